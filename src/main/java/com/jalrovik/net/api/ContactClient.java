@@ -1,0 +1,327 @@
+package com.jalrovik.net.api;
+
+import android.content.Context;
+
+import com.valvirex.util.JsonUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jalrovik.net.base.BaseApiService;
+import com.jalrovik.net.manager.NetManager;
+
+import io.reactivex.z;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.ac;
+import okhttp3.ae;
+import okhttp3.w;
+
+import retrofit2.l;
+
+/**
+ * contact Http请求集合
+ */
+public class ContactClient extends BaseApiService {
+
+    private static final String CONTACT_TAG="ContactRest";
+
+    private ContactService service;
+
+    /**
+     * The base URL is read from NetManager once, here. The interceptors are passed only to
+     * BaseApiService.
+     */
+    public ContactClient(Context context, List<w> interceptors) {
+        super(context, interceptors);
+        service = ServiceFactory.createService(NetManager.getBaseUrl(), ContactService.class);
+    }
+
+    /**
+     * 请求完整url
+     *
+     * @param number url
+     */
+    public z<Object> getUrl(String number) {
+        // The argument feeds an @Url endpoint, so despite its name it must be a full URL or a path
+        // relative to the base URL.
+        return service.getUrl(number).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 上报呼叫记录
+     *
+     * @param userId  userId
+     * @param btoa    callUrl
+     * @param callType callType
+     */
+    public z<Object> requestCall(long userId, String btoa, int callType) {
+        // Example: btoa "abc" and callType 2 produce the body {"callUrl":"abc","callType":2}.
+        JsonObject obj = new JsonObject();
+        obj.addProperty("callUrl", btoa);
+        obj.addProperty("callType", callType);
+        ac body = ac.a(null, JsonUtils.toJson(obj));
+        return service.updateCallHistory(userId, body).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 获取userId的联系人请求
+     *
+     * @param userId userId
+     */
+    public z<Object> requestContact(long userId) {
+        // The state value "requested" is fixed and sent unencoded.
+        return service.getFriendInvite(userId, "requested").u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * userId绑定设备
+     *
+     * @param userId     userId
+     * @param deviceId   deviceId
+     * @param deviceSn   deviceSn
+     * @param deviceType deviceType
+     */
+    public z<Object> addDevice(long userId, String deviceId, String deviceSn, String deviceType) {
+        // Retrofit rejects null values in a query map, so deviceType is left out when null.
+        // deviceId and deviceSn are put as given, and values are not percent-encoded.
+        Map<String, String> body = new HashMap<>();
+        body.put("deviceId", deviceId);
+        body.put("deviceSn", deviceSn);
+        if (deviceType != null) {
+            body.put("deviceType", deviceType);
+        }
+        return service.bindDevice(userId, body).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 邀请加为联系人
+     *
+     * @param userId     userId
+     * @param directType type
+     * @param nemos      nemos
+     */
+    public z<Object> inviteNemos(long userId, String directType, long[] nemos) {
+        // When nemos is null the "nemos" key is absent. An empty array still sends "nemos":[].
+        // Example: {7, 9} produces {"nemos":[7,9]}.
+        JsonObject obj = new JsonObject();
+        if (nemos != null) {
+            JsonArray nemoNums = new JsonArray();
+            for (long nemo : nemos) {
+                nemoNums.add(nemo);
+            }
+            obj.add("nemos", nemoNums);
+        }
+        ac body = ac.a(null, JsonUtils.toJson(obj));
+        // directType fills the {friendUserId} path segment, and methodBy is always "invitation".
+        return service.updateFriendContact(userId, directType, "invitation", body).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 查找联系人
+     *
+     * @param userId userId
+     */
+    public z<Object> getFriendContacts(long userId) {
+        // The state value "friend" is fixed.
+        return service.getBuddyList(userId, "friend").u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 获取userId的设备列表
+     *
+     * @param userId    userId
+     * @param privilege privilege
+     */
+    public z<Object> getUserNemos(long userId, int privilege) {
+        return service.getUserNemos(userId, privilege).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 同步企业通讯录
+     *
+     * @param enterpriseId enterprise id
+     * @param version      version
+     */
+    public z<Object> syncEnterpriseContacts(String enterpriseId, long version) {
+        // Example: enterpriseId "e1" and version 5 produce
+        // {"enterpriseId":"e1","lastSyncVersion":5}.
+        JsonObject obj = new JsonObject();
+        obj.addProperty("enterpriseId", enterpriseId);
+        obj.addProperty("lastSyncVersion", version);
+        ac body = ac.a(null, JsonUtils.toJson(obj));
+        // The "type" query is always 1 for this sync.
+        return service.postBuffetContacts(1, body).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 拉取通讯录信息版本
+     *
+     * @param contactVer currentContactVer
+     * @param position currentContactPosition
+     * @param enterpriseId   currentEnterpriseId
+     */
+    public z<Object> getEnterpriseVersionInc(int contactVer, int position, String enterpriseId) {
+        // contactVer is sent as query "ruleVersion" and position as "version".
+        return service.getEnterpriseVersionInc(contactVer, position, enterpriseId).u(new ResponseUnwrapFunction());
+    }
+
+    public z<ae> getContactsList(int position, String enterpriseId) {
+        // position is sent as the "version" query of the streamed contacts endpoint.
+        return service.getContacts(position, enterpriseId).u(new ResponseUnwrapFunction());
+    }
+
+    public z<l<ae>> getContactsWithFile(int position, String enterpriseId, File lastReadFile) {
+        // Returns the l wrapper as is, without ResponseUnwrapFunction, so the caller handles the
+        // raw result and must close the streamed body.
+        return service.getContacts(position, enterpriseId);
+    }
+
+    /**
+     * 获取userId对应的好友请求列表
+     *
+     * @param userId userId
+     */
+    public z<Object> getFriendRequests(long userId) {
+        return service.getFriendRequests(userId).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 删除联系人
+     *
+     * @param userId userId
+     * @param cid    cid
+     */
+    public z<Object> deleteFriendContact(long userId, long cid) {
+        return service.deleteFriendContact(userId, cid).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 上报呼叫记录
+     *
+     * @param userId 用户id
+     * @param body   请求参数
+     */
+    public z<Object> updateCallHistory(long userId, ac body) {
+        // This uses patchCallHistory, which targets the same PUT path as the call made by
+        // requestCall.
+        return service.patchCallHistory(userId, body).u(new ResponseUnwrapFunction());
+    }
+
+
+    /**
+     * 获取合并通讯录权限
+     */
+    public z<Object> getMergePrivilege() {
+        return service.getMergePrivilege().u(new ResponseUnwrapFunction());
+    }
+
+    public z<Object> getEnterpriseResource(String enterpriseId) {
+        return service.getEnterpriseResource(enterpriseId).u(new ResponseUnwrapFunction());
+    }
+
+    public z<Object> getMobileResPreview() {
+        return service.getMobileResPreview().u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * queryPresence
+     *
+     * @param cotactsNumber cotactsNumber
+     */
+        public z<Object> queryPresence(String cotactsNumber) {
+        return service.queryPresence(cotactsNumber).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 查询公司规则
+     *
+     * @param currentRuleVer currentRuleVer
+     */
+    public z<Object> getEnterpriseRules(String currentRuleVer) {
+        return service.getEnterpriseRules(currentRuleVer).u(new ResponseUnwrapFunction());
+    }
+
+    public z<Object> postApplyToJoin(ac body) {
+        return service.postApplyToJoin(body).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * getNemoRequests
+     *
+     * @param userId userId
+     */
+    public z<Object> getNemoRequests(long userId) {
+        return service.getNemoRequests(userId).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * get Circle Of Nemo
+     *
+     * @param nemoId nemoId
+     */
+    public z<Object> getCircleOfNemo(long nemoId) {
+        return service.getCircleOfNemo(nemoId).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 根据手机号码查找user信息
+     *
+     * @param phone phone
+     */
+    public z<Object> queryUsers(String phone) {
+        return service.queryUsers(phone).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * joinEnterpriseByUser
+     *
+     * @param eid    eid
+     * @param tmpKey body
+     */
+    public z<Object> joinEnterpriseByUser(String eid,ac tmpKey) {
+        return service.joinEnterpriseByUser(eid,tmpKey).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * postExternalEnterprise
+     *
+     * @param body body
+     */
+    public z<Object> postExternalEnterprise(ac body) {
+        return service.postExternalEnterprise(body).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * getCompanyList
+     *
+     * @param keyWord keyWord
+     */
+    public z<Object> getCompanyList(String keyWord) {
+        return service.getCompanyList(keyWord).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 检查是否为分销用户
+     *
+     * @param userId userId
+     */
+    public z<Object> checkDistributorUser(long userId) {
+        return service.checkDistributorUser(userId).u(new ResponseUnwrapFunction());
+    }
+
+    /**
+     * 申请加入企业
+     *
+     * @param currentEnterpriseId currentEnterpriseId
+     */
+    public z<Object> requestJoinEnterprise(String currentEnterpriseId) {
+        return service.requestJoinEnterprise(currentEnterpriseId).u(new ResponseUnwrapFunction());
+    }
+
+    public z<Object> checkVoucherUser(long userId) {
+        return service.checkVoucherUser(userId).u(new ResponseUnwrapFunction());
+    }
+}

@@ -1,0 +1,57 @@
+package com.jalrovik.net.api;
+
+import io.reactivex.z;
+
+import java.util.Map;
+
+import okhttp3.ac;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.l;
+
+public interface MiscService {
+
+    /**
+     * phone and verificationCode are percent-encoded by Retrofit. A null value leaves that
+     * parameter out.
+     */
+    @GET("/verificationCode")
+    z<l<Object>> getVerificationCode(@Query(value = "phone") String phone,
+                                     @Query(value = "verificationCode") String verificationCode);
+
+    /**
+     * Map keys and values go out unencoded, and Retrofit rejects a null value in the map.
+     */
+    @GET("/verificationCode")
+    z<l<Object>> getVerificationCodeByMap(@QueryMap(encoded = true) Map<String, String> map);
+
+    /**
+     * The HostName:LOG header is added to every event report.
+     */
+    @POST("/eventReport")
+    @Headers(value = "HostName:LOG")
+    z<l<Object>> postEventReport(@Body ac body);
+
+    @GET("/device/{deviceId}/tmpkey")
+    z<l<Object>> getDeviceTmpKey(@Path(value = "deviceId") String deviceId);
+
+    @PUT("/networktopology")
+    z<l<Object>> putNetworkTopology(@Body ac body);
+
+    /**
+     * conferenceNumber is inserted unencoded, so reserved characters must be pre-encoded.
+     */
+    @GET("/page/client/shareConference/info")
+    z<l<Object>> getShareConferenceInfo(@Query(value = "conferenceNumber", encoded = true) String conferenceNumber);
+
+    @GET("/debugLogUpload/subject=%s&dataType=%s&deviceType=%s&userId=%d&account=%s&number=%s&userDisplayName=%s&deviceId=%d&deviceDisplayName=%s")
+    z<l<Object>> uploadDebugLog();
+
+}

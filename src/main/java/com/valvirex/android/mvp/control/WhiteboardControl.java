@@ -1,0 +1,97 @@
+package com.valvirex.android.mvp.control;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.adapter.JalrovikCallAdapter;
+import com.valvirex.android.mvp.view.CallPresenter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import app.remote.IServiceAIDL;
+
+public class WhiteboardControl {
+
+    private static final String TAG = "JalrovikWhiteboardControl";
+
+
+
+    private IServiceAIDL callService;
+    private int pageIndex;
+    private String documentUrl;
+
+    private CallPresenter presenter;
+
+    private JalrovikCallActivity callActivity;
+
+    private JalrovikCallAdapter callAdapter;
+
+
+    public WhiteboardControl(Context context) {
+        this.callActivity = (JalrovikCallActivity) context;
+
+    }
+
+
+    public void shareWhiteboard(int flag) {
+        if (callService != null) {
+            try {
+                callService.shareWhiteboard(flag, true);
+            } catch (RemoteException e) {
+                e.getStackTrace();
+            }
+        }
+    }
+
+    public void requestWhiteboard(int mode) {
+        if (callService != null) {
+            try {
+                callService.requestWhiteboard(mode);
+            } catch (RemoteException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+    }
+
+    public void releaseWhiteboard(int mode) {
+        if (callService != null) {
+            try {
+                callService.releaseWhiteboard(mode);
+            } catch (RemoteException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+    }
+
+
+    public void sendWhiteboardData(String protocolJson) {
+        if (callService != null) {
+            try {
+                callService.sendWhiteboardData(protocolJson);
+            } catch (RemoteException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+    }
+
+
+    public void setCallAdapter(JalrovikCallAdapter callAdapter) {
+        this.callAdapter = callAdapter;
+    }
+
+    public void setCallService(IServiceAIDL callService) {
+        this.callService = callService;
+    }
+
+    public void setDocumentUrl(String documentUrl) {
+        this.documentUrl = documentUrl;
+    }
+
+    public void setPresenter(CallPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+}
