@@ -98,7 +98,7 @@ import com.valvirex.android.view.QuestionAlertDialog;
 import com.valvirex.android.view.TabPageIndicator;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.android.view.dialog.PriceTicketsDialog;
-import com.valvirex.json.JsonUtils;
+import com.valvirex.util.JsonUtils;
 import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.call.NetworkState;
 import com.valvirex.shared.call.RemoteUri;

@@ -28,7 +28,7 @@ import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.view.dialog.DialogManager;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
-import com.valvirex.json.JsonUtils;
+import com.valvirex.util.JsonUtils;
 import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.PeerType;

@@ -28,7 +28,7 @@ import com.valvirex.android.enterprise2.ShareApi;
 import com.valvirex.android.thirdparty.weixin.BitmapCompressor;
 import com.valvirex.android.thirdparty.weixin.WXShareManager;
 import com.valvirex.android.utils.DisplayUtil;
-import com.valvirex.json.JsonUtils;
+import com.valvirex.util.JsonUtils;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
 import com.android.dingtalk.share.ddsharemodule.message.DDMediaMessage;

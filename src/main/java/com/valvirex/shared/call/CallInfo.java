@@ -2,7 +2,7 @@ package com.valvirex.shared.call;
 
 import android.utils.LocaleUtil;
 
-import com.valvirex.utils.JsonUtils;
+import com.valvirex.util.JsonUtils;
 
 import java.io.Serializable;
 

@@ -17,7 +17,7 @@ import app.remote.IServiceAIDL;
 
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.service.NemoAppService;
-import com.valvirex.json.JsonUtils;
+import com.valvirex.util.JsonUtils;
 import com.valvirex.rflink.R;
 import com.jalrovik.app.notification.NotificationChannels;
 import com.jalrovik.common.widget.toast.ToastUtils;

@@ -10,7 +10,7 @@ import app.remote.IServiceAIDL;
 import com.valvirex.android.enterprise2.HttpClient;
 import com.valvirex.android.preferences.BrandGuidePreferences;
 import com.valvirex.android.rest.model.UserProfile;
-import com.valvirex.json.JsonUtils;
+import com.valvirex.util.JsonUtils;
 import com.jalrovik.net.download.apk.ApkDownloader;
 import com.jalrovik.net.observer.RequestObserver;
 import com.jalrovik.net.manager.NetManager;

@@ -41,7 +41,7 @@ import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.PreferencesUtils;
 import com.valvirex.android.view.StatisticsRender;
 import com.valvirex.android.view.dialog.NemoCaptureShareDialog;
-import com.valvirex.json.JsonUtils;
+import com.valvirex.util.JsonUtils;
 import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.LayoutVideoState;
 import com.valvirex.shared.SDKLayoutInfo;

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.mvp.view.GalleryView;
-import com.valvirex.json.JsonUtils;
+import com.valvirex.util.JsonUtils;
 import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.call.RosterElement;
 import com.valvirex.shared.call.RosterInfo;

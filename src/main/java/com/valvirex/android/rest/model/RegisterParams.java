@@ -3,7 +3,7 @@ package com.valvirex.android.rest.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valvirex.json.JsonUtils;
+import com.valvirex.util.JsonUtils;
 
 /**
  * Unlike the other models, this class parcels field by field. The read order in

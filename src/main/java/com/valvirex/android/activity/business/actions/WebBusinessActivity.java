@@ -54,7 +54,7 @@ import com.valvirex.android.thirdparty.ShareUtils;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.NemoAlertDialog;
 import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
-import com.valvirex.json.JsonUtils;
+import com.valvirex.util.JsonUtils;
 import com.valvirex.shared.DeviceType;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
