@@ -8,18 +8,18 @@ import com.google.gson.JsonObject;
 import com.jalrovik.net.base.BaseApiService;
 import com.jalrovik.net.manager.NetManager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ac;
-import okhttp3.ae;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * contact Http请求集合
@@ -34,7 +34,7 @@ public class ContactClient extends BaseApiService {
      * The base URL is read from NetManager once, here. The interceptors are passed only to
      * BaseApiService.
      */
-    public ContactClient(Context context, List<w> interceptors) {
+    public ContactClient(Context context, List<Interceptor> interceptors) {
         super(context, interceptors);
         service = ServiceFactory.createService(NetManager.getBaseUrl(), ContactService.class);
     }
@@ -44,10 +44,10 @@ public class ContactClient extends BaseApiService {
      *
      * @param number url
      */
-    public z<Object> getUrl(String number) {
+    public Observable<Object> getUrl(String number) {
         // The argument feeds an @Url endpoint, so despite its name it must be a full URL or a path
         // relative to the base URL.
-        return service.getUrl(number).u(new ResponseUnwrapFunction());
+        return service.getUrl(number).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -57,13 +57,13 @@ public class ContactClient extends BaseApiService {
      * @param btoa    callUrl
      * @param callType callType
      */
-    public z<Object> requestCall(long userId, String btoa, int callType) {
+    public Observable<Object> requestCall(long userId, String btoa, int callType) {
         // Example: btoa "abc" and callType 2 produce the body {"callUrl":"abc","callType":2}.
         JsonObject obj = new JsonObject();
         obj.addProperty("callUrl", btoa);
         obj.addProperty("callType", callType);
-        ac body = ac.a(null, JsonUtils.toJson(obj));
-        return service.updateCallHistory(userId, body).u(new ResponseUnwrapFunction());
+        RequestBody body = RequestBody.create(null, JsonUtils.toJson(obj));
+        return service.updateCallHistory(userId, body).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -71,9 +71,9 @@ public class ContactClient extends BaseApiService {
      *
      * @param userId userId
      */
-    public z<Object> requestContact(long userId) {
+    public Observable<Object> requestContact(long userId) {
         // The state value "requested" is fixed and sent unencoded.
-        return service.getFriendInvite(userId, "requested").u(new ResponseUnwrapFunction());
+        return service.getFriendInvite(userId, "requested").map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -84,7 +84,7 @@ public class ContactClient extends BaseApiService {
      * @param deviceSn   deviceSn
      * @param deviceType deviceType
      */
-    public z<Object> addDevice(long userId, String deviceId, String deviceSn, String deviceType) {
+    public Observable<Object> addDevice(long userId, String deviceId, String deviceSn, String deviceType) {
         // Retrofit rejects null values in a query map, so deviceType is left out when null.
         // deviceId and deviceSn are put as given, and values are not percent-encoded.
         Map<String, String> body = new HashMap<>();
@@ -93,7 +93,7 @@ public class ContactClient extends BaseApiService {
         if (deviceType != null) {
             body.put("deviceType", deviceType);
         }
-        return service.bindDevice(userId, body).u(new ResponseUnwrapFunction());
+        return service.bindDevice(userId, body).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -103,7 +103,7 @@ public class ContactClient extends BaseApiService {
      * @param directType type
      * @param nemos      nemos
      */
-    public z<Object> inviteNemos(long userId, String directType, long[] nemos) {
+    public Observable<Object> inviteNemos(long userId, String directType, long[] nemos) {
         // When nemos is null the "nemos" key is absent. An empty array still sends "nemos":[].
         // Example: {7, 9} produces {"nemos":[7,9]}.
         JsonObject obj = new JsonObject();
@@ -114,9 +114,9 @@ public class ContactClient extends BaseApiService {
             }
             obj.add("nemos", nemoNums);
         }
-        ac body = ac.a(null, JsonUtils.toJson(obj));
+        RequestBody body = RequestBody.create(null, JsonUtils.toJson(obj));
         // directType fills the {friendUserId} path segment, and methodBy is always "invitation".
-        return service.updateFriendContact(userId, directType, "invitation", body).u(new ResponseUnwrapFunction());
+        return service.updateFriendContact(userId, directType, "invitation", body).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -124,9 +124,9 @@ public class ContactClient extends BaseApiService {
      *
      * @param userId userId
      */
-    public z<Object> getFriendContacts(long userId) {
+    public Observable<Object> getFriendContacts(long userId) {
         // The state value "friend" is fixed.
-        return service.getBuddyList(userId, "friend").u(new ResponseUnwrapFunction());
+        return service.getBuddyList(userId, "friend").map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -135,8 +135,8 @@ public class ContactClient extends BaseApiService {
      * @param userId    userId
      * @param privilege privilege
      */
-    public z<Object> getUserNemos(long userId, int privilege) {
-        return service.getUserNemos(userId, privilege).u(new ResponseUnwrapFunction());
+    public Observable<Object> getUserNemos(long userId, int privilege) {
+        return service.getUserNemos(userId, privilege).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -145,15 +145,15 @@ public class ContactClient extends BaseApiService {
      * @param enterpriseId enterprise id
      * @param version      version
      */
-    public z<Object> syncEnterpriseContacts(String enterpriseId, long version) {
+    public Observable<Object> syncEnterpriseContacts(String enterpriseId, long version) {
         // Example: enterpriseId "e1" and version 5 produce
         // {"enterpriseId":"e1","lastSyncVersion":5}.
         JsonObject obj = new JsonObject();
         obj.addProperty("enterpriseId", enterpriseId);
         obj.addProperty("lastSyncVersion", version);
-        ac body = ac.a(null, JsonUtils.toJson(obj));
+        RequestBody body = RequestBody.create(null, JsonUtils.toJson(obj));
         // The "type" query is always 1 for this sync.
-        return service.postBuffetContacts(1, body).u(new ResponseUnwrapFunction());
+        return service.postBuffetContacts(1, body).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -163,18 +163,18 @@ public class ContactClient extends BaseApiService {
      * @param position currentContactPosition
      * @param enterpriseId   currentEnterpriseId
      */
-    public z<Object> getEnterpriseVersionInc(int contactVer, int position, String enterpriseId) {
+    public Observable<Object> getEnterpriseVersionInc(int contactVer, int position, String enterpriseId) {
         // contactVer is sent as query "ruleVersion" and position as "version".
-        return service.getEnterpriseVersionInc(contactVer, position, enterpriseId).u(new ResponseUnwrapFunction());
+        return service.getEnterpriseVersionInc(contactVer, position, enterpriseId).map(new ResponseUnwrapFunction());
     }
 
-    public z<ae> getContactsList(int position, String enterpriseId) {
+    public Observable<ResponseBody> getContactsList(int position, String enterpriseId) {
         // position is sent as the "version" query of the streamed contacts endpoint.
-        return service.getContacts(position, enterpriseId).u(new ResponseUnwrapFunction());
+        return service.getContacts(position, enterpriseId).map(new ResponseUnwrapFunction());
     }
 
-    public z<l<ae>> getContactsWithFile(int position, String enterpriseId, File lastReadFile) {
-        // Returns the l wrapper as is, without ResponseUnwrapFunction, so the caller handles the
+    public Observable<Response<ResponseBody>> getContactsWithFile(int position, String enterpriseId, File lastReadFile) {
+        // Returns the Response wrapper as is, without ResponseUnwrapFunction, so the caller handles the
         // raw result and must close the streamed body.
         return service.getContacts(position, enterpriseId);
     }
@@ -184,8 +184,8 @@ public class ContactClient extends BaseApiService {
      *
      * @param userId userId
      */
-    public z<Object> getFriendRequests(long userId) {
-        return service.getFriendRequests(userId).u(new ResponseUnwrapFunction());
+    public Observable<Object> getFriendRequests(long userId) {
+        return service.getFriendRequests(userId).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -194,8 +194,8 @@ public class ContactClient extends BaseApiService {
      * @param userId userId
      * @param cid    cid
      */
-    public z<Object> deleteFriendContact(long userId, long cid) {
-        return service.deleteFriendContact(userId, cid).u(new ResponseUnwrapFunction());
+    public Observable<Object> deleteFriendContact(long userId, long cid) {
+        return service.deleteFriendContact(userId, cid).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -204,26 +204,26 @@ public class ContactClient extends BaseApiService {
      * @param userId 用户id
      * @param body   请求参数
      */
-    public z<Object> updateCallHistory(long userId, ac body) {
+    public Observable<Object> updateCallHistory(long userId, RequestBody body) {
         // This uses patchCallHistory, which targets the same PUT path as the call made by
         // requestCall.
-        return service.patchCallHistory(userId, body).u(new ResponseUnwrapFunction());
+        return service.patchCallHistory(userId, body).map(new ResponseUnwrapFunction());
     }
 
 
     /**
      * 获取合并通讯录权限
      */
-    public z<Object> getMergePrivilege() {
-        return service.getMergePrivilege().u(new ResponseUnwrapFunction());
+    public Observable<Object> getMergePrivilege() {
+        return service.getMergePrivilege().map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getEnterpriseResource(String enterpriseId) {
-        return service.getEnterpriseResource(enterpriseId).u(new ResponseUnwrapFunction());
+    public Observable<Object> getEnterpriseResource(String enterpriseId) {
+        return service.getEnterpriseResource(enterpriseId).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getMobileResPreview() {
-        return service.getMobileResPreview().u(new ResponseUnwrapFunction());
+    public Observable<Object> getMobileResPreview() {
+        return service.getMobileResPreview().map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -231,8 +231,8 @@ public class ContactClient extends BaseApiService {
      *
      * @param cotactsNumber cotactsNumber
      */
-        public z<Object> queryPresence(String cotactsNumber) {
-        return service.queryPresence(cotactsNumber).u(new ResponseUnwrapFunction());
+        public Observable<Object> queryPresence(String cotactsNumber) {
+        return service.queryPresence(cotactsNumber).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -240,12 +240,12 @@ public class ContactClient extends BaseApiService {
      *
      * @param currentRuleVer currentRuleVer
      */
-    public z<Object> getEnterpriseRules(String currentRuleVer) {
-        return service.getEnterpriseRules(currentRuleVer).u(new ResponseUnwrapFunction());
+    public Observable<Object> getEnterpriseRules(String currentRuleVer) {
+        return service.getEnterpriseRules(currentRuleVer).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> postApplyToJoin(ac body) {
-        return service.postApplyToJoin(body).u(new ResponseUnwrapFunction());
+    public Observable<Object> postApplyToJoin(RequestBody body) {
+        return service.postApplyToJoin(body).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -253,8 +253,8 @@ public class ContactClient extends BaseApiService {
      *
      * @param userId userId
      */
-    public z<Object> getNemoRequests(long userId) {
-        return service.getNemoRequests(userId).u(new ResponseUnwrapFunction());
+    public Observable<Object> getNemoRequests(long userId) {
+        return service.getNemoRequests(userId).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -262,8 +262,8 @@ public class ContactClient extends BaseApiService {
      *
      * @param nemoId nemoId
      */
-    public z<Object> getCircleOfNemo(long nemoId) {
-        return service.getCircleOfNemo(nemoId).u(new ResponseUnwrapFunction());
+    public Observable<Object> getCircleOfNemo(long nemoId) {
+        return service.getCircleOfNemo(nemoId).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -271,8 +271,8 @@ public class ContactClient extends BaseApiService {
      *
      * @param phone phone
      */
-    public z<Object> queryUsers(String phone) {
-        return service.queryUsers(phone).u(new ResponseUnwrapFunction());
+    public Observable<Object> queryUsers(String phone) {
+        return service.queryUsers(phone).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -281,8 +281,8 @@ public class ContactClient extends BaseApiService {
      * @param eid    eid
      * @param tmpKey body
      */
-    public z<Object> joinEnterpriseByUser(String eid,ac tmpKey) {
-        return service.joinEnterpriseByUser(eid,tmpKey).u(new ResponseUnwrapFunction());
+    public Observable<Object> joinEnterpriseByUser(String eid,RequestBody tmpKey) {
+        return service.joinEnterpriseByUser(eid,tmpKey).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -290,8 +290,8 @@ public class ContactClient extends BaseApiService {
      *
      * @param body body
      */
-    public z<Object> postExternalEnterprise(ac body) {
-        return service.postExternalEnterprise(body).u(new ResponseUnwrapFunction());
+    public Observable<Object> postExternalEnterprise(RequestBody body) {
+        return service.postExternalEnterprise(body).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -299,8 +299,8 @@ public class ContactClient extends BaseApiService {
      *
      * @param keyWord keyWord
      */
-    public z<Object> getCompanyList(String keyWord) {
-        return service.getCompanyList(keyWord).u(new ResponseUnwrapFunction());
+    public Observable<Object> getCompanyList(String keyWord) {
+        return service.getCompanyList(keyWord).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -308,8 +308,8 @@ public class ContactClient extends BaseApiService {
      *
      * @param userId userId
      */
-    public z<Object> checkDistributorUser(long userId) {
-        return service.checkDistributorUser(userId).u(new ResponseUnwrapFunction());
+    public Observable<Object> checkDistributorUser(long userId) {
+        return service.checkDistributorUser(userId).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -317,11 +317,11 @@ public class ContactClient extends BaseApiService {
      *
      * @param currentEnterpriseId currentEnterpriseId
      */
-    public z<Object> requestJoinEnterprise(String currentEnterpriseId) {
-        return service.requestJoinEnterprise(currentEnterpriseId).u(new ResponseUnwrapFunction());
+    public Observable<Object> requestJoinEnterprise(String currentEnterpriseId) {
+        return service.requestJoinEnterprise(currentEnterpriseId).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> checkVoucherUser(long userId) {
-        return service.checkVoucherUser(userId).u(new ResponseUnwrapFunction());
+    public Observable<Object> checkVoucherUser(long userId) {
+        return service.checkVoucherUser(userId).map(new ResponseUnwrapFunction());
     }
 }

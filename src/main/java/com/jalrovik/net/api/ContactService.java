@@ -1,11 +1,11 @@
 package com.jalrovik.net.api;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -18,7 +18,7 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * As in NemoService, a leading "/" resolves from the host root. "crm/voucher/user/..." has none
@@ -33,7 +33,7 @@ interface ContactService {
      * @param privilege privilege
      */
     @GET(value = "/user/{userId}/nemos")
-    z<l<Object>> getUserNemos(@Path(value = "userId") long userId, @Query(value = "privilege", encoded = true) int privilege);
+    Observable<Response<Object>> getUserNemos(@Path(value = "userId") long userId, @Query(value = "privilege", encoded = true) int privilege);
 
     /**
      * 获取好友请求。
@@ -41,7 +41,7 @@ interface ContactService {
      * @param userId userId
      */
     @GET(value = "/users/{userId}/friendreq")
-    z<l<Object>> getFriendRequests(@Path(value = "userId") long userId);
+    Observable<Response<Object>> getFriendRequests(@Path(value = "userId") long userId);
 
     /**
      * 获取nemo关联的成员列表
@@ -49,50 +49,50 @@ interface ContactService {
      * @param nemoId nemo id
      */
     @GET(value = "/circleofnemo/{nemoId}")
-    z<l<Object>> getCircleOfNemo(@Path(value = "nemoId") long nemoId);
+    Observable<Response<Object>> getCircleOfNemo(@Path(value = "nemoId") long nemoId);
 
     /**
      * This is a GET, so options travel as query parameters, not as a body. Keys and values are
      * inserted unencoded, and Retrofit rejects a null value in the map.
      */
     @GET(value = "/users/{userid}/bindDevice")
-    z<l<Object>> bindDevice(@Path(value = "userid") long userId, @QueryMap(encoded = true) Map<String, String> options);
+    Observable<Response<Object>> bindDevice(@Path(value = "userid") long userId, @QueryMap(encoded = true) Map<String, String> options);
 
     @DELETE(value = "/friend/{userId}/contacts/{friendId}")
-    z<l<Object>> deleteFriendContact(@Path(value = "userId") long userId, @Path(value = "friendId") long friendId);
+    Observable<Response<Object>> deleteFriendContact(@Path(value = "userId") long userId, @Path(value = "friendId") long friendId);
 
     /**
      * updateCallHistory and patchCallHistory declare the same PUT path and parameters and differ
      * only by name.
      */
     @PUT(value = "/user/{userId}/callhistory")
-    z<l<Object>> updateCallHistory(@Path(value = "userId") long userId, @Body ac map);
+    Observable<Response<Object>> updateCallHistory(@Path(value = "userId") long userId, @Body RequestBody map);
 
     @PUT(value = "/user/{userId}/callhistory")
-    z<l<Object>> patchCallHistory(@Path(value = "userId") long userId, @Body ac map);
+    Observable<Response<Object>> patchCallHistory(@Path(value = "userId") long userId, @Body RequestBody map);
 
     @GET(value = "/friendInvite/{userid}")
-    z<l<Object>> getFriendInvite(@Path(value = "userid") long localUserId, @Query(value = "state", encoded = true) String states);
+    Observable<Response<Object>> getFriendInvite(@Path(value = "userid") long localUserId, @Query(value = "state", encoded = true) String states);
 
     /**
      * friendUserId is a String path segment and is percent-encoded by Retrofit. methodBy is
      * inserted as given.
      */
     @POST(value = "/friend/{userId}/contacts/{friendUserId}")
-    z<l<Object>> updateFriendContact(@Path(value = "userId") long localUserId,
+    Observable<Response<Object>> updateFriendContact(@Path(value = "userId") long localUserId,
                                      @Path(value = "friendUserId") String friendUserId,
                                      @Query(value = "methodBy", encoded = true) String methodBy,
-                                     @Body ac body);
+                                     @Body RequestBody body);
 
     @GET(value = "/users/{userId}/buddyList")
-    z<l<Object>> getBuddyList(@Path(value = "userId") long localUserId, @Query(value = "state", encoded = true) String status);
+    Observable<Response<Object>> getBuddyList(@Path(value = "userId") long localUserId, @Query(value = "state", encoded = true) String status);
 
     /**
      * The query name is "type" although the parameter is called pageSize. The int goes out as its
      * decimal text.
      */
     @POST(value = "/buffet/contacts3")
-    z<l<Object>> postBuffetContacts(@Query(value = "type", encoded = true) int pageSize, @Body ac body);
+    Observable<Response<Object>> postBuffetContacts(@Query(value = "type", encoded = true) int pageSize, @Body RequestBody body);
 
     /**
      * 拉取通讯录信息版本
@@ -103,23 +103,23 @@ interface ContactService {
      */
     @GET(value = "/contact/client/enterpriseVersionInc")
     @Headers(value = "RestVersion:V4")
-    z<l<Object>> getEnterpriseVersionInc(@Query(value = "ruleVersion", encoded = true) int ruleVersion,
+    Observable<Response<Object>> getEnterpriseVersionInc(@Query(value = "ruleVersion", encoded = true) int ruleVersion,
                                          @Query(value = "version", encoded = true) int version,
                                          @Query(value = "enterpriseId", encoded = true) String enterpriseId);
 
     @GET(value = "/presence/query")
-    z<l<Object>> queryPresence(@Query(value = "number", encoded = true) String id);
+    Observable<Response<Object>> queryPresence(@Query(value = "number", encoded = true) String id);
 
     @GET
-    z<l<Object>> getUrl(@Url String url);
+    Observable<Response<Object>> getUrl(@Url String url);
 
     @GET(value = "/users/query")
-    z<l<Object>> queryUsers(@Query(value = "phone") String phone);
+    Observable<Response<Object>> queryUsers(@Query(value = "phone") String phone);
 
     @GET(value = "/contact/client/contact")
     @Headers(value = "RestVersion:V5")
     @Streaming
-    z<l<ae>> getContacts(@Query(value = "version", encoded = true) int version, @Query(value = "enterpriseId", encoded = true) String enterpriseId);
+    Observable<Response<ResponseBody>> getContacts(@Query(value = "version", encoded = true) int version, @Query(value = "enterpriseId", encoded = true) String enterpriseId);
 
     /**
      * 检查是否为分销用户
@@ -128,19 +128,19 @@ interface ContactService {
      */
     @GET(value = "/crm/user/{userId}/distributorUser/check")
     @Headers(value = "RestVersion:V3")
-    z<l<Object>> checkDistributorUser(@Path(value = "userId") long userId);
+    Observable<Response<Object>> checkDistributorUser(@Path(value = "userId") long userId);
 
     @GET(value = "crm/voucher/user/{userId}/voucherUser/check")
     @Headers(value = "RestVersion:V3")
-    z<l<Object>> checkVoucherUser(@Path(value = "userId") long userId);
+    Observable<Response<Object>> checkVoucherUser(@Path(value = "userId") long userId);
 
     @PUT(value = "/user/{enterpriseId}/join?")
-    z<l<Object>> joinEnterpriseByUser(@Path(value = "enterpriseId") String enterpriseId,
-                                      @Body ac body);
+    Observable<Response<Object>> joinEnterpriseByUser(@Path(value = "enterpriseId") String enterpriseId,
+                                      @Body RequestBody body);
 
     @POST(value = "/exbuffet/externalEnterprise")
     @Headers(value = "RestVersion:CONSOLE_V1")
-    z<l<Object>> postExternalEnterprise(@Body ac body);
+    Observable<Response<Object>> postExternalEnterprise(@Body RequestBody body);
 
     /**
      * 获取公司列表
@@ -149,7 +149,7 @@ interface ContactService {
      */
     @GET(value = "/company/list")
     @Headers("RestVersion:V1")
-    z<l<Object>> getCompanyList(@Query(value = "keyword") String company);
+    Observable<Response<Object>> getCompanyList(@Query(value = "keyword") String company);
 
     /**
      * 用户申请加入企业
@@ -157,29 +157,29 @@ interface ContactService {
      * @param enterpriseId    e id
      */
     @POST(value = "/user/{enterpriseId}/join")
-    z<l<Object>> requestJoinEnterprise(@Path(value = "enterpriseId") String enterpriseId);
+    Observable<Response<Object>> requestJoinEnterprise(@Path(value = "enterpriseId") String enterpriseId);
 
     @GET(value = "/mobile/displayEnterpriseResource")
     @Headers(value = "RestVersion:INTERNAL_V1")
-    z<l<Object>> getEnterpriseResource(@Query(value = "enterpriseId") String enterpriseId);
+    Observable<Response<Object>> getEnterpriseResource(@Query(value = "enterpriseId") String enterpriseId);
 
     @GET(value = "/mobile/resPreview")
     @Headers("RestVersion:INTERNAL_V1")
-    z<l<Object>> getMobileResPreview();
+    Observable<Response<Object>> getMobileResPreview();
 
 
     /**
      * 获取用户的设备申请记录
      */
     @GET(value = "/nemoreq/{userId}")
-    z<l<Object>> getNemoRequests(@Path(value = "userId") long userId);
+    Observable<Response<Object>> getNemoRequests(@Path(value = "userId") long userId);
 
     /**
      * 合并通讯录权限
      */
     @GET(value = "/exbuffet/enterprise/merge/privilege")
     @Headers("RestVersion:CONSOLE_V1")
-    z<l<Object>> getMergePrivilege();
+    Observable<Response<Object>> getMergePrivilege();
 
     /**
      * 申请加入
@@ -188,7 +188,7 @@ interface ContactService {
      */
     @POST(value = "/exbuffet/applyToJoin")
     @Headers(value = "RestVersion:CONSOLE_V1")
-    z<l<Object>> postApplyToJoin(@Body ac map);
+    Observable<Response<Object>> postApplyToJoin(@Body RequestBody map);
 
     /**
      * 获取公司规则
@@ -197,7 +197,7 @@ interface ContactService {
      */
     @GET(value = "/contact/client/enterpriseRules")
     @Headers("RestVersion:V3")
-    z<l<Object>> getEnterpriseRules(@Query(value = "ruleVersion", encoded = true) String ruleVersion);
+    Observable<Response<Object>> getEnterpriseRules(@Query(value = "ruleVersion", encoded = true) String ruleVersion);
 
 
 }

@@ -1,10 +1,10 @@
 package com.jalrovik.net.api;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -14,7 +14,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
-import retrofit2.l;
+import retrofit2.Response;
 
 public interface MiscService {
 
@@ -23,35 +23,35 @@ public interface MiscService {
      * parameter out.
      */
     @GET("/verificationCode")
-    z<l<Object>> getVerificationCode(@Query(value = "phone") String phone,
+    Observable<Response<Object>> getVerificationCode(@Query(value = "phone") String phone,
                                      @Query(value = "verificationCode") String verificationCode);
 
     /**
      * Map keys and values go out unencoded, and Retrofit rejects a null value in the map.
      */
     @GET("/verificationCode")
-    z<l<Object>> getVerificationCodeByMap(@QueryMap(encoded = true) Map<String, String> map);
+    Observable<Response<Object>> getVerificationCodeByMap(@QueryMap(encoded = true) Map<String, String> map);
 
     /**
      * The HostName:LOG header is added to every event report.
      */
     @POST("/eventReport")
     @Headers(value = "HostName:LOG")
-    z<l<Object>> postEventReport(@Body ac body);
+    Observable<Response<Object>> postEventReport(@Body RequestBody body);
 
     @GET("/device/{deviceId}/tmpkey")
-    z<l<Object>> getDeviceTmpKey(@Path(value = "deviceId") String deviceId);
+    Observable<Response<Object>> getDeviceTmpKey(@Path(value = "deviceId") String deviceId);
 
     @PUT("/networktopology")
-    z<l<Object>> putNetworkTopology(@Body ac body);
+    Observable<Response<Object>> putNetworkTopology(@Body RequestBody body);
 
     /**
      * conferenceNumber is inserted unencoded, so reserved characters must be pre-encoded.
      */
     @GET("/page/client/shareConference/info")
-    z<l<Object>> getShareConferenceInfo(@Query(value = "conferenceNumber", encoded = true) String conferenceNumber);
+    Observable<Response<Object>> getShareConferenceInfo(@Query(value = "conferenceNumber", encoded = true) String conferenceNumber);
 
     @GET("/debugLogUpload/subject=%s&dataType=%s&deviceType=%s&userId=%d&account=%s&number=%s&userDisplayName=%s&deviceId=%d&deviceDisplayName=%s")
-    z<l<Object>> uploadDebugLog();
+    Observable<Response<Object>> uploadDebugLog();
 
 }

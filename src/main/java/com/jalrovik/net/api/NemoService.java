@@ -1,9 +1,9 @@
 package com.jalrovik.net.api;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -13,7 +13,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Paths with a leading "/" resolve against the host root of the base URL. Paths without one
@@ -23,71 +23,71 @@ import retrofit2.l;
 interface NemoService {
 
     @GET(value = "/getServerConfig")
-    z<l<Object>> getServerConfig();
+    Observable<Response<Object>> getServerConfig();
 
     @GET(value = "/user/{userId}/config")
-    z<l<Object>> getUserConfig(@Path(value = "userId") long userId);
+    Observable<Response<Object>> getUserConfig(@Path(value = "userId") long userId);
 
     @GET(value = "/netToolServer")
-    z<l<Object>> getNetToolServer();
+    Observable<Response<Object>> getNetToolServer();
 
     @PUT(value = "/{userId}/logout")
-    z<l<Object>> logout(@Path("userId") long userId);
+    Observable<Response<Object>> logout(@Path("userId") long userId);
 
     @DELETE(value = "/user/{userId}/nemos/{deviceId}")
-    z<l<Object>> deleteUserNemo(@Path(value = "userId") long userId,
+    Observable<Response<Object>> deleteUserNemo(@Path(value = "userId") long userId,
                                 @Path(value = "deviceId") long deviceId);
 
     @POST(value = "/users/{userId}/addOrBindNemoByCode")
-    z<l<Object>> addOrBindNemoByCode(@Path(value = "userId") long userId,
-                                     @Body ac map);
+    Observable<Response<Object>> addOrBindNemoByCode(@Path(value = "userId") long userId,
+                                     @Body RequestBody map);
 
     @POST("nemo/{nemoId}/displayName")
-    z<l<Object>> updateNemoDisplayName(@Path(value = "nemoId") long nemoId,
-                                       @Body ac map);
+    Observable<Response<Object>> updateNemoDisplayName(@Path(value = "nemoId") long nemoId,
+                                       @Body RequestBody map);
 
     /**
      * The "type" query is encoded=true, so it goes out exactly as given. The caller must
      * percent-encode reserved characters first. A null value leaves the parameter out.
      */
     @POST("/circleofnemo/{nemoId}/member/{memberId}")
-    z<l<Object>> updateNemoMember(@Path(value = "nemoId") long nemoId,
+    Observable<Response<Object>> updateNemoMember(@Path(value = "nemoId") long nemoId,
                                   @Path(value = "memberId") long memberId,
                                   @Query(value = "type", encoded = true) String type,
-                                  @Body ac setting);
+                                  @Body RequestBody setting);
 
     @DELETE(value = "/circleofnemo/{deviceId}/member/{userId}")
-    z<l<Object>> deleteNemoMember(@Path(value = "deviceId") long deviceId,
+    Observable<Response<Object>> deleteNemoMember(@Path(value = "deviceId") long deviceId,
                                   @Path(value = "userId") long userId);
 
     @GET(value = "/nemo_number/{nemoNumber}")
-    z<l<Object>> getNemoByNumber(@Path(value = "nemoNumber") String nemoNumber);
+    Observable<Response<Object>> getNemoByNumber(@Path(value = "nemoNumber") String nemoNumber);
 
     /**
      * The second argument fills {memberType} and the third fills {memberId}. The parameter names
      * do not match the path names.
      */
     @POST(value = "/authority/{nemoId}/memberType/{memberType}/memberId/{memberId}")
-    z<l<Object>> updateMemberAuthority(@Path(value = "nemoId") long nemoId,
+    Observable<Response<Object>> updateMemberAuthority(@Path(value = "nemoId") long nemoId,
                                        @Path(value = "memberType") String nemoDeviceId,
                                        @Path(value = "memberId") long friendUserId,
-                                       @Body ac settings);
+                                       @Body RequestBody settings);
 
     @POST(value = "nemo/{nemoId}/admin/{newAdminId}")
-    z<l<Object>> transferNemoAdmin(@Path(value = "nemoId") long nemoId,
+    Observable<Response<Object>> transferNemoAdmin(@Path(value = "nemoId") long nemoId,
                                    @Path(value = "newAdminId") long newAdminId,
-                                   @Body ac param);
+                                   @Body RequestBody param);
 
     @POST(value = "/nemo/{nemoId}/avatar")
     @Headers(value = "Content-Type:image/png")
-    z<l<Object>> uploadNemoAvatar(@Path(value = "nemoId") long nemoId,
-                                  @Body ac body);
+    Observable<Response<Object>> uploadNemoAvatar(@Path(value = "nemoId") long nemoId,
+                                  @Body RequestBody body);
 
     @PUT(value = "/email/bind")
-    z<l<Object>> bindEmail(@Query(value = "customizedkey", encoded = true) String customizedkey, @Body ac settings);
+    Observable<Response<Object>> bindEmail(@Query(value = "customizedkey", encoded = true) String customizedkey, @Body RequestBody settings);
 
     @PUT(value = "/userprofile/")
-    z<l<Object>> updateUserProfile(@Body ac map);
+    Observable<Response<Object>> updateUserProfile(@Body RequestBody map);
 
     /**
      * fromTime is sent under the query name "timeline" and is percent-encoded by Retrofit. A null
@@ -95,67 +95,67 @@ interface NemoService {
      */
     @GET(value = "/user/{userId}/message")
     @Headers(value = "RestVersion:V3")
-    z<l<Object>> getUserMessages(@Path(value = "userId") long userId,
+    Observable<Response<Object>> getUserMessages(@Path(value = "userId") long userId,
                                  @Query(value = "timeline") String fromTime);
 
     @GET(value = "/nemo/{nemoId}")
-    z<l<Object>> getNemo(@Path(value = "nemoId") String nemoId);
+    Observable<Response<Object>> getNemo(@Path(value = "nemoId") String nemoId);
 
     @POST(value = "/en/exbuffet/enterprise/device")
     @Headers("RestVersion:EXTERNAL_V1")
-    z<l<Object>> postExternalDevice(@Body ac body);
+    Observable<Response<Object>> postExternalDevice(@Body RequestBody body);
 
     @GET(value = "/unboundnemo/favorites")
-    z<l<Object>> getFavoriteNemos();
+    Observable<Response<Object>> getFavoriteNemos();
 
     /**
      * favoriteNemoId goes out as query "fileId", not under its own name. Both values are inserted
      * unencoded.
      */
     @DELETE(value = "/unboundnemo/favorites")
-    z<l<Object>> deleteFavoriteNemo(@Query(value = "fileId", encoded = true) long favoriteNemoId,
+    Observable<Response<Object>> deleteFavoriteNemo(@Query(value = "fileId", encoded = true) long favoriteNemoId,
                                     @Query(value = "userId", encoded = true) long userId);
 
     @GET(value = "/operation_activity")
-    z<l<Object>> getOperationActivity();
+    Observable<Response<Object>> getOperationActivity();
 
     @GET(value = "/systemtouser")
-    z<l<Object>> getSystemToUser();
+    Observable<Response<Object>> getSystemToUser();
 
     @GET(value = "/pushedactivity/{urlId}")
-    z<l<Object>> getPushedActivity(@Path(value = "urlId") String urlId);
+    Observable<Response<Object>> getPushedActivity(@Path(value = "urlId") String urlId);
 
     @POST(value = "/nemoreq/{requestType}/nemo_number/{nemoNumber}")
-    z<l<Object>> postNemoRequest(@Path(value = "requestType") String requestType,
+    Observable<Response<Object>> postNemoRequest(@Path(value = "requestType") String requestType,
                                  @Path(value = "nemoNumber") String nemoNumber,
-                                 @Body ac body);
+                                 @Body RequestBody body);
 
     @POST(value = "/nemo/{requestType}/nemo_number/{nemoNumber}")
-    z<l<Object>> postNemoRequestByType(@Path(value = "requestType") String requestType,
+    Observable<Response<Object>> postNemoRequestByType(@Path(value = "requestType") String requestType,
                                        @Path(value = "nemoNumber") String nemoNumber,
-                                       @Body ac body);
+                                       @Body RequestBody body);
 
     /**
-     * The element type here is ae rather than Object. The same image/png header override applies
+     * The element type here is ResponseBody rather than Object. The same image/png header override applies
      * as for the nemo avatar.
      */
     @POST(value = "/profilePicture/{userId}")
     @Headers("Content-Type:image/png")
-    z<l<ae>> uploadProfilePicture(@Path(value = "userId") long userId, @Body ac body);
+    Observable<Response<ResponseBody>> uploadProfilePicture(@Path(value = "userId") long userId, @Body RequestBody body);
 
     @GET(value = "/iauth/user/isSuperAdmin")
     @Headers("RestVersion:V3_EN")
-    z<l<Object>> isSuperAdmin();
+    Observable<Response<Object>> isSuperAdmin();
 
     @GET(value = "crm/voucher/receive/last")
     @Headers(value = "RestVersion:V3")
-    z<l<Object>> getLastVoucherReceive(@Query(value = "userId") long userId);
+    Observable<Response<Object>> getLastVoucherReceive(@Query(value = "userId") long userId);
 
     @GET(value = "/scheduledMeetings")
-    z<l<Object>> getScheduledMeetings();
+    Observable<Response<Object>> getScheduledMeetings();
 
     @POST(value = "/nemo/{nemoId}/config")
-    z<l<Object>> updateNemoConfig(@Path(value = "nemoId") long nemoId,
-                                  @Body ac body);
+    Observable<Response<Object>> updateNemoConfig(@Path(value = "nemoId") long nemoId,
+                                  @Body RequestBody body);
 
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.jalrovik.net.base.BaseApiService;
 import com.jalrovik.net.manager.NetManager;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class UrlClient extends BaseApiService {
 
@@ -30,68 +30,68 @@ public class UrlClient extends BaseApiService {
      * The four executeCall methods have identical bodies. executeCallChecked and executeCallStrict
      * differ only in declaring IOException, which their callers must then handle.
      */
-    public z<ad> executeCall(ab call) {
-        return z.a(ServiceFactory.newCall(call))
-                .c(io.reactivex.f.b_2.b())
-                .u(okhttp3.e::b);
+    public Observable<Response> executeCall(Request call) {
+        return Observable.just(ServiceFactory.newCall(call))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
     }
 
-    public z<Object> getRaw(String fullUrl) {
-        return service.getRaw(fullUrl).u(new ResponseUnwrapFunction());
+    public Observable<Object> getRaw(String fullUrl) {
+        return service.getRaw(fullUrl).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> postRaw(String fullpath, ac body) {
-        return service.postRaw(fullpath, body).u(new ResponseUnwrapFunction());
+    public Observable<Object> postRaw(String fullpath, RequestBody body) {
+        return service.postRaw(fullpath, body).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> putRaw(String fullpath, ac body) {
-        return service.putRaw(fullpath, body).u(new ResponseUnwrapFunction());
+    public Observable<Object> putRaw(String fullpath, RequestBody body) {
+        return service.putRaw(fullpath, body).map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> deleteRaw(String fullpath, ac body) {
-        return service.deleteRaw(fullpath, body).u(new ResponseUnwrapFunction());
+    public Observable<Object> deleteRaw(String fullpath, RequestBody body) {
+        return service.deleteRaw(fullpath, body).map(new ResponseUnwrapFunction());
     }
 
-    public z<ae> getRawEmpty(String fullUrl) {
+    public Observable<ResponseBody> getRawEmpty(String fullUrl) {
         // Returned as is, without ResponseUnwrapFunction, unlike getRaw.
         return service.getRawEmpty(fullUrl);
     }
 
-    public z<ad> getRawStream(String fullpath) {
+    public Observable<ResponseBody> getRawStream(String fullpath) {
         return service.getRawStream(fullpath)
-                .u(new ResponseUnwrapFunction());
+                .map(new ResponseUnwrapFunction());
     }
 
-    public z<ae> downloadRaw(String fullUrl) {
+    public Observable<ResponseBody> downloadRaw(String fullUrl) {
         return service.downloadRaw(fullUrl)
-                .u(new ResponseUnwrapFunction());
+                .map(new ResponseUnwrapFunction());
     }
 
-    public z<Object> getRawFromService(String fullUrl, long acc, long token, long apiVer) {
+    public Observable<Object> getRawFromService(String fullUrl, long acc, long token, long apiVer) {
         // A new service is built from acc, token and apiVer on every call. Nothing is reused
         // between calls here.
         return ServiceFactory.createCustomService(NetManager.getBaseUrl(), acc, token, apiVer, UrlService.class)
                 .getRaw(fullUrl)
-                .u(new ResponseUnwrapFunction());
+                .map(new ResponseUnwrapFunction());
     }
 
     /**
      * @param call 请求体
      */
-    public z<ad> executeCallAsync(ab call) {
-        return z.a(ServiceFactory.newCall(call))
-                .c(io.reactivex.f.b_2.b())
-                .u(okhttp3.e::b);
+    public Observable<Response> executeCallAsync(Request call) {
+        return Observable.just(ServiceFactory.newCall(call))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
     }
 
     /**
      * @param call 操作请求体
      * @throws IOException io exception
      */
-    public z<ad> executeCallChecked(ab call) throws IOException {
-        return z.a(ServiceFactory.newCall(call))
-                .c(io.reactivex.f.b_2.b())
-                .u(okhttp3.e::b);
+    public Observable<Response> executeCallChecked(Request call) throws IOException {
+        return Observable.just(ServiceFactory.newCall(call))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
 
     }
 
@@ -99,10 +99,10 @@ public class UrlClient extends BaseApiService {
      * @param call 操作请求体
      * @throws IOException io exception
      */
-    public z<ad> executeCallStrict(ab call) throws IOException {
-        return z.a(ServiceFactory.newCall(call))
-                .c(io.reactivex.f.b_2.b())
-                .u(okhttp3.e::b);
+    public Observable<Response> executeCallStrict(Request call) throws IOException {
+        return Observable.just(ServiceFactory.newCall(call))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(okhttp3.Call::execute);
 
     }
 

@@ -1,10 +1,9 @@
 package com.jalrovik.net.api;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -12,34 +11,36 @@ import retrofit2.http.HTTP;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Streaming;
 import retrofit2.http.Url;
-import retrofit2.l;
+import retrofit2.Response;
 
 public interface UrlService {
 
     @GET
-    z<l<Object>> getRaw(@Url String url);
+    Observable<Response<Object>> getRaw(@Url String url);
 
     @GET
-    z<l<ad>> getRawStream(@Url String fullpath);
+    @Streaming
+    Observable<Response<ResponseBody>> getRawStream(@Url String fullpath);
 
     @GET
-    z<l<ae>> downloadRaw(@Url String url);
+    Observable<Response<ResponseBody>> downloadRaw(@Url String url);
 
     @POST
-    z<l<Object>> postRaw(@Url String url, @Body ac body);
+    Observable<Response<Object>> postRaw(@Url String url, @Body RequestBody body);
 
     @PUT
-    z<l<Object>> putRaw(@Url String url, @Body ac body);
+    Observable<Response<Object>> putRaw(@Url String url, @Body RequestBody body);
 
     // DELETE carrying a request body
     @HTTP(method = "DELETE", hasBody = true)
-    z<l<Object>> deleteRaw(@Url String url, @Body ac body);
+    Observable<Response<Object>> deleteRaw(@Url String url, @Body RequestBody body);
 
     /**
-     * Returns ae without the l wrapper and always sends RestVersion:EMPTY.
+     * Returns ResponseBody without the Response wrapper and always sends RestVersion:EMPTY.
      */
     @Headers("RestVersion:EMPTY")
     @GET
-    z<ae> getRawEmpty(@Url String url);
+    Observable<ResponseBody> getRawEmpty(@Url String url);
 }

@@ -387,7 +387,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     super.onStart();
     isForeground = true;
     // Runs on every start, so returning from the background checks for an update again.
-    AppUpgradeHelper.checkUpdate(MainActivity.this, false, false, 0, null);
+    AppUpgradeHelper.startUpgradeService(MainActivity.this, false, false, 0, null);
   }
 
   @Override
@@ -584,7 +584,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
   }
 
   public void checkAppUpdate() {
-    AppUpgradeHelper.checkUpdate(MainActivity.this, false, true, 0, null);
+    AppUpgradeHelper.startUpgradeService(MainActivity.this, false, true, 0, null);
   }
 
   @Override
@@ -898,7 +898,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
 
     if (id == R.id.action_item_scan) {
-      PermissionUtils.requestCameraPermission(this, false).j((Boolean granted) -> {
+      PermissionUtils.requestCameraPermission(this, false).subscribe((Boolean granted) -> {
         try {
           if (granted) {
             Intent intent = new Intent(this, ScanQrCodeActivity.class);
@@ -945,7 +945,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     view1.findViewById(R.id.more_scan).setOnClickListener(v -> {
 
         L.i(LOG_TAG, "onclick scan");
-        PermissionUtils.requestCameraPermission(this, false).j((Boolean granted) -> {
+        PermissionUtils.requestCameraPermission(this, false).subscribe((Boolean granted) -> {
           try {
             if (granted) {
               Intent intent = new Intent(this, ScanQrCodeActivity.class);
@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     super.onServiceConnected(service);
 
     L.i("MNAY", "onServiceConnected");
-    AppUpgradeHelper.checkUpdate(MainActivity.this, false, false, 0, null);
+    AppUpgradeHelper.startUpgradeService(MainActivity.this, false, false, 0, null);
     userProfile = getUserProfile();
     loginResponse = fetchLoginResponse();
     syncEnterpriseInfo();

@@ -41,7 +41,7 @@ import com.jalrovik.net.observer.RequestObserver;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import retrofit2.HttpException;
 
@@ -239,7 +239,7 @@ public class MakeCallManager {
         if (activity.isFinishing())return;
         try {
             new RxPermissions(activity).request(Manifest.permission.CAMERA, Manifest
-                    .permission.RECORD_AUDIO).j(new Consumer<Boolean>() {
+                    .permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted) {
                     // Only when both are granted does the lookup start. A denial offers a shortcut
@@ -253,7 +253,7 @@ public class MakeCallManager {
                                 activity.getSupportFragmentManager(),
                                 activity.getString(R.string.permission_request),
                                 activity.getString(R.string.permission_camera_and_audio_tips),
-                                null, null, new DoubleButtonDialog.ButtonClickListener() {
+                                null, null, new DoubleButtonDialog.OnButtonClickListener() {
                                     @Override
                                     public void onPrimaryButtonClicked(Button btn) {
                                         PermissionUtils.gotoPermissionSettings(activity);
@@ -301,7 +301,7 @@ public class MakeCallManager {
                 super.onHttpError(e, message,needRefresh);
                 // The progress-dialog hide and the toast touch views, so they go through the
                 // Android main-thread scheduler. anonymousLogout below is not deferred with them.
-                z.a(e.code()).c(io.reactivex.f.b_2.b()).a(AndroidSchedulers.mainThread()).j(
+                Observable.just(e.code()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) {
@@ -375,7 +375,7 @@ public class MakeCallManager {
 
     private void showPSTNHint(final FragmentActivity activity) {
         // Posted to the main thread because it shows a toast.
-        z.a(0).a(AndroidSchedulers.mainThread()).j(new Consumer<Integer>() {
+        Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) {
                 ToastUtils.show(activity, R.string.dial_error_invalid_nemo_number);
@@ -394,7 +394,7 @@ public class MakeCallManager {
                 L.i(TAG,"this is an anonymous call, should logout when cancel call");
                 ((AnonymousAttendConferenceActivity) this.activity).getAIDLService().logout();
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -428,7 +428,7 @@ public class MakeCallManager {
                             errorTimes++;
                             // The count is passed as a value, so the consumer sees the count from
                             // this failure even if another one follows.
-                            z.a(errorTimes).a(AndroidSchedulers.mainThread()).j(
+                            Observable.just(errorTimes).observeOn(AndroidSchedulers.mainThread()).subscribe(
                                     new Consumer<Integer>() {
                                         @Override
                                         public void accept(Integer errorTimes) {
@@ -476,7 +476,7 @@ public class MakeCallManager {
                         L.i(TAG,"this is an anonymous call, should logout when cancel call");
                         ((AnonymousAttendConferenceActivity) activity).getAIDLService().logout();
                     } catch (RemoteException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -495,7 +495,7 @@ public class MakeCallManager {
                     L.i(TAG,"this is an anonymous call, should logout when cancel call");
                     ((AnonymousAttendConferenceActivity) activity).getAIDLService().logout();
                 } catch (RemoteException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }, activity.getString(R.string.dialog_alert_title),

@@ -132,7 +132,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
                 showWaitDialog();
                 this.getAIDLService().setUserName(applyTarget);
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

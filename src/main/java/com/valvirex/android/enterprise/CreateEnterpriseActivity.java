@@ -324,7 +324,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         try {
             encodedKeyword = URLEncoder.encode(keywords, "UTF-8").replaceAll("\\+", "%20");
         } catch (UnsupportedEncodingException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // While matching is limited, a request is sent only when hoursBetween reports at least 12.
@@ -354,7 +354,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             try {
                 getAIDLService().matchEnterpriseName(keywords);
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -468,7 +468,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     }
 
     @Override
-    protected void onViewAndServiceReady(AidlService.IServiceAIDL service) {
+    protected void onViewAndServiceReady(app.remote.IServiceAIDL service) {
         super.onViewAndServiceReady(service);
         // Set before the profile is read, so the create button is enabled even if the remote call
         // below throws.
@@ -493,7 +493,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 cellPhone = cellPhone.substring(index + 1);
 
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -600,7 +600,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 }
             }
         } catch (RemoteException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -621,7 +621,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             } else {
                 useName = userNames;
             }
-            ShareUtils.shareInvitation(this,
+            ShareUtils.shareMiniProgramEnterpriseInvite(this,
                     getString(R.string.string_invate_click_use, useName),
                     "",
                     R.drawable.min_app_bg,
@@ -995,7 +995,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 showWaitDialog();
                 getAIDLService().applyJoinEnterprise(enterpriseId);
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1041,7 +1041,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 L.i(TAG, "enterpriseConfigApi :userId :" + id + "; enterpriseId: " + enterpriseId);
                 getAIDLService().requestEnterpriseConfig(enterpriseId);
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -136,7 +136,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
             // If this throws, loginResponse stays null and the adapter receives null.
             loginResponse = service.getLoginResponseCurrent();
         } catch (RemoteException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         //清除全部消息通知
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -177,7 +177,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 showWaitDialog();
                 this.getAIDLService().setIdNameE(currentUserId, ex);
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -218,7 +218,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                     compareInt = date1.getTime() - date2.getTime();
                     return compareInt > 0 ? -1 : (compareInt == 0 ? 0 : 0);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 return 0;
             }
@@ -261,7 +261,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 // message 5048 triggers updateReadStatus.
                 this.getAIDLService().setStringTripleF(entid, msgId, "1");
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -274,7 +274,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
             try {
                 this.getAIDLService().setStringTripleF(entid, msgId, "2");
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -142,7 +142,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
             service.muteAudio();
             service.stopRecording();
         } catch (RemoteException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // Runs even after an exception. With a null loginResponse the refresh does nothing and the
         // views keep their layout defaults.
@@ -202,7 +202,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                 // until syncSwitchState reads the preference again.
                 this.getAIDLService().setStringFlagC(enterpriseId, switchValue);
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

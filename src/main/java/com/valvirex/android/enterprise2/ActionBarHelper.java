@@ -17,13 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvirex.android.R;
-import com.valvirex.android.activity.business.NewMsgsActivity;
+import com.valvirex.android.enterprise.MessageNewsActivity;
 import com.valvirex.android.activity.business.actions.RecommendDownloadActivity;
 import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
 import com.valvirex.android.preferences.AppPreferences;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.utils.SizeConvert;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.net.util.StringUtils;
 
@@ -52,20 +52,20 @@ public class ActionBarHelper {
         L.i("fragment", "logo:" + logoStr);
         // Without a stored logo the bundled main-page drawable is shown.
         if (StringUtils.isNotEmpty(logoStr)) {
-            f_2.c(context)
-                    .b(logoStr)
-                    .a(logoImg);
+            Glide.with(context)
+                    .load(logoStr)
+                    .into(logoImg);
         } else {
-            f_2.c(context)
-                    .b(R.drawable.ic_main_page)
-                    .a(logoImg);
+            Glide.with(context)
+                    .load(R.drawable.ic_main_page)
+                    .into(logoImg);
         }
 
 
         notificationImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, NewMsgsActivity.class);
+                Intent intent = new Intent(context, MessageNewsActivity.class);
                 context.startActivity(intent);
             }
         });
@@ -113,7 +113,7 @@ public class ActionBarHelper {
         v.findViewById(R.id.more_scan).setOnClickListener(v1 -> {
             L.i("more_scan", "onclick scan");
             // context must be a FragmentActivity here, or this cast throws when scan is tapped.
-            PermissionUtils.requestCameraPermission((FragmentActivity) context, false).j((io.reactivex.c.g<Boolean>) granted -> {
+            PermissionUtils.requestCameraPermission((FragmentActivity) context, false).subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
                 try {
                     if (granted) {
                         Intent intent = new Intent(context, ScanQrCodeActivity.class);
@@ -127,7 +127,7 @@ public class ActionBarHelper {
                         moreDialog.dismiss();
                     }
                 } catch (SecurityException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     ToastUtils.show(context, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
                     if (moreDialog != null) {
                         moreDialog.dismiss();

@@ -26,10 +26,10 @@ import com.jalrovik.net.util.MediaTypes;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.g;
-import io.reactivex.f.b_2;
-import io.reactivex.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 import retrofit2.HttpException;
 
@@ -82,7 +82,7 @@ public class EnterpriseManager {
     public void createEnterprise(ThreadedHandler handler, MessageRouter router, ModuleTag moduleTag,
             EnterpriseParams params, Context context, DatabaseAccessor databaseAccessor) {
         ApiManager.getInstance().createEnterprise(HashUtils.toRequestBody(params))
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("createEnterprise") {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -174,7 +174,7 @@ public class EnterpriseManager {
             moduleTag, Context context, String enterpriseName, DatabaseAccessor
                                              databaseAccessor) {
         ApiManager.getInstance().enterpriseFuzzyMatching(enterpriseName)
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("enterpriseFuzzyMatching") {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -193,7 +193,7 @@ public class EnterpriseManager {
                         // new process.
                         matchCount++;
                         // after 50 matches, matching stays limited until 12 hours have passed
-                        z.a(matchCount).a(a_2.a()).j((g<Integer>) integer -> {
+                        Observable.just(matchCount).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>) integer -> {
                             if (integer == 50) {
                                 // Keyed by NetManager.getUserId(), not by the profile id from
                                 // databaseAccessor that createEnterprise uses.
@@ -263,7 +263,7 @@ public class EnterpriseManager {
     public void applyJoinEnterprise(ThreadedHandler handler, MessageRouter router, ModuleTag
             moduleTag, Context context, String enterpriseId, DatabaseAccessor databaseAccessor) {
         ApiManager.getInstance().applyJoinEnterprise(enterpriseId)
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("applyJoinEnterprise") {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -311,9 +311,9 @@ public class EnterpriseManager {
         params.put("msgId", msgId);
         params.put("operation", operation);
         // The body is a JSON object holding msgId and operation as strings.
-        ac requestBody = ac.a(MediaTypes.json(), JsonUtils.toJson(params));
+        RequestBody requestBody = RequestBody.create(MediaTypes.json(), JsonUtils.toJson(params));
         ApiManager.getInstance().agreeJoinEnterprise(enterpriseId, requestBody)
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("agreeJoinEnterprise") {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -362,9 +362,9 @@ public class EnterpriseManager {
         // Sent as the string "true" or "false" rather than a JSON boolean, because the map holds
         // only strings.
         params.put("applyToJoin", String.valueOf(isEnterprise));
-        ac requestBody = ac.a(MediaTypes.json(), JsonUtils.toJson(params));
+        RequestBody requestBody = RequestBody.create(MediaTypes.json(), JsonUtils.toJson(params));
         ApiManager.getInstance().adminIsCheck(requestBody)
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("adminIsCheck") {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -408,7 +408,7 @@ public class EnterpriseManager {
     public void mergeEnterprise(ThreadedHandler handler, MessageRouter router, ModuleTag
             moduleTag, Context context, DatabaseAccessor databaseAccessor) {
         ApiManager.getInstance().enterpriseMerge()
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("enterpriseMerge") {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -456,7 +456,7 @@ public class EnterpriseManager {
     public void queryDealer(ThreadedHandler handler, MessageRouter router, ModuleTag
             moduleTag, Context context, long enterpriseId, DatabaseAccessor databaseAccessor) {
         ApiManager.getInstance().getDealer(enterpriseId)
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("dealer") {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -504,7 +504,7 @@ public class EnterpriseManager {
     public void queryCharge(ThreadedHandler handler, MessageRouter router, ModuleTag
             moduleTag, Context context, DatabaseAccessor databaseAccessor) {
         ApiManager.getInstance().getEnterpriseCharge()
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("enterpriseCharge") {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -552,7 +552,7 @@ public class EnterpriseManager {
     public void queryConfig(ThreadedHandler handler, MessageRouter router, ModuleTag
             moduleTag, String enterpriseId, Context context, DatabaseAccessor databaseAccessor) {
         ApiManager.getInstance().getEnterpriseConfig(enterpriseId)
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("enterpriseConfig") {
                     @Override
                     public void onNext(Object o, boolean success) {
@@ -599,7 +599,7 @@ public class EnterpriseManager {
     public void enterTickets(ThreadedHandler handler, MessageRouter router, ModuleTag
             moduleTag, Context context, long ticketId, DatabaseAccessor databaseAccessor) {
         ApiManager.getInstance().ticketsEnter(ticketId)
-                .c(b_2.b()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("ticketsEnter") {
                     @Override
                     public void onNext(Object o, boolean success) {

@@ -22,7 +22,7 @@ import com.jalrovik.net.util.HashUtils;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 /**
  * Singleton that sends the login-related requests. Each result reaches the caller's
@@ -60,8 +60,8 @@ public class LoginManager {
      */
     public void login(final ThreadedHandler handler, final boolean autoLogin, final LoginParams params) {
         ApiManager.getInstance().login("rflink", HashUtils.toRequestBody(params))
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, LOGIN, 4080) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
@@ -113,8 +113,8 @@ public class LoginManager {
      */
     public void anonymousLogin(final ThreadedHandler handler, final LoginParams params) {
         ApiManager.getInstance().anonymousLogin(HashUtils.toRequestBody(params))
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, ANONYMOUS_LOGIN, 4089) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
@@ -141,8 +141,8 @@ public class LoginManager {
      */
     public void sign(final ThreadedHandler handler, final SignParams params) {
         ApiManager.getInstance().sign(params.getUrl(), HashUtils.toRequestBody(params))
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, SIGN, 5026) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
@@ -165,11 +165,11 @@ public class LoginManager {
      */
     public void oauthLogin(final ThreadedHandler handler, final OauthLoginParams params) {
         //第三方登录  传参
-        ac body = HashUtils.toRequestBody(params);
+        RequestBody body = HashUtils.toRequestBody(params);
         String thirdName = params.getThirdPlatform();
         ApiManager.getInstance().oauthLogin(thirdName, body)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, OAUTH_LOGIN, 4080) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
@@ -207,10 +207,10 @@ public class LoginManager {
      */
     public void wechatLogin(final ThreadedHandler handler, final WechatLoginParams params) {
         L.i(TAG, "wechatLogin");
-        ac body = HashUtils.toRequestBody(params);
+        RequestBody body = HashUtils.toRequestBody(params);
         ApiManager.getInstance().wechatLogin(body)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, WECHAT_LOGIN, 4095) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
@@ -256,10 +256,10 @@ public class LoginManager {
      */
     public void wechatBindPhone(final ThreadedHandler handler, final WechatBindPhoneParams params) {
         L.i(TAG, "wechatBindPhone");
-        ac body = HashUtils.toRequestBody(params);
+        RequestBody body = HashUtils.toRequestBody(params);
         ApiManager.getInstance().wechatBindPhone(body)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, WECHAT_BIND_PHONE, 4095) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {

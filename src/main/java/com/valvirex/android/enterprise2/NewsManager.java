@@ -53,8 +53,8 @@ public class NewsManager {
     public void getNewsMessage(final ThreadedHandler handler, final MessageRouter router, final ModuleTag moduleTag,
                                final long timestamp, String requestId, final DatabaseAccessor databaseAccessor) {
         ApiManager.getInstance().getNewsMessage(timestamp, requestId)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("getNewsMessage") {
                     @Override
                     public void onNext(Object jsonObject, boolean isCache) {
@@ -130,7 +130,7 @@ public class NewsManager {
             messageResponse.setRead(false);
             databaseAccessor.getNewsDBHelper().getMessageDao().createOrUpdate(messageResponse);
         } catch (SQLException e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

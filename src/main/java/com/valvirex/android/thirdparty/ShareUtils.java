@@ -349,7 +349,7 @@ public class ShareUtils {
         L.i(TAG, "shareImageToEnterpriseWeixin url="+url);
         // The progress dialog shown above stays visible until one of the three callbacks below
         // hides it, so every outcome path calls hideProgressDialog.
-        ShareApi.getInstance().getQywxScanCode(url).c(io.reactivex.f.b_2.b()).a(io.reactivex.a.b.a_2.a()).subscribe(new RequestObserver<Object>("getQywxScanCode") {
+        ShareApi.getInstance().getQywxScanCode(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RequestObserver<Object>("getQywxScanCode") {
 
             @Override
             public void onNext(Object o, boolean isJSON) {

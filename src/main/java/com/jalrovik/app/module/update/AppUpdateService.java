@@ -22,7 +22,7 @@ import com.valvirex.rflink.R;
 import com.jalrovik.app.notification.NotificationChannels;
 import com.jalrovik.common.widget.toast.ToastUtils;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -106,12 +106,12 @@ public class AppUpdateService extends Service implements UpgradeContract.Upgrade
     }
 
     private void scheduleVersionCheck() {
-        z.a(1)
-                .u(z.a(!running))
-                .q(10, TimeUnit.SECONDS)
-                .c(io.reactivex.f.b_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new io.reactivex.observers.a_2() {
+        Observable.just(1)
+                .skipUntil(Observable.just(!running))
+                .delay(10, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         stopIfIdle((Integer) o);

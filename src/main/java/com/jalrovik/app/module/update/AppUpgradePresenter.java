@@ -18,19 +18,19 @@ import com.jalrovik.util.network.NetworkUtils;
 import com.jalrovik.util.file.FileManager;
 import com.jalrovik.util.file.FileUtils;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
 
-import okio.d;
-import okio.e;
-import okio.o;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import retrofit2.HttpException;
 
@@ -92,21 +92,21 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
         return needAlertUpgrade;
     }
 
-    private z<ad> buildVersionRequest() {
-        v.a_2 httpUrlBuilder =
-                new v.a_2()
-                        .a(NetManager.getScheme())
-                        .f(NetManager.getHost())
-                        .a(NetManager.getPort())
-                        .j("api/rest/en/version")
-                        .b("platform", "android").b("type", "release")
-                        .b("ud", String.valueOf(getUserId()));
-        httpUrlBuilder.b("customizedkey", "rflink");
-        ab.a_2 builder = new ab.a_2()
-                .a().a(httpUrlBuilder.c())
-                .a("RestVersion", "EMPTY")
-                .a("Connection", "close");
-        ab request = builder.d();
+    private Observable<Response> buildVersionRequest() {
+        HttpUrl.Builder httpUrlBuilder =
+                new HttpUrl.Builder()
+                        .scheme(NetManager.getScheme())
+                        .host(NetManager.getHost())
+                        .port(NetManager.getPort())
+                        .addPathSegments("api/rest/en/version")
+                        .addQueryParameter("platform", "android").addQueryParameter("type", "release")
+                        .addQueryParameter("ud", String.valueOf(getUserId()));
+        httpUrlBuilder.addQueryParameter("customizedkey", "rflink");
+        Request.Builder builder = new Request.Builder()
+                .get().url(httpUrlBuilder.build())
+                .header("RestVersion", "EMPTY")
+                .header("Connection", "close");
+        Request request = builder.build();
         return HttpClient.getInstance().execute(request);
     }
 
@@ -115,10 +115,10 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
         checking = true;
         checkCacheVersion();
         buildVersionRequest()
-                .c(io.reactivex.f.b_2.b())
-                .u(response -> {
-                    if (response != null && response.d() && response.h() != null) {
-                        versionResponse = JsonUtils.fromJson(response.h().g(), NetVersionResponse.class);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
+                    if (response != null && response.isSuccessful() && response.body() != null) {
+                        versionResponse = JsonUtils.fromJson(response.body().string(), NetVersionResponse.class);
                         L.i(TAG, "checkVersion:" + versionResponse);
                         apkFilePath = getApkFilePath();
                         L.i(TAG, "filePath:" + apkFilePath);
@@ -126,7 +126,7 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                     }
                     return null;
                 })
-                .a(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RequestObserver<NetVersionResponse>("CheckAppVersion") {
                     @Override
                     public void onNext(NetVersionResponse t, boolean cancelled) {
@@ -236,14 +236,14 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                 }
             })
                     .download(versionResponse.getAppUrl())
-                    .c(io.reactivex.f.b_2.b())
-                    .u(response -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(response -> {
                         L.i(TAG, "map thread:" + Thread.currentThread().getId());
-                        return response.c();
+                        return response.source();
                     })
-                    .subscribe(new RequestObserver<e>("DownloadNewApk") {
+                    .subscribe(new RequestObserver<BufferedSource>("DownloadNewApk") {
                         @Override
-                        public void onNext(e data, boolean cancelled) {
+                        public void onNext(BufferedSource data, boolean cancelled) {
                             super.onNext(data, cancelled);
                             saveApkFile(data);
                         }
@@ -268,9 +268,9 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
 
     }
 
-    private void saveApkFile(e bodySource) {
+    private void saveApkFile(BufferedSource bodySource) {
         L.i(TAG, "start save file thread:" + Thread.currentThread().getId());
-        d sink = null;
+        BufferedSink sink = null;
         File file = new File(apkFilePath);
 
         try {
@@ -279,11 +279,11 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                 boolean createSuccess = file.createNewFile();
                 L.i(TAG, "create file:" + createSuccess);
             }
-            sink = o.a(o.b(file));
+            sink = Okio.buffer(Okio.sink(file));
             byte[] BUFF = new byte[1024];
             int len;
-            while ((len = bodySource.a(BUFF)) != -1) {
-                sink.c(BUFF, 0, len);
+            while ((len = bodySource.read(BUFF)) != -1) {
+                sink.write(BUFF, 0, len);
             }
             sink.flush();
             if (FileUtils.isValidateFile(getServerApkMd5(), file.getAbsolutePath())) {
@@ -398,9 +398,9 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
     private String getApkFileName() {
         String apkName = DEFAULT_APK_NAME;
         if (versionResponse != null && versionResponse.getAppUrl() != null) {
-            v parse = v.g(versionResponse.getAppUrl());
+            HttpUrl parse = HttpUrl.parse(versionResponse.getAppUrl());
             if (parse != null) {
-                apkName = parse.m().get(parse.m().size() - 1);
+                apkName = parse.pathSegments().get(parse.pathSegments().size() - 1);
             }
         }
         L.i(TAG, "apkName:" + apkName);

@@ -149,8 +149,8 @@ public class SettingActivity extends BaseMobileActivity {
 
             String appName = CommonDef.getAppVersionName(getApplicationContext());
             BDLocation bdLocation = BaiduLocationManager.instance().getBdLocation();
-            String longitude = Double.toString(bdLocation.e());
-            String latitude = Double.toString(bdLocation.d());
+            String longitude = Double.toString(bdLocation.getLongitude());
+            String latitude = Double.toString(bdLocation.getLatitude());
             String url = NetManager.getInstance().getLiveServiceUrl(longitude, latitude, appName);
 
             Intent intent = new Intent(this, WebPageActivity.class);
@@ -183,7 +183,7 @@ public class SettingActivity extends BaseMobileActivity {
         mDebugLayout.setVisibility(View.GONE);
 
         mDebugLayout.setOnClickListener(arg0 -> {
-            Intent it = new Intent(SettingActivity.this, DebuggingActivity.class);
+            Intent it = new Intent(SettingActivity.this, SettingDebuggingActivity.class);
             startActivity(it);
         });
 
@@ -282,8 +282,8 @@ public class SettingActivity extends BaseMobileActivity {
 
     private void checkInstallApkPermission() {
         RxPermissions permissions = new RxPermissions(this);
-        permissions.d(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
-            .j(aBoolean -> {
+        permissions.request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
+            .subscribe(aBoolean -> {
 
                 if(aBoolean) {
                     return;

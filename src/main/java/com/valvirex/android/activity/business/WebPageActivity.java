@@ -98,7 +98,7 @@ import com.jalrovik.net.manager.FileDownloadManager;
 import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.util.image.BitmapUtil;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -111,7 +111,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import okhttp3.ad;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -257,7 +257,7 @@ public class WebPageActivity extends BaseMobileActivity {
         @JavascriptInterface
         public void setTitle(String title) {
             L.i(TAG, "set title, title " + title);
-            z.a(title).a(io.reactivex.a.b.a_2.a()).c(io.reactivex.f.b_2.b()).j(value -> {
+            Observable.just(title).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(value -> {
                 setWebTitle(title);
             });
         }
@@ -267,7 +267,7 @@ public class WebPageActivity extends BaseMobileActivity {
             L.i(TAG, "set action called, " + title + " " + highlight + " " + function + " type="+type);
             jsAction = function;
 
-            z.a(title).a(io.reactivex.a.b.a_2.a()).j(value -> {
+            Observable.just(title).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> {
                 tvRight.setVisibility(View.VISIBLE);
                 if(type == 0){
                     tvRight.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 intent.setData(Uri.parse("tel:" + phone));
                 startActivity(intent);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -473,7 +473,7 @@ public class WebPageActivity extends BaseMobileActivity {
             try {
                 service.reportShareEvent(shareTypeString, shareUriString);
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -771,11 +771,11 @@ public class WebPageActivity extends BaseMobileActivity {
                             true});
                 }
             } catch (NoSuchMethodException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             } catch (InvocationTargetException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             } catch (IllegalAccessException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         webview.setDownloadListener(new DownloadListener() {
@@ -906,12 +906,12 @@ public class WebPageActivity extends BaseMobileActivity {
                     try {
                         final String localThumbnailPath = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
                         final URL thumbnail = new URL(shareThumbnail);
-                        FileDownloadManager.getInstance().download(thumbnail.toString(), localThumbnailPath).c(io.reactivex.f.b_2.b())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .subscribe(new RequestObserver<ad>(thumbnail.toString()) {
+                        FileDownloadManager.getInstance().download(thumbnail.toString(), localThumbnailPath).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new RequestObserver<Response>(thumbnail.toString()) {
                                     @Override
-                                    public void onNext(ad file, boolean fromCache) {
-                                        if (file.d()) {
+                                    public void onNext(Response file, boolean fromCache) {
+                                        if (file.isSuccessful()) {
                                             L.i(TAG, "succeed to download inpage share picture " + shareThumbnail);
                                             renameProfilePicture(localThumbnailPath, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                             onSelectShareWebview(shareTitle, shareDescription, shareUrl, shareThumbnail, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
@@ -924,7 +924,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                     public void onException(Throwable t) {
                                         deleteProfilePicture(localThumbnailPath);
                                         L.i(TAG, "on exception, exception is " + t.toString());
-                                        com.google.a.a.a.a.a.a_2.b(t);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
                                     }
 
                                     @Override
@@ -935,7 +935,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                 });
 
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                 } else if ((url != null) && (url.toLowerCase().startsWith(KEY_EVENT_GOTO_BROWSER))) {
@@ -964,7 +964,7 @@ public class WebPageActivity extends BaseMobileActivity {
                             return true;
                         }
                     } catch (RemoteException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     startWatch(deviceIDLong, allowRingReminder, allowControlCamera);
@@ -982,7 +982,7 @@ public class WebPageActivity extends BaseMobileActivity {
                             return true;
                         }
                     } catch (RemoteException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     if (!nemoNumber.isEmpty()) {
@@ -1097,7 +1097,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     try {
                         getAIDLService().openSettings();
                     } catch (RemoteException e) {
-                        com.google.a.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -1268,12 +1268,12 @@ public class WebPageActivity extends BaseMobileActivity {
         try {
             final String localThumbnailPath = localFile + ".tmp";
             final URL thumbnail = new URL(url);
-            FileDownloadManager.getInstance().download(thumbnail.toString(), localThumbnailPath).c(io.reactivex.f.b_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .subscribe(new RequestObserver<ad>(thumbnail.toString()) {
+            FileDownloadManager.getInstance().download(thumbnail.toString(), localThumbnailPath).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new RequestObserver<Response>(thumbnail.toString()) {
                         @Override
-                        public void onNext(ad file, boolean fromCache) {
-                            if (file.d()) {
+                        public void onNext(Response file, boolean fromCache) {
+                            if (file.isSuccessful()) {
                                 L.i(TAG, "succeed to download share picture " + url);
                                 renameProfilePicture(localThumbnailPath, localFile);
                             } else {
@@ -1284,7 +1284,7 @@ public class WebPageActivity extends BaseMobileActivity {
                         @Override
                         public void onException(Throwable t) {
                             deleteProfilePicture(localThumbnailPath);
-                            com.google.a.a.a.a.a.a_2.b(t);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
                         }
 
                         @Override
@@ -1295,7 +1295,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     });
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1404,7 +1404,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     }
                 }
             } catch (RemoteException e) {
-                com.google.a.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -1452,7 +1452,7 @@ public class WebPageActivity extends BaseMobileActivity {
                         shareCode = paramsBean.getShareCode();
                     }
                     if (StringUtils.isEmpty(shareCode)) {
-                        shareCode = ShareUtils.parseShareCode(shareUrl);
+                        shareCode = ShareUtils.getFileName(shareUrl);
                     }
                     if (shareDesBean != null && !StringUtils.isEmpty(shareType) && shareType.equals("mp")) {
                         ShareUtils.shareMiniProgramMeeting(this, getString(R.string.click_join_meeting),

@@ -32,7 +32,7 @@ import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.shared.call.CallState;
-import com.jakewharton.rxbinding2.b.bp;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
@@ -40,7 +40,7 @@ import com.jalrovik.common.widget.gridpassword.DoubleClickGuard;
 import com.jalrovik.net.util.ServerConfig;
 import com.jalrovik.net.util.StringUtils;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -409,14 +409,14 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
         this.joinButton.setOnClickListener(this);
 
         // The join button is enabled only while both inputs hold text
-        z.a(
-                bp.c(conferenceNumberInput),
-                bp.c(userNameInput), (number, name) -> {
+        Observable.combineLatest(
+                RxTextView.textChanges(conferenceNumberInput),
+                RxTextView.textChanges(userNameInput), (number, name) -> {
                     // conferenceNumber is refreshed here untrimmed on every text change. onClick
                     // trims it again before use.
                     conferenceNumber = conferenceNumberInput.getText().toString();
                     return StringUtils.isNotEmpty(number.toString()) && StringUtils.isNotEmpty(name.toString());
-                }).j(this::setJoinButtonEnabled);
+                }).subscribe(this::setJoinButtonEnabled);
     }
 
     private void initVisitorName() {

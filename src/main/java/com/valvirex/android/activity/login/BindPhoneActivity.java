@@ -119,8 +119,8 @@ public class BindPhoneActivity extends BaseMobileActivity {
     nickNameText.setText(nickname);
 
     RequestOptions requestOptions = new RequestOptions()
-        .q(R.drawable.null_img_contact)
-        .p(R.drawable.null_img_contact).o(R.drawable.null_img_contact);
+        .placeholder(R.drawable.null_img_contact)
+        .error(R.drawable.null_img_contact).fallback(R.drawable.null_img_contact);
 
     Glide.with(this).load(avatarUrl).apply(requestOptions).into(avatarImage);
 
@@ -140,16 +140,16 @@ public class BindPhoneActivity extends BaseMobileActivity {
     }
     phoneRegionView.setText(String.format("+%s", countryCode));
     // the continue button is enabled only when both the phone number and the sms code are filled in
-    Observable.a(RxTextView.c(phoneNumberEdit), RxTextView.c(smsCodeEdit),
+    Observable.combineLatest(RxTextView.textChanges(phoneNumberEdit), RxTextView.textChanges(smsCodeEdit),
         (phoneNumber, code) -> {
           boolean noPhoneNumber = TextUtils.isEmpty(phoneNumber);
           boolean emptySmsCode = !TextUtils.isEmpty(code);
           return !noPhoneNumber && emptySmsCode;
-        }).j((Consumer<Boolean>) aBoolean -> {
+        }).subscribe((Consumer<Boolean>) aBoolean -> {
       continueButton.setEnabled(aBoolean);
     });
-    RxView.d(continueButton).m(1, TimeUnit.SECONDS)
-        .c(AndroidSchedulers.mainThread()).b(o -> {
+    RxView.clicks(continueButton).throttleFirst(1, TimeUnit.SECONDS)
+        .subscribeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
       AnalyticsTracker.trackEvent(this,"login_wx_bind_phone_send_ok");
       showWaitingDialog(
           getResources().getString(R.string.text_loading_wait),
@@ -211,9 +211,9 @@ public class BindPhoneActivity extends BaseMobileActivity {
    */
   private void startResendCountdown() {
     Observable.interval(0, 1, TimeUnit.SECONDS)
-        .c(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .f(RESEND_INTERVAL_SECONDS + 1).u(new Function<Long, Long>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .take(RESEND_INTERVAL_SECONDS + 1).map(new Function<Long, Long>() {
       @Override
       public Long apply(Long aLong) throws Exception {
         return RESEND_INTERVAL_SECONDS - aLong;

@@ -252,12 +252,12 @@ public class LoginActivity extends BaseMobileActivity {
 
         // The login button is enabled only while both the account and the password field hold
         // text, as judged by StringUtils.isNotEmpty.
-        Observable.a(accountObservable, passwordObservable, (BiFunction<CharSequence, CharSequence, Boolean>) (
+        Observable.combineLatest(accountObservable, passwordObservable, (BiFunction<CharSequence, CharSequence, Boolean>) (
             name, text) -> StringUtils.isNotEmpty(
-            name.toString()) && StringUtils.isNotEmpty(text.toString())).j((Consumer<Boolean>) enabled ->
+            name.toString()) && StringUtils.isNotEmpty(text.toString())).subscribe((Consumer<Boolean>) enabled ->
             confirmButton.setEnabled(enabled));
 
-        RxView.d(confirmButton).m(1, TimeUnit.SECONDS).c(AndroidSchedulers.mainThread()).j((Consumer<Object>)
+        RxView.clicks(confirmButton).throttleFirst(1, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>)
                 aVoid -> {
               AnalyticsTracker.onEvent(LoginActivity.this, "login_page_login");
                     attemptLogin();
@@ -527,7 +527,7 @@ public class LoginActivity extends BaseMobileActivity {
 
     public void checkAppUpdate() {
         // 检查应用的更新
-        AppUpgradeHelper.checkUpdate(this, false, true, 0, null);
+        AppUpgradeHelper.startUpgradeService(this, false, true, 0, null);
     }
 
     private void applyServerSettings() {

@@ -12,7 +12,7 @@ import com.valvirex.android.activity.MobileApplication;
 import com.valvirex.android.business.po.UserPhoneContactModel;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.shared.DeviceType;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,14 +90,14 @@ public class ContactUtils {
                 }
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             try {
                 if (cursor != null) {
                     cursor.close();
                 }
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return userPhoneContacts;
@@ -117,16 +117,16 @@ public class ContactUtils {
                 // Matching is case-insensitive, and unknown states are shown as offline.
                 if (currentContactData.getState().toLowerCase().equals(OFFLINE)) {
                     iv_device_state.setBackgroundResource(R.drawable.circle_state_gray);
-                    tv_device_state.setText(MobileApplication.d().getString(R.string.offline) + " /");
+                    tv_device_state.setText(MobileApplication.getContext().getString(R.string.offline) + " /");
                 } else if (currentContactData.getState().toLowerCase().equals(ONLINE)) {
                     iv_device_state.setBackgroundResource(R.drawable.circle_state_green);
-                    tv_device_state.setText(MobileApplication.d().getString(R.string.online) + " /");
+                    tv_device_state.setText(MobileApplication.getContext().getString(R.string.online) + " /");
                 } else if (currentContactData.getState().toLowerCase().equals(INCALL)) {
                     iv_device_state.setBackgroundResource(R.drawable.circle_state_red);
-                    tv_device_state.setText(MobileApplication.d().getString(R.string.incall) + " /");
+                    tv_device_state.setText(MobileApplication.getContext().getString(R.string.incall) + " /");
                 } else {
                     iv_device_state.setBackgroundResource(R.drawable.circle_state_gray);
-                    tv_device_state.setText(MobileApplication.d().getString(R.string.offline) + " /");
+                    tv_device_state.setText(MobileApplication.getContext().getString(R.string.offline) + " /");
                 }
             }
     	}else{

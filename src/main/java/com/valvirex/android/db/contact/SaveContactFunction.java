@@ -139,7 +139,7 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
         ZipInputStream zipStream = null;
         try {
 
-            response.b();
+            response.contentLength();
 
             is = response.byteStream();
             // Entries are read straight from the response stream, one at a time.

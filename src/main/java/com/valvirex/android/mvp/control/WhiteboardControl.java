@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
-import com.valvirex.android.mvp.view.CallPresenter;
+import com.valvirex.android.call.presenter.CallPresenter;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import app.remote.IServiceAIDL;
 

@@ -170,7 +170,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         });
         TextView joinBtn = (TextView)findViewById(R.id.join_meeting);
         // The join button stays enabled only while the field holds text.
-        RxTextView.textChanges(callNumberView).c(AndroidSchedulers.mainThread()).j((CharSequence sequence) -> {
+        RxTextView.textChanges(callNumberView).subscribeOn(AndroidSchedulers.mainThread()).subscribe((CharSequence sequence) -> {
             joinBtn.setEnabled(StringUtils.isNotEmpty(sequence.toString()));
         });
         joinBtn.setOnClickListener(view -> {

@@ -73,7 +73,7 @@ import app.remote.IServiceAIDL;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.net.URL;
@@ -88,7 +88,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import okhttp3.ad;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 
@@ -497,7 +497,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             final String tmpLocalFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
 
                             URL imageURL = new URL(shareThumnail);
-                            FileDownloader.getInstance().download(imageURL.toString(), tmpLocalFile).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new RequestObserver<ad>(imageURL.toString()) {
+                            FileDownloader.getInstance().download(imageURL.toString(), tmpLocalFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RequestObserver<Response>(imageURL.toString()) {
                                 @Override
                                 public void onException(Throwable e) {
                                     deleteProfilePicture(tmpLocalFile);
@@ -514,8 +514,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                 }
 
                                 @Override
-                                public void onNext(ad response, boolean requestAgain) {
-                                    if (response.d()) {
+                                public void onNext(Response response, boolean requestAgain) {
+                                    if (response.isSuccessful()) {
                                         L.i(TAG, "succeed to download inpage share picture " + shareThumnail);
                                         renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                         onSelectShareWebview(shareTitle, shareDesc, shareUrl, shareThumnail, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
@@ -675,7 +675,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         @JavascriptInterface
         public void setTitle(String newTitle) {
             L.i(TAG, "set title, title " + newTitle);
-            z.a(newTitle).a(AndroidSchedulers.mainThread()).c(Schedulers.b()).j(title1 -> {
+            Observable.just(newTitle).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(title1 -> {
                 title = title1;
                 toolbarTitle.setText(title1);
                 toolbarTitle.setVisibility(View.VISIBLE);
@@ -707,7 +707,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
             L.i(TAG, "set action called, " + text + " " + highlight + " " + callback + " type=" + WEB_ACTION_TYPE);
             jsAction = callback;
 
-            z.a(text).a(AndroidSchedulers.mainThread()).j(text1 -> {
+            Observable.just(text).observeOn(AndroidSchedulers.mainThread()).subscribe(text1 -> {
                 webAction.setVisibility(View.VISIBLE);
                 if (WEB_ACTION_TYPE == WEB_ACTION_TYPE_TEXT) {
                     toolbarActionImage.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         @JavascriptInterface
         public void clearAction() {
             L.i(TAG, "clear action");
-            z.a("s").a(AndroidSchedulers.mainThread()).j(s -> {
+            Observable.just("s").observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
                 jsAction = null;
                 webAction.setVisibility(View.GONE);
                 toolbarActionImage.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         public void setShare(String[] shareDesc, String callback) {
             L.i(TAG, " shareDesc=" + shareDesc.length + " ,callback=" + callback);
             shareCallback = callback;
-            z.a(callback).a(AndroidSchedulers.mainThread()).j(callback1 -> {
+            Observable.just(callback).observeOn(AndroidSchedulers.mainThread()).subscribe(callback1 -> {
                 toolbarShare.setVisibility(View.VISIBLE);
             });
         }
@@ -803,7 +803,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         public void shareToClipboard(String content, String successMessage) {
             L.i(TAG, "share to clipboard, content: " + content);
             ShareUtils.copyText(WebBusinessActivity.this, content);
-            z.a(content).a(AndroidSchedulers.mainThread()).j(msg -> {
+            Observable.just(content).observeOn(AndroidSchedulers.mainThread()).subscribe(msg -> {
                 ToastUtils.show(WebBusinessActivity.this, successMessage);
             });
         }
@@ -1015,7 +1015,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         @JavascriptInterface
         public void clearShare() {
             L.i(TAG, "clear share");
-            z.a("s").a(AndroidSchedulers.mainThread()).j(s -> {
+            Observable.just("s").observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
                 shareCallback = null;
                 toolbarShare.setVisibility(View.GONE);
             });
@@ -1215,10 +1215,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
     private void makeCallWithCheckPermission(final String number, final boolean isAudioMute, final boolean isVideoMute, boolean noPassword) {
         this.runOnUiThread(() -> {
             RxPermissions rxPermissions = new RxPermissions(this);
-            rxPermissions.d(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                    .c(AndroidSchedulers.mainThread())
-                    .a(AndroidSchedulers.mainThread())
-                    .j(granted -> {
+            rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(granted -> {
                         if (granted) {
                             L.i(TAG, "make call, number is " + number + " , audio mute:" + isAudioMute + ",video mute:" + isVideoMute + ",noPwd:" + noPassword);
                             new MakeCallManager(WebBusinessActivity.this).callWithSettings(number, isAudioMute, isVideoMute);
