@@ -131,6 +131,9 @@ public interface CloudMeetingApi {
         @GET("/charge/storage")
         Observable<Response<Object>> getStorageCharge(@Query(value = "recordingUrl", encoded = true) String url);
 
+        @GET("/charge/enterprise")
+        Observable<Response<Object>> getEnterpriseCharge();
+
         @Headers("RestVersion:EMPTY")
         @POST
         Observable<Response<Object>> postUrl(@Url String url, @Body RequestBody body);

@@ -188,6 +188,10 @@ public class CloudMeetingService extends BaseApiService {
         return api.getStorageCharge(url).map(new ResponseUnwrapFunction<>());
     }
 
+    public Observable<Object> getEnterpriseCharge() {
+        return api.getEnterpriseCharge().map(new ResponseUnwrapFunction<>());
+    }
+
     public Observable<Object> getLiveVideoUserCount(String liveId) {
         return api.getLiveVideoUserCount(liveId).map(new ResponseUnwrapFunction<>());
     }

@@ -63,7 +63,7 @@ import com.bumptech.glide.request.target.Target;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.net.manager.ApiManager;
-import com.jalrovik.net.manager.FileDownloader;
+import com.jalrovik.net.manager.FileDownloadManager;
 import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.observer.RequestObserver;
 import com.jalrovik.net.util.StringUtils;
@@ -497,7 +497,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             final String tmpLocalFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
 
                             URL imageURL = new URL(shareThumnail);
-                            FileDownloader.getInstance().download(imageURL.toString(), tmpLocalFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RequestObserver<Response>(imageURL.toString()) {
+                            FileDownloadManager.getInstance().download(imageURL.toString(), tmpLocalFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RequestObserver<Response>(imageURL.toString()) {
                                 @Override
                                 public void onException(Throwable e) {
                                     deleteProfilePicture(tmpLocalFile);
