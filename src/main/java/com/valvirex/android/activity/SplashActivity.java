@@ -40,7 +40,7 @@ import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.android.view.dialog.MeetingAlertDialog;
 import com.valvirex.shared.call.CallState;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.jalrovik.net.config.ServerConfig;
+import com.jalrovik.net.util.ServerConfig;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.push.PushManager;

@@ -20,7 +20,7 @@ import com.valvirex.android.utils.CheckUtil;
 import com.google.gson.Gson;
 import com.jalrovik.common.widget.button.BlueButton;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
-import com.jalrovik.net.utils.StringUtils;
+import com.jalrovik.net.util.StringUtils;
 import app.remote.IServiceAIDL;
 
 import java.util.ArrayList;

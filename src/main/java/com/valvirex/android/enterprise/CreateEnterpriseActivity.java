@@ -55,7 +55,7 @@ import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.common.widget.button.BlueButton;
 import com.jalrovik.common.widget.dialog.DoubleButtonDialog;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
-import com.jalrovik.net.utils.StringUtils;
+import com.jalrovik.net.util.StringUtils;
 import com.jalrovik.net.manager.NetManager;
 
 import java.io.UnsupportedEncodingException;

@@ -23,8 +23,8 @@ import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.utils.CheckUtil;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
-import com.jalrovik.net.utils.ServerConfig;
-import com.jalrovik.net.utils.StringUtils;
+import com.jalrovik.net.util.ServerConfig;
+import com.jalrovik.net.util.StringUtils;
 import app.remote.IServiceAIDL;
 
 /***

@@ -36,7 +36,7 @@ import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.net.manager.NetManager;
-import com.jalrovik.net.utils.StringUtils;
+import com.jalrovik.net.util.StringUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
