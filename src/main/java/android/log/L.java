@@ -36,11 +36,19 @@ public final class L {
         Log.w(tag, msg, tr);
     }
 
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
 
     public static void e(String msg, Throwable tr) {
         Log.e(TAG, msg, tr);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, msg, tr);
     }
 }

@@ -42,7 +42,7 @@ import com.valvirex.android.view.BadgeView;
 import com.baidu.location.BDLocation;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
-import com.jalrovik.stats.AnalyticsTracker;
+import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.common.widget.dialog.DoubleButtonDialog;
 import com.jalrovik.net.manager.NetManager;

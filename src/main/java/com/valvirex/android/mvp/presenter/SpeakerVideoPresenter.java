@@ -16,7 +16,7 @@ import com.valvirex.shared.call.customlayout.CustomLayoutElement;
 import com.valvirex.shared.call.customlayout.CustomLayoutInfo;
 import com.valvirex.shared.call.customlayout.Reso;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.jalrovik.app.base.MvpView;
+import com.jalrovik.app.base.BaseView;
 import com.jalrovik.net.util.StringUtils;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class SpeakerVideoPresenter extends BasePresenter{
     }
 
     @Override
-    protected void releaseSpeakerView() {
+    protected void unbindView() {
         speakerView = null;
     }
 
@@ -506,9 +506,9 @@ public class SpeakerVideoPresenter extends BasePresenter{
     }
 
     @Override
-    public void onBindView(MvpView view) {
-        super.onBindView(view);
-        // The bound view must implement SpeakerView or this cast throws. releaseSpeakerView nulls
+    public void bindView(BaseView view) {
+        super.bindView(view);
+        // The bound view must implement SpeakerView or this cast throws. unbindView nulls
         // it again.
         this.speakerView = (SpeakerView) viewRef.get();
     }

@@ -25,7 +25,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.adapter.TicketsAdapter;
 import com.valvirex.android.net.bean.TicketsBean;
 import com.jalrovik.common.utils.DensityUtils;
-import com.jalrovik.common.widget.UpgradeContract;
+import com.jalrovik.common.widget.SingleClickListener;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class PriceTicketsDialog extends DialogFragment {
         btTickets = (Button) view.findViewById(R.id.bt_tickets);
         imagePrice = (ImageView) view.findViewById(R.id.image_tickets_price);
         recycleDescribe = (RecyclerView) view.findViewById(R.id.recycle_describe);
-        btTickets.setOnClickListener(new UpgradeContract() {
+        btTickets.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 PriceTicketsDialog.this.dismissAllowingStateLoss();
@@ -133,7 +133,7 @@ public class PriceTicketsDialog extends DialogFragment {
                     builder.callback.onButtonClicked(btTickets);
             }
         });
-        imgClose.setOnClickListener(new UpgradeContract() {
+        imgClose.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 PriceTicketsDialog.this.dismissAllowingStateLoss();
@@ -145,7 +145,7 @@ public class PriceTicketsDialog extends DialogFragment {
         // setOnDialogCallback. When that callback is null, a click only closes the dialog.
         // Dismissing with state loss allowed avoids an exception when the click arrives after the
         // host saved its state.
-        btTickets.setOnClickListener(new UpgradeContract() {
+        btTickets.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 PriceTicketsDialog.this.dismissAllowingStateLoss();
@@ -153,7 +153,7 @@ public class PriceTicketsDialog extends DialogFragment {
                     callback.onButtonClicked(btTickets);
             }
         });
-        imgClose.setOnClickListener(new UpgradeContract() {
+        imgClose.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 PriceTicketsDialog.this.dismissAllowingStateLoss();
