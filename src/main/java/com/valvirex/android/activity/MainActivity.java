@@ -92,7 +92,7 @@ import com.valvirex.android.rest.model.answer.PublicAnswerResponse;
 import com.valvirex.android.utils.DialogUtil;
 import com.valvirex.android.utils.NewFeatureUtils;
 import com.valvirex.android.utils.PermissionUtils;
-import com.valvirex.android.utils.SizeConvert;
+import com.valvirex.android.utils.DisplayUtil;
 import com.valvirex.android.view.BadgeView;
 import com.valvirex.android.view.QuestionAlertDialog;
 import com.valvirex.android.view.TabPageIndicator;
@@ -922,7 +922,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
   private void showActionMoreDialog(View view) {
     final Dialog dialog = new Dialog(this, R.style.action_more_dialog);
     View view1 = getLayoutInflater().inflate(R.layout.dialog_action_more, null);
-    int width = SizeConvert.dp2px(this, 160);
+    int width = DisplayUtil.dp2px(this, 160);
     final LinearLayout share = (LinearLayout) view1.findViewById(R.id.more_share);
     final LinearLayout invitedFriend = (LinearLayout) view1.findViewById(R.id.invited);
     if (isContactTab) {
@@ -933,13 +933,13 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
     int heightDp = 111;
 
-    int height = SizeConvert.dp2px(this, heightDp);
+    int height = DisplayUtil.dp2px(this, heightDp);
     share.setVisibility(View.VISIBLE);
     dialog.setContentView(view1, new ViewGroup.LayoutParams(width, height));
     Window dialogWindow = dialog.getWindow();
     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
     lp.gravity = Gravity.END | Gravity.TOP;
-    lp.y = SizeConvert.dp2px(this, 46);
+    lp.y = DisplayUtil.dp2px(this, 46);
     dialogWindow.setAttributes(lp);
 
     view1.findViewById(R.id.more_scan).setOnClickListener(v -> {

@@ -22,7 +22,7 @@ import com.valvirex.android.activity.business.actions.RecommendDownloadActivity;
 import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
 import com.valvirex.android.preferences.AppPreferences;
 import com.valvirex.android.utils.PermissionUtils;
-import com.valvirex.android.utils.SizeConvert;
+import com.valvirex.android.utils.DisplayUtil;
 import com.bumptech.glide.f_2;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.net.util.StringUtils;
@@ -93,12 +93,12 @@ public class ActionBarHelper {
 
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_action_more, null);
 
-        int width = SizeConvert.dp2px(context, 165);
+        int width = DisplayUtil.dp2px(context, 165);
         LinearLayout shareLayout = (LinearLayout) v.findViewById(R.id.more_share);
         // The share row is forced visible whatever the layout declares.
         shareLayout.setVisibility(View.VISIBLE);
 
-        int height = SizeConvert.dp2px(context, 111);
+        int height = DisplayUtil.dp2px(context, 111);
 
         moreDialog.setContentView(v, new ViewGroup.LayoutParams(width, height));
 
@@ -106,7 +106,7 @@ public class ActionBarHelper {
         WindowManager.LayoutParams params = window.getAttributes();
         // Anchored to the top end corner and pushed 46 dp down.
         params.gravity = Gravity.END | Gravity.TOP;
-        params.y = SizeConvert.dp2px(context, 46);
+        params.y = DisplayUtil.dp2px(context, 46);
 
         window.setAttributes(params);
 

@@ -2,7 +2,7 @@ package com.valvirex.android.utils;
 
 import android.content.Context;
 import android.log.L;
-import android.utils.StringUtils;
+import com.jalrovik.net.util.StringUtils;
 import android.widget.Toast;
 
 import com.valvirex.android.R;

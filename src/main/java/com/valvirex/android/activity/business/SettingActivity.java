@@ -36,7 +36,6 @@ import com.valvirex.android.business.BaiduLocationManager;
 import com.valvirex.android.business.H5PageManager;
 import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.preferences.BrandGuidePreferences;
-import com.valvirex.android.utils.CommonDef;
 import com.valvirex.android.utils.NewFeatureUtils;
 import com.valvirex.android.view.BadgeView;
 import com.baidu.location.BDLocation;
@@ -147,7 +146,7 @@ public class SettingActivity extends BaseMobileActivity {
 
         findViewById(R.id.layout_live_service).setOnClickListener(v -> {
 
-            String appName = CommonDef.getAppVersionName(getApplicationContext());
+            String appName = VersionUtil.getVersionName(getApplicationContext());
             BDLocation bdLocation = BaiduLocationManager.instance().getBdLocation();
             String longitude = Double.toString(bdLocation.e());
             String latitude = Double.toString(bdLocation.d());

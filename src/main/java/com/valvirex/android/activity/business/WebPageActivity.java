@@ -22,7 +22,7 @@ import android.os.RemoteException;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.util.Base64;
-import android.utils.DeviceInfoUtil;
+import android.utils.DeviceInfoUtils;
 import android.utils.TextUtil;
 import android.utils.UploadLogUtil;
 import android.utils.VersionUtil;
@@ -76,7 +76,7 @@ import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserInfoOFWebPage;
 import com.valvirex.android.thirdparty.ShareUtils;
 import com.valvirex.android.utils.AlertUtil;
-import com.valvirex.android.utils.SizeConvert;
+import com.valvirex.android.utils.DisplayUtil;
 import com.valvirex.android.view.dialog.PriceTicketsDialog;
 import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
 import com.valvirex.util.JsonUtils;
@@ -667,7 +667,7 @@ public class WebPageActivity extends BaseMobileActivity {
         float paddingRight = (float) ((ydpi / 40) * 3.0 / density);
         L.i(TAG, "layoutParams: density:" + density + " xdpi:" + xdpi + "  ydpi:" + ydpi + "  densityDpi:" + densityDpi + "  paddingleft:" + paddingLeft + "  paddingright:" + paddingRight);
 
-        layoutParams.setMargins(-SizeConvert.dp2px(this, paddingLeft), 0, 0, -SizeConvert.dp2px(this, paddingRight));
+        layoutParams.setMargins(-DisplayUtil.dp2px(this, paddingLeft), 0, 0, -DisplayUtil.dp2px(this, paddingRight));
         mVideoContainer.setLayoutParams(layoutParams);
         layout_layoutwebview = findViewById(R.id.layout_layoutwebview);
         if (getIntent().getBooleanExtra(ENABLE_HARDWARE_ACCELERATED, false)) {
@@ -1247,7 +1247,7 @@ public class WebPageActivity extends BaseMobileActivity {
     }
 
     private void setAdditionalHttpHeaders() {
-        DeviceInfoUtil.DeviceInfo dm = DeviceInfoUtil.getDeviceInfo();
+        DeviceInfoUtils.DeviceInfo dm = DeviceInfoUtils.getDeviceInfo();
         StringBuffer abTag = new StringBuffer();
         abTag.append("PL=ANDROID");
         abTag.append("&AV=" + VersionUtil.getVersionCode(this));

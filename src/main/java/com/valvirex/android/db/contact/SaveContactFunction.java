@@ -13,7 +13,7 @@ import com.valvirex.android.preferences.EnterprisePreferences;
 import com.valvirex.android.preferences.EnterpriseStatusPreferences;
 import com.google.gson.Gson;
 import com.jalrovik.net.util.StringUtils;
-import com.jalrovik.util.device.DeviceInfoUtils;
+import android.utils.DeviceInfoUtils;
 
 import io.reactivex.functions.Function;
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.adapter.TicketsAdapter;
 import com.valvirex.android.net.bean.TicketsBean;
-import com.jalrovik.common.utils.DensityUtils;
+import com.valvirex.android.utils.DisplayUtil;
 import com.jalrovik.common.widget.SingleClickListener;
 
 import java.util.List;
@@ -84,8 +84,8 @@ public class PriceTicketsDialog extends DialogFragment {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
 
             // Fixed size of 330 by 380 dp, converted to pixels for the current screen.
-            layoutParams.width = DensityUtils.dp2px(getContext(),330);
-            layoutParams.height = DensityUtils.dp2px(getContext(),380);
+            layoutParams.width = DisplayUtil.dp2px(getContext(),330);
+            layoutParams.height = DisplayUtil.dp2px(getContext(),380);
             window.setAttributes(layoutParams);
 
         }

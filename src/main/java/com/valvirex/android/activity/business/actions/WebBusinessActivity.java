@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentActivity;
-import android.utils.DeviceInfo;
+import android.utils.DeviceInfoUtils;
 import android.utils.LocaleUtil;
 import android.utils.VersionUtil;
 import android.utils.imagecache.ImageLoader;
@@ -333,7 +333,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
     }
 
     private void setAdditionalHttpHeaders() {
-        DeviceInfo.Info info = DeviceInfo.getInstance();
+        DeviceInfoUtils.DeviceInfo info = DeviceInfoUtils.getDeviceInfo();
         StringBuilder builder = new StringBuilder();
         builder.append("PL=").append("ANDROID").append("&AV=").append(VersionUtil.getVersionCode(this))
                 .append("&DR=").append(6528).append("&RL=").append(info.getScreenWidth())
