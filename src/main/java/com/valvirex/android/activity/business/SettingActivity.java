@@ -36,13 +36,12 @@ import com.valvirex.android.business.BaiduLocationManager;
 import com.valvirex.android.business.H5PageManager;
 import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.preferences.BrandGuidePreferences;
-import com.valvirex.android.utils.CommonDef;
 import com.valvirex.android.utils.NewFeatureUtils;
 import com.valvirex.android.view.BadgeView;
 import com.baidu.location.BDLocation;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
-import com.jalrovik.stats.AnalyticsTracker;
+import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.common.widget.dialog.DoubleButtonDialog;
 import com.jalrovik.net.manager.NetManager;
@@ -147,7 +146,7 @@ public class SettingActivity extends BaseMobileActivity {
 
         findViewById(R.id.layout_live_service).setOnClickListener(v -> {
 
-            String appName = CommonDef.getAppVersionName(getApplicationContext());
+            String appName = VersionUtil.getVersionName(getApplicationContext());
             BDLocation bdLocation = BaiduLocationManager.instance().getBdLocation();
             String longitude = Double.toString(bdLocation.getLongitude());
             String latitude = Double.toString(bdLocation.getLatitude());
