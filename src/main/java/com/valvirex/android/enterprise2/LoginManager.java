@@ -17,7 +17,7 @@ import com.valvirex.android.rest.model.sign.SignResponse;
 import com.valvirex.android.rx.HttpSubscriber;
 import com.valvirex.util.JsonUtils;
 import com.google.gson.reflect.TypeToken;
-import com.jalrovik.net.bean.request.LoginParams;
+import com.valvirex.android.rest.model.LoginParams;
 import com.jalrovik.net.util.HashUtils;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;

@@ -1,0 +1,25 @@
+package com.valvirex.android.rest.model;
+
+/**
+ * The server's error body, {"errorCode": ..., "userMessage": ...}, as the network layer hands it
+ * to the screens.
+ */
+public class RestMessage {
+
+    private int errorCode;
+
+    private String userMessage;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getUserMessage() {
+        return userMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "RestMessage{errorCode=" + errorCode + ", userMessage='" + userMessage + "'}";
+    }
+}
