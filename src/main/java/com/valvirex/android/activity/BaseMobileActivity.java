@@ -27,7 +27,7 @@ import com.valvirex.android.activity.base.BaseActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.preferences.EnterprisePreferences;
-import com.valvirex.android.preferences.UserEnterprisePreferences;
+import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.preferences.UserPreferences;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.utils.AlertUtil;
@@ -369,7 +369,7 @@ public class BaseMobileActivity extends BaseActivity {
             }
             if (!isPrivacy && loginResponse != null) {
                 if (loginResponse.getUserProfile() != null) {
-                    UserEnterprisePreferences.getInstance().saveUserInEnterprise(loginResponse.getUserProfile().getId(),
+                    EnterprisePreferences2.getInstance().setUserInEnterprise(loginResponse.getUserProfile().getId(),
                             loginResponse.getUserInEnterprise());
                     UserPreferences.getInstance().setUserId(loginResponse.getUserProfile().getId());
                 }

@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
    */
   private void updateTicketBadge() {
     int hasRead = 0;
-    if (brandGuidePrefs.hasUnreadGuide() || newFeatureUtils.hasNewFeature()) {
+    if (brandGuidePrefs.hasNewVersion() || newFeatureUtils.hasNewFeature()) {
       hasRead = 1;
     }
     if(hasRead > 0){
@@ -1274,7 +1274,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
           EnterprisePreferences2.getInstance().setUserInEnterprise(loginResponse.getUserProfile().getId(),
                   loginResponse.getUserInEnterprise());
           if(loginResponse.getUserProfile() != null) {
-            UserPreferences.getInstance().saveUserId(loginResponse.getUserProfile().getId());
+            UserPreferences.getInstance().setUserId(loginResponse.getUserProfile().getId());
           }
       }
     }

@@ -305,7 +305,7 @@ public class SplashActivity extends BaseMobileActivity {
                     L.i("splashActivity is UserInEnterprise:" + resp.getUserInEnterprise());
                     EnterprisePreferences2.getInstance().setUserInEnterprise(resp.getUserProfile().getId(), resp.getUserInEnterprise());
                     if (resp.getUserProfile() != null) {
-                        UserPreferences.getInstance().setCurrentUserId(resp.getUserProfile().getId());
+                        UserPreferences.getInstance().setUserId(resp.getUserProfile().getId());
                     }
                 }
             }

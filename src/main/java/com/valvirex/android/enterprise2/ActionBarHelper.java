@@ -48,7 +48,7 @@ public class ActionBarHelper {
         ImageView logoImg = (ImageView) root.findViewById(R.id.main_logo_iv);
         ImageView addImg = (ImageView) root.findViewById(R.id.action_item_add);
         ImageView notificationImg = (ImageView) root.findViewById(R.id.action_item_notification);
-        String logoStr = AppPreferences.getInstance().getLogo();
+        String logoStr = AppPreferences.getInstance().getBrandLogoUrl();
         L.i("fragment", "logo:" + logoStr);
         // Without a stored logo the bundled main-page drawable is shown.
         if (StringUtils.isNotEmpty(logoStr)) {

@@ -197,7 +197,7 @@ public class EnterpriseManager {
                             if (integer == 50) {
                                 // Keyed by NetManager.getUserId(), not by the profile id from
                                 // databaseAccessor that createEnterprise uses.
-                                long startTime = EnterprisePreferences2.getInstance().getFuzzyMatchTime(NetManager.getUserId());
+                                long startTime = EnterprisePreferences2.getInstance().getMatchStartTime(NetManager.getUserId());
                                 long endTime = System.currentTimeMillis();
                                 long hours = getHoursBetween(startTime, endTime);
                                 if (hours >= 12) {
@@ -205,13 +205,13 @@ public class EnterpriseManager {
                                     // reopens matching. The next decision is made when the count
                                     // reaches 50 again.
                                     matchCount = 0;
-                                    EnterprisePreferences2.getInstance().setFuzzyMatchTime(NetManager.getUserId(), 0L);
-                                    EnterprisePreferences2.getInstance().setFuzzyMatchLimited(NetManager.getUserId(),false);
+                                    EnterprisePreferences2.getInstance().setMatchStartTime(NetManager.getUserId(), 0L);
+                                    EnterprisePreferences2.getInstance().setMatchLimited(NetManager.getUserId(),false);
                                 } else {
-                                    EnterprisePreferences2.getInstance().setFuzzyMatchLimited(NetManager.getUserId(),true);
+                                    EnterprisePreferences2.getInstance().setMatchLimited(NetManager.getUserId(),true);
                                 }
                             }else {
-                                EnterprisePreferences2.getInstance().setFuzzyMatchLimited(NetManager.getUserId(),false);
+                                EnterprisePreferences2.getInstance().setMatchLimited(NetManager.getUserId(),false);
                             }
 
                         });

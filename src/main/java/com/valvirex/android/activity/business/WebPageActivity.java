@@ -1562,7 +1562,7 @@ public class WebPageActivity extends BaseMobileActivity {
     }
 
     private void showPriceTicketDialog(){
-        int voucherPriceType = TicketPreferences.getInstance().getVoucherPriceType();
+        int voucherPriceType = TicketPreferences.getInstance().getMoneyAmount();
         List<TicketsBean.ReceiveLastItemListBean> ticketList = TicketPreferences.getInstance().getTicketList();
         if (priceTicketsDialog == null) {
             priceTicketsDialog = new PriceTicketsDialog.Builder().build();
@@ -1604,7 +1604,7 @@ public class WebPageActivity extends BaseMobileActivity {
     }
 
     public void showTicketSuccessDialog(){
-        int voucherPriceType = TicketPreferences.getInstance().getVoucherPriceType();
+        int voucherPriceType = TicketPreferences.getInstance().getMoneyAmount();
         ticketSuccessDialog = new SingleButtonDialog.Builder()
                 .setTitle(mContext.getString(R.string.string_receive_success))
                 .setCancelable(false)

@@ -30,7 +30,7 @@ import com.valvirex.android.activity.base.widget.ResizeLayout;
 import com.valvirex.android.enterprise2.ShareApi;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.preferences.ClientInfoPrefs;
-import com.valvirex.android.preferences.CmrPreferences;
+import com.valvirex.android.preferences.CmrPreference;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.LoginParams;
@@ -79,7 +79,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
     private DatabaseAccessor databaseAccessor;
     private Handler handler;
     private boolean cmrNavigated = false;
-    private CmrPreferences preferences;
+    private CmrPreference preferences;
 
     /**
      * Rejects the whole inserted chunk when any part of it matches, and shows a toast. Returning
@@ -110,7 +110,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
         setContentView(R.layout.activity_fill_userinfo);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        preferences = new CmrPreferences(this);
+        preferences = new CmrPreference(this);
         // The registration data comes from the "register_param_key" extra. Every later step reads
         // it back through registerParams.get().
         registerParams = new WeakReference<>((RegisterParams) getIntent().getParcelableExtra("register_param_key"));

@@ -464,7 +464,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                 new Handler().postDelayed(()-> {
                     try {
                         if (null != getAIDLService().getCloudMeetingRoom()) {
-                            AppPreferences2.getInstance().put("cloudMeetingNumber", getAIDLService().getCloudMeetingRoom().getMeetingNumber());
+                            AppPreferences2.getInstance().putString("cloudMeetingNumber", getAIDLService().getCloudMeetingRoom().getMeetingNumber());
                         }
                         goMainActivity();
                     } catch (RemoteException e) {

@@ -44,7 +44,7 @@ import com.valvirex.android.net.bean.ShareBean;
 import com.valvirex.android.net.bean.UrlBean;
 import com.valvirex.android.preferences.AppPreferences;
 import com.valvirex.android.preferences.ReminderPreferences;
-import com.valvirex.android.preferences.UrlPreferences;
+import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.LoginResponse;
@@ -242,7 +242,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
             } else {
                 me.copyFromLoginResponse(mProxy.getLoginResponseCurrent(), null, VersionUtil.getVersionName(this), profile);
             }
-            displayEnterpriseResource = ReminderPreferences.getInstance().isEnterpriseResourceDisplayed(NetManager.getUserKey());
+            displayEnterpriseResource = ReminderPreferences.getInstance().isDisplayEnterpriseResource(NetManager.getCurrentUserId());
             me.setDisplayEnterpriseResource(displayEnterpriseResource);
             getRecentCallRecord();
             loginResponse = mProxy.getLoginResponseCurrent();
@@ -400,7 +400,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         toolbarActionText = findViewById(R.id.web_action_text);
         toolbarShare = findViewById(R.id.web_share);
         toolbarBack = findViewById(R.id.web_cancel);
-        urlBean = UrlPreferences.getInstance().getUrlBean();
+        urlBean = AppPreferences2.getInstance().getUrlBean();
         if (urlBean != null) {
             me.setAppResourcePayUrl(urlBean.getAppResourcePayUrl());
         }
