@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -217,10 +218,9 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
             return false;
         }
 
-        // set from head.json; files read before it are saved with -1
+        // set from head.json, which is read first so that every row gets its version
         int version = -1;
-        // listFiles gives no guaranteed order. Whether member and department rows get the head
-        // version or -1 depends on where head.json falls in the listing.
+        Arrays.sort(files, (a, b) -> Boolean.compare(!a.getName().contains("head"), !b.getName().contains("head")));
         for (File file : files) {
             if (file.getName().contains("depMembers")) {
                 File jsonFile = new File(rootDir + "/" + file.getName());
