@@ -43,12 +43,11 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.tencent.mm.sdk.platformtools.Util;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.wework.api.IWWAPI;
 import com.tencent.wework.api.IwwapiFactory;
 import com.tencent.wework.api.model.ShareCodeModel;
@@ -106,7 +105,8 @@ public class ShareUtils {
      * Both checks must pass: WeChat is installed, and its version supports the open API.
      */
     public static boolean isWeixinAvilible(IWXAPI iwxapi) {
-        return iwxapi.isWXAppInstalled() && iwxapi.isWXAppSupportAPI();
+        return iwxapi.isWXAppInstalled()
+                && iwxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT;
     }
 
 
@@ -271,10 +271,6 @@ public class ShareUtils {
                     +"&userName="+userName
                     +"&userId="+userId;
         }
-        // These names are fully qualified because the imported WXMediaMessage and SendMessageToWX
-        // come from com.tencent.mm.sdk, while WXMiniProgramObject is from com.tencent.mm.opensdk.
-        // The message, request and API object here must all come from the opensdk package to fit
-        // together.
         com.tencent.mm.opensdk.modelmsg.WXMediaMessage msg = new com.tencent.mm.opensdk.modelmsg.WXMediaMessage(miniProgramObj);
         msg.title = info;
         msg.description = description;
@@ -302,7 +298,7 @@ public class ShareUtils {
         // The full-size render is freed as soon as the scaled copy exists; only thumbBitmap is
         // used after this.
         bitmap.recycle();
-        msg.thumbData = Util.bmpToByteArray(thumbBitmap, true);
+        msg.thumbData = BitmapCompressor.bmpToByteArray(thumbBitmap, true);
 
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
@@ -606,7 +602,7 @@ public class ShareUtils {
         Bitmap bitmap = ViewBitmapUtils.createBitmap(view);
         Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 500, 400, true);
         bitmap.recycle();
-        msg.thumbData = Util.bmpToByteArray(thumbBitmap, true);
+        msg.thumbData = BitmapCompressor.bmpToByteArray(thumbBitmap, true);
 
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
@@ -652,7 +648,7 @@ public class ShareUtils {
         Bitmap bitmap = ViewBitmapUtils.createBitmap(view);
         Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 500, 400, true);
         bitmap.recycle();
-        msg.thumbData = Util.bmpToByteArray(thumbBitmap, true);
+        msg.thumbData = BitmapCompressor.bmpToByteArray(thumbBitmap, true);
 
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
@@ -752,7 +748,7 @@ public class ShareUtils {
         Bitmap bitmap = ViewBitmapUtils.createBitmap(view);
         Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 500, 400, true);
         bitmap.recycle();
-        msg.thumbData = Util.bmpToByteArray(thumbBitmap, true);
+        msg.thumbData = BitmapCompressor.bmpToByteArray(thumbBitmap, true);
 
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
