@@ -22,7 +22,7 @@ import com.valvirex.android.activity.business.actions.RecommendDownloadActivity;
 import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
 import com.valvirex.android.preferences.AppPreferences;
 import com.valvirex.android.utils.PermissionUtils;
-import com.valvirex.android.utils.SizeConvert;
+import com.valvirex.android.utils.DisplayUtil;
 import com.bumptech.glide.Glide;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.net.util.StringUtils;
@@ -48,7 +48,7 @@ public class ActionBarHelper {
         ImageView logoImg = (ImageView) root.findViewById(R.id.main_logo_iv);
         ImageView addImg = (ImageView) root.findViewById(R.id.action_item_add);
         ImageView notificationImg = (ImageView) root.findViewById(R.id.action_item_notification);
-        String logoStr = AppPreferences.getInstance().getLogo();
+        String logoStr = AppPreferences.getInstance().getBrandLogoUrl();
         L.i("fragment", "logo:" + logoStr);
         // Without a stored logo the bundled main-page drawable is shown.
         if (StringUtils.isNotEmpty(logoStr)) {
@@ -93,12 +93,12 @@ public class ActionBarHelper {
 
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_action_more, null);
 
-        int width = SizeConvert.dp2px(context, 165);
+        int width = DisplayUtil.dp2px(context, 165);
         LinearLayout shareLayout = (LinearLayout) v.findViewById(R.id.more_share);
         // The share row is forced visible whatever the layout declares.
         shareLayout.setVisibility(View.VISIBLE);
 
-        int height = SizeConvert.dp2px(context, 111);
+        int height = DisplayUtil.dp2px(context, 111);
 
         moreDialog.setContentView(v, new ViewGroup.LayoutParams(width, height));
 
@@ -106,7 +106,7 @@ public class ActionBarHelper {
         WindowManager.LayoutParams params = window.getAttributes();
         // Anchored to the top end corner and pushed 46 dp down.
         params.gravity = Gravity.END | Gravity.TOP;
-        params.y = SizeConvert.dp2px(context, 46);
+        params.y = DisplayUtil.dp2px(context, 46);
 
         window.setAttributes(params);
 
