@@ -148,8 +148,8 @@ public class SettingActivity extends BaseMobileActivity {
 
             String appName = VersionUtil.getVersionName(getApplicationContext());
             BDLocation bdLocation = BaiduLocationManager.instance().getBdLocation();
-            String longitude = Double.toString(bdLocation.e());
-            String latitude = Double.toString(bdLocation.d());
+            String longitude = Double.toString(bdLocation.getLongitude());
+            String latitude = Double.toString(bdLocation.getLatitude());
             String url = NetManager.getInstance().getLiveServiceUrl(longitude, latitude, appName);
 
             Intent intent = new Intent(this, WebPageActivity.class);
@@ -182,7 +182,7 @@ public class SettingActivity extends BaseMobileActivity {
         mDebugLayout.setVisibility(View.GONE);
 
         mDebugLayout.setOnClickListener(arg0 -> {
-            Intent it = new Intent(SettingActivity.this, DebuggingActivity.class);
+            Intent it = new Intent(SettingActivity.this, SettingDebuggingActivity.class);
             startActivity(it);
         });
 
@@ -281,8 +281,8 @@ public class SettingActivity extends BaseMobileActivity {
 
     private void checkInstallApkPermission() {
         RxPermissions permissions = new RxPermissions(this);
-        permissions.d(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
-            .j(aBoolean -> {
+        permissions.request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
+            .subscribe(aBoolean -> {
 
                 if(aBoolean) {
                     return;
