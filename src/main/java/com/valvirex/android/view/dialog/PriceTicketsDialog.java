@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.valvirex.android.R;
 import com.valvirex.android.adapter.TicketsAdapter;
 import com.valvirex.android.net.bean.TicketsBean;
-import com.jalrovik.common.utils.DensityUtils;
-import com.jalrovik.common.widget.UpgradeContract;
+import com.valvirex.android.utils.DisplayUtil;
+import com.jalrovik.common.widget.SingleClickListener;
 
 import java.util.List;
 
@@ -84,8 +84,8 @@ public class PriceTicketsDialog extends DialogFragment {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
 
             // Fixed size of 330 by 380 dp, converted to pixels for the current screen.
-            layoutParams.width = DensityUtils.dp2px(getContext(),330);
-            layoutParams.height = DensityUtils.dp2px(getContext(),380);
+            layoutParams.width = DisplayUtil.dp2px(getContext(),330);
+            layoutParams.height = DisplayUtil.dp2px(getContext(),380);
             window.setAttributes(layoutParams);
 
         }
@@ -125,7 +125,7 @@ public class PriceTicketsDialog extends DialogFragment {
         btTickets = (Button) view.findViewById(R.id.bt_tickets);
         imagePrice = (ImageView) view.findViewById(R.id.image_tickets_price);
         recycleDescribe = (RecyclerView) view.findViewById(R.id.recycle_describe);
-        btTickets.setOnClickListener(new UpgradeContract() {
+        btTickets.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 PriceTicketsDialog.this.dismissAllowingStateLoss();
@@ -133,7 +133,7 @@ public class PriceTicketsDialog extends DialogFragment {
                     builder.callback.onButtonClicked(btTickets);
             }
         });
-        imgClose.setOnClickListener(new UpgradeContract() {
+        imgClose.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 PriceTicketsDialog.this.dismissAllowingStateLoss();
@@ -145,7 +145,7 @@ public class PriceTicketsDialog extends DialogFragment {
         // setOnDialogCallback. When that callback is null, a click only closes the dialog.
         // Dismissing with state loss allowed avoids an exception when the click arrives after the
         // host saved its state.
-        btTickets.setOnClickListener(new UpgradeContract() {
+        btTickets.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 PriceTicketsDialog.this.dismissAllowingStateLoss();
@@ -153,7 +153,7 @@ public class PriceTicketsDialog extends DialogFragment {
                     callback.onButtonClicked(btTickets);
             }
         });
-        imgClose.setOnClickListener(new UpgradeContract() {
+        imgClose.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 PriceTicketsDialog.this.dismissAllowingStateLoss();
