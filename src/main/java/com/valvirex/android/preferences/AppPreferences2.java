@@ -1,5 +1,8 @@
 package com.valvirex.android.preferences;
 
+import com.valvirex.android.net.bean.UrlBean;
+import com.valvirex.util.JsonUtils;
+
 /**
  * App-wide values kept by name (the cloud meeting number, each shared link's join link), and per
  * user what the ticket answer granted.
@@ -20,6 +23,13 @@ public class AppPreferences2 extends BasePreferences {
             instance = new AppPreferences2();
         }
         return instance;
+    }
+
+    /**
+     * The web pages the server names for the app; null until they are known.
+     */
+    public UrlBean getUrlBean() {
+        return JsonUtils.fromJson(getString("urlBean"), UrlBean.class);
     }
 
     public String getString(String key) {
