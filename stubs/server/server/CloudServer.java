@@ -37,6 +37,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -56,7 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,7 +72,7 @@ import java.util.zip.ZipOutputStream;
 
 public class CloudServer {
 
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String PSTN_NUMBER = "+86-1000000000";
     private static final int DEV_REVISION = 6528;
 
@@ -131,7 +132,7 @@ public class CloudServer {
         signedIn("POST", "/page/(handup|handdown|mute)", this::meetingCommand);
         signedIn("POST", "/nemo/(\\d+)/config", this::deviceConfig);
         signedIn("GET", "/crm/voucher/receive/last",
-                call -> map("valid", false, "moneyAmount", 0, "receiveLastItemList", Collections.emptyList()));
+                call -> map("valid", false, "moneyAmount", 0, "receiveLastItemList", list()));
         signedIn("GET", "/crm/voucher/user/\\d+/voucherUser/check",
                 call -> map("voucherUser", false, "giftPermissions", false));
         signedIn("GET", "/crm/user/\\d+/distributorUser/check", call -> map("distributorUser", false));
@@ -602,11 +603,11 @@ public class CloudServer {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zipEntry(zip, "head.json", map("version", enterprise.version, "ruleVersion", 1, "enterpriseId", enterprise.id));
             zipEntry(zip, "departments.json", map(
-                    "departments", Collections.singletonList(map("id", enterprise.id, "name", enterprise.name, "parentId", "")),
-                    "groups", Collections.emptyList(),
-                    "meetingRooms", Collections.singletonList(enterprise.room.json())));
+                    "departments", list(map("id", enterprise.id, "name", enterprise.name, "parentId", "")),
+                    "groups", list(),
+                    "meetingRooms", list(enterprise.room.json())));
             zipEntry(zip, "depMembers.json", members);
-            zipEntry(zip, "groupMembers.json", Collections.emptyList());
+            zipEntry(zip, "groupMembers.json", list());
         }
         return new Raw("application/zip", bytes.toByteArray(), headers);
     }
@@ -622,7 +623,7 @@ public class CloudServer {
         if (!call.path.group(1).equals(apkName())) {
             throw fail(404, 404);
         }
-        return new Raw("application/vnd.android.package-archive", apk, Collections.<String, String>emptyMap());
+        return new Raw("application/vnd.android.package-archive", apk, new HashMap<String, String>());
     }
 
     private String apkName() {
@@ -839,6 +840,11 @@ public class CloudServer {
             map.put((String) namesAndValues[i], namesAndValues[i + 1]);
         }
         return map;
+    }
+
+    /** A plain ArrayList: Gson cannot reach into the JDK's own immutable lists on newer JDKs. */
+    private static List<Object> list(Object... items) {
+        return new ArrayList<>(Arrays.asList(items));
     }
 
     private static Failure fail(int status, int errorCode) {
