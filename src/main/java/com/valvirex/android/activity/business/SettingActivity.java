@@ -36,13 +36,12 @@ import com.valvirex.android.business.BaiduLocationManager;
 import com.valvirex.android.business.H5PageManager;
 import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.preferences.BrandGuidePreferences;
-import com.valvirex.android.utils.CommonDef;
 import com.valvirex.android.utils.NewFeatureUtils;
 import com.valvirex.android.view.BadgeView;
 import com.baidu.location.BDLocation;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
-import com.jalrovik.stats.AnalyticsTracker;
+import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.common.widget.dialog.DoubleButtonDialog;
 import com.jalrovik.net.manager.NetManager;
@@ -147,10 +146,10 @@ public class SettingActivity extends BaseMobileActivity {
 
         findViewById(R.id.layout_live_service).setOnClickListener(v -> {
 
-            String appName = CommonDef.getAppVersionName(getApplicationContext());
+            String appName = VersionUtil.getVersionName(getApplicationContext());
             BDLocation bdLocation = BaiduLocationManager.instance().getBdLocation();
-            String longitude = Double.toString(bdLocation.e());
-            String latitude = Double.toString(bdLocation.d());
+            String longitude = Double.toString(bdLocation.getLongitude());
+            String latitude = Double.toString(bdLocation.getLatitude());
             String url = NetManager.getInstance().getLiveServiceUrl(longitude, latitude, appName);
 
             Intent intent = new Intent(this, WebPageActivity.class);
@@ -183,7 +182,7 @@ public class SettingActivity extends BaseMobileActivity {
         mDebugLayout.setVisibility(View.GONE);
 
         mDebugLayout.setOnClickListener(arg0 -> {
-            Intent it = new Intent(SettingActivity.this, DebuggingActivity.class);
+            Intent it = new Intent(SettingActivity.this, SettingDebuggingActivity.class);
             startActivity(it);
         });
 
@@ -282,8 +281,8 @@ public class SettingActivity extends BaseMobileActivity {
 
     private void checkInstallApkPermission() {
         RxPermissions permissions = new RxPermissions(this);
-        permissions.d(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
-            .j(aBoolean -> {
+        permissions.request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
+            .subscribe(aBoolean -> {
 
                 if(aBoolean) {
                     return;
