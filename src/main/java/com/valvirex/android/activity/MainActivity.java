@@ -92,7 +92,7 @@ import com.valvirex.android.rest.model.answer.PublicAnswerResponse;
 import com.valvirex.android.utils.DialogUtil;
 import com.valvirex.android.utils.NewFeatureUtils;
 import com.valvirex.android.utils.PermissionUtils;
-import com.valvirex.android.utils.SizeConvert;
+import com.valvirex.android.utils.DisplayUtil;
 import com.valvirex.android.view.BadgeView;
 import com.valvirex.android.view.QuestionAlertDialog;
 import com.valvirex.android.view.TabPageIndicator;
@@ -387,7 +387,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     super.onStart();
     isForeground = true;
     // Runs on every start, so returning from the background checks for an update again.
-    AppUpgradeHelper.checkUpdate(MainActivity.this, false, false, 0, null);
+    AppUpgradeHelper.startUpgradeService(MainActivity.this, false, false, 0, null);
   }
 
   @Override
@@ -584,7 +584,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
   }
 
   public void checkAppUpdate() {
-    AppUpgradeHelper.checkUpdate(MainActivity.this, false, true, 0, null);
+    AppUpgradeHelper.startUpgradeService(MainActivity.this, false, true, 0, null);
   }
 
   @Override
@@ -898,7 +898,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
 
     if (id == R.id.action_item_scan) {
-      PermissionUtils.requestCameraPermission(this, false).j((Boolean granted) -> {
+      PermissionUtils.requestCameraPermission(this, false).subscribe((Boolean granted) -> {
         try {
           if (granted) {
             Intent intent = new Intent(this, ScanQrCodeActivity.class);
@@ -922,7 +922,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
   private void showActionMoreDialog(View view) {
     final Dialog dialog = new Dialog(this, R.style.action_more_dialog);
     View view1 = getLayoutInflater().inflate(R.layout.dialog_action_more, null);
-    int width = SizeConvert.dp2px(this, 160);
+    int width = DisplayUtil.dp2px(this, 160);
     final LinearLayout share = (LinearLayout) view1.findViewById(R.id.more_share);
     final LinearLayout invitedFriend = (LinearLayout) view1.findViewById(R.id.invited);
     if (isContactTab) {
@@ -933,19 +933,19 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
     int heightDp = 111;
 
-    int height = SizeConvert.dp2px(this, heightDp);
+    int height = DisplayUtil.dp2px(this, heightDp);
     share.setVisibility(View.VISIBLE);
     dialog.setContentView(view1, new ViewGroup.LayoutParams(width, height));
     Window dialogWindow = dialog.getWindow();
     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
     lp.gravity = Gravity.END | Gravity.TOP;
-    lp.y = SizeConvert.dp2px(this, 46);
+    lp.y = DisplayUtil.dp2px(this, 46);
     dialogWindow.setAttributes(lp);
 
     view1.findViewById(R.id.more_scan).setOnClickListener(v -> {
 
         L.i(LOG_TAG, "onclick scan");
-        PermissionUtils.requestCameraPermission(this, false).j((Boolean granted) -> {
+        PermissionUtils.requestCameraPermission(this, false).subscribe((Boolean granted) -> {
           try {
             if (granted) {
               Intent intent = new Intent(this, ScanQrCodeActivity.class);
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
    */
   private void updateTicketBadge() {
     int hasRead = 0;
-    if (brandGuidePrefs.hasUnreadGuide() || newFeatureUtils.hasNewFeature()) {
+    if (brandGuidePrefs.hasNewVersion() || newFeatureUtils.hasNewFeature()) {
       hasRead = 1;
     }
     if(hasRead > 0){
@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     super.onServiceConnected(service);
 
     L.i("MNAY", "onServiceConnected");
-    AppUpgradeHelper.checkUpdate(MainActivity.this, false, false, 0, null);
+    AppUpgradeHelper.startUpgradeService(MainActivity.this, false, false, 0, null);
     userProfile = getUserProfile();
     loginResponse = fetchLoginResponse();
     syncEnterpriseInfo();
@@ -1274,7 +1274,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
           EnterprisePreferences2.getInstance().setUserInEnterprise(loginResponse.getUserProfile().getId(),
                   loginResponse.getUserInEnterprise());
           if(loginResponse.getUserProfile() != null) {
-            UserPreferences.getInstance().saveUserId(loginResponse.getUserProfile().getId());
+            UserPreferences.getInstance().setUserId(loginResponse.getUserProfile().getId());
           }
       }
     }
