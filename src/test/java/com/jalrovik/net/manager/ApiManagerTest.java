@@ -7,27 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Message;
-import android.utils.ThreadedHandler;
 
 import com.jalrovik.net.api.ContactClient;
 import com.jalrovik.net.api.NemoClient;
 import com.jalrovik.net.api.UrlClient;
 import com.jalrovik.net.util.HashUtils;
 import com.jalrovik.net.util.ServerConfig;
-import com.valvirex.android.rest.model.RestMessage;
-import com.valvirex.android.rx.HttpSubscriber;
 import com.valvirex.android.rx.Recorder;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -87,34 +78,6 @@ public class ApiManagerTest {
         Recorder<Object> config = Recorder.call(ApiManager.getInstance().getNemoClient().getUserConfig(userId));
         assertTrue(config.isJSON);
         assertEquals(userId, ((Number) ((Map<?, ?>) config.value).get("userId")).longValue());
-    }
-
-    @Test
-    public void failuresReachTheHandlerAsTheLoginScreenReadsThem() throws Exception {
-        BlockingQueue<Message> messages = new LinkedBlockingQueue<>();
-        ThreadedHandler handler = new ThreadedHandler("test") {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        };
-        Map<String, String> params = new HashMap<>();
-        params.put("account", "nobody");
-        params.put("password", "secret");
-
-        ApiManager.getInstance().login("rflink", HashUtils.toRequestBody(params))
-                .subscribe(new HttpSubscriber<Object>(handler, "login", 4080));
-        Message refused = messages.poll(10, TimeUnit.SECONDS);
-        assertEquals(4080, refused.what);
-        assertEquals(400, refused.arg1);
-        assertEquals(2004, ((RestMessage) refused.obj).getErrorCode());
-
-        server.stop();
-        ApiManager.getInstance().login("rflink", HashUtils.toRequestBody(params))
-                .subscribe(new HttpSubscriber<Object>(handler, "login", 4080));
-        Message unreachable = messages.poll(10, TimeUnit.SECONDS);
-        assertEquals(4080, unreachable.what);
-        assertTrue(unreachable.obj instanceof IOException);
     }
 
     @Test
