@@ -100,9 +100,12 @@ public class ApiManagerTest {
         NemoClient nemoClient = new NemoClient(context, Collections.singletonList(recorder));
         Recorder.call(nemoClient.getServerConfig());
         Recorder.call(nemoClient.getUserMessages(userId, "0"));
-        Recorder.call(new ContactClient(context, null).getMergePrivilege());
+        Map<?, ?> merge = (Map<?, ?>) Recorder.call(new ContactClient(context, null).getMergePrivilege()).value;
         String versionUrl = NetManager.getInstance().getWebServerUrl() + "/api/rest/en/version";
-        Recorder.call(new UrlClient(context).getRawEmpty(versionUrl));
+        String version = Recorder.call(new UrlClient(context).getRawEmpty(versionUrl)).value.string();
+
+        assertEquals(Boolean.FALSE, ((Map<?, ?>) merge.get("data")).get("mergePrivilege"));
+        assertTrue(version.contains("\"devRevision\":6528"));
 
         assertEquals("/api/rest/v2/en/getServerConfig", sent.get(0).url().encodedPath());
         assertEquals("/api/rest/v3/en/user/" + userId + "/message", sent.get(1).url().encodedPath());
