@@ -64,8 +64,11 @@ public class NetManager {
         return userId;
     }
 
-    public static String getUserKey() {
-        return String.valueOf(userId);
+    /**
+     * What per-user settings are keyed by: the user id.
+     */
+    public static long getUserKey() {
+        return userId;
     }
 
     public static String getHashValue() {
