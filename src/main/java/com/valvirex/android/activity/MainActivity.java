@@ -108,8 +108,8 @@ import com.jalrovik.app.module.floatwindow.FloatWindowManager;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
-import com.jalrovik.net.utils.HashUtils;
-import com.jalrovik.net.utils.StringUtils;
+import com.jalrovik.net.util.HashUtils;
+import com.jalrovik.net.util.StringUtils;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.push.PushManager;
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
    */
   private void updateTicketBadge() {
     int hasRead = 0;
-    if (brandGuidePrefs.hasUnreadGuide() || newFeatureUtils.hasNewFeature()) {
+    if (brandGuidePrefs.hasNewVersion() || newFeatureUtils.hasNewFeature()) {
       hasRead = 1;
     }
     if(hasRead > 0){
@@ -1274,7 +1274,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
           EnterprisePreferences2.getInstance().setUserInEnterprise(loginResponse.getUserProfile().getId(),
                   loginResponse.getUserInEnterprise());
           if(loginResponse.getUserProfile() != null) {
-            UserPreferences.getInstance().saveUserId(loginResponse.getUserProfile().getId());
+            UserPreferences.getInstance().setUserId(loginResponse.getUserProfile().getId());
           }
       }
     }

@@ -44,7 +44,7 @@ import com.valvirex.android.net.bean.ShareBean;
 import com.valvirex.android.net.bean.UrlBean;
 import com.valvirex.android.preferences.AppPreferences;
 import com.valvirex.android.preferences.ReminderPreferences;
-import com.valvirex.android.preferences.UrlPreferences;
+import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.LoginResponse;
@@ -63,7 +63,7 @@ import com.bumptech.glide.request.target.Target;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.net.manager.ApiManager;
-import com.jalrovik.net.manager.FileDownloader;
+import com.jalrovik.net.manager.FileDownloadManager;
 import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.observer.RequestObserver;
 import com.jalrovik.net.util.StringUtils;
@@ -242,7 +242,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
             } else {
                 me.copyFromLoginResponse(mProxy.getLoginResponseCurrent(), null, VersionUtil.getVersionName(this), profile);
             }
-            displayEnterpriseResource = ReminderPreferences.getInstance().isEnterpriseResourceDisplayed(NetManager.getUserKey());
+            displayEnterpriseResource = ReminderPreferences.getInstance().isDisplayEnterpriseResource(NetManager.getCurrentUserId());
             me.setDisplayEnterpriseResource(displayEnterpriseResource);
             getRecentCallRecord();
             loginResponse = mProxy.getLoginResponseCurrent();
@@ -400,7 +400,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         toolbarActionText = findViewById(R.id.web_action_text);
         toolbarShare = findViewById(R.id.web_share);
         toolbarBack = findViewById(R.id.web_cancel);
-        urlBean = UrlPreferences.getInstance().getUrlBean();
+        urlBean = AppPreferences2.getInstance().getUrlBean();
         if (urlBean != null) {
             me.setAppResourcePayUrl(urlBean.getAppResourcePayUrl());
         }
@@ -497,7 +497,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             final String tmpLocalFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
 
                             URL imageURL = new URL(shareThumnail);
-                            FileDownloader.getInstance().download(imageURL.toString(), tmpLocalFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RequestObserver<Response>(imageURL.toString()) {
+                            FileDownloadManager.getInstance().download(imageURL.toString(), tmpLocalFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RequestObserver<Response>(imageURL.toString()) {
                                 @Override
                                 public void onException(Throwable e) {
                                     deleteProfilePicture(tmpLocalFile);
