@@ -1463,7 +1463,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (!StringUtils.isEmpty(from) && from.equals("live")) {
                     try {
                         final String localThumbnailPath = SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
-                        ImageLoader.getInstance().loadBitmap(shareImage,
+                        ImageLoader.getInstance().load(shareImage,
                                 new RequestListener<Bitmap>() {
 
                                     @Override
