@@ -62,10 +62,6 @@ public class AllDepartments {
             return name;
         }
 
-        public String getParentId() {
-            return parentId;
-        }
-
         public int getVersion() {
             return version;
         }

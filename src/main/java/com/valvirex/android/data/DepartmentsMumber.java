@@ -54,10 +54,6 @@ public class DepartmentsMumber implements Serializable {
         return uId;
     }
 
-    public String getDepartmentId() {
-        return departmentId;
-    }
-
     public String getName() {
         return name;
     }

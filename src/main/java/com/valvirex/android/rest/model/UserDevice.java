@@ -70,16 +70,8 @@ public class UserDevice implements Parcelable, Serializable {
 		this.avatar = avatar;
 	}
 
-	public String getNemoNumber() {
-		return nemoNumber;
-	}
-
 	public void setNemoNumber(String nemoNumber) {
 		this.nemoNumber = nemoNumber;
-	}
-
-	public boolean isPublicNemo() {
-		return publicNemo;
 	}
 
 	public void setPublicNemo(boolean publicNemo) {

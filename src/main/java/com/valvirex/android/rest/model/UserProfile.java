@@ -92,16 +92,8 @@ public class UserProfile implements Parcelable, Serializable {
 		return email;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
 	public boolean isValidate() {
 		return validate;
-	}
-
-	public void setValidate(boolean validate) {
-		this.validate = validate;
 	}
 
 	public String getExtend() {
