@@ -14,13 +14,13 @@
  *   PUT  /login               {account, password}                -> LoginResponse
  *   PUT  /anonymous/login     {account}                          -> LoginResponse
  *   POST /thirdAuth/wxapp/login     {code}                       -> {status 10200, data LoginResponse} | {status 10500, data {uuid, nickname, logo}}
- *   POST /thirdAuth/wxapp/register  {uuid, phone, smsCode, nickname, avatar} -> {status 10200, data LoginResponse}
+ *   POST /thirdAuth/wxapp/register  {uuid, cellPhone, verificationCode, nickname, avatar} -> {status 10200, data LoginResponse}
  *   PUT  /password/reset      {phone, verificationCode, password}
  *   PUT  /password *          {oldPassword, newPassword}
  *   PUT  /{userId}/logout *
  *   PUT  /email/bind *        {cellPhone, email}
  *   GET  /getServerConfig     GET /user/{userId}/config *     GET /user/{userId}/cloudMeetingRooms *
- *   GET  /nemoPhoneCallUrl?number= *                             -> {numberType, enablePwd, callUrl, displayName, alias}
+ *   GET  /nemoPhoneCallUrl?number= *                             -> {numberType, enablePwd, callUrl, displayName, alias[]}
  *   PUT  /cloudmeeting/validation * {number, passwd}
  *   POST /meetingSchduler/scheduledMeetings * (ScheduleMeetingParams)   GET /scheduledMeetings *
  *   GET  /meetingSchduler/myDating/getEnterpriseMeetingRoomInfo?enterpriseId=&startTime=&endTime= *
@@ -246,11 +246,11 @@ public class CloudServer {
 
     private Object wechatRegister(Call call) {
         String uuid = call.body("uuid");
-        String phone = call.body("phone");
+        String phone = call.body("cellPhone");
         if (uuid == null) {
             throw fail(400, 400);
         }
-        checkCode(phone, call.body("smsCode"), 2037);
+        checkCode(phone, call.body("verificationCode"), 2037);
         User user = userByAccount(phone);
         User bound = userByWechat(uuid);
         if (bound != null && bound != user || user != null && user.wechat != null && !user.wechat.equals(uuid)) {
@@ -339,14 +339,14 @@ public class CloudServer {
         Room room = number == null ? null : rooms.get(number);
         if (room != null) {
             return map("numberType", "CONFERENCE", "enablePwd", room.password != null, "callUrl", number + "@CONFNO",
-                    "displayName", room.displayName, "alias", number);
+                    "displayName", room.displayName, "alias", list(number));
         }
         User user = number == null ? null : userByAccount(number);
         if (user == null || user.cellPhone == null) {
             throw fail(400, 400);
         }
         return map("numberType", "APP", "enablePwd", false, "callUrl", user.id + "@SOFT",
-                "displayName", user.displayName, "alias", user.cellPhone, "avatar", user.profilePicture);
+                "displayName", user.displayName, "alias", list(user.cellPhone), "avatar", user.profilePicture);
     }
 
     private Object validateRoomPassword(Call call) {
@@ -594,7 +594,7 @@ public class CloudServer {
         List<Object> members = new ArrayList<>();
         for (User user : users.values()) {
             if (user.enterprise == enterprise) {
-                members.add(map("id", user.id, "name", user.displayName, "number", user.cellPhone,
+                members.add(map("uId", user.id, "name", user.displayName, "number", user.cellPhone,
                         "phone", user.cellPhone, "state", sessions.containsValue(user) ? "idle" : "offline",
                         "clientType", 2, "departmentId", enterprise.id, "profilePicture", user.profilePicture));
             }
