@@ -23,7 +23,7 @@
  *   GET  /nemoPhoneCallUrl?number= *                             -> {numberType, enablePwd, callUrl, displayName, alias[]}
  *   PUT  /cloudmeeting/validation * {number, passwd}
  *   POST /meetingSchduler/scheduledMeetings * (ScheduleMeetingParams)   GET /scheduledMeetings *
- *   GET  /meetingSchduler/myDating/getEnterpriseMeetingRoomInfo?enterpriseId=&startTime=&endTime= *
+ *   GET  /meetingSchduler/myDating/getEnterpriseMeetingRoomInfo?enterpriseId= *  -> {data{enterpriseMeetingRoomList[]}}
  *   GET  /page/client/shareConference/info?conferenceNumber= *  -> {shareUrl, linkNumber, pstnNumber, voiceNumber, password}
  *   POST /exbuffet/externalEnterprise * (EnterpriseParams)    -> {id, name, timestamp, userProfile}
  *   GET  /company/list?keyword= *      POST /user/{enterpriseId}/join *     PUT /user/{enterpriseId}/join * {msgId, operation}
