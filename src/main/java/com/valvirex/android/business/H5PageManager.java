@@ -1,0 +1,38 @@
+package com.valvirex.android.business;
+
+import android.content.pm.PackageManager;
+
+import com.valvirex.android.activity.MobileApplication;
+import com.jalrovik.net.manager.NetManager;
+
+/**
+ * The app's web pages: they are served under /page/ of the configured web server, and their
+ * version is the app's own.
+ */
+public class H5PageManager {
+
+    private static final H5PageManager INSTANCE = new H5PageManager();
+
+    private H5PageManager() {
+    }
+
+    public static H5PageManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * What a page's relative path is appended to.
+     */
+    public String getH5PageUrlHeader() {
+        return NetManager.buildUrl("/page/");
+    }
+
+    public String getCurrentVersion() {
+        try {
+            return MobileApplication.getContext().getPackageManager()
+                    .getPackageInfo(MobileApplication.getContext().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}
