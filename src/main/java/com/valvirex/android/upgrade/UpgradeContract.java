@@ -3,11 +3,16 @@ package com.valvirex.android.upgrade;
 import android.log.L;
 
 import com.valvirex.android.activity.MobileApplication;
+import com.jalrovik.app.module.update.NetVersionResponse;
+
+import app.remote.IServiceAIDL;
 
 import java.io.File;
 
 /**
- * Where downloaded data is unpacked: the enterprise contacts archive goes to its own directory.
+ * The app upgrade's two sides (the service that shows it, the presenter that checks and
+ * downloads), and where downloaded data is unpacked: the enterprise contacts archive goes to its
+ * own directory.
  */
 public class UpgradeContract {
 
@@ -40,5 +45,39 @@ public class UpgradeContract {
                 L.w(TAG, "could not delete " + file);
             }
         }
+    }
+
+    public interface UpgradeView {
+
+        void sendInstallBroadcast(String apkFileMD5, boolean forceUpgrade, String apkFilePath, String releaseNote);
+
+        void sendShowDownloadBroadcast(String apkFileMd5, boolean forceUpgrade, String releaseNote, String versionResponse);
+
+        void showDownloadNotification();
+
+        void showNewVersionToast();
+
+        void updateDownloadProgress(int progress);
+
+        void cancelDownloadNotification();
+
+        IServiceAIDL getNemoService();
+
+        void stopUpgradeService();
+    }
+
+    public interface UpgradePresenter {
+
+        void setUpgradeOptions(boolean forceAlert, boolean forceUpgrade, int startType);
+
+        void setVersionResponse(NetVersionResponse response);
+
+        void start();
+
+        void checkVersion();
+
+        boolean isChecking();
+
+        void downloadApk();
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import app.remote.IServiceAIDL;
 
+import com.valvirex.android.upgrade.UpgradeContract;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.service.NemoAppService;
 import com.valvirex.util.JsonUtils;

@@ -7,6 +7,7 @@ import android.utils.VersionUtil;
 
 import app.remote.IServiceAIDL;
 
+import com.valvirex.android.upgrade.UpgradeContract;
 import com.valvirex.android.enterprise2.HttpClient;
 import com.valvirex.android.preferences.BrandGuidePreferences;
 import com.valvirex.android.rest.model.UserProfile;
