@@ -8,9 +8,9 @@ import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.util.HashUtils;
 import com.jalrovik.net.util.ServerConfig;
+import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rx.Recorder;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,11 +46,8 @@ public class ShareApiTest {
     public void theRoomOfAWechatUserIsFoundDialledAndChecked() throws Exception {
         String phone = "13800000003";
         Recorder.call(ApiManager.getInstance().getAccountService().register(phone, false, null));
-        Map<String, String> bind = new HashMap<>();
-        bind.put("uuid", "wx-1");
-        bind.put("phone", phone);
-        bind.put("smsCode", server.getVerificationCode(phone));
-        bind.put("nickname", "Ann");
+        WechatBindPhoneParams bind = new WechatBindPhoneParams("wx-1", phone, server.getVerificationCode(phone),
+                "", "Ann", "sn", "hw", 2, "", "model", "15", "phone", "", "1", "", "app");
         Map<?, ?> login = (Map<?, ?>) ((Map<?, ?>) Recorder.call(
                 ApiManager.getInstance().wechatBindPhone(HashUtils.toRequestBody(bind))).value).get("data");
         ApiManager.getInstance().setSecurityKey((String) login.get("securityKey"));
