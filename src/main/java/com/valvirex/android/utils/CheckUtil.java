@@ -10,8 +10,8 @@ import android.content.Context;
  */
 public final class CheckUtil {
 
-    /** A password has 6 to 16 characters, each a letter, a digit or a printable ASCII symbol. */
-    private static final String PASSWORD_PATTERN = "[\\x21-\\x7E]{6,16}";
+    /** A password has 6 to 16 characters, each a letter or a digit. */
+    private static final String PASSWORD_PATTERN = "[A-Za-z0-9]{6,16}";
 
     private CheckUtil() {
     }

@@ -15,10 +15,11 @@ import org.robolectric.android.controller.ActivityController;
 public class CheckUtilTest {
 
     @Test
-    public void passwordHasSixToSixteenPrintableCharacters() {
+    public void passwordHasSixToSixteenLettersOrDigits() {
         assertTrue(CheckUtil.checkPassword("abc123"));
-        assertTrue(CheckUtil.checkPassword("Pa$$w0rd-2024!xy"));
+        assertTrue(CheckUtil.checkPassword("Passw0rd2024abcd"));
         assertFalse(CheckUtil.checkPassword("abc12"));
+        assertFalse(CheckUtil.checkPassword("Pa$$w0rd"));
         assertFalse(CheckUtil.checkPassword("abcdefghij1234567"));
         assertFalse(CheckUtil.checkPassword("abc 123"));
         assertFalse(CheckUtil.checkPassword("密码密码密码"));
