@@ -42,7 +42,7 @@ public class DepartmentsMumber implements Serializable {
     private String phone;
 
     /**
-     * "online", "offline" or "incall".
+     * "idle" (online), "offline" or "incall".
      */
     @DatabaseField
     private String state;
