@@ -1,7 +1,8 @@
 /*
  * Stand-in for the call engine behind vulture.module.call (a native media engine that is not
- * rebuilt here). No audio or video flows. It keeps the calls by index (1, 2, ...) and tells every
- * change to the Handler it was made with, as the messages of Msg.Call that the call screen reads:
+ * rebuilt here). No audio or video flows. It keeps the calls by index (1, 2, ...) and sends every
+ * change through the MessageRouter, from the module tag it was made with to
+ * ACTIVITY_PROXY_MODULE, as the messages of Msg.Call that the call screen reads:
  * - 3038 CA_CALL_PREPARE_RESULT: obj the MakeCallResult; data "callIndex";
  * - 3003 CA_CALL_STATE_CHANGED: data "callIndex", "state" (CallState), "reason", "remoteUri";
  * - 3024 CA_LAYOUT_CHANGED: data "callIndex", "layoutInfos" (the far end's video cell);
@@ -13,7 +14,6 @@
 package vulture.module.call;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
 
@@ -32,6 +32,9 @@ import com.valvirex.shared.call.MakeCallResult;
 import com.valvirex.shared.call.PeerType;
 import com.valvirex.shared.call.RemoteUri;
 import com.valvirex.shared.call.RosterInfo;
+
+import vulture.module.base.MessageRouter;
+import vulture.module.base.ModuleTag;
 
 import java.util.ArrayList;
 
@@ -60,12 +63,14 @@ public class CallEngine {
         }
     }
 
-    private final Handler handler;
+    private final MessageRouter router;
+    private final ModuleTag moduleTag;
     private final SparseArray<Call> calls = new SparseArray<>();
     private int lastCallIndex;
 
-    public CallEngine(Handler handler) {
-        this.handler = handler;
+    public CallEngine(MessageRouter router, ModuleTag moduleTag) {
+        this.router = router;
+        this.moduleTag = moduleTag;
     }
 
     /**
@@ -79,7 +84,7 @@ public class CallEngine {
         MakeCallResult result = new MakeCallResult(true, callIndex);
         Message message = message(Msg.Call.CA_CALL_PREPARE_RESULT, callIndex);
         message.obj = result;
-        message.sendToTarget();
+        send(message);
         reportState(callIndex, call, CallState.CALL_STATE_CONNECTING, "");
         connect(callIndex, call);
         return result;
@@ -105,7 +110,7 @@ public class CallEngine {
         callInfo.setCallState(CallState.CALL_STATE_CONNECTING);
         Message message = message(inCall ? Msg.Call.CA_ADDING_CALL : Msg.Call.CA_INCOMMING_CALL, callIndex);
         message.getData().putSerializable(CallConst.KEY_CALL_INFO, callInfo);
-        message.sendToTarget();
+        send(message);
         return callIndex;
     }
 
@@ -175,10 +180,10 @@ public class CallEngine {
         reportState(callIndex, call, CallState.CALL_STATE_CONNECTED, "");
         Message layout = message(Msg.Call.CA_LAYOUT_CHANGED, callIndex);
         layout.getData().putParcelableArrayList(CallConst.KEY_LAYOUTINFOS, layoutInfos(call));
-        layout.sendToTarget();
+        send(layout);
         Message roster = message(Msg.Call.CA_ONROSTER_CHANGE, callIndex);
         roster.getData().putSerializable(CallConst.KEY_CALL_ONROSTER, roster(call));
-        roster.sendToTarget();
+        send(roster);
     }
 
     private void reportState(int callIndex, Call call, CallState state, String reason) {
@@ -187,13 +192,18 @@ public class CallEngine {
         data.putSerializable(CallConst.KEY_STATE, state);
         data.putString(CallConst.KEY_REASON, reason);
         data.putString(CallConst.KEY_REMOTE_URI, call.remoteUri.getUri());
-        message.sendToTarget();
+        send(message);
     }
 
     private Message message(int what, int callIndex) {
-        Message message = Message.obtain(handler, what);
+        Message message = Message.obtain();
+        message.what = what;
         message.getData().putInt(CallConst.KEY_CALL_INDEX, callIndex);
         return message;
+    }
+
+    private void send(Message message) {
+        router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
     }
 
     private static ArrayList<SDKLayoutInfo> layoutInfos(Call call) {
