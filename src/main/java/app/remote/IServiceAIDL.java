@@ -6,6 +6,7 @@ import android.os.IInterface;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.rest.model.BindEmailParam;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
@@ -254,8 +255,11 @@ public interface IServiceAIDL extends IInterface {
 
     // call records
 
+    void saveCallRecord(CallRecord record) throws RemoteException;
 
+    CallRecord getRecordByName(String remoteId) throws RemoteException;
 
+    List<CallRecord> listCallRecords() throws RemoteException;
 
     void hangUp() throws RemoteException;
 

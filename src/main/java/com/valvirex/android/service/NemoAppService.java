@@ -1,0 +1,1087 @@
+package com.valvirex.android.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.log.L;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.provider.Settings;
+import android.utils.ThreadedHandler;
+
+import app.remote.IServiceAIDL;
+
+import com.valvirex.android.business.BusinessModuleProcessor;
+import com.valvirex.android.business.CallRecord;
+import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.data.EnterpriseContact;
+import com.valvirex.android.db.helper.DBManager;
+import com.valvirex.android.enterprise2.EnterpriseManager;
+import com.valvirex.android.enterprise2.LoginManager;
+import com.valvirex.android.enterprise2.NewsManager;
+import com.valvirex.android.enterprise2.ShareApi;
+import com.valvirex.android.preferences.BrandGuidePreferences;
+import com.valvirex.android.preferences.UserPreferences;
+import com.valvirex.android.rest.model.BindEmailParam;
+import com.valvirex.android.model.MeetingRoomInfo;
+import com.valvirex.android.net.bean.RestResponse;
+import com.valvirex.android.net.bean.TicketsBean;
+import com.valvirex.android.rest.model.CloudMeetingRoom;
+import com.valvirex.android.rest.model.CopyLinkContentModel;
+import com.valvirex.android.rest.model.EnterpriseParams;
+import com.valvirex.android.rest.model.LayerOperation;
+import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.MessageData;
+import com.valvirex.android.rest.model.NemoCircle;
+import com.valvirex.android.rest.model.Promotion;
+import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.rest.model.ScheduleMeetingParams;
+import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.rest.model.WelcomeOperation;
+import com.valvirex.android.rest.model.WrappedDevice;
+import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
+import com.valvirex.android.rest.model.oauth.WechatLoginParams;
+import com.valvirex.android.rest.model.sign.SignParams;
+import com.valvirex.android.rx.HttpSubscriber;
+import com.valvirex.shared.Msg;
+import com.valvirex.shared.call.CallMode;
+import com.valvirex.shared.call.CallSession;
+import com.valvirex.shared.call.FECCCommand;
+import com.valvirex.shared.call.NetworkState;
+import com.valvirex.shared.call.NewStatisticsInfo;
+import com.valvirex.shared.call.PeerType;
+import com.valvirex.util.JsonUtils;
+import com.jalrovik.analytics.AnalyticsTracker;
+import com.jalrovik.net.manager.ApiManager;
+import com.jalrovik.net.manager.NetManager;
+import com.jalrovik.net.util.HashUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import vulture.module.base.MessageRouter;
+import vulture.module.base.ModuleTag;
+import vulture.module.call.CallEngine;
+
+/**
+ * The app's service, in the app's own process: every screen binds it through IServiceAIDL and
+ * hears back through the Messenger it registers. It drives the login, enterprise and news
+ * managers, the REST clients, the local database and the call engine; what they answer comes to
+ * its worker handler and goes on to the screens as the codes of com.valvirex.shared.Msg.
+ */
+public class NemoAppService extends Service {
+
+    private static final String TAG = "NemoAppService";
+
+    private final BusinessModuleProcessor processor = new BusinessModuleProcessor();
+
+    private final MessageRouter router = new MessageRouter();
+
+    private ThreadedHandler handler;
+
+    private DatabaseAccessor databaseAccessor;
+
+    private CallEngine callEngine;
+
+    private CloudMeetingRoom cloudMeetingRoom;
+
+    private final Map<String, String> callSettings = new HashMap<>();
+
+    private boolean videoMuted;
+
+    private final IServiceAIDL.Stub binder = new ServiceBinder();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (!DBManager.hasInited()) {
+            DBManager.init(getApplicationContext());
+        }
+        databaseAccessor = new DatabaseAccessor();
+        ApiManager.getInstance().init(getApplicationContext());
+        handler = new ServiceHandler();
+        router.register(ModuleTag.ACTIVITY_PROXY_MODULE, handler);
+        NewsManager.getInstance().setHandler(handler);
+        EnterpriseManager.getInstance().setHandler(handler);
+        callEngine = new CallEngine(handler);
+        LoginResponse loginResponse = databaseAccessor.getLoginResponse();
+        if (loginResponse != null) {
+            NetManager.setUserId(loginResponse.getUserProfile().getId());
+            ApiManager.getInstance().setSecurityKey(loginResponse.getSecurityKey());
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        router.unregister(ModuleTag.ACTIVITY_PROXY_MODULE);
+        handler.getLooper().quitSafely();
+        super.onDestroy();
+    }
+
+    /**
+     * What the managers, the REST calls and the call engine answer: kept where the service holds
+     * state, then sent on to the screens.
+     */
+    private class ServiceHandler extends ThreadedHandler {
+
+        ServiceHandler() {
+            super(TAG);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case Msg.Business.BS_LOGIN_RESPONSE:
+                case WECHAT_LOGIN_RESPONSE:
+                    if (msg.obj instanceof LoginResponse) {
+                        databaseAccessor.saveLoginResponse((LoginResponse) msg.obj);
+                    }
+                    msg.what = Msg.Business.BS_LOGIN_RESPONSE;
+                    break;
+                case Msg.Business.BS_CMR_RESPONSE:
+                    if (msg.obj instanceof CloudMeetingRoom) {
+                        cloudMeetingRoom = (CloudMeetingRoom) msg.obj;
+                    }
+                    break;
+                case NEWS_SAVED:
+                    msg.what = Msg.Business.BS_NOTICE_NEWS_MESSAGE;
+                    break;
+                default:
+                    break;
+            }
+            processor.sendMessage(msg);
+        }
+    }
+
+    private static final int WECHAT_LOGIN_RESPONSE = 4095;
+
+    private static final int NEWS_SAVED = 10106;
+
+    private static final int REGISTER_RESPONSE = 4061;
+
+    private static final int SMS_CODE_RESPONSE = 4081;
+
+    private static final int CHANGE_PASSWORD_RESPONSE = 4083;
+
+    private static final int ACTIVATION_CODE_RESPONSE = 4084;
+
+    private static final int LOGOUT_RESPONSE = 4086;
+
+    private static final int BIND_EMAIL_RESPONSE = 4090;
+
+    private static final int VERSION_STATE_CHANGED = 4401;
+
+    private static final int PUSHED_URL_RESPONSE = 4222;
+
+    /**
+     * Runs a REST call off the main thread. Its value, turned by convert, goes to the screens as
+     * what with arg1 200; an HTTP error goes with its status and the server's RestMessage, any
+     * other failure with the Throwable.
+     */
+    private void request(Observable<Object> call, final int what, final Function<Object, Object> convert) {
+        call.subscribeOn(Schedulers.io())
+                .subscribe(new HttpSubscriber<Object>(handler, TAG, what) {
+                    @Override
+                    public void onNext(Object value, boolean isJSON) {
+                        super.onNext(value, isJSON);
+                        try {
+                            getMessage().obj = convert == null ? value : convert.apply(value);
+                        } catch (Exception e) {
+                            onException(e);
+                            return;
+                        }
+                        getMessage().arg1 = 200;
+                        handler.sendMessage(getMessage());
+                    }
+                });
+    }
+
+    private static Function<Object, Object> as(final Class<?> type) {
+        return value -> JsonUtils.fromJson(JsonUtils.toJson(value), type);
+    }
+
+    private void sendToScreens(int what, int arg1, Object obj) {
+        Message message = Message.obtain(handler, what);
+        message.arg1 = arg1;
+        message.obj = obj;
+        message.sendToTarget();
+    }
+
+    private long currentUserId() {
+        UserProfile userProfile = databaseAccessor.getLoginUser();
+        return userProfile == null ? 0 : userProfile.getId();
+    }
+
+    /**
+     * An event of the app goes to the analytics service, named by its type.
+     */
+    private void reportEvent(Map<String, String> event) {
+        AnalyticsTracker.onEvent(this, event.remove("type"), event);
+    }
+
+    /**
+     * A job whose REST call the app's network layer does not have: it fails at once.
+     */
+    private void unsupported(int what, String job) {
+        sendToScreens(what, 0, new UnsupportedOperationException(job + ": no REST call for it"));
+    }
+
+    private void fetchCloudMeetingRoom() {
+        request(ShareApi.getInstance().fetchCloudMeetingRoom(currentUserId()), Msg.Business.BS_CMR_RESPONSE,
+                value -> {
+                    CloudMeetingRoom[] rooms = JsonUtils.fromJson(JsonUtils.toJson(value), CloudMeetingRoom[].class);
+                    return rooms == null || rooms.length == 0 ? null : rooms[0];
+                });
+    }
+
+    /**
+     * The session of this phone ends: the login row and the security key go.
+     */
+    private void dropSession() {
+        databaseAccessor.deleteLoginData();
+        ApiManager.getInstance().setSecurityKey(null);
+        NetManager.setUserId(0);
+        cloudMeetingRoom = null;
+    }
+
+    private class ServiceBinder extends IServiceAIDL.Stub {
+
+        // screens
+
+        @Override
+        public void registerMessenger(Messenger messenger) {
+            processor.registerMessenger(messenger);
+        }
+
+        @Override
+        public void unregisterMessenger(Messenger messenger) {
+            processor.unregisterMessenger(messenger);
+        }
+
+        @Override
+        public void setStringQuad(String screen, String tag, String data, String message) {
+            Map<String, String> event = new HashMap<>();
+            event.put("type", "userAction");
+            event.put("screen", screen);
+            event.put("tag", tag);
+            event.put("data", data);
+            event.put("message", message);
+            NemoAppService.this.reportEvent(event);
+        }
+
+        @Override
+        public void reportUserAction(String action) {
+            Map<String, String> event = new HashMap<>();
+            event.put("type", "userAction");
+            event.put("action", action);
+            NemoAppService.this.reportEvent(event);
+        }
+
+        @Override
+        public void reportEvent(String type, String status, String operationId) {
+            Map<String, String> event = new HashMap<>();
+            event.put("type", type);
+            event.put("status", status);
+            event.put("operationId", operationId);
+            NemoAppService.this.reportEvent(event);
+        }
+
+        @Override
+        public void reportShareEvent(String type, String url) {
+            Map<String, String> event = new HashMap<>();
+            event.put("type", type);
+            event.put("url", url);
+            NemoAppService.this.reportEvent(event);
+        }
+
+        @Override
+        public void sendUpgradeEvent(String event) {
+            reportEvent("upgrade", event, null);
+        }
+
+        /**
+         * The upgrade check has stored whether a new version is out: the screens read it again.
+         */
+        @Override
+        public void clearSession() {
+            sendToScreens(VERSION_STATE_CHANGED, 0, new BrandGuidePreferences(NemoAppService.this).hasNewVersion());
+        }
+
+        @Override
+        public boolean isNetworkConnected() {
+            ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        }
+
+        @Override
+        public boolean isNetworkAvailable() {
+            return isNetworkConnected();
+        }
+
+        @Override
+        public NetworkState getNetworkState() {
+            ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                return new NetworkState(NetworkState.NetworkType.NONE);
+            }
+            return new NetworkState(info.getType() == ConnectivityManager.TYPE_MOBILE
+                    ? NetworkState.NetworkType.MOBILE : NetworkState.NetworkType.WIFI);
+        }
+
+        /**
+         * Opens the system's notification settings of this app.
+         */
+        @Override
+        public void openSettings() {
+            Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+
+        /**
+         * The new features have been read: the screens update their marks.
+         */
+        @Override
+        public void reconnect() {
+            sendToScreens(Msg.Business.BS_UPDATE_NEW_FEATURE, 0, null);
+        }
+
+        /**
+         * The debug settings changed; the stand-in call engine has none to reload.
+         */
+        @Override
+        public void release() {
+            L.i(TAG, "debug settings changed");
+        }
+
+        /**
+         * The launcher badge: no launcher here shows one.
+         */
+        @Override
+        public void restart() {
+            L.i(TAG, "launcher badge not supported");
+        }
+
+        // account
+
+        /**
+         * True while no user is logged in on this phone.
+         */
+        @Override
+        public boolean isEnabled() {
+            return databaseAccessor.getLoginResponse() == null;
+        }
+
+        @Override
+        public LoginResponse getLoginResponse() {
+            return databaseAccessor.getLoginResponse();
+        }
+
+        @Override
+        public LoginResponse getLoginResponseCurrent() {
+            return databaseAccessor.getLoginResponse();
+        }
+
+        @Override
+        public UserProfile getUserProfileCurrent() {
+            return databaseAccessor.getLoginUser();
+        }
+
+        @Override
+        public UserProfile getUserProfile(long userId) {
+            UserProfile userProfile = databaseAccessor.getLoginUser();
+            return userProfile != null && userProfile.getId() == userId ? userProfile : null;
+        }
+
+        @Override
+        public UserDevice getUserDevice() {
+            return databaseAccessor.getLoginDevice();
+        }
+
+        @Override
+        public UserDevice getUserDevice(long deviceId) {
+            UserDevice userDevice = databaseAccessor.getLoginDevice();
+            return userDevice != null && userDevice.getId() == deviceId ? userDevice : null;
+        }
+
+        @Override
+        public CloudMeetingRoom getCloudMeetingRoom() {
+            return cloudMeetingRoom;
+        }
+
+        @Override
+        public void login(LoginParams params) {
+            LoginManager.getInstance().login(handler, false, params);
+        }
+
+        @Override
+        public void loginWechat(WechatLoginParams params) {
+            LoginManager.getInstance().wechatLogin(handler, params);
+        }
+
+        @Override
+        public void wechatBindPhone(WechatBindPhoneParams params) {
+            LoginManager.getInstance().wechatBindPhone(handler, params);
+        }
+
+        @Override
+        public void updateLogin(LoginParams params) {
+            LoginManager.getInstance().anonymousLogin(handler, params);
+        }
+
+        /**
+         * Fetches the server's configuration (4087, data isFromLoginActivity), then the user's
+         * cloud meeting room (4520).
+         */
+        @Override
+        public void fetchServerConfig(final boolean fromLoginActivity, boolean refresh) {
+            ApiManager.getInstance().getNemoClient().getServerConfig()
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new HttpSubscriber<Object>(handler, TAG, Msg.Business.BS_SERVER_CONFIG_RESPONSE) {
+                        @Override
+                        public void onNext(Object value, boolean isJSON) {
+                            super.onNext(value, isJSON);
+                            NetManager.setServerConfig(JsonUtils.fromJson(JsonUtils.toJson(value),
+                                    NetManager.ServerConfigResponse.class));
+                            getMessage().arg1 = 200;
+                            getMessage().getData().putBoolean("isFromLoginActivity", fromLoginActivity);
+                            handler.sendMessage(getMessage());
+                            if (databaseAccessor.getLoginResponse() != null) {
+                                fetchCloudMeetingRoom();
+                            }
+                        }
+                    });
+        }
+
+        @Override
+        public void setFlags(boolean fromLoginActivity, boolean refresh) {
+            fetchServerConfig(fromLoginActivity, refresh);
+        }
+
+        /**
+         * The server changed: the session on the old one ends.
+         */
+        @Override
+        public void reset() {
+            dropSession();
+        }
+
+        @Override
+        public void logout() {
+            long userId = currentUserId();
+            if (userId != 0) {
+                request(ApiManager.getInstance().getNemoClient().logout(userId), LOGOUT_RESPONSE, null);
+            }
+            dropSession();
+        }
+
+        @Override
+        public void clearState(String reason) {
+            dropSession();
+        }
+
+        @Override
+        public void updateUserKickedOutPrompt(String reason) {
+            dropSession();
+        }
+
+        @Override
+        public void requestSmsCode(String phone, String serial, String mode) {
+            request(ApiManager.getInstance().getAccountService().register(phone, false, null), SMS_CODE_RESPONSE,
+                    value -> null);
+        }
+
+        @Override
+        public void sendActivationCode(String phone, String serial, String channel) {
+            request(ApiManager.getInstance().getAccountService().resetPassword(phone, false, null),
+                    ACTIVATION_CODE_RESPONSE, value -> null);
+        }
+
+        @Override
+        public void sendVerificationCode(String phone, String serial, String channel) {
+            request(ApiManager.getInstance().getAccountService().resetPassword(phone, false, null),
+                    SMS_CODE_RESPONSE, value -> null);
+        }
+
+        @Override
+        public void resetPassword(String phone, String code, String password) {
+            unsupported(Msg.Business.BS_RESET_PWD_RESPONSE, "resetPassword");
+        }
+
+        @Override
+        public void submitVerificationCode(String purpose, String password, String code, String phone) {
+            resetPassword(phone, code, password);
+        }
+
+        @Override
+        public void register(RegisterParams params) {
+            unsupported(REGISTER_RESPONSE, "register");
+        }
+
+        @Override
+        public void refreshState() {
+            fetchCloudMeetingRoom();
+        }
+
+        @Override
+        public void syncFriendRequests() {
+            setIdNameE(currentUserId(), null);
+        }
+
+        @Override
+        public void setStringPairC(String oldPassword, String newPassword) {
+            unsupported(CHANGE_PASSWORD_RESPONSE, "changePassword");
+        }
+
+        /**
+         * After the password changed the user logs in again.
+         */
+        @Override
+        public void startRecording() {
+            dropSession();
+            sendToScreens(LOGOUT_RESPONSE, 200, null);
+        }
+
+        @Override
+        public void setStringK(String messageId) {
+            MessageData message = databaseAccessor.getNewsDBHelper().queryNewsMessageByMsgId(messageId);
+            if (message != null) {
+                databaseAccessor.getNewsDBHelper().deleteNewsMessage(message);
+            }
+        }
+
+        @Override
+        public void deleteById(long userId) {
+            EnterpriseManager.getInstance().agreeJoinEnterprise(handler, router, ModuleTag.BUSINESS_MODULE,
+                    NemoAppService.this, String.valueOf(userId), null, "agree", databaseAccessor);
+        }
+
+        @Override
+        public void startService() {
+            fetchCloudMeetingRoom();
+        }
+
+        @Override
+        public void bindEmail(BindEmailParam params) {
+            request(ApiManager.getInstance().getNemoClient().bindEmail("rflink", HashUtils.toRequestBody(params)),
+                    BIND_EMAIL_RESPONSE, value -> null);
+        }
+
+        @Override
+        public void setStringFlagB(String email, boolean validated) {
+            LoginResponse loginResponse = databaseAccessor.getLoginResponse();
+            if (loginResponse != null) {
+                L.i(TAG, "email " + email + " validated: " + validated);
+            }
+        }
+
+        @Override
+        public void setDisplayName(String displayName) {
+            LoginResponse loginResponse = databaseAccessor.getLoginResponse();
+            if (loginResponse != null) {
+                loginResponse.getUserProfile().setDisplayName(displayName);
+                databaseAccessor.saveLoginResponse(loginResponse);
+            }
+        }
+
+        /**
+         * Fetches the user's news after the timeline the screen stored.
+         */
+        @Override
+        public void setUserTimeline(long userId, String timeline) {
+            long timestamp = 0;
+            try {
+                timestamp = timeline == null ? 0 : Long.parseLong(timeline);
+            } catch (NumberFormatException e) {
+                L.w(TAG, "timeline not a number: " + timeline);
+            }
+            NewsManager.getInstance().getNewsMessage(handler, router, ModuleTag.BUSINESS_MODULE, timestamp,
+                    UUID.randomUUID().toString(), databaseAccessor);
+        }
+
+        @Override
+        public void updateTimeline(long userId, String timeline) {
+            setUserTimeline(userId, timeline);
+        }
+
+        @Override
+        public void updatePushToken(String token, long deviceId) {
+            request(ApiManager.getInstance().getCloudMeetingService().uploadDeviceToken(deviceId, token),
+                    Msg.Business.BS_REGISTER_PUSH_NOTIFICATION_RESPONSE, null);
+        }
+
+        // main screen
+
+        @Override
+        public WelcomeOperation getWelcomeOperation() {
+            return databaseAccessor.getWelcomeOperation();
+        }
+
+        @Override
+        public void setWelcome(WelcomeOperation welcomeOperation) {
+            databaseAccessor.saveWelcomeOperation(welcomeOperation);
+        }
+
+        /**
+         * The full address of a pushed link, as 4222 with the URL.
+         */
+        @Override
+        public void requestPushFullUrl(String urlId) {
+            request(ApiManager.getInstance().getNemoClient().getPushedActivity(urlId), PUSHED_URL_RESPONSE,
+                    value -> value instanceof Map ? ((Map<?, ?>) value).get("url") : value);
+        }
+
+        @Override
+        public void loadPushfullUrl(String urlId) {
+            requestPushFullUrl(urlId);
+        }
+
+        /**
+         * The advert page: none is kept.
+         */
+        @Override
+        public String listMessages() {
+            return null;
+        }
+
+        @Override
+        public Promotion getPromotion() {
+            return null;
+        }
+
+        @Override
+        public LayerOperation getLayerOperation() {
+            return null;
+        }
+
+        @Override
+        public boolean isRegistered() {
+            return !isEnabled();
+        }
+
+        @Override
+        public void registerListener() {
+            L.i(TAG, "album listener");
+        }
+
+        @Override
+        public void cleanAlbumReadCount(long deviceId) {
+            L.i(TAG, "albums read: " + deviceId);
+        }
+
+        /**
+         * The unread family-album count: the app keeps no albums.
+         */
+        @Override
+        public long getCallDuration() {
+            return 0;
+        }
+
+        @Override
+        public void selectItem(long userId) {
+            request(ApiManager.getInstance().getContactClient().checkVoucherUser(userId),
+                    Msg.Business.BS_TICKETS_ENTER_SUCCESS, as(RestResponse.class));
+        }
+
+        @Override
+        public void setItemId(long userId) {
+            request(ApiManager.getInstance().getContactClient().checkDistributorUser(userId),
+                    Msg.Business.BS_TICKETS_NEWS_MESSAGE, null);
+        }
+
+        /**
+         * Asks for the user's ticket status (5076, or 5077 on failure).
+         */
+        @Override
+        public void deleteItem(long userId) {
+            request(ApiManager.getInstance().getNemoClient().getLastVoucherReceive(userId),
+                    Msg.Business.BS_PRICE_TICKETS_INFO_SUCCESS, as(TicketsBean.class));
+        }
+
+        // enterprise and news
+
+        @Override
+        public void setIdNameE(long userId, String lastMessageId) {
+            setUserTimeline(userId, UserPreferences.getInstance().getTimeline(userId));
+        }
+
+        @Override
+        public void setStringTripleF(String enterpriseId, String messageId, String operation) {
+            EnterpriseManager.getInstance().agreeJoinEnterprise(handler, router, ModuleTag.BUSINESS_MODULE,
+                    NemoAppService.this, enterpriseId, messageId, operation, databaseAccessor);
+        }
+
+        @Override
+        public void matchEnterpriseName(String name) {
+            EnterpriseManager.getInstance().fuzzyMatchEnterprise(handler, router, ModuleTag.BUSINESS_MODULE,
+                    NemoAppService.this, name, databaseAccessor);
+        }
+
+        @Override
+        public void createEnterprise(EnterpriseParams params) {
+            EnterpriseManager.getInstance().createEnterprise(handler, router, ModuleTag.BUSINESS_MODULE, params,
+                    NemoAppService.this, databaseAccessor);
+        }
+
+        @Override
+        public void attachNc20ToEnterprise(String deviceId, String enterpriseId) {
+            unsupported(Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE, "attachNc20ToEnterprise");
+        }
+
+        @Override
+        public void applyJoinEnterprise(String enterpriseId) {
+            EnterpriseManager.getInstance().applyJoinEnterprise(handler, router, ModuleTag.BUSINESS_MODULE,
+                    NemoAppService.this, enterpriseId, databaseAccessor);
+        }
+
+        @Override
+        public void requestEnterpriseConfig(String enterpriseId) {
+            EnterpriseManager.getInstance().queryConfig(handler, router, ModuleTag.BUSINESS_MODULE, enterpriseId,
+                    NemoAppService.this, databaseAccessor);
+        }
+
+        @Override
+        public void setUserName(String name) {
+            setDisplayName(name);
+        }
+
+        @Override
+        public void setStringFlagC(String enterpriseId, boolean flag) {
+            EnterpriseManager.getInstance().checkAdminApproval(handler, router, ModuleTag.BUSINESS_MODULE,
+                    NemoAppService.this, enterpriseId, flag, databaseAccessor);
+        }
+
+        @Override
+        public void muteAudio() {
+            EnterpriseManager.getInstance().mergeEnterprise(handler, router, ModuleTag.BUSINESS_MODULE,
+                    NemoAppService.this, databaseAccessor);
+        }
+
+        @Override
+        public void stopRecording() {
+            EnterpriseManager.getInstance().queryCharge(handler, router, ModuleTag.BUSINESS_MODULE,
+                    NemoAppService.this, databaseAccessor);
+        }
+
+        @Override
+        public List<EnterpriseContact> listEnterpriseContactsAll() {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public List<NemoCircle> listNemoCircles() {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public List<WrappedDevice> listWrappedDevices() {
+            return new ArrayList<>();
+        }
+
+        @Override
+        public String getGroupName(String groupNumber) {
+            return null;
+        }
+
+        // meetings
+
+        @Override
+        public void getEnterpriseMeetingRooms(String enterpriseId, boolean needCmr, int page, int size,
+                                              String startTime, String endTime) {
+            request(ApiManager.getInstance().getCloudMeetingService().getEnterpriseMeetingRoomInfo(enterpriseId,
+                    needCmr, page, size, startTime, endTime),
+                    Msg.Business.BS_GET_ENTERPRISE_MEETING_INFO_SUCCESS, as(MeetingRoomInfo.class));
+        }
+
+        @Override
+        public void scheduleMeeting(String requestId, long userProfileId, ScheduleMeetingParams params) {
+            request(ApiManager.getInstance().getCloudMeetingService().createScheduledMeeting(requestId, userProfileId,
+                    HashUtils.toRequestBody(params)), Msg.Business.BS_SCHEDULED_MEETINGS_SUCCESS, as(RestResponse.class));
+        }
+
+        @Override
+        public void getCopyLinkContent(String meetingNumber) {
+            request(ApiManager.getInstance().getAccountService().loginByPlatform(meetingNumber),
+                    Msg.Business.BS_RESPONSE_COPYLINKCONTENT, as(CopyLinkContentModel.class));
+        }
+
+        @Override
+        public void sign(SignParams params) {
+            LoginManager.getInstance().sign(handler, params);
+        }
+
+        @Override
+        public void notifySignStatus(int status, boolean fromRemote) {
+            reportEvent("sign", String.valueOf(status), null);
+        }
+
+        @Override
+        public void requestStartVote(int voteType) {
+            reportEvent("voteStart", String.valueOf(voteType), null);
+        }
+
+        @Override
+        public void requestStopVote(int voteType) {
+            reportEvent("voteStop", String.valueOf(voteType), null);
+        }
+
+        @Override
+        public void submitAnswer(String answer) {
+            reportEvent("answer", answer, null);
+        }
+
+        // call records
+
+        @Override
+        public void saveCallRecord(CallRecord record) {
+            databaseAccessor.createOrUpdateCallRecord(record);
+            sendToScreens(Msg.Business.BS_CALL_RECORD_CHANGED, 0, record);
+        }
+
+        @Override
+        public CallRecord getRecordByName(String remoteId) {
+            return databaseAccessor.queryCallRecordByNumber(remoteId);
+        }
+
+        @Override
+        public List<CallRecord> listCallRecords() {
+            return new ArrayList<>(databaseAccessor.listCallRecords());
+        }
+
+        /**
+         * Marks every call record read; a running call goes on.
+         */
+        @Override
+        public void hangUp() {
+            for (CallRecord record : databaseAccessor.listCallRecords()) {
+                if (record.getHasRead() != 0) {
+                    record.setHasRead(0);
+                    databaseAccessor.createOrUpdateCallRecord(record);
+                }
+            }
+        }
+
+        /**
+         * Gives every call record of the address the tag as its picture.
+         */
+        @Override
+        public void updateRemoteUrlTag(String remoteUrl, String tag) {
+            for (CallRecord record : databaseAccessor.listCallRecords()) {
+                if (remoteUrl != null && remoteUrl.equals(record.getRemoteUrl())) {
+                    record.setUserPictureUrl(tag);
+                    databaseAccessor.createOrUpdateCallRecord(record);
+                }
+            }
+        }
+
+        // calls
+
+        @Override
+        public boolean isConnected() {
+            return callEngine.isConnected();
+        }
+
+        @Override
+        public CallSession getCallSession() {
+            return callEngine.getCallSession();
+        }
+
+        @Override
+        public void startCallWithOptions(boolean autoAnswer, String remoteUri, PeerType peerType, CallMode callMode,
+                                         String remotePhone, String myCellPhone, String localType, String liveId,
+                                         List<String> alias) {
+            callEngine.makeCall(remoteUri, callMode);
+        }
+
+        @Override
+        public void startCall(boolean autoAnswer, int callIndex, String remoteUri, PeerType peerType, CallMode callMode,
+                              boolean fromBundle) {
+            callEngine.answerCall(callIndex, callMode);
+        }
+
+        @Override
+        public void setNamedValue(int callIndex, String reason) {
+            callEngine.dropCall(callIndex, reason);
+        }
+
+        /**
+         * The meeting ended: its call goes.
+         */
+        @Override
+        public void resetAll() {
+            CallSession callSession = callEngine.getCallSession();
+            if (callSession != null) {
+                callEngine.dropCall(callSession.getCallIndex(), "");
+            }
+        }
+
+        /**
+         * The call ended: a guest's session ends with it.
+         */
+        @Override
+        public void pauseCall() {
+            if (isEnabled()) {
+                ApiManager.getInstance().setSecurityKey(null);
+            }
+        }
+
+        @Override
+        public void resumeCall() {
+            L.i(TAG, "resume");
+        }
+
+        @Override
+        public void setCallModeFor(int callIndex, CallMode callMode) {
+            callEngine.setCallMode(callIndex, callMode);
+        }
+
+        @Override
+        public Map<String, String> getCallStatistics() {
+            return new HashMap<>();
+        }
+
+        @Override
+        public NewStatisticsInfo getStatisticsInfo() {
+            return new NewStatisticsInfo();
+        }
+
+        @Override
+        public Map<String, String> getSettings() {
+            return new HashMap<>(callSettings);
+        }
+
+        @Override
+        public void setCustomLayout(String layoutJson) {
+            callSettings.put("customLayout", layoutJson);
+        }
+
+        @Override
+        public void setSourceId(String sourceId) {
+            callSettings.put("sourceId", sourceId);
+        }
+
+        @Override
+        public void setLayoutKey(String layoutKey) {
+            callSettings.put("layoutKey", layoutKey);
+        }
+
+        @Override
+        public void setHighQuality(boolean highQuality) {
+            callSettings.put("highQuality", String.valueOf(highQuality));
+        }
+
+        @Override
+        public void setLiveId(String liveId) {
+            callSettings.put("liveId", liveId);
+        }
+
+        @Override
+        public void setObserverMode(boolean observer) {
+            callSettings.put("observerMode", String.valueOf(observer));
+        }
+
+        /**
+         * Whether the local video is muted.
+         */
+        @Override
+        public boolean isActive() {
+            return videoMuted;
+        }
+
+        @Override
+        public void enableVideo() {
+            videoMuted = false;
+        }
+
+        @Override
+        public void disableVideo() {
+            videoMuted = true;
+        }
+
+        // The stand-in engine carries no media, so what follows changes nothing it has.
+
+        @Override
+        public void setCallViewShown(boolean shown) {
+        }
+
+        @Override
+        public void setCallForeground(int callIndex, boolean foreground) {
+        }
+
+        @Override
+        public void startPolling() {
+        }
+
+        @Override
+        public void disableNotifications() {
+        }
+
+        @Override
+        public void setNamedList(int callIndex, String myCellPhone, List<String> remoteUris) {
+        }
+
+        @Override
+        public void setList(int callIndex, List<String> remoteIds) {
+        }
+
+        @Override
+        public void setCallMute(int callIndex, boolean mute) {
+        }
+
+        @Override
+        public void sendFeccCommand(int callIndex, FECCCommand command, int step) {
+        }
+
+        @Override
+        public void sendDtmf(String dtmf) {
+        }
+
+        @Override
+        public void sendMessage(String message) {
+        }
+
+        @Override
+        public void sendChatMessage(String message) {
+        }
+
+        @Override
+        public void setEnabled(boolean enabled) {
+        }
+
+        @Override
+        public void shareWhiteboard(int callIndex, boolean share) {
+        }
+
+        @Override
+        public void requestWhiteboard(int callIndex) {
+        }
+
+        @Override
+        public void releaseWhiteboard(int callIndex) {
+        }
+
+        @Override
+        public void sendWhiteboardData(String data) {
+        }
+    }
+}
