@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.db.helper.MasterDBHelper;
 import com.valvirex.android.db.helper.NewsDBHelper;
+import com.valvirex.android.enterprise2.NewsManager;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.MessageData;
 import com.valvirex.android.rest.model.UserDevice;
@@ -89,23 +89,28 @@ public class DatabaseTest {
     }
 
     @Test
-    public void newsMessagesOfTheLoggedInUserRoundTrip() {
+    public void newsMessagesOfTheLoggedInUserAreSavedOnceAndReadBack() {
         accessor.saveLoginResponse(loginResponse(10, "Di"));
-        NewsDBHelper news = accessor.getNewsDBHelper();
-        assertSame(news, DBManager.getNewsDBHelper(10));
-        for (String msgId : new String[] {"m1", "m2"}) {
+        NewsManager newsManager = NewsManager.getInstance();
+        for (String msgId : new String[] {"m1", "m2", "m1"}) {
             MessageData message = new MessageData();
             message.setMsgId(msgId);
             message.setTimestamp(1000);
-            message.setRead(false);
-            news.insertNewsMessage(message);
+            if (!newsManager.hasMessage(message, accessor)) {
+                newsManager.saveMessage(message, accessor);
+            }
         }
-        assertTrue(news.queryHasMessage(1000, "m1"));
-        assertFalse(news.queryHasMessage(1001, "m1"));
+        NewsDBHelper news = new DatabaseAccessor().getNewsDBHelper();
+        assertSame(news, DBManager.getNewsDBHelper(10));
+        assertEquals(2, news.selectAllNewsMessage().size());
+        MessageData other = new MessageData();
+        other.setMsgId("m1");
+        other.setTimestamp(1001);
+        assertFalse(newsManager.hasMessage(other, accessor));
 
         MessageData first = news.queryNewsMessageByMsgId("m1");
         first.setRead(true);
         news.updateNewsMessage(first);
-        assertEquals(1, new DatabaseAccessor().getNewsDBHelper().queryNewsMessageNoReadCount(false));
+        assertEquals(1, news.queryNewsMessageNoReadCount(false));
     }
 }
