@@ -22,7 +22,8 @@
  *   GET  /getServerConfig     GET /user/{userId}/config *     GET /user/{userId}/cloudMeetingRooms *
  *   GET  /nemoPhoneCallUrl?number= *                             -> {numberType, enablePwd, callUrl, displayName, alias[]}
  *   PUT  /cloudmeeting/validation * {number, passwd}
- *   POST /meetingSchduler/scheduledMeetings * (ScheduleMeetingParams)   GET /scheduledMeetings *
+ *   POST /meetingSchduler/scheduledMeetings * (ScheduleMeetingParams) -> RestResponse {errorCode, data}: a
+ *        rule it breaks comes back as 200 {errorCode 5000xx}, as the scheduling screen reads it   GET /scheduledMeetings *
  *   GET  /meetingSchduler/myDating/getEnterpriseMeetingRoomInfo?enterpriseId= *  -> {data{enterpriseMeetingRoomList[]}}
  *   GET  /page/client/shareConference/info?conferenceNumber= *  -> {shareUrl, linkNumber, pstnNumber, voiceNumber, password}
  *   POST /exbuffet/externalEnterprise * (EnterpriseParams)    -> {id, name, timestamp, userProfile}
@@ -363,24 +364,24 @@ public class CloudServer {
     private Object scheduleMeeting(Call call) {
         String number = call.body("conferenceNumber");
         if (number == null || number.isEmpty()) {
-            throw fail(400, 500007);
+            return map("errorCode", 500007);
         }
         Room room = rooms.get(number);
         if (room == null) {
-            throw fail(400, 500008);
+            return map("errorCode", 500008);
         }
         if (room.owner != call.user && (room.enterprise == null || room.enterprise != call.user.enterprise)) {
-            throw fail(403, 500010);
+            return map("errorCode", 500010);
         }
         long start = longOf(call.body, "startTime");
         long end = longOf(call.body, "endTime");
         if (end <= start) {
-            throw fail(400, 500002);
+            return map("errorCode", 500002);
         }
         for (JsonObject meeting : meetings) {
             if (number.equals(text(meeting, "conferenceNumber"))
                     && start < longOf(meeting, "endTime") && longOf(meeting, "startTime") < end) {
-                throw fail(400, 500001);
+                return map("errorCode", 500001);
             }
         }
         JsonObject meeting = call.body.deepCopy();
