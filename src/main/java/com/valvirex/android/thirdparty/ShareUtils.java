@@ -215,12 +215,16 @@ public class ShareUtils {
         ImageObject imageObject = new ImageObject();
 
         // mThumbData only decides which branch runs; the file that is actually decoded is
-        // thumbData. When mThumbData is null, the bundled ic_weixin_share drawable is used.
+        // thumbData. When mThumbData is null, or thumbData does not decode, the bundled
+        // ic_weixin_share drawable is used.
         if (mThumbData == null) {
             Bitmap   bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_weixin_share);
             imageObject.setImageObject(bmp);
         } else {
             Bitmap     bmp = BitmapFactory.decodeFile(thumbData);
+            if (bmp == null) {
+                bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_weixin_share);
+            }
             // The image is stretched to exactly THUMB_WIDTH × THUMB_HEIGHT (260×146), whatever the
             // source aspect ratio. The decoded original is recycled once the scaled copy has been
             // handed over.
