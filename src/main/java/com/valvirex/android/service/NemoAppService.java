@@ -115,7 +115,7 @@ public class NemoAppService extends Service {
         router.register(ModuleTag.ACTIVITY_PROXY_MODULE, handler);
         NewsManager.getInstance().setHandler(handler);
         EnterpriseManager.getInstance().setHandler(handler);
-        callEngine = new CallEngine(handler);
+        callEngine = new CallEngine(router, ModuleTag.BUSINESS_MODULE);
         LoginResponse loginResponse = databaseAccessor.getLoginResponse();
         if (loginResponse != null) {
             NetManager.setUserId(loginResponse.getUserProfile().getId());
