@@ -30,6 +30,7 @@ public class BadgeView extends TextView {
     private final boolean dotOnly;
     private int badgePosition = POSITION_TOP_RIGHT;
     private int badgeMargin;
+    private final int dotSize;
 
     public BadgeView(Context context, View target, boolean dotOnly) {
         super(context);
@@ -43,12 +44,9 @@ public class BadgeView extends TextView {
         setTextColor(Color.WHITE);
         setTypeface(Typeface.DEFAULT_BOLD);
         setGravity(Gravity.CENTER);
-        int padding = (int) (4 * density);
+        int padding = dotOnly ? 0 : (int) (4 * density);
         setPadding(padding, 0, padding, 0);
-        if (dotOnly) {
-            setMinWidth((int) (8 * density));
-            setMinHeight((int) (8 * density));
-        }
+        dotSize = (int) (8 * density);
         setVisibility(View.GONE);
         attachTo(target);
     }
@@ -64,7 +62,8 @@ public class BadgeView extends TextView {
         group.removeView(target);
         FrameLayout container = new FrameLayout(getContext());
         group.addView(container, index, params);
-        container.addView(target);
+        container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(this);
         applyPosition();
     }
@@ -96,8 +95,8 @@ public class BadgeView extends TextView {
             return;
         }
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.width = dotOnly ? dotSize : ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.height = dotOnly ? dotSize : ViewGroup.LayoutParams.WRAP_CONTENT;
         switch (badgePosition) {
             case POSITION_TOP_LEFT:
                 params.gravity = Gravity.LEFT | Gravity.TOP;
