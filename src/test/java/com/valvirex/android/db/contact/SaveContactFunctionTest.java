@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.valvirex.android.business.BusinessModuleProcessor;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.DepartmentsMumber;
@@ -81,7 +82,12 @@ public class SaveContactFunctionTest {
         login.setUserProfile(profile);
         login.setUserInEnterprise(true);
         accessor.saveLoginResponse(login);
-        SaveContactFunction function = new SaveContactFunction((what, obj) -> sent.add(what), accessor, USER_ID);
+        SaveContactFunction function = new SaveContactFunction(new BusinessModuleProcessor() {
+            @Override
+            public void sendMessage(int what, Object obj) {
+                sent.add(what);
+            }
+        }, accessor, USER_ID);
 
         assertEquals(0, (int) function.apply(response("0", archive())));
         List<DepartmentsMumber> members = rows(DepartmentsMumber.class);
