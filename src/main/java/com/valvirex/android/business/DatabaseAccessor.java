@@ -59,7 +59,13 @@ public class DatabaseAccessor {
         }
     }
 
+    /**
+     * Null while nobody is logged in.
+     */
     public LoginResponse getLoginResponse() {
+        if (DBManager.getUserDBHelper() == null) {
+            return null;
+        }
         try {
             List<LoginResponse> responses = dao(LoginResponse.class).queryForAll();
             return responses.isEmpty() ? null : responses.get(0);
