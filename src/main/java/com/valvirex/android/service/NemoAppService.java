@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.utils.ThreadedHandler;
 
@@ -70,6 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import vulture.module.base.MessageRouter;
 import vulture.module.base.ModuleTag;
@@ -81,11 +83,11 @@ import vulture.module.call.CallEngine;
  * managers, the REST clients, the local database and the call engine; what they answer comes to
  * its worker handler and goes on to the screens as the codes of com.valvirex.shared.Msg.
  */
-public class NemoAppService extends Service {
+public class NemoAppService extends Service implements BusinessModuleProcessor {
 
     private static final String TAG = "NemoAppService";
 
-    private final BusinessModuleProcessor processor = new BusinessModuleProcessor();
+    private final List<Messenger> messengers = new CopyOnWriteArrayList<>();
 
     private final MessageRouter router = new MessageRouter();
 
@@ -166,7 +168,27 @@ public class NemoAppService extends Service {
                 default:
                     break;
             }
-            processor.sendMessage(msg);
+            sendToMessengers(msg);
+        }
+    }
+
+    @Override
+    public void sendMessage(int what, Object obj) {
+        sendToScreens(what, 0, obj);
+    }
+
+    /**
+     * Sends a copy of the message to every registered Messenger and drops those whose screen is
+     * gone.
+     */
+    private void sendToMessengers(Message message) {
+        for (Messenger messenger : messengers) {
+            try {
+                messenger.send(Message.obtain(message));
+            } catch (RemoteException e) {
+                L.w(TAG, "messenger gone, dropped", e);
+                messengers.remove(messenger);
+            }
         }
     }
 
@@ -267,12 +289,14 @@ public class NemoAppService extends Service {
 
         @Override
         public void registerMessenger(Messenger messenger) {
-            processor.registerMessenger(messenger);
+            if (messenger != null && !messengers.contains(messenger)) {
+                messengers.add(messenger);
+            }
         }
 
         @Override
         public void unregisterMessenger(Messenger messenger) {
-            processor.unregisterMessenger(messenger);
+            messengers.remove(messenger);
         }
 
         @Override

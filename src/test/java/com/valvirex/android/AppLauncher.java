@@ -1,0 +1,175 @@
+package com.valvirex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalrovik.net.manager.NetManager;
+import com.jalrovik.net.util.ServerConfig;
+import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.service.NemoAppService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import server.CloudServer;
+
+/**
+ * The start example, run by {@code mvn -q test -Dtest=AppLauncher}: starts the server
+ * replacement, points the app's server setting at it, binds NemoAppService for the screens (what
+ * Android would do), starts the manifest's launcher activity and follows the screens it starts for
+ * a few steps, printing each screen's class and visible texts and saving it as PNG under
+ * target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    private static final int STEPS = 4;
+
+    private static final long WAIT_MILLIS = 10000;
+
+    @Test
+    public void launch() throws Exception {
+        CloudServer server = CloudServer.start();
+        try {
+            pointAt(server);
+            bindNemoAppService();
+            Intent next = launcherIntent();
+            for (int step = 0; next != null && step < STEPS; step++) {
+                Activity activity = start(next);
+                awaitIdle();
+                show(activity, step);
+                next = awaitNextStartedActivity(WAIT_MILLIS);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * The app's own server setting, pointed at the server replacement.
+     */
+    public static void pointAt(CloudServer server) {
+        ServerConfig.setMixServer("127.0.0.1:" + server.getPort());
+        NetManager.reset();
+    }
+
+    /**
+     * Lets bindService hand the screens the binder of a running NemoAppService.
+     */
+    public static void bindNemoAppService() {
+        Application application = RuntimeEnvironment.getApplication();
+        NemoAppService service = Robolectric.setupService(NemoAppService.class);
+        IBinder binder = service.onBind(new Intent(application, NemoAppService.class));
+        ComponentName name = new ComponentName(application, NemoAppService.class);
+        ShadowApplication shadowApplication = shadowOf(application);
+        shadowApplication.setComponentNameAndServiceForBindService(name, binder);
+        shadowApplication.setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IntentActions.Service.getNemoService(application)), name, binder);
+    }
+
+    /**
+     * The intent of the manifest's MAIN/LAUNCHER activity.
+     */
+    public static Intent launcherIntent() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(application.getPackageName());
+        ResolveInfo launcher = application.getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+    }
+
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> activityClass =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper while the service, the server and the screens' background tasks
+     * answer, until a screen starts another or the time is up.
+     */
+    public static Intent awaitNextStartedActivity(long millis) throws InterruptedException {
+        ShadowApplication shadowApplication = shadowOf(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowApplication.getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static void awaitIdle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void show(Activity activity, int step) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("Screen " + step + ": " + activity.getClass().getName());
+        for (String text : texts) {
+            System.out.println("    " + text);
+        }
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, step + "-" + activity.getClass().getSimpleName() + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("    saved " + file);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
