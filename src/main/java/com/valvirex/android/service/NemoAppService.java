@@ -531,7 +531,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void requestSmsCode(String phone, String serial, String mode) {
-            request(ApiManager.getInstance().getAccountService().register(phone, false, null), SMS_CODE_RESPONSE,
+            request(ApiManager.getInstance().getAccountService().checkVerificationCode(phone, null), SMS_CODE_RESPONSE,
                     value -> null);
         }
 
