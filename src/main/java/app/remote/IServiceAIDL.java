@@ -22,6 +22,7 @@ import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.android.rest.model.WrappedDevice;
+import com.valvirex.android.rest.model.oauth.OauthLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.sign.SignParams;
@@ -119,6 +120,8 @@ public interface IServiceAIDL extends IInterface {
     void loginWechat(WechatLoginParams params) throws RemoteException;
 
     void wechatBindPhone(WechatBindPhoneParams params) throws RemoteException;
+
+    void oauthLogin(OauthLoginParams params) throws RemoteException;
 
     void updateLogin(LoginParams params) throws RemoteException;
 

@@ -45,6 +45,7 @@ import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.android.rest.model.WrappedDevice;
+import com.valvirex.android.rest.model.oauth.OauthLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.sign.SignParams;
@@ -466,6 +467,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         @Override
         public void wechatBindPhone(WechatBindPhoneParams params) {
             LoginManager.getInstance().wechatBindPhone(handler, params);
+        }
+
+        @Override
+        public void oauthLogin(OauthLoginParams params) {
+            LoginManager.getInstance().oauthLogin(handler, params);
         }
 
         @Override
