@@ -11,7 +11,7 @@ import okio.BufferedSink;
 import okio.Okio;
 
 /**
- * Downloads a URL into a local file. The response is handed on after a successful body has been
+ * Downloads a URL, as it is, into a local file. The response is handed on after a successful body has been
  * written to the file; an unsuccessful one is handed on with nothing written.
  */
 public class FileDownloadManager {
@@ -24,7 +24,7 @@ public class FileDownloadManager {
 
     public Observable<Response> download(String url, String localPath) {
         return Observable.fromCallable(() -> {
-            Response response = ServiceFactory.newCall(new Request.Builder().url(url).build()).execute();
+            Response response = ServiceFactory.newCall(new Request.Builder().url(url).header("RestVersion", "EMPTY").build()).execute();
             if (response.isSuccessful()) {
                 try (BufferedSink sink = Okio.buffer(Okio.sink(new File(localPath)))) {
                     sink.writeAll(response.body().source());
