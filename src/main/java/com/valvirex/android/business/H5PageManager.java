@@ -1,8 +1,11 @@
 package com.valvirex.android.business;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.valvirex.android.activity.MobileApplication;
+import com.valvirex.android.activity.business.actions.WebBusinessActivity;
 import com.jalrovik.net.manager.NetManager;
 
 /**
@@ -34,5 +37,15 @@ public class H5PageManager {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * Opens the page of the user's cloud meeting room, as the meeting invitation's settings row
+     * asks.
+     */
+    public void gotoCloudMeeting(Context context, String cloudMeetingRoomId) {
+        Intent intent = new Intent(context, WebBusinessActivity.class);
+        intent.putExtra(WebBusinessActivity.WEB_BUSINESS_URL, getH5PageUrlHeader() + "cloudConf?roomId=" + cloudMeetingRoomId);
+        context.startActivity(intent);
     }
 }

@@ -1,7 +1,9 @@
 package com.valvirex.android.fragment;
 
+import android.content.Intent;
 import android.log.L;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,10 +15,12 @@ import android.widget.TextView;
 import app.remote.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.BaseActivity;
+import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
 import com.valvirex.android.adapter.CallRecordAdapter;
 
 /**
- * The meetings tab: the service's message line over the recent calls.
+ * The meetings tab: the service's message line, the way to join a meeting (with the user's own
+ * cloud meeting room), and the recent calls.
  */
 public class MainFragment extends Fragment {
 
@@ -31,6 +35,7 @@ public class MainFragment extends Fragment {
         messageView = (TextView) view.findViewById(R.id.main_fragment_message);
         recentsAdapter = new CallRecordAdapter(getContext());
         ((ListView) view.findViewById(R.id.main_fragment_recents)).setAdapter(recentsAdapter);
+        view.findViewById(R.id.main_fragment_join).setOnClickListener(v -> joinMeeting());
         return view;
     }
 
@@ -46,6 +51,19 @@ public class MainFragment extends Fragment {
                 L.e(TAG, e);
             }
         }
+    }
+
+    private void joinMeeting() {
+        Intent intent = new Intent(getActivity(), JoinMeetingActivity.class);
+        IServiceAIDL service = ((BaseActivity) getActivity()).getAIDLService();
+        try {
+            if (service != null) {
+                intent.putExtra(JoinMeetingActivity.KEY_MY_CMR, (Parcelable) service.getCloudMeetingRoom());
+            }
+        } catch (RemoteException e) {
+            L.e(TAG, e);
+        }
+        startActivity(intent);
     }
 
     /**

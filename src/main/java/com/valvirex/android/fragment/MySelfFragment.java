@@ -1,5 +1,6 @@
 package com.valvirex.android.fragment;
 
+import android.content.Intent;
 import android.log.L;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -12,10 +13,16 @@ import android.widget.TextView;
 import app.remote.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.BaseActivity;
+import com.valvirex.android.activity.business.SettingActivity;
+import com.valvirex.android.activity.login.SetEmailActivity;
+import com.valvirex.android.enterprise.CreateEnterpriseActivity;
+import com.valvirex.android.enterprise.MyEnterpriseActivity;
+import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.rest.model.UserProfile;
 
 /**
- * The "me" tab: the logged-in user's own profile.
+ * The "me" tab: the logged-in user's own profile, and from there the e-mail setting, the user's
+ * enterprise (or making one) and the settings.
  */
 public class MySelfFragment extends Fragment {
 
@@ -32,6 +39,10 @@ public class MySelfFragment extends Fragment {
         nameView = (TextView) view.findViewById(R.id.my_self_name);
         phoneView = (TextView) view.findViewById(R.id.my_self_phone);
         emailView = (TextView) view.findViewById(R.id.my_self_email);
+        emailView.setOnClickListener(v -> startActivity(new Intent(getActivity(), SetEmailActivity.class)));
+        view.findViewById(R.id.my_self_enterprise).setOnClickListener(v -> openEnterprise());
+        view.findViewById(R.id.my_self_settings).setOnClickListener(
+                v -> startActivity(new Intent(getActivity(), SettingActivity.class)));
         return view;
     }
 
@@ -47,6 +58,19 @@ public class MySelfFragment extends Fragment {
     public void setFrom(String from) {
         this.from = from;
         showProfile();
+    }
+
+    private void openEnterprise() {
+        IServiceAIDL service = ((BaseActivity) getActivity()).getAIDLService();
+        try {
+            UserProfile profile = service == null ? null : service.getUserProfileCurrent();
+            boolean inEnterprise = profile != null
+                    && EnterprisePreferences2.getInstance().isUserInEnterprise(profile.getId());
+            startActivity(new Intent(getActivity(),
+                    inEnterprise ? MyEnterpriseActivity.class : CreateEnterpriseActivity.class));
+        } catch (RemoteException e) {
+            L.e(TAG, e);
+        }
     }
 
     private void showProfile() {
