@@ -663,8 +663,8 @@ public class MakeCallManager {
             remoteUrl = remoteUrl.substring(0, index) + "**" + pwd + remoteUrl.substring(index, remoteUrl.length());
         }
 
-        // Only APP passes the profile. Every other type, SOFT included, passes userDevice.
-        if (data.getNumberType().equals("APP")) {
+        // APP and SOFT pass the profile built above. Every other type passes userDevice.
+        if (userProfile != null) {
             CallIntent.putExtra(intent, IntentActions.Call.OUTGOING, userProfile, null, PeerType.PeerType_Peer, callMode,
                     remoteUrl, userProfile.getCellPhone(), "app_telephone");
         } else {
