@@ -1,0 +1,90 @@
+package com.valvirex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.valvirex.android.AppLauncher;
+import com.valvirex.android.activity.login.AnonymousAttendConferenceActivity;
+import com.valvirex.android.activity.login.LoginOrMeetingActivity;
+import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.UserProfile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CloudServer;
+
+/**
+ * The app's start: the launcher screen asks the real service whether a user is logged in and
+ * goes on to the first screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private CloudServer server;
+
+    @Before
+    public void setUp() {
+        server = CloudServer.start();
+        AppLauncher.pointAt(server);
+        new DatabaseAccessor().deleteLoginData();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent startFrom(Intent intent) throws Exception {
+        AppLauncher.bindNemoAppService();
+        AppLauncher.start(intent);
+        Intent next = AppLauncher.awaitNextStartedActivity(10000);
+        assertNotNull(next);
+        return next;
+    }
+
+    @Test
+    public void firstRunGoesToLoginOrMeeting() throws Exception {
+        Intent launcher = AppLauncher.launcherIntent();
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+
+        Intent next = startFrom(launcher);
+
+        assertEquals(LoginOrMeetingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInUserGoesToMain() throws Exception {
+        UserProfile profile = new UserProfile();
+        profile.setId(10001);
+        LoginResponse login = new LoginResponse();
+        login.setUserProfile(profile);
+        login.setSecurityKey("key");
+        new DatabaseAccessor().saveLoginResponse(login);
+
+        Intent next = startFrom(AppLauncher.launcherIntent());
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void meetingLinkTakesAGuestToTheMeeting() throws Exception {
+        String link = "joinMeeting?number=9001&pwd=MTIzNA==&displayName=";
+        Intent intent = AppLauncher.launcherIntent().setAction(Intent.ACTION_VIEW)
+                .setData(Uri.parse("jalrovik://" + Base64.encodeToString(link.getBytes("UTF-8"), Base64.NO_WRAP)));
+
+        Intent next = startFrom(intent);
+
+        assertEquals(AnonymousAttendConferenceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9001", next.getStringExtra("roomNumber"));
+        assertEquals("1234", next.getStringExtra("roomPwd"));
+    }
+}
