@@ -111,7 +111,8 @@ public class AppLauncher {
 
     /**
      * Runs the main looper while the service, the server and the screens' background tasks
-     * answer, until a screen starts another or the time is up.
+     * answer, until a screen starts another of the app's screens or the time is up. What is asked
+     * of Android itself (permissions, settings) is printed.
      */
     public static Intent awaitNextStartedActivity(long millis) throws InterruptedException {
         ShadowApplication shadowApplication = shadowOf(RuntimeEnvironment.getApplication());
@@ -119,8 +120,11 @@ public class AppLauncher {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowApplication.getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 return next;
+            }
+            if (next != null) {
+                System.out.println("    asks Android: " + next.getAction());
             }
             Thread.sleep(20);
         }
