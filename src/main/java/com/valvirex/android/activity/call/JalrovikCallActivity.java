@@ -1,11 +1,452 @@
 package com.valvirex.android.activity.call;
 
-import com.valvirex.android.activity.BaseMobileActivity;
+import android.content.res.Configuration;
+import android.log.L;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.remote.IServiceAIDL;
+
+import com.valvirex.android.R;
+import com.valvirex.android.activity.call.view.content.ContentRxProcessor;
+import com.valvirex.android.activity.call.view.content.ContentTxProcessor;
+import com.valvirex.android.activity.call.widget.DirectionPadController;
+import com.valvirex.android.call.presenter.CallPresenter;
+import com.valvirex.android.call.presenter.CallView;
+import com.valvirex.android.call.presenter.ConferenceListener;
+import com.valvirex.android.call.presenter.LayoutView;
+import com.valvirex.android.intent.CallIntent;
+import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.mvp.control.WhiteboardControl;
+import com.valvirex.android.mvp.presenter.GalleryVideoPresenter;
+import com.valvirex.android.mvp.presenter.SpeakerVideoPresenter;
+import com.valvirex.android.mvp.view.GalleryView;
+import com.valvirex.android.mvp.view.SpeakerView;
+import com.valvirex.android.presenter.callback.CallViewCallback;
+import com.valvirex.android.remote.RemoteSignPresenter;
+import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.sign.SignPresenter;
+import com.valvirex.android.view.StatisticsRender;
+import com.valvirex.shared.Msg;
+import com.valvirex.shared.SDKLayoutInfo;
+import com.valvirex.shared.call.CallConst;
+import com.valvirex.shared.call.CallInfo;
+import com.valvirex.shared.call.CallState;
+import com.valvirex.shared.call.FECCCommand;
+import com.valvirex.shared.call.MakeCallResult;
+import com.valvirex.shared.call.RosterInfo;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import vulture.module.call.camera.CameraHelper;
 
 /**
- * The call screen, which the dialling paths start and the base screen recognises. Its views and
- * the CallPresenter that drives them come with the call-screen job; until then it is an empty
- * screen of the app.
+ * The call screen: it dials or rings as its intent says (IntentActions.Call.OUTGOING or INCOMING,
+ * with CallIntent's extras), shows one cell per video of the call, and ends the call with its
+ * hang-up button. CallPresenter runs the call through the app service; the engine's messages come
+ * back here and go on to it, to the speaker or gallery layout and to the sign-in and vote dialogs.
  */
-public class JalrovikCallActivity extends BaseMobileActivity {
+public class JalrovikCallActivity extends CallActivity implements CallView, LayoutView, ConferenceListener,
+        CallViewCallback, CallStateListener, SpeakerView, GalleryView {
+
+    private static final String TAG = "JalrovikCallActivity";
+
+    private Handler handler = new Handler();
+
+    private CallPresenter presenter;
+
+    private SpeakerVideoPresenter speakerPresenter;
+
+    private GalleryVideoPresenter galleryPresenter;
+
+    private SignPresenter signPresenter;
+
+    private RemoteSignPresenter remoteSignPresenter;
+
+    private WhiteboardControl whiteboardControl;
+
+    private CameraHelper cameraHelper;
+
+    private TextView remoteNameView;
+
+    private TextView stateView;
+
+    private LinearLayout videoCells;
+
+    private StatisticsRender statisticsRender;
+
+    private View directionPad;
+
+    private Button acceptButton;
+
+    private Button layoutModeButton;
+
+    private Button hangUpButton;
+
+    private SDKLayoutInfo localLayoutInfo;
+
+    private ArrayList<SDKLayoutInfo> layoutInfos = new ArrayList<>();
+
+    private RosterInfo rosterInfo;
+
+    private boolean galleryMode;
+
+    private int lockedPid;
+
+    private boolean incoming;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_jalrovik_call);
+        remoteNameView = (TextView) findViewById(R.id.call_remote_name);
+        stateView = (TextView) findViewById(R.id.call_state);
+        videoCells = (LinearLayout) findViewById(R.id.call_video_cells);
+        statisticsRender = (StatisticsRender) findViewById(R.id.call_statistics);
+        directionPad = findViewById(R.id.call_direction_pad);
+        acceptButton = (Button) findViewById(R.id.call_accept);
+        layoutModeButton = (Button) findViewById(R.id.call_layout_mode);
+        hangUpButton = (Button) findViewById(R.id.call_hang_up);
+
+        cameraHelper = new CameraHelper(this, null);
+        presenter = new CallPresenter(this, handler, this, new ContentRxProcessor(), new ContentTxProcessor());
+        presenter.setCallView(this);
+        presenter.setLayoutView(this);
+        presenter.setCallListener(this);
+        presenter.setStatisticsRender(statisticsRender);
+        presenter.setCameraHelper(cameraHelper);
+        if (IntentActions.Call.INCOMING.equals(getIntent().getAction())) {
+            presenter.setRemoteUriString(CallIntent.getRemoteUriString(getIntent()));
+        }
+        speakerPresenter = new SpeakerVideoPresenter(this);
+        speakerPresenter.bindView(this);
+        galleryPresenter = new GalleryVideoPresenter(this);
+        galleryPresenter.bindView(this);
+        signPresenter = new SignPresenter(this, handler);
+        remoteSignPresenter = new RemoteSignPresenter();
+        whiteboardControl = new WhiteboardControl(this);
+        whiteboardControl.setPresenter(presenter);
+        new DirectionPadController((RelativeLayout) directionPad, this);
+
+        acceptButton.setOnClickListener(v -> {
+            presenter.sendAcceptIncomingCall();
+            presenter.onUserAccept();
+        });
+        hangUpButton.setOnClickListener(v -> {
+            if (incoming) {
+                presenter.onUserReject();
+            } else {
+                presenter.onUserCancel();
+            }
+        });
+        layoutModeButton.setOnClickListener(v -> {
+            galleryMode = !galleryMode;
+            layoutModeButton.setText(galleryMode ? R.string.jalrovik_call_speaker : R.string.jalrovik_call_gallery);
+            sendLayout();
+        });
+        stateView.setOnClickListener(v -> {
+            if (statisticsRender.getVisibility() == View.VISIBLE) {
+                presenter.stopStatisticsRefresh();
+                statisticsRender.setVisibility(View.GONE);
+            } else {
+                presenter.refreshStatistics();
+            }
+        });
+        presenter.setViewReady(true);
+    }
+
+    @Override
+    protected void onServiceConnected(IServiceAIDL service) {
+        super.onServiceConnected(service);
+        speakerPresenter.setView(service);
+        galleryPresenter.setView(service);
+        remoteSignPresenter.onServiceConnected(service);
+        whiteboardControl.setCallService(service);
+        presenter.onServiceConnected(service);
+    }
+
+    @Override
+    protected void onMessage(Message msg) {
+        Bundle data = msg.getData();
+        int callIndex = data.getInt(CallConst.KEY_CALL_INDEX);
+        switch (msg.what) {
+            case Msg.Call.CA_CALL_PREPARE_RESULT:
+                presenter.handleMakeCallResult((MakeCallResult) msg.obj);
+                break;
+            case Msg.Call.CA_CALL_STATE_CHANGED:
+                onCallStateChanged(callIndex, (CallState) data.getSerializable(CallConst.KEY_STATE),
+                        data.getString(CallConst.KEY_REASON), data.getString(CallConst.KEY_REMOTE_URI), null, null);
+                break;
+            case Msg.Call.CA_INCOMMING_CALL:
+                presenter.handleIncomingCall(callIndex, (CallInfo) data.getSerializable(CallConst.KEY_CALL_INFO));
+                break;
+            case Msg.Call.CA_ADDING_CALL:
+                presenter.handleAddingCall(callIndex, (CallInfo) data.getSerializable(CallConst.KEY_CALL_INFO));
+                break;
+            case Msg.Call.CA_LAYOUT_CHANGED:
+                updateLayout(false, false, data.<SDKLayoutInfo>getParcelableArrayList(CallConst.KEY_LAYOUTINFOS));
+                break;
+            case Msg.Call.CA_ONROSTER_CHANGE:
+                rosterInfo = (RosterInfo) data.getSerializable(CallConst.KEY_CALL_ONROSTER);
+                sendLayout();
+                break;
+            case Msg.Business.BS_VOTE_START:
+                signPresenter.onVoteStarted(msg);
+                break;
+            case Msg.Business.BS_VOTE_STOP:
+                signPresenter.onVoteStopped(msg);
+                break;
+            case Msg.Business.BS_POST_SIGNATURE_RESPONSE:
+                signPresenter.onSignResult(msg);
+                break;
+            case Msg.Business.BS_PUBLIC_ANSWER:
+                signPresenter.onAnswerResult(msg);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The roster goes to the engine as the speaker layout (1+N) or the gallery (NxM).
+     */
+    private void sendLayout() {
+        if (rosterInfo == null) {
+            return;
+        }
+        if (galleryMode) {
+            galleryPresenter.updateLayout(rosterInfo);
+        } else {
+            speakerPresenter.updateLayout(rosterInfo);
+        }
+    }
+
+    @Override
+    public void onCallStateChanged(int callIndex, CallState state, String reason, String remoteUri,
+                                   String remoteName, String remotePicture) {
+        L.i(TAG, "onCallStateChanged: " + callIndex + " " + state + " " + reason);
+        if (!TextUtils.isEmpty(remoteName)) {
+            remoteNameView.setText(remoteName);
+        }
+        if (state == CallState.CALL_STATE_CONNECTED) {
+            if (callIndex == presenter.getCallIndex()) {
+                showInCallView();
+            }
+        } else if (state == CallState.CALL_STATE_DISCONNECTED) {
+            presenter.onCallDisconnected(callIndex, reason, remoteUri);
+        }
+    }
+
+    @Override
+    public void setLayoutStatus(LayoutStatus layoutStatus) {
+        stateView.setText(layoutStatus == LayoutStatus.OBSERVER ? R.string.jalrovik_call_observing
+                : R.string.jalrovik_call_in_call);
+    }
+
+    @Override
+    public void updateLayout(boolean contentOnly, boolean forceUpdate, ArrayList<SDKLayoutInfo> layoutInfos) {
+        if (layoutInfos == null) {
+            return;
+        }
+        presenter.fillAvatars(layoutInfos);
+        presenter.fillProfilePictures(layoutInfos);
+        presenter.updateLayoutInfos(layoutInfos, isBeamWidth());
+    }
+
+    @Override
+    public void showCallStatistics(Map<String, String> statistics) {
+        L.i(TAG, "statistics: " + statistics);
+    }
+
+    // CallView
+
+    @Override
+    public void showOngoingCall() {
+        showInCallView();
+    }
+
+    @Override
+    public void showOutgoingCall(Bundle extras) {
+        UserProfile profile = extras.getParcelable(CallIntent.EXTRA_USER_PROFILE);
+        UserDevice device = extras.getParcelable(CallIntent.EXTRA_DEVICE);
+        String remoteUri = extras.getString(CallIntent.EXTRA_REMOTE_URI);
+        remoteNameView.setText(profile != null ? profile.getDisplayName()
+                : device != null ? device.getDisplayName() : remoteUri);
+        stateView.setText(R.string.jalrovik_call_calling);
+    }
+
+    @Override
+    public void showIncomingCall(Bundle bundle) {
+        UserDevice device = bundle.getParcelable("key_device");
+        String name = bundle.getString("key_group_name");
+        if (TextUtils.isEmpty(name)) {
+            name = device != null ? device.getDisplayName() : bundle.getString("remoteName");
+        }
+        remoteNameView.setText(name);
+        stateView.setText(R.string.title_new_call);
+        setIncomingCallVisible(true);
+    }
+
+    @Override
+    public void updateIncomingBundle(Bundle bundle) {
+        getIntent().putExtras(bundle);
+    }
+
+    @Override
+    public void showIncomingCallPrompt(Bundle bundle) {
+        remoteNameView.setText(bundle.getString("key_caller_name"));
+        stateView.setText(R.string.title_new_call);
+    }
+
+    @Override
+    public void setIncomingCallVisible(boolean visible) {
+        incoming = visible;
+        acceptButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        hangUpButton.setText(visible ? R.string.button_text_reject : R.string.jalrovik_call_hang_up);
+    }
+
+    @Override
+    public void showInCallView() {
+        setIncomingCallVisible(false);
+        stateView.setText(R.string.jalrovik_call_in_call);
+        layoutModeButton.setVisibility(View.VISIBLE);
+        if (getIntent().getBooleanExtra("key_control_camera", false)) {
+            directionPad.setVisibility(View.VISIBLE);
+        }
+    }
+
+    // LayoutView
+
+    @Override
+    public void setLocalLayoutInfo(SDKLayoutInfo localInfo) {
+        localLayoutInfo = localInfo;
+        showVideoCells();
+    }
+
+    @Override
+    public void setLocalUri(String localUri) {
+        L.i(TAG, "local uri: " + localUri);
+    }
+
+    @Override
+    public void removeLayoutInfo(SDKLayoutInfo info) {
+        layoutInfos.remove(info);
+        showVideoCells();
+    }
+
+    @Override
+    public void setLayoutInfos(ArrayList<SDKLayoutInfo> layoutInfos) {
+        this.layoutInfos = new ArrayList<>(layoutInfos);
+        showVideoCells();
+    }
+
+    /**
+     * One cell per video: the own preview first, then each participant; tapping a participant
+     * locks its video in the layout, tapping it again frees it.
+     */
+    private void showVideoCells() {
+        videoCells.removeAllViews();
+        if (localLayoutInfo != null) {
+            addVideoCell(getString(R.string.jalrovik_call_you, localLayoutInfo.getRemoteName()), null);
+        }
+        for (final SDKLayoutInfo info : layoutInfos) {
+            String name = info.getParticipantId() != 0 && info.getParticipantId() == lockedPid
+                    ? getString(R.string.jalrovik_call_locked, info.getRemoteName()) : info.getRemoteName();
+            addVideoCell(name, v -> lockVideo(info.getParticipantId()));
+        }
+    }
+
+    private void addVideoCell(String name, View.OnClickListener listener) {
+        TextView cell = new TextView(this);
+        cell.setText(name);
+        cell.setTextColor(getResources().getColor(R.color.valvirex_white));
+        cell.setBackgroundColor(getResources().getColor(R.color.jalrovik_main_blue_dark));
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        cell.setPadding(padding, padding, padding, padding);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.bottomMargin = padding / 2;
+        cell.setOnClickListener(listener);
+        videoCells.addView(cell, params);
+    }
+
+    private void lockVideo(int participantId) {
+        if (galleryMode) {
+            if (galleryPresenter.getLockedPid() == participantId) {
+                galleryPresenter.unlockSpeaker();
+            } else {
+                galleryPresenter.lockSpeaker(participantId);
+            }
+        } else if (speakerPresenter.getLockedPid() == participantId) {
+            speakerPresenter.clearLockedPid();
+        } else {
+            speakerPresenter.setLockedPid(participantId);
+        }
+        sendLayout();
+    }
+
+    // SpeakerView and GalleryView: the locked participant, 0 for none
+
+    @Override
+    public void setSpeakerPage(int lockedPid) {
+        this.lockedPid = lockedPid;
+        showVideoCells();
+    }
+
+    @Override
+    public void setGalleryPage(int lockedPid) {
+        this.lockedPid = lockedPid;
+        showVideoCells();
+    }
+
+    // ConferenceListener
+
+    @Override
+    public void onConferenceNo(String conferenceNo) {
+        stateView.setText(conferenceNo);
+    }
+
+    // CallViewCallback
+
+    @Override
+    public void onIncomingCall() {
+        setIncomingCallVisible(true);
+    }
+
+    @Override
+    public void setCallIndex(int callIndex) {
+        L.i(TAG, "call index: " + callIndex);
+    }
+
+    @Override
+    public boolean isBeamWidth() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    // CallStateListener: the far-end camera pad
+
+    @Override
+    public void onModeChanged(int mode, Object data) {
+        FECCCommand command = FECCCommand.valueOf(mode);
+        if (command != null) {
+            presenter.sendFeccCommand(presenter.getCallIndex(), command);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        presenter.stopMapRefresh();
+        presenter.stopStatisticsRefresh();
+        cameraHelper.destroy();
+        super.onDestroy();
+    }
 }
