@@ -391,7 +391,6 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
         } else {
             speakerPresenter.setLockedPid(participantId);
         }
-        sendLayout();
     }
 
     // SpeakerView and GalleryView: the locked participant, 0 for none

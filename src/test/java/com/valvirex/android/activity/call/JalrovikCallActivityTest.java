@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.support.v4.app.FragmentActivity;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.remote.IServiceAIDL;
@@ -24,11 +25,15 @@ import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.MakeCallManager;
+import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
 import com.valvirex.android.service.NemoAppService;
+import com.valvirex.shared.call.CallMode;
+import com.valvirex.shared.call.PeerType;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -41,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import server.CloudServer;
@@ -101,7 +105,7 @@ public class JalrovikCallActivityTest {
         throw new AssertionError("no message " + what);
     }
 
-    private String logInAndFetchOwnRoom() throws Exception {
+    private void logIn() throws Exception {
         service.loginWechat(new WechatLoginParams("code7", "sn", "hw", 2, null, "15", "model", "phone",
                 null, "1.0", "rflink", "com.valvirex.android", null));
         WechatUserInfoResponse unbound = (WechatUserInfoResponse) next(4080).obj;
@@ -111,14 +115,29 @@ public class JalrovikCallActivityTest {
                 server.getVerificationCode(PHONE), null, "Ann", "sn", "hw", 2, null, "model", "15", "phone",
                 null, "1.0", "rflink", "com.valvirex.android"));
         next(4080);
-        service.setFlags(true, true);
-        next(4520);
-        return service.getCloudMeetingRoom().getMeetingNumber();
+    }
+
+    /**
+     * The call screen of the intent, once the engine has connected its call.
+     */
+    private JalrovikCallActivity openInCall(Intent callIntent) throws InterruptedException {
+        JalrovikCallActivity screen = Robolectric.buildActivity(JalrovikCallActivity.class, callIntent).setup().get();
+        TextView state = (TextView) screen.findViewById(R.id.call_state);
+        String inCall = screen.getString(R.string.jalrovik_call_in_call);
+        for (int i = 0; i < 100 && !inCall.equals(state.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(inCall, state.getText().toString());
+        return screen;
     }
 
     @Test
     public void aCallOpensTheScreenConnectsAndHangingUpClosesIt() throws Exception {
-        String number = logInAndFetchOwnRoom();
+        logIn();
+        service.setFlags(true, true);
+        next(4520);
+        String number = service.getCloudMeetingRoom().getMeetingNumber();
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         application.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -131,15 +150,7 @@ public class JalrovikCallActivityTest {
         assertEquals(number, records.get(0).getDailNumber());
         assertEquals(1, records.get(0).getCallStatus());
 
-        ActivityController<JalrovikCallActivity> controller =
-                Robolectric.buildActivity(JalrovikCallActivity.class, callIntent).setup();
-        JalrovikCallActivity screen = controller.get();
-        TextView state = (TextView) screen.findViewById(R.id.call_state);
-        for (int i = 0; i < 100 && !screen.getString(R.string.jalrovik_call_in_call).equals(state.getText().toString()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(screen.getString(R.string.jalrovik_call_in_call), state.getText().toString());
+        JalrovikCallActivity screen = openInCall(callIntent);
         assertTrue(service.isConnected());
         assertNotNull(service.getCallSession());
 
@@ -150,5 +161,29 @@ public class JalrovikCallActivityTest {
         assertFalse(service.isConnected());
         List<Intent> broadcasts = application.getBroadcastIntents();
         assertEquals(IntentActions.Receiver.CALL_STATE_CHANGE, broadcasts.get(broadcasts.size() - 1).getAction());
+    }
+
+    @Test
+    public void tappingAParticipantLocksItsVideoInTheLayout() throws Exception {
+        logIn();
+        Intent callIntent = new Intent(RuntimeEnvironment.getApplication(), JalrovikCallActivity.class);
+        UserDevice device = new UserDevice();
+        device.setDisplayName("Room 7");
+        CallIntent.putExtra(callIntent, IntentActions.Call.OUTGOING, null, device, PeerType.PeerType_Peer,
+                CallMode.CallMode_AudioVideo, "7007@HARD", "", "app_contact");
+        JalrovikCallActivity screen = openInCall(callIntent);
+        LinearLayout cells = (LinearLayout) screen.findViewById(R.id.call_video_cells);
+        assertEquals("7007", farEnd(cells).getText().toString());
+
+        farEnd(cells).performClick();
+        assertEquals(screen.getString(R.string.jalrovik_call_locked, "7007"), farEnd(cells).getText().toString());
+        assertTrue(service.getSettings().get("customLayout").contains("\"participantId\":1"));
+
+        farEnd(cells).performClick();
+        assertEquals("7007", farEnd(cells).getText().toString());
+    }
+
+    private static TextView farEnd(LinearLayout cells) {
+        return (TextView) cells.getChildAt(cells.getChildCount() - 1);
     }
 }
