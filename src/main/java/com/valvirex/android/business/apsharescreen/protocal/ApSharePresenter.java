@@ -99,12 +99,16 @@ public class ApSharePresenter implements WifiStatusInterface {
     public void onStop() {
     }
 
+    /**
+     * A call that tells the screen joins the hotspot even when Wi-Fi is on another network; a
+     * quiet one then only tries the device's socket.
+     */
     public void openAndConnectWifiAp(boolean notifyUi, String ssid, String pwd, String host) {
         this.host = host;
         if (notifyUi) {
             apMessageInterface.updateConnectState(0, CODE_CONNECTING);
         }
-        wifiPresenter.openAndConnectWifiAp(true, ssid, pwd);
+        wifiPresenter.openAndConnectWifiAp(!notifyUi, ssid, pwd);
     }
 
     /**
