@@ -46,4 +46,13 @@ public interface ThirdAuthApi {
     @POST("/thirdAuth/wxapp/register")
     Observable<Response<Object>> wxappRegister(@Body RequestBody body);
 
+    @POST("/register")
+    Observable<Response<Object>> register(@Body RequestBody body);
+
+    @PUT("/password/reset")
+    Observable<Response<Object>> resetPassword(@Body RequestBody body);
+
+    @PUT("/password")
+    Observable<Response<Object>> changePassword(@Body RequestBody body);
+
 }

@@ -65,4 +65,16 @@ public class ThirdAuthService extends BaseApiService {
     public Observable<Object> wxappRegister(RequestBody body) {
         return api.wxappRegister(body).map(new ResponseUnwrapFunction());
     }
+
+    public Observable<Object> register(RequestBody body) {
+        return api.register(body).map(new ResponseUnwrapFunction());
+    }
+
+    public Observable<Object> resetPassword(RequestBody body) {
+        return api.resetPassword(body).map(new ResponseUnwrapFunction());
+    }
+
+    public Observable<Object> changePassword(RequestBody body) {
+        return api.changePassword(body).map(new ResponseUnwrapFunction());
+    }
 }

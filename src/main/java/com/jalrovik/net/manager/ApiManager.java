@@ -120,6 +120,18 @@ public class ApiManager {
         return getThirdAuthService().wxappRegister(body);
     }
 
+    public Observable<Object> register(RequestBody body) {
+        return getThirdAuthService().register(body);
+    }
+
+    public Observable<Object> resetPassword(RequestBody body) {
+        return getThirdAuthService().resetPassword(body);
+    }
+
+    public Observable<Object> changePassword(RequestBody body) {
+        return getThirdAuthService().changePassword(body);
+    }
+
     /**
      * The logged-in user's messages since the timestamp.
      */

@@ -62,6 +62,7 @@ import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.util.HashUtils;
+import com.jalrovik.net.util.MediaTypes;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -73,6 +74,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.RequestBody;
 
 import vulture.module.base.MessageRouter;
 import vulture.module.base.ModuleTag;
@@ -519,10 +522,13 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         @Override
         public void logout() {
             long userId = currentUserId();
-            if (userId != 0) {
-                request(ApiManager.getInstance().getNemoClient().logout(userId), LOGOUT_RESPONSE, null);
+            if (userId == 0) {
+                dropSession();
+                return;
             }
-            dropSession();
+            // The session goes once the server has answered: the logout itself needs the key.
+            request(ApiManager.getInstance().getNemoClient().logout(userId)
+                    .doOnEach(notification -> dropSession()), LOGOUT_RESPONSE, null);
         }
 
         @Override
@@ -555,7 +561,12 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void resetPassword(String phone, String code, String password) {
-            unsupported(Msg.Business.BS_RESET_PWD_RESPONSE, "resetPassword");
+            Map<String, String> body = new HashMap<>();
+            body.put("phone", phone);
+            body.put("verificationCode", code);
+            body.put("password", password);
+            request(ApiManager.getInstance().resetPassword(HashUtils.toRequestBody(body)),
+                    Msg.Business.BS_RESET_PWD_RESPONSE, value -> null);
         }
 
         @Override
@@ -565,7 +576,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void register(RegisterParams params) {
-            unsupported(REGISTER_RESPONSE, "register");
+            request(ApiManager.getInstance().register(
+                    RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson())), REGISTER_RESPONSE,
+                    value -> null);
         }
 
         @Override
@@ -580,7 +593,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void setStringPairC(String oldPassword, String newPassword) {
-            unsupported(CHANGE_PASSWORD_RESPONSE, "changePassword");
+            Map<String, String> body = new HashMap<>();
+            body.put("oldPassword", oldPassword);
+            body.put("newPassword", newPassword);
+            request(ApiManager.getInstance().changePassword(HashUtils.toRequestBody(body)),
+                    CHANGE_PASSWORD_RESPONSE, value -> null);
         }
 
         /**

@@ -229,6 +229,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
         user.setDisplayName(usernameInput.getText().toString());
         user.setCellPhone(registerParams.get().getCellPhone());
         registerParams.get().setUser(user);
+        registerParams.get().setDisplayName(usernameInput.getText().toString());
         registerParams.get().setPassword(passwordInput.getText().toString());
         // The email field is never sent. The email is always submitted as an empty string.
         registerParams.get().setEmail("");

@@ -217,6 +217,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
             } else if (msg.obj instanceof Exception) {
                 L.e("failure with exception", ((Exception) msg.obj).getMessage());
                 ToastUtils.show(this, R.string.http_connect_failure_exception);
+                nextButton.setEnabled(true);
             } else if (msg.arg1 == 403) {
                 goToResetPwd();
             }

@@ -130,7 +130,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
 			if (message.arg1 == 200) {
 				ToastUtils.show(this, R.string.prompt_for_changed_pwd_succeed);
 				try {
-					getAIDLService().startRecording();
+					getAIDLService().logout();
 				} catch (RemoteException e) {
 					ThrowableExtension.printStackTrace(e);
 				}

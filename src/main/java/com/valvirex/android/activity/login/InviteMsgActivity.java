@@ -103,6 +103,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
 	 */
 	private void collectSelections() {
 		selectedInvitations.clear();
+		unselectedInvitations.clear();
 		// State 4 marks a selected invitation, state 1 an unselected one.
 		for (UserProfile u : invitations) {
 			if (u.getState() == 4) {

@@ -693,6 +693,9 @@ public class LoginActivity extends BaseMobileActivity {
      * attempt is made.
      */
     public void attemptLogin() {
+        if (serverAddressInput.getVisibility() == View.VISIBLE) {
+            applyServerSettings();
+        }
 
         // Reset errors.
         accountInput.setError(null);
@@ -954,7 +957,7 @@ public class LoginActivity extends BaseMobileActivity {
                     AppPreferences2.getInstance().putString("cloudMeetingNumber",
                         getAIDLService().getCloudMeetingRoom().getMeetingNumber());
                 }
-                getAIDLService().setFlags(true, true);
+                getAIDLService().fetchServerConfig(true, true);
             }
         } catch (RemoteException exception) {
             L.e("fetchServerConfig failure" + exception);

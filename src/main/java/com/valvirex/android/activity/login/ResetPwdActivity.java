@@ -306,7 +306,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
     public void onResetSucceeded(LoginResponse logInfo) {
         ToastUtils.show(ResetPwdActivity.this, R.string.pwd_reset_succeed);
         try {
-            getAIDLService().setFlags(false, true);
+            getAIDLService().fetchServerConfig(false, true);
         } catch (RemoteException e) {
             L.e("fetchServerConfig failure"+e);
         }
@@ -466,7 +466,6 @@ public class ResetPwdActivity extends BaseMobileActivity {
                         if (null != getAIDLService().getCloudMeetingRoom()) {
                             AppPreferences2.getInstance().putString("cloudMeetingNumber", getAIDLService().getCloudMeetingRoom().getMeetingNumber());
                         }
-                        goMainActivity();
                     } catch (RemoteException e) {
                         ThrowableExtension.printStackTrace(e);
                     } finally {
