@@ -638,7 +638,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         public void setStringFlagB(String email, boolean validated) {
             LoginResponse loginResponse = databaseAccessor.getLoginResponse();
             if (loginResponse != null) {
-                L.i(TAG, "email " + email + " validated: " + validated);
+                loginResponse.getUserProfile().setEmail(email);
+                loginResponse.getUserProfile().setValidate(validated);
+                databaseAccessor.saveLoginResponse(loginResponse);
             }
         }
 

@@ -96,6 +96,14 @@ public class UserProfile implements Parcelable, Serializable {
 		return validate;
 	}
 
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public void setValidate(boolean validate) {
+		this.validate = validate;
+	}
+
 	public String getExtend() {
 		return extend;
 	}
