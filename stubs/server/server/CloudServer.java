@@ -21,6 +21,7 @@
  *   PUT  /email/bind *        {cellPhone, email}
  *   GET  /getServerConfig     GET /user/{userId}/config *     GET /user/{userId}/cloudMeetingRooms *
  *   GET  /nemoPhoneCallUrl?number= *                             -> {numberType, enablePwd, callUrl, displayName, alias[]}
+ *        (a room, a user's phone, or the video service center 188188)
  *   PUT  /cloudmeeting/validation * {number, passwd}
  *   POST /meetingSchduler/scheduledMeetings * (ScheduleMeetingParams) -> RestResponse {errorCode, data}: a
  *        rule it breaks comes back as 200 {errorCode 5000xx}, as the scheduling screen reads it   GET /scheduledMeetings *
@@ -32,6 +33,7 @@
  *   GET  /mobile/displayEnterpriseResource *    GET /user/{userId}/message?timeline= *
  *   GET  /contact/client/contact * -> zip (head.json, departments.json, depMembers.json, groupMembers.json) + X-JalroVik-* headers
  *   GET  /version    GET /download/{apk}
+ *   POST /debugLogUpload      multipart: feedback, file (a zip of logs)
  *   POST /page/handup|handdown|mute?meetingId=&di= *    POST /nemo/{nemoId}/config *
  *   GET  /crm/..., /charge/..., /recording/authorization *: unpaid
  */
@@ -41,10 +43,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,12 +73,14 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 public class CloudServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String PSTN_NUMBER = "+86-1000000000";
+    private static final String SERVICE_CENTER_NUMBER = "188188";
     private static final int DEV_REVISION = 6528;
 
     private final HttpServer http;
@@ -95,6 +101,8 @@ public class CloudServer {
     private int releaseVersionCode;
     private String releaseNote = "";
     private byte[] apk = new byte[0];
+    private String apkMd5 = md5(apk);
+    private final Map<String, List<String>> logUploads = new LinkedHashMap<>();
 
     private CloudServer(HttpServer http) {
         this.http = http;
@@ -130,6 +138,7 @@ public class CloudServer {
         signedIn("GET", "/contact/client/contact", this::contacts);
         open("GET", "/version", this::version);
         open("GET", "/download/([^/]+)", this::download);
+        open("POST", "/debugLogUpload", this::logUpload);
         signedIn("POST", "/page/(handup|handdown|mute)", this::meetingCommand);
         signedIn("POST", "/nemo/(\\d+)/config", this::deviceConfig);
         signedIn("GET", "/crm/voucher/receive/last",
@@ -166,6 +175,18 @@ public class CloudServer {
         releaseNote = note;
         apk = new byte[64 * 1024];
         random.nextBytes(apk);
+        apkMd5 = md5(apk);
+    }
+
+    /** Spoils the published APK's bytes (a broken download); the version answer keeps its MD5. */
+    public synchronized void damageRelease() {
+        apk = apk.clone();
+        apk[0]++;
+    }
+
+    /** The logs uploaded so far: each upload's feedback text and the file names in its zip. */
+    public synchronized Map<String, List<String>> getLogUploads() {
+        return new LinkedHashMap<>(logUploads);
     }
 
     public void stop() {
@@ -337,6 +358,10 @@ public class CloudServer {
 
     private Object callUrlInfo(Call call) {
         String number = call.query("number");
+        if (SERVICE_CENTER_NUMBER.equals(number)) {
+            return map("numberType", "NEMO", "enablePwd", false, "callUrl", number + "@NEMO",
+                    "displayName", "Video service center", "alias", list(number));
+        }
         Room room = number == null ? null : rooms.get(number);
         if (room != null) {
             return map("numberType", "CONFERENCE", "enablePwd", room.password != null, "callUrl", number + "@CONFNO",
@@ -617,7 +642,7 @@ public class CloudServer {
 
     private Object version(Call call) {
         return map("versionCode", releaseVersionCode, "minSupportVersion", 0, "devRevision", DEV_REVISION,
-                "appUrl", baseUrl() + "/download/" + apkName(), "md5", md5(apk), "releaseNote", releaseNote);
+                "appUrl", baseUrl() + "/download/" + apkName(), "md5", apkMd5, "releaseNote", releaseNote);
     }
 
     private Object download(Call call) {
@@ -625,6 +650,24 @@ public class CloudServer {
             throw fail(404, 404);
         }
         return new Raw("application/vnd.android.package-archive", apk, new HashMap<String, String>());
+    }
+
+    // Log upload
+
+    private Object logUpload(Call call) throws IOException {
+        Map<String, byte[]> parts = multipart(call);
+        if (!parts.containsKey("file")) {
+            throw fail(400, 400);
+        }
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(parts.get("file")))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                names.add(entry.getName());
+            }
+        }
+        byte[] feedback = parts.containsKey("feedback") ? parts.get("feedback") : new byte[0];
+        logUploads.put(new String(feedback, StandardCharsets.UTF_8), names);
+        return map();
     }
 
     private String apkName() {
@@ -736,7 +779,10 @@ public class CloudServer {
             for (Route route : routes) {
                 Matcher matcher = route.path.matcher(path);
                 if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
-                    Call call = new Call(matcher, query(exchange.getRequestURI().getRawQuery()), body(exchange));
+                    byte[] bytes = body(exchange);
+                    Call call = new Call(matcher, query(exchange.getRequestURI().getRawQuery()), json(bytes));
+                    call.bytes = bytes;
+                    call.type = exchange.getRequestHeaders().getFirst("Content-Type");
                     call.user = sessions.get(call.query("securityKey"));
                     if (route.signedIn && call.user == null) {
                         throw fail(401, 401);
@@ -793,15 +839,41 @@ public class CloudServer {
         return query;
     }
 
-    private static JsonObject body(HttpExchange exchange) throws IOException {
+    private static byte[] body(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         InputStream in = exchange.getRequestBody();
         byte[] buffer = new byte[4096];
         for (int read; (read = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, read);
         }
-        JsonElement json = bytes.size() == 0 ? null : JsonParser.parseString(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-        return json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+        return bytes.toByteArray();
+    }
+
+    /** The body as a JSON object; any other body (a form) gives an empty one. */
+    private static JsonObject json(byte[] bytes) {
+        try {
+            JsonElement json = bytes.length == 0 ? null : JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
+            return json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+        } catch (JsonParseException e) {
+            return new JsonObject();
+        }
+    }
+
+    /** The fields of a multipart/form-data body by name, each as its bytes. */
+    private static Map<String, byte[]> multipart(Call call) {
+        Map<String, byte[]> parts = new HashMap<>();
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(call.type));
+        if (boundary.find()) {
+            String body = new String(call.bytes, StandardCharsets.ISO_8859_1);
+            for (String part : body.split("--" + Pattern.quote(boundary.group(1)))) {
+                int end = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+                if (name.find() && part.endsWith("\r\n")) {
+                    parts.put(name.group(1), part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                }
+            }
+        }
+        return parts;
     }
 
     private static void zipEntry(ZipOutputStream zip, String name, Object content) throws IOException {
@@ -874,6 +946,8 @@ public class CloudServer {
         final Matcher path;
         final Map<String, String> query;
         final JsonObject body;
+        byte[] bytes;
+        String type;
         User user;
 
         Call(Matcher path, Map<String, String> query, JsonObject body) {

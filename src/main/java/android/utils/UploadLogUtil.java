@@ -72,7 +72,12 @@ public class UploadLogUtil {
             boolean success = false;
             File zip = new File(logDir.getParentFile(), "logs.zip");
             try {
-                saveLog();
+                try {
+                    saveLog();
+                } catch (IOException e) {
+                    // without logcat (off the device) the logs saved so far still go
+                    L.e(TAG, "log not saved", e);
+                }
                 zip(newest(count), zip);
                 success = upload(feedback, zip);
             } catch (IOException | RuntimeException e) {

@@ -185,7 +185,7 @@ public class AppUpdateService extends Service implements UpgradeContract.Upgrade
         L.i(TAG, "showDownloadNotification !");
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), NotificationChannels.getChannelId())
                 .setSmallIcon(R.drawable.app_icon)
-                .setDefaults(NotificationCompat.FLAG_ONLY_ALERT_ONCE)
+                .setOnlyAlertOnce(true)
                 .setSound(null)
                 .setVibrate(new long[]{0})
                 .setContentTitle(getString(R.string.app_upgrade_download_progress_title))

@@ -214,6 +214,7 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
             callback.stopUpgradeService();
             checking = false;
         } else {
+            checking = true;
             L.i(TAG, "downloadApk, thread:" + Thread.currentThread().getId());
             File file = new File(apkFilePath);
             if (file.exists()) {

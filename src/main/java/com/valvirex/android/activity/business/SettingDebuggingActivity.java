@@ -253,9 +253,12 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
                     sendBroadcast(startupIntent);
                 }
 
-                // The text is trimmed before parsing, so " 12 " becomes 12.
-                int roomIdValue = Integer.parseInt(roomId.getText().toString().trim());
-                preferences.setAutomationRoomId(roomIdValue);
+                // The text is trimmed before parsing, so " 12 " becomes 12; an empty field keeps the
+                // stored room id.
+                String roomIdText = roomId.getText().toString().trim();
+                if (!roomIdText.isEmpty()) {
+                    preferences.setAutomationRoomId(Integer.parseInt(roomIdText));
+                }
                 Intent enableChangeIntent = new Intent(IntentActions.Receiver.START_AUTOTEST);
                 enableChangeIntent.putExtra("msg", "enable");
                 enableChangeIntent.putExtra("checked", isChecked);

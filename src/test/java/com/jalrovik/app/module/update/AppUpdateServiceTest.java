@@ -44,28 +44,38 @@ public class AppUpdateServiceTest {
         server.stop();
     }
 
-    /** Runs the service that AppUpgradeHelper started until it sends the broadcast. */
-    private Intent run(String action) throws InterruptedException {
+    /**
+     * Runs the AppUpdateService that AppUpgradeHelper started last, with the main looper (what
+     * Android would do), until it stops itself; the screens' receivers get its broadcasts.
+     */
+    public static void runStartedUpgradeService() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         while (!AppUpdateService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
         }
-        ServiceController<AppUpdateService> service = Robolectric.buildService(AppUpdateService.class, started)
-                .create().startCommand(0, 1);
+        ServiceController<AppUpdateService> service = Robolectric.buildService(AppUpdateService.class, started).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.startCommand(0, 1);
         try {
-            for (int i = 0; i < 1000; i++) {
+            for (int i = 0; i < 1000 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                    if (action.equals(intent.getAction())) {
-                        return intent;
-                    }
-                }
                 Thread.sleep(10);
             }
-            throw new AssertionError("no " + action);
         } finally {
             service.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private Intent run(String action) throws InterruptedException {
+        runStartedUpgradeService();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no " + action);
     }
 
     @Test
