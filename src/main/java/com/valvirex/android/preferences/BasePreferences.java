@@ -11,14 +11,24 @@ import com.valvirex.android.activity.MobileApplication;
  */
 abstract class BasePreferences {
 
-    protected final SharedPreferences preferences;
+    private final Context context;
+
+    private final String fileName;
 
     BasePreferences(Context context, String fileName) {
-        preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        this.context = context;
+        this.fileName = fileName;
     }
 
+    /**
+     * Without a context of its own, the file of the running application.
+     */
     BasePreferences(String fileName) {
-        this(MobileApplication.getContext(), fileName);
+        this(null, fileName);
+    }
+
+    protected SharedPreferences preferences() {
+        return (context != null ? context : MobileApplication.getContext()).getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     static String key(String name, long userId) {
@@ -29,7 +39,7 @@ abstract class BasePreferences {
      * A null value removes the key, so the reader gets its default again.
      */
     void put(String key, Object value) {
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = preferences().edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
