@@ -117,6 +117,11 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
         layoutModeButton = (Button) findViewById(R.id.call_layout_mode);
         hangUpButton = (Button) findViewById(R.id.call_hang_up);
 
+        // Opened without an action (the start screen does so while a call runs), the screen
+        // takes up the running call as an outgoing one does.
+        if (getIntent().getAction() == null) {
+            getIntent().setAction(IntentActions.Call.OUTGOING);
+        }
         cameraHelper = new CameraHelper(this, null);
         presenter = new CallPresenter(this, handler, this, new ContentRxProcessor(), new ContentTxProcessor());
         presenter.setCallView(this);
@@ -276,11 +281,14 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
 
     @Override
     public void showOutgoingCall(Bundle extras) {
-        UserProfile profile = extras.getParcelable(CallIntent.EXTRA_USER_PROFILE);
-        UserDevice device = extras.getParcelable(CallIntent.EXTRA_DEVICE);
-        String remoteUri = extras.getString(CallIntent.EXTRA_REMOTE_URI);
-        remoteNameView.setText(profile != null ? profile.getDisplayName()
-                : device != null ? device.getDisplayName() : remoteUri);
+        // The start screen's intent for a running call names no callee.
+        if (extras != null) {
+            UserProfile profile = extras.getParcelable(CallIntent.EXTRA_USER_PROFILE);
+            UserDevice device = extras.getParcelable(CallIntent.EXTRA_DEVICE);
+            String remoteUri = extras.getString(CallIntent.EXTRA_REMOTE_URI);
+            remoteNameView.setText(profile != null ? profile.getDisplayName()
+                    : device != null ? device.getDisplayName() : remoteUri);
+        }
         stateView.setText(R.string.jalrovik_call_calling);
     }
 

@@ -183,6 +183,20 @@ public class JalrovikCallActivityTest {
         assertEquals("7007", farEnd(cells).getText().toString());
     }
 
+    @Test
+    public void openedWithoutAnActionTheScreenTakesUpTheRunningCall() throws Exception {
+        service.startCallWithOptions(false, "7007@HARD", PeerType.PeerType_Peer, CallMode.CallMode_AudioVideo, "",
+                "1", "app_contact", "", null);
+        assertTrue(service.isConnected());
+
+        JalrovikCallActivity screen = openInCall(new Intent(RuntimeEnvironment.getApplication(),
+                JalrovikCallActivity.class));
+        screen.findViewById(R.id.call_hang_up).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertFalse(service.isConnected());
+    }
+
     private static TextView farEnd(LinearLayout cells) {
         return (TextView) cells.getChildAt(cells.getChildCount() - 1);
     }
