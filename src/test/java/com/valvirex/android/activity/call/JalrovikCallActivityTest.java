@@ -3,6 +3,7 @@ package com.valvirex.android.activity.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,11 +32,14 @@ import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
 import com.valvirex.android.service.NemoAppService;
+import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.jalrovik.common.widget.dialog.PasswordDialog;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.PeerType;
 
@@ -195,6 +203,61 @@ public class JalrovikCallActivityTest {
 
         assertTrue(screen.isFinishing());
         assertFalse(service.isConnected());
+    }
+
+    @Test
+    public void aMeetingWithAPasswordIsRefusedAfterThreeWrongPasswords() throws Exception {
+        logIn();
+        service.setFlags(true, true);
+        next(4520);
+        String number = service.getCloudMeetingRoom().getMeetingNumber();
+        ScheduleMeetingParams meeting = new ScheduleMeetingParams();
+        meeting.setConferenceNumber(number);
+        meeting.setTitle("Review");
+        meeting.setStartTime(System.currentTimeMillis());
+        meeting.setEndTime(System.currentTimeMillis() + 3600000);
+        ScheduleMeetingParams.ExtrasBean extras = new ScheduleMeetingParams.ExtrasBean();
+        extras.setConferencePWD("4321");
+        meeting.setExtras(extras);
+        service.scheduleMeeting("r1", service.getUserProfileCurrent().getId(), meeting);
+        assertEquals(200, next(5059).arg1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        new MakeCallManager(host).call(number);
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            DialogFragment passwordDialog = awaitDialog(host, PasswordDialog.class);
+            ((EditText) passwordDialog.getView().findViewById(R.id.password_dialog_input)).setText("1111");
+            passwordDialog.getView().findViewById(R.id.password_dialog_button).performClick();
+            AlertDialog prompt = (AlertDialog) awaitDialog(host, NemoPromptDialog.class).getDialog();
+            String message = ((TextView) prompt.findViewById(android.R.id.message)).getText().toString();
+            if (attempt < 3) {
+                assertEquals(host.getString(R.string.conference_pwd_error), message);
+                prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            } else {
+                assertEquals(host.getString(R.string.conf_password_validation_limit), message);
+            }
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /**
+     * The dialog of that class once the main looper, the server and the dialog's transaction have
+     * shown it; it is taken off the fragment manager so that the next one is found.
+     */
+    private static DialogFragment awaitDialog(FragmentActivity host, Class<? extends DialogFragment> type)
+            throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isRemoving()) {
+                    return (DialogFragment) fragment;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static TextView farEnd(LinearLayout cells) {
