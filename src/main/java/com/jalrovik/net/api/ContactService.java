@@ -149,7 +149,7 @@ interface ContactService {
      */
     @GET(value = "/company/list")
     @Headers("RestVersion:V1")
-    Observable<Response<Object>> getCompanyList(@Query(value = "keyword") String company);
+    Observable<Response<Object>> getCompanyList(@Query(value = "keyword", encoded = true) String company);
 
     /**
      * 用户申请加入企业

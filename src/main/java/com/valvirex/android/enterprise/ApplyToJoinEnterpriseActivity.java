@@ -13,6 +13,7 @@ import android.view.View;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.activity.login.InviteMsgActivity;
+import com.valvirex.android.business.rest.BusinessConst;
 import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.NC20Response;
 import com.valvirex.android.rest.model.UserProfile;
@@ -68,6 +69,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
         // Null or empty when the screen was not opened from the guide page. Both back paths branch
         // on this value.
         guideFrom = getIntent().getStringExtra("flag_intent_guide_from");
+        applyTarget = getIntent().getStringExtra(BusinessConst.KEY_ENTERPRISEID);
 
         applyButton = (BlueButton) findViewById(R.id.bt_apply_join);
         applyButton.setOnClickListener(this);
@@ -130,7 +132,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
                 // The dialog is shown before the remote call and is not dismissed here. It is
                 // closed later by handler message 5050 or 5051.
                 showWaitDialog();
-                this.getAIDLService().setUserName(applyTarget);
+                this.getAIDLService().applyJoinEnterprise(applyTarget);
             } catch (RemoteException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
@@ -241,6 +243,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
         }
 
         public void dispatchMessage(ApplyToJoinEnterpriseActivity activity, Message msg) {
+            activity.onMessage(Message.obtain(msg));
             // Messages that arrive while another activity is in front are dropped, not queued.
             if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) {
                 return;

@@ -61,7 +61,6 @@ import com.jalrovik.net.manager.NetManager;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -278,9 +277,9 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The match window start is stored only when none is recorded (0). It goes back to
                 // 0 when searchCompany resets the window after 12 hours.
-                if (EnterprisePreferences2.getInstance().getMatchStartTime(userId) == 0) {
+                if (EnterprisePreferences2.getInstance().getMatchStartTime(NetManager.getUserId()) == 0) {
                     lastInputTime = System.currentTimeMillis();
-                    EnterprisePreferences2.getInstance().setMatchStartTime(userId, lastInputTime);
+                    EnterprisePreferences2.getInstance().setMatchStartTime(NetManager.getUserId(), lastInputTime);
                 }
             }
 
@@ -330,8 +329,8 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         // While matching is limited, a request is sent only when hoursBetween reports at least 12.
         // That case also resets the count, the start time and the limit flag. Otherwise nothing is
         // requested and the popup is left as it is.
-        if (EnterprisePreferences2.getInstance().isMatchLimited(userId)) {
-            long lastSearchTime = EnterprisePreferences2.getInstance().getMatchStartTime(userId);
+        if (EnterprisePreferences2.getInstance().isMatchLimited(NetManager.getUserId())) {
+            long lastSearchTime = EnterprisePreferences2.getInstance().getMatchStartTime(NetManager.getUserId());
             long currentTime = System.currentTimeMillis();
             long hoursBetween = hoursBetween(lastSearchTime, currentTime);
             if (hoursBetween >= 12) {
@@ -431,6 +430,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
 
         @SuppressWarnings("unchecked")
         public void handle(CreateEnterpriseActivity host, Message msg) {
+            host.onMessage(Message.obtain(msg));
             // Messages that arrive while this screen is not in the foreground are dropped,
             // including create and bind results.
             if (!CheckUtil.isForeground(host, host.getLocalClassName())) {
@@ -1053,15 +1053,6 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
      * @return 间隔时间
      */
     public long hoursBetween(long last, long current) {
-        Date now = new Date(last);
-        Date date = new Date(current);
-
-        // 时间差
-        long diff = date.getTime() - now.getTime();
-        long day = diff / (1000 * 60 * 60 * 24);
-        long hour = (diff - day * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
-        long minute = (diff - day * (1000 * 60 * 60 * 24) - hour * (1000 * 60 * 60)) / (1000 * 60);
-
-        return hour;
+        return (current - last) / (1000L * 60 * 60);
     }
 }

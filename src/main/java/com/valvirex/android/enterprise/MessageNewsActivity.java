@@ -169,6 +169,11 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         // 查询消息
         messages = queryAllMessages();
         updateEmptyView();
+        sortMessagesByTime(messages);
+        UserPreferences.getInstance().setLastMsgTime(currentUserId, 0L);
+        messages = markMergedMessages(messages);
+        adapter.setMessages(messages);
+        adapter.notifyDataSetChanged();
         // The stored last message id is passed to the service together with the user id. The wait
         // dialog stays up until the handler dismisses it.
         String ex = UserPreferences.getInstance().getLastMsgId(currentUserId);
@@ -246,6 +251,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 sortMessagesByTime(messages);
                 adapter.setMessages(messages);
                 adapter.notifyDataSetChanged();
+                updateEmptyView();
                 ToastUtils.showToast(this, R.string.news_empty_tip, Toast.LENGTH_SHORT);
             }
         }
@@ -291,6 +297,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         }
 
         public void dispatchMessage(MessageNewsActivity activity, Message msg) {
+            activity.onMessage(Message.obtain(msg));
             // Dropped unless this activity is in the foreground.
             if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) return;
             if (msg.what == 5036) {

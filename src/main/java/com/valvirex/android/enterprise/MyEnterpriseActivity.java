@@ -271,6 +271,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         }
 
         public void dispatchMessage(MyEnterpriseActivity activity, Message msg) {
+            activity.onMessage(Message.obtain(msg));
             // Dropped unless this activity is in the foreground.
             if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) return;
             // 5054 and 5053 both re-read the switch from preferences, and 5052 does nothing.

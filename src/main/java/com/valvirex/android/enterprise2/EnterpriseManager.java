@@ -32,7 +32,6 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -639,19 +638,7 @@ public class EnterpriseManager {
                 });
     }
 
-    // returns only the hour part of the difference, without whole days
     public long getHoursBetween(long startTime, long endTime) {
-        Date d1 = new Date(startTime);
-        Date d2 = new Date(endTime);
-        long diff = d2.getTime() - d1.getTime();
-        // The constants fit in an int: 86,400,000 ms per day and 3,600,000 ms per hour. Because
-        // days is a long, its products are computed in long.
-        long days = diff / (1000 * 60 * 60 * 24);
-        // For a diff of 93,600,000 ms (26 h), days is 1 and hours is 2. A negative diff truncates
-        // toward zero, so -7,200,000 gives days 0 and hours -2.
-        long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
-        long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60))
-                / (1000 * 60);
-        return hours;
+        return (endTime - startTime) / (1000L * 60 * 60);
     }
 }

@@ -84,7 +84,7 @@ public class EnterpriseNewsTest {
     }
 
     /** A WeChat user bound to a phone: registered and logged in, its key in use. */
-    private LoginResponse login(String phone, String wechat) throws InterruptedException {
+    public static LoginResponse login(CloudServer server, String phone, String wechat) throws InterruptedException {
         ApiManager.getInstance().setSecurityKey(null);
         Recorder.call(ApiManager.getInstance().getAccountService().register(phone, false, null));
         WechatBindPhoneParams bind = new WechatBindPhoneParams(wechat, phone, server.getVerificationCode(phone),
@@ -113,7 +113,7 @@ public class EnterpriseNewsTest {
 
     @Test
     public void aJoinRequestReachesTheAdminsNews() throws Exception {
-        LoginResponse admin = login("13800000011", "wx-admin");
+        LoginResponse admin = login(server, "13800000011", "wx-admin");
         databaseAccessor.saveLoginResponse(admin);
         EnterpriseParams params = new EnterpriseParams();
         params.setName("Acme Works");
@@ -128,7 +128,7 @@ public class EnterpriseNewsTest {
         assertTrue(refused.getBoolean("isJSON"));
         assertTrue(refused.getString("data").contains("8002"));
 
-        login("13800000012", "wx-member");
+        login(server, "13800000012", "wx-member");
         EnterpriseManager.getInstance().applyJoinEnterprise(handler, router, ModuleTag.BUSINESS_MODULE, context, enterpriseId, databaseAccessor);
         next(5050);
 

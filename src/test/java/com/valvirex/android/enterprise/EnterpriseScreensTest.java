@@ -1,0 +1,336 @@
+package com.valvirex.android.enterprise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.jalrovik.net.manager.ApiManager;
+import com.jalrovik.net.manager.NetManager;
+import com.jalrovik.net.util.HashUtils;
+import com.valvirex.android.AppLauncher;
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.WebPageActivity;
+import com.valvirex.android.activity.business.actions.InvitationActivity;
+import com.valvirex.android.business.BusinessModuleProcessor;
+import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.business.rest.BusinessConst;
+import com.valvirex.android.db.contact.SaveContactFunction;
+import com.valvirex.android.db.helper.DBManager;
+import com.valvirex.android.db.helper.MasterDBHelper;
+import com.valvirex.android.db.helper.NewsDBHelper;
+import com.valvirex.android.enterprise2.EnterpriseManager;
+import com.valvirex.android.enterprise2.EnterpriseNewsTest;
+import com.valvirex.android.preferences.AppPreferences2;
+import com.valvirex.android.preferences.EnterprisePreferences;
+import com.valvirex.android.preferences.EnterprisePreferences2;
+import com.valvirex.android.preferences.EnterpriseStatusPreferences;
+import com.valvirex.android.preferences.UserPreferences;
+import com.valvirex.android.rest.model.EnterpriseParams;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rx.Recorder;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.CloudServer;
+
+/**
+ * The enterprise and news screens, opened with the intents the app sends them, through the bound
+ * NemoAppService, the managers and the REST clients, against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private final DatabaseAccessor databaseAccessor = new DatabaseAccessor();
+
+    private CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        forgetSingletons();
+        server = CloudServer.start();
+        AppLauncher.pointAt(server);
+        AppLauncher.bindNemoAppService();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next, but gives each test a new
+     * application with its own files: the databases and preferences the app holds as singletons
+     * are dropped so that each test starts the app afresh.
+     */
+    private static void forgetSingletons() throws IllegalAccessException {
+        Class<?>[] singletons = {DBManager.class, MasterDBHelper.class, NewsDBHelper.class, AppPreferences2.class,
+                EnterprisePreferences.class, EnterprisePreferences2.class, EnterpriseStatusPreferences.class,
+                UserPreferences.class};
+        for (Class<?> singleton : singletons) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive() && field.getType() != String.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    private LoginResponse signIn(String phone, String wechat) throws InterruptedException {
+        LoginResponse login = EnterpriseNewsTest.login(server, phone, wechat);
+        databaseAccessor.saveLoginResponse(login);
+        return login;
+    }
+
+    private void use(LoginResponse login) {
+        ApiManager.getInstance().setSecurityKey(login.getSecurityKey());
+        NetManager.setUserId(login.getUserProfile().getId());
+        databaseAccessor.saveLoginResponse(login);
+    }
+
+    private static String createEnterprise(String name) throws InterruptedException {
+        EnterpriseParams params = new EnterpriseParams();
+        params.setName(name);
+        return (String) ((Map<?, ?>) Recorder.call(
+                ApiManager.getInstance().createEnterprise(HashUtils.toRequestBody(params))).value).get("id");
+    }
+
+    /** The contact download of the signed-in user, as the contacts job stores it. */
+    private int loadContacts(String enterpriseId) throws InterruptedException {
+        BusinessModuleProcessor processor = new BusinessModuleProcessor() {
+            @Override
+            public void sendMessage(int what, Object obj) {
+            }
+        };
+        return (Integer) Recorder.call(ApiManager.getInstance().getContactClient()
+                .getContactsWithFile(0, enterpriseId, null)
+                .map(new SaveContactFunction(processor, databaseAccessor, NetManager.getUserId()))).value;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        return screen.cast(AppLauncher.start(intent));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static boolean toasted(int text) {
+        return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean dialogShown(FragmentActivity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.getView() != null;
+    }
+
+    private void awaitService(CreateEnterpriseActivity activity) throws InterruptedException {
+        EditText input = activity.findViewById(R.id.et_enterprise_name);
+        waitUntil(() -> app.getString(R.string.string_use_release_name).equals(String.valueOf(input.getHint())));
+    }
+
+    @Test
+    public void newsListedNewestFirstAnsweredAndCleared() throws Exception {
+        LoginResponse admin = signIn("13800000021", "wx-admin");
+        String enterpriseId = createEnterprise("Acme Works");
+        LoginResponse first = signIn("13800000022", "wx-first");
+        Recorder.call(ApiManager.getInstance().applyJoinEnterprise(enterpriseId));
+        signIn("13800000023", "wx-second");
+        Recorder.call(ApiManager.getInstance().applyJoinEnterprise(enterpriseId));
+        use(first);
+        createEnterprise("First Ltd");
+        use(admin);
+
+        MessageNewsActivity activity = open(MessageNewsActivity.class, new Intent(app, MessageNewsActivity.class));
+        RecyclerView list = activity.findViewById(R.id.message_recycle);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // newest first; the older request came within a minute, so it is merged and shows no time
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.message_news_time).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.message_news_time).getVisibility());
+
+        row(list, 0).findViewById(R.id.message_news_accept).performClick();
+        waitUntil(() -> app.getString(R.string.message_news_accepted).equals(
+                ((TextView) row(list, 0).findViewById(R.id.message_news_status)).getText().toString()));
+
+        // the first applicant has an enterprise of its own by now: the server refuses with 3064
+        row(list, 1).findViewById(R.id.message_news_reject).performClick();
+        waitUntil(() -> toasted(R.string.string_operate_fail_enteprise_tip));
+        assertEquals(app.getString(R.string.message_news_handled),
+                ((TextView) row(list, 1).findViewById(R.id.message_news_status)).getText().toString());
+
+        activity.findViewById(R.id.toolbar_right_title).performClick();
+        assertTrue(toasted(R.string.news_empty_tip));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_message_view).getVisibility());
+        assertEquals(0, databaseAccessor.getNewsDBHelper().selectAllNewsMessage().size());
+    }
+
+    @Test
+    public void aTakenNameIsSuggestedAndAppliedTo() throws Exception {
+        signIn("13800000031", "wx-owner");
+        createEnterprise("Acme Works");
+        signIn("13800000032", "wx-user");
+        EnterpriseManager.getInstance().matchCount = 49;
+
+        CreateEnterpriseActivity activity = open(CreateEnterpriseActivity.class,
+                new Intent(app, CreateEnterpriseActivity.class));
+        awaitService(activity);
+        EditText input = activity.findViewById(R.id.et_enterprise_name);
+        input.setText("Acme W");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        RecyclerView suggestions = popup.getContentView().findViewById(R.id.recy_enterprise);
+        assertEquals(1, suggestions.getAdapter().getItemCount());
+        // the fiftieth answer locks matching
+        assertTrue(EnterprisePreferences2.getInstance().isMatchLimited(NetManager.getUserId()));
+
+        row(suggestions, 0).performClick();
+        assertEquals("Acme Works", input.getText().toString());
+        activity.findViewById(R.id.bt_create_enterprise).performClick();
+        waitUntil(() -> dialogShown(activity, "Exist"));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Exist")).getView()
+                .findViewById(R.id.double_button_dialog_primary).performClick();
+        waitUntil(activity::isFinishing);
+        assertTrue(toasted(R.string.user_apply_success_tip));
+    }
+
+    @Test
+    public void aNewNameCreatesTheEnterpriseWhichIsRemembered() throws Exception {
+        LoginResponse user = signIn("13800000041", "wx-creator");
+        CreateEnterpriseActivity activity = open(CreateEnterpriseActivity.class,
+                new Intent(app, CreateEnterpriseActivity.class));
+        awaitService(activity);
+        ((EditText) activity.findViewById(R.id.et_enterprise_name)).setText("  Bolt Labs ");
+        activity.findViewById(R.id.bt_create_enterprise).performClick();
+        waitUntil(() -> activity.findViewById(R.id.liner_enterprise_success).getVisibility() == View.VISIBLE);
+        assertTrue(toasted(R.string.enterprise_create_success_tip));
+        long userId = user.getUserProfile().getId();
+        assertFalse(EnterprisePreferences2.getInstance().getEnterpriseId(userId).isEmpty());
+        assertTrue(EnterprisePreferences2.getInstance().isEnterpriseCreated(userId));
+        assertEquals(1, databaseAccessor.getNewsDBHelper().selectAllNewsMessage().size());
+
+        activity.findViewById(R.id.bt_create_enterprise).performClick();
+        waitUntil(() -> toasted(R.string.user_have_enterprise_tip));
+
+        activity.findViewById(R.id.bt_share_join_enterprise).performClick();
+        assertTrue(activity.isFinishing());
+        activity.findViewById(R.id.bt_invitate_meeting).performClick();
+        assertEquals(InvitationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fromTheTicketsDialogCreatingGoesOnToTheVoucherPage() throws Exception {
+        // nothing in the app stores the server's web page addresses yet (see the report)
+        AppPreferences2.getInstance().putString("urlBean", "{\"appVoucherUrl\":\"http://127.0.0.1/voucher\"}");
+        signIn("13800000051", "wx-tickets");
+        CreateEnterpriseActivity activity = open(CreateEnterpriseActivity.class,
+                new Intent(app, CreateEnterpriseActivity.class).putExtra("flag_intent_from", "flag_intent_tickets"));
+        awaitService(activity);
+        ((EditText) activity.findViewById(R.id.et_enterprise_name)).setText("Tick Tock");
+        activity.findViewById(R.id.bt_create_enterprise).performClick();
+        Intent next = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(WebPageActivity.class.getName(), next.getComponent().getClassName());
+        String url = next.getStringExtra("webpageactivity.key.url");
+        assertTrue(url, url.startsWith("http://127.0.0.1/voucher?securityKey="));
+        assertTrue(url, url.endsWith("&walletLevel=0&present=false"));
+    }
+
+    @Test
+    public void applyingToTheGivenEnterpriseReachesItsAdmin() throws Exception {
+        LoginResponse admin = signIn("13800000061", "wx-head");
+        String enterpriseId = createEnterprise("Acme Works");
+        signIn("13800000062", "wx-joiner");
+        ApplyToJoinEnterpriseActivity activity = open(ApplyToJoinEnterpriseActivity.class,
+                new Intent(app, ApplyToJoinEnterpriseActivity.class).putExtra(BusinessConst.KEY_ENTERPRISEID, enterpriseId));
+        waitUntil(() -> activity.getAIDLService() != null);
+        activity.findViewById(R.id.bt_apply_join).performClick();
+        // the answer (5050) closes the wait
+        waitUntil(() -> ShadowLog.getLogsForTag("ApplyToJoinEnterpriseActivity").stream()
+                .anyMatch(log -> log.msg.equals("dismiss wait dialog")));
+
+        use(admin);
+        assertEquals(1, ((List<?>) Recorder.call(ApiManager.getInstance().getNewsMessage(0, "news")).value).size());
+    }
+
+    @Test
+    public void myEnterpriseShowsTheAdminsRowsAndKeepsTheApprovalSwitchOnTheServer() throws Exception {
+        signIn("13800000071", "wx-boss");
+        String enterpriseId = createEnterprise("Acme Works");
+        assertEquals(0, loadContacts(enterpriseId));
+
+        MyEnterpriseActivity activity = open(MyEnterpriseActivity.class, new Intent(app, MyEnterpriseActivity.class));
+        waitUntil(() -> "Acme Works".equals(((TextView) activity.findViewById(R.id.tv_enterprise_name)).getText().toString()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_admin_check).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_cloud).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_merge_enterprise).getVisibility());
+        Switch approval = activity.findViewById(R.id.check_switch);
+        assertTrue(approval.isChecked());
+
+        approval.performClick();
+        assertFalse(approval.isChecked());
+        waitUntil(() -> {
+            try {
+                return loadContacts(enterpriseId) == 0
+                        && !EnterprisePreferences2.getInstance().isAdminCheckEnabled(NetManager.getUserId());
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        MyEnterpriseActivity again = open(MyEnterpriseActivity.class, new Intent(app, MyEnterpriseActivity.class));
+        waitUntil(() -> "Acme Works".equals(((TextView) again.findViewById(R.id.tv_enterprise_name)).getText().toString()));
+        assertFalse(((Switch) again.findViewById(R.id.check_switch)).isChecked());
+    }
+
+    @Test
+    public void matchingStaysLockedForTwelveHours() {
+        long hour = 60 * 60 * 1000L;
+        assertEquals(11, EnterpriseManager.getInstance().getHoursBetween(0, 12 * hour - 1));
+        assertEquals(26, EnterpriseManager.getInstance().getHoursBetween(0, 26 * hour));
+    }
+}
