@@ -133,8 +133,8 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        // The two input switches act as a pair: checking one stores its mode (1 for MIC, 7 for
-        // communication) and unchecks the other. Unchecking either stores 6.
+        // The two input switches act as a pair: checking one unchecks the other, then stores its
+        // mode (1 for MIC, 7 for communication). Unchecking either stores 6.
         final Switch switchAudioInputMIC = (Switch) findViewById(R.id.audio_input_mic);
         final Switch switchAudioInputCommunication = (Switch) findViewById(R.id.audio_input_communication);
         switchAudioInputMIC.setChecked(preferences.getAudioInputMode() == 1);
@@ -143,8 +143,8 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
                 if(isChecked) {
-                    preferences.setAudioInputMode(1);
                     switchAudioInputCommunication.setChecked(false);
+                    preferences.setAudioInputMode(1);
                 } else {
                     preferences.setAudioInputMode(6);
                 }
@@ -157,8 +157,8 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
                 if(isChecked) {
-                    preferences.setAudioInputMode(7);
                     switchAudioInputMIC.setChecked(false);
+                    preferences.setAudioInputMode(7);
                 } else {
                     preferences.setAudioInputMode(6);
                 }

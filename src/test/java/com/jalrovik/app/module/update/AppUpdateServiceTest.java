@@ -46,7 +46,9 @@ public class AppUpdateServiceTest {
 
     /**
      * Runs the AppUpdateService that AppUpgradeHelper started last, with the main looper (what
-     * Android would do), until it stops itself; the screens' receivers get its broadcasts.
+     * Android would do), until it stops itself, and half a second more: a download stops it when
+     * the last byte is read, before the file's MD5 is checked. The screens' receivers get its
+     * broadcasts.
      */
     public static void runStartedUpgradeService() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,9 +60,10 @@ public class AppUpdateServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         service.startCommand(0, 1);
         try {
-            for (int i = 0; i < 1000 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            for (int i = 0, after = 0; i < 1000 && after < 50; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
+                after += shadowOf(service.get()).isStoppedBySelf() ? 1 : 0;
             }
         } finally {
             service.destroy();

@@ -11,6 +11,7 @@ import app.remote.IServiceAIDL;
 import com.valvirex.android.upgrade.UpgradeContract;
 import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.util.ServerConfig;
+import com.valvirex.util.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ public class AppUpgradePresenterTest {
     private static class View implements UpgradeContract.UpgradeView {
         volatile boolean stopped;
         boolean offered;
+        String versionResponse;
 
         public void sendInstallBroadcast(String md5, boolean forceUpgrade, String apkPath, String releaseNote) {
             offered = true;
@@ -51,6 +53,7 @@ public class AppUpgradePresenterTest {
 
         public void sendShowDownloadBroadcast(String md5, boolean forceUpgrade, String releaseNote, String versionResponse) {
             offered = true;
+            this.versionResponse = versionResponse;
         }
 
         public IServiceAIDL getNemoService() {
@@ -75,9 +78,7 @@ public class AppUpgradePresenterTest {
         server.stop();
     }
 
-    @Test
-    public void noNewerReleaseOffersNothing() throws Exception {
-        View view = new View();
+    private static AppUpgradePresenter check(View view) throws InterruptedException {
         AppUpgradePresenter check = new AppUpgradePresenter(RuntimeEnvironment.getApplication(), view);
         check.setUpgradeOptions(true, false, AppUpdateService.START_TYPE_NORMAL);
         check.start();
@@ -85,8 +86,32 @@ public class AppUpgradePresenterTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        return check;
+    }
+
+    @Test
+    public void noNewerReleaseOffersNothing() throws Exception {
+        View view = new View();
+        AppUpgradePresenter check = check(view);
         assertTrue(view.stopped);
         assertFalse(view.offered);
         assertFalse(check.isChecking());
+    }
+
+    /** The service's idle check stops it unless the presenter is still busy: a download is. */
+    @Test
+    public void aDownloadKeepsThePresenterBusy() throws Exception {
+        server.publishRelease(1, "Faster calls");
+        View view = new View();
+        check(view);
+        View downloading = new View();
+        AppUpgradePresenter download = new AppUpgradePresenter(RuntimeEnvironment.getApplication(), downloading);
+        download.setVersionResponse(JsonUtils.fromJson(view.versionResponse, NetVersionResponse.class));
+        download.setUpgradeOptions(false, false, AppUpdateService.START_TYPE_RESPONSE);
+        download.start();
+        assertTrue(download.isChecking());
+        for (int i = 0; i < 1000 && !downloading.stopped; i++) {
+            Thread.sleep(10);
+        }
     }
 }
