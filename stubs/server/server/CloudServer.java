@@ -99,6 +99,7 @@ public class CloudServer {
     private long lastId = 10000;
     private long lastTime;
     private int releaseVersionCode;
+    private int minSupportVersion;
     private String releaseNote = "";
     private byte[] apk = new byte[0];
     private String apkMd5 = md5(apk);
@@ -176,6 +177,11 @@ public class CloudServer {
         apk = new byte[64 * 1024];
         random.nextBytes(apk);
         apkMd5 = md5(apk);
+    }
+
+    /** Makes the published release the oldest one still supported: older apps must upgrade. */
+    public synchronized void requireRelease() {
+        minSupportVersion = releaseVersionCode;
     }
 
     /** Spoils the published APK's bytes (a broken download); the version answer keeps its MD5. */
@@ -641,7 +647,7 @@ public class CloudServer {
     // App upgrade
 
     private Object version(Call call) {
-        return map("versionCode", releaseVersionCode, "minSupportVersion", 0, "devRevision", DEV_REVISION,
+        return map("versionCode", releaseVersionCode, "minSupportVersion", minSupportVersion, "devRevision", DEV_REVISION,
                 "appUrl", baseUrl() + "/download/" + apkName(), "md5", apkMd5, "releaseNote", releaseNote);
     }
 

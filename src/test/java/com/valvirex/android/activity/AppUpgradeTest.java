@@ -95,15 +95,27 @@ public class AppUpgradeTest {
         assertFalse(new File(FileManager.getInstallPackageDir(activity), "ClientApp-1000.apk").exists());
     }
 
+    private void assertCannotBeSkipped() {
+        DialogFragment download = dialog("appUpgradeDownload");
+        assertFalse(download.isCancelable());
+        assertEquals(View.GONE, download.getView().findViewById(R.id.single_button_dialog_close).getVisibility());
+    }
+
     @Test
-    public void aForcedUpgradeCannotBeSkipped() throws Exception {
+    public void theMustUpdateMessageForcesTheUpgrade() throws Exception {
         AppUpdateServiceTest.runStartedUpgradeService();
         server.publishRelease(1000, "Required");
         ((BaseMobileActivity) activity).getMessenger().send(Message.obtain(null, 1007));
         shadowOf(Looper.getMainLooper()).idle();
         AppUpdateServiceTest.runStartedUpgradeService();
-        DialogFragment download = dialog("appUpgradeDownload");
-        assertFalse(download.isCancelable());
-        assertEquals(View.GONE, download.getView().findViewById(R.id.single_button_dialog_close).getVisibility());
+        assertCannotBeSkipped();
+    }
+
+    @Test
+    public void aReleaseTheServerRequiresCannotBeSkipped() throws Exception {
+        server.publishRelease(1000, "Required");
+        server.requireRelease();
+        AppUpdateServiceTest.runStartedUpgradeService();
+        assertCannotBeSkipped();
     }
 }

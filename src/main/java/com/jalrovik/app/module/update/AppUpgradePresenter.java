@@ -134,6 +134,8 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                         super.onNext(t, cancelled);
                         if (isNewVersionAvailable()) {
                             L.i(TAG, "有新版本!!!");
+                            // an app older than the oldest supported version must upgrade
+                            forceUpgrade |= versionResponse.getMinSupportVersion() > versionCode;
                             saveUpgradeState(false, true);
                             notifyServiceVersionChanged();
                             File file = new File(getApkFilePath());
