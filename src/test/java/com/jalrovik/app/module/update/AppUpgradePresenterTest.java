@@ -1,5 +1,6 @@
 package com.jalrovik.app.module.update;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ public class AppUpgradePresenterTest {
         volatile boolean stopped;
         boolean offered;
         String versionResponse;
+        volatile int progress;
 
         public void sendInstallBroadcast(String md5, boolean forceUpgrade, String apkPath, String releaseNote) {
             offered = true;
@@ -46,6 +48,7 @@ public class AppUpgradePresenterTest {
         }
 
         public void updateDownloadProgress(int progress) {
+            this.progress = progress;
         }
 
         public void cancelDownloadNotification() {
@@ -98,9 +101,12 @@ public class AppUpgradePresenterTest {
         assertFalse(check.isChecking());
     }
 
-    /** The service's idle check stops it unless the presenter is still busy: a download is. */
+    /**
+     * The service's idle check stops it unless the presenter is still busy: a download is, and it
+     * reports its progress up to 100.
+     */
     @Test
-    public void aDownloadKeepsThePresenterBusy() throws Exception {
+    public void aDownloadKeepsThePresenterBusyAndReportsProgress() throws Exception {
         server.publishRelease(1, "Faster calls");
         View view = new View();
         check(view);
@@ -113,5 +119,6 @@ public class AppUpgradePresenterTest {
         for (int i = 0; i < 1000 && !downloading.stopped; i++) {
             Thread.sleep(10);
         }
+        assertEquals(100, downloading.progress);
     }
 }
