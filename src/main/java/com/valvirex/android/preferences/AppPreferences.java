@@ -19,10 +19,10 @@ public class AppPreferences extends BasePreferences {
     }
 
     public String getBrandLogoUrl() {
-        return preferences().getString("brandLogoUrl", null);
+        return preferences.getString("brandLogoUrl", null);
     }
 
     public Object getLoginInfo() {
-        return preferences().getString("loginInfo", null);
+        return preferences.getString("loginInfo", null);
     }
 }

@@ -33,7 +33,7 @@ public class AppPreferences2 extends BasePreferences {
     }
 
     public String getString(String key) {
-        return preferences().getString(key, null);
+        return preferences.getString(key, null);
     }
 
     public void putString(String key, String value) {
@@ -48,7 +48,7 @@ public class AppPreferences2 extends BasePreferences {
     }
 
     public boolean isNeedRefresh() {
-        return preferences().getBoolean("needRefresh", false);
+        return preferences.getBoolean("needRefresh", false);
     }
 
     public void setNeedRefresh(boolean needRefresh) {
@@ -56,7 +56,7 @@ public class AppPreferences2 extends BasePreferences {
     }
 
     public boolean hasGiftPermission(long userId) {
-        return preferences().getBoolean(key("giftPermission", userId), false);
+        return preferences.getBoolean(key("giftPermission", userId), false);
     }
 
     public void setGiftPermission(long userId, boolean giftPermission) {

@@ -11,24 +11,14 @@ import com.valvirex.android.activity.MobileApplication;
  */
 abstract class BasePreferences {
 
-    private final Context context;
-
-    private final String fileName;
+    protected final SharedPreferences preferences;
 
     BasePreferences(Context context, String fileName) {
-        this.context = context;
-        this.fileName = fileName;
+        preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
-    /**
-     * Without a context of its own, the file of the running application.
-     */
     BasePreferences(String fileName) {
-        this(null, fileName);
-    }
-
-    protected SharedPreferences preferences() {
-        return (context != null ? context : MobileApplication.getContext()).getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        this(MobileApplication.getContext(), fileName);
     }
 
     static String key(String name, long userId) {
@@ -39,7 +29,7 @@ abstract class BasePreferences {
      * A null value removes the key, so the reader gets its default again.
      */
     void put(String key, Object value) {
-        SharedPreferences.Editor editor = preferences().edit();
+        SharedPreferences.Editor editor = preferences.edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {

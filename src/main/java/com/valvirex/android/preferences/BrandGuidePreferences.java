@@ -13,7 +13,7 @@ public class BrandGuidePreferences extends BasePreferences {
     }
 
     public long getLastAlertTime() {
-        return preferences().getLong("lastAlertTime", 0L);
+        return preferences.getLong("lastAlertTime", 0L);
     }
 
     public void setLastAlertTime(long time) {
@@ -24,11 +24,11 @@ public class BrandGuidePreferences extends BasePreferences {
      * A new version is downloaded by itself only over Wi-Fi; nothing turns this off.
      */
     public boolean isAutoDownloadEnabled() {
-        return preferences().getBoolean("autoDownload", true);
+        return preferences.getBoolean("autoDownload", true);
     }
 
     public int getVersionCode() {
-        return preferences().getInt("versionCode", 0);
+        return preferences.getInt("versionCode", 0);
     }
 
     public void setVersionCode(int versionCode) {
@@ -36,7 +36,7 @@ public class BrandGuidePreferences extends BasePreferences {
     }
 
     public int getDevRevision() {
-        return preferences().getInt("devRevision", 0);
+        return preferences.getInt("devRevision", 0);
     }
 
     public void setDevRevision(int devRevision) {
@@ -56,7 +56,7 @@ public class BrandGuidePreferences extends BasePreferences {
     }
 
     public boolean hasNewVersion() {
-        return preferences().getBoolean("forceAlert", false);
+        return preferences.getBoolean("forceAlert", false);
     }
 
     public void setHasNewVersion(boolean hasNewVersion) {

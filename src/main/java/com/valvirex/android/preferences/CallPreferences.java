@@ -25,6 +25,6 @@ public class CallPreferences extends BasePreferences {
      * Null when no call was kept.
      */
     public CallBean getCallBean() {
-        return JsonUtils.fromJson(preferences().getString("callBean", null), CallBean.class);
+        return JsonUtils.fromJson(preferences.getString("callBean", null), CallBean.class);
     }
 }

@@ -59,7 +59,7 @@ public class ClientInfoPrefs extends BasePreferences {
      * Made once on first use and kept, so the server sees one id for this installation.
      */
     public String getClientId() {
-        String clientId = preferences().getString("clientId", null);
+        String clientId = preferences.getString("clientId", null);
         if (clientId == null) {
             clientId = UUID.randomUUID().toString();
             put("clientId", clientId);
@@ -68,7 +68,7 @@ public class ClientInfoPrefs extends BasePreferences {
     }
 
     public String getString(String key) {
-        return preferences().getString(key, null);
+        return preferences.getString(key, null);
     }
 
     public void putString(String key, String value) {

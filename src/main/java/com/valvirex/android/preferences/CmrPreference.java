@@ -17,11 +17,11 @@ public class CmrPreference extends BasePreferences {
     }
 
     public String getCmrValue() {
-        return preferences().getString(AppPreferences2.CLOUD_MEETING_NUMBER, null);
+        return preferences.getString(AppPreferences2.CLOUD_MEETING_NUMBER, null);
     }
 
     public String getCmrName() {
-        return preferences().getString("cmrName", "");
+        return preferences.getString("cmrName", "");
     }
 
     /**

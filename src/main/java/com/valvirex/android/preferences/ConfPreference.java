@@ -19,6 +19,6 @@ public class ConfPreference extends BasePreferences {
     }
 
     public int getConfSessionLimit() {
-        return preferences().getInt("confSessionLimit", 0);
+        return preferences.getInt("confSessionLimit", 0);
     }
 }

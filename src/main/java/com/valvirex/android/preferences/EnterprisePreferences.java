@@ -31,7 +31,7 @@ public class EnterprisePreferences extends BasePreferences {
      * 0 until a contact archive has been loaded.
      */
     public int getVersion(long userId) {
-        return preferences().getInt(key("version", userId), 0);
+        return preferences.getInt(key("version", userId), 0);
     }
 
     public void setVersion(long userId, int version) {
@@ -47,7 +47,7 @@ public class EnterprisePreferences extends BasePreferences {
     }
 
     public boolean isUpgradeRedPoint(long userId) {
-        return preferences().getBoolean(key("upgradeRedPoint", userId), false);
+        return preferences.getBoolean(key("upgradeRedPoint", userId), false);
     }
 
     public void setUpgradeRedPoint(long userId, boolean show) {

@@ -29,7 +29,7 @@ public class EnterprisePreferences2 extends BasePreferences {
     }
 
     public String getEnterpriseId(long userId) {
-        return preferences().getString(key(ENTERPRISE_ID, userId), null);
+        return preferences.getString(key(ENTERPRISE_ID, userId), null);
     }
 
     public void setEnterpriseId(long userId, String enterpriseId) {
@@ -37,7 +37,7 @@ public class EnterprisePreferences2 extends BasePreferences {
     }
 
     public boolean isUserInEnterprise(long userId) {
-        return preferences().getBoolean(key(USER_IN_ENTERPRISE, userId), false);
+        return preferences.getBoolean(key(USER_IN_ENTERPRISE, userId), false);
     }
 
     public void setUserInEnterprise(long userId, boolean inEnterprise) {
@@ -45,7 +45,7 @@ public class EnterprisePreferences2 extends BasePreferences {
     }
 
     public boolean isEnterpriseCreated(long userId) {
-        return preferences().getBoolean(key("hasEnterprise", userId), false);
+        return preferences.getBoolean(key("hasEnterprise", userId), false);
     }
 
     public void setHasEnterprise(long userId, boolean hasEnterprise) {
@@ -53,23 +53,23 @@ public class EnterprisePreferences2 extends BasePreferences {
     }
 
     public String getEnterpriseName(long userId) {
-        return preferences().getString(key(ENTERPRISE_NAME, userId), null);
+        return preferences.getString(key(ENTERPRISE_NAME, userId), null);
     }
 
     public String getCreatorName(long userId) {
-        return preferences().getString(key(ADMIN_NAME, userId), null);
+        return preferences.getString(key(ADMIN_NAME, userId), null);
     }
 
     public boolean isAdmin(long userId) {
-        return Boolean.parseBoolean(preferences().getString(key(IS_ADMIN, userId), null));
+        return Boolean.parseBoolean(preferences.getString(key(IS_ADMIN, userId), null));
     }
 
     public boolean isAdminCheckEnabled(long userId) {
-        return Boolean.parseBoolean(preferences().getString(key(APPLY_TO_JOIN, userId), null));
+        return Boolean.parseBoolean(preferences.getString(key(APPLY_TO_JOIN, userId), null));
     }
 
     public boolean hasVisitedContacts(long userId) {
-        return preferences().getBoolean(key("visitedContacts", userId), false);
+        return preferences.getBoolean(key("visitedContacts", userId), false);
     }
 
     public void setVisitedContacts(long userId, boolean visited) {
@@ -80,7 +80,7 @@ public class EnterprisePreferences2 extends BasePreferences {
      * Start of the 12-hour window in which name suggestions are counted; 0 when none is open.
      */
     public long getMatchStartTime(long userId) {
-        return preferences().getLong(key("matchStartTime", userId), 0L);
+        return preferences.getLong(key("matchStartTime", userId), 0L);
     }
 
     public void setMatchStartTime(long userId, long time) {
@@ -88,7 +88,7 @@ public class EnterprisePreferences2 extends BasePreferences {
     }
 
     public boolean isMatchLimited(long userId) {
-        return preferences().getBoolean(key("matchLimited", userId), false);
+        return preferences.getBoolean(key("matchLimited", userId), false);
     }
 
     public void setMatchLimited(long userId, boolean limited) {

@@ -19,7 +19,7 @@ public class ReminderPreferences extends BasePreferences {
     }
 
     public long getLastShowGrantTime() {
-        return preferences().getLong("lastShowGrantTime", 0L);
+        return preferences.getLong("lastShowGrantTime", 0L);
     }
 
     public void setLastShowGrantTime(long time) {
@@ -35,6 +35,6 @@ public class ReminderPreferences extends BasePreferences {
     }
 
     public boolean isDisplayEnterpriseResource(long userId) {
-        return preferences().getBoolean(key("displayEnterpriseResource", userId), false);
+        return preferences.getBoolean(key("displayEnterpriseResource", userId), false);
     }
 }

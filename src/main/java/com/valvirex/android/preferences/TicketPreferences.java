@@ -26,7 +26,7 @@ public class TicketPreferences extends BasePreferences {
     }
 
     public long getLastPromptTime(long userId) {
-        return preferences().getLong(key("lastPromptTime", userId), 0L);
+        return preferences.getLong(key("lastPromptTime", userId), 0L);
     }
 
     public void setLastPromptTime(long userId, long time) {
@@ -34,7 +34,7 @@ public class TicketPreferences extends BasePreferences {
     }
 
     public boolean isValid(long userId) {
-        return preferences().getBoolean(key("valid", userId), false);
+        return preferences.getBoolean(key("valid", userId), false);
     }
 
     public void setValid(long userId, boolean valid) {
@@ -45,7 +45,7 @@ public class TicketPreferences extends BasePreferences {
      * The tickets' price (480 or 360).
      */
     public int getMoneyAmount() {
-        return preferences().getInt("moneyAmount", 0);
+        return preferences.getInt("moneyAmount", 0);
     }
 
     public void setMoneyAmount(int moneyAmount) {
@@ -53,7 +53,7 @@ public class TicketPreferences extends BasePreferences {
     }
 
     public List<TicketsBean.ReceiveLastItemListBean> getTicketList() {
-        return JsonUtils.fromJson(preferences().getString("ticketList", null),
+        return JsonUtils.fromJson(preferences.getString("ticketList", null),
                 new TypeToken<List<TicketsBean.ReceiveLastItemListBean>>() {
                 }.getType());
     }
@@ -63,6 +63,6 @@ public class TicketPreferences extends BasePreferences {
     }
 
     public void reset() {
-        preferences().edit().clear().apply();
+        preferences.edit().clear().apply();
     }
 }

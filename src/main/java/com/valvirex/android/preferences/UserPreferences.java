@@ -20,7 +20,7 @@ public class UserPreferences extends BasePreferences {
     }
 
     public long getUserId() {
-        return preferences().getLong("userId", 0L);
+        return preferences.getLong("userId", 0L);
     }
 
     public void setUserId(long userId) {
@@ -31,11 +31,11 @@ public class UserPreferences extends BasePreferences {
      * Where the user's news list was last read up to; null before the first read.
      */
     public String getTimeline(long userId) {
-        return preferences().getString(key("timeline", userId), null);
+        return preferences.getString(key("timeline", userId), null);
     }
 
     public String getLastMsgId(long userId) {
-        return preferences().getString(key("lastMsgId", userId), null);
+        return preferences.getString(key("lastMsgId", userId), null);
     }
 
     public void setLastMsgId(String msgId, long userId) {
@@ -43,7 +43,7 @@ public class UserPreferences extends BasePreferences {
     }
 
     public long getLastMsgTime(long userId) {
-        return preferences().getLong(key("lastMsgTime", userId), 0L);
+        return preferences.getLong(key("lastMsgTime", userId), 0L);
     }
 
     public void setLastMsgTime(long userId, long time) {

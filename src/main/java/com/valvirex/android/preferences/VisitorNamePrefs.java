@@ -12,7 +12,7 @@ public class VisitorNamePrefs extends BasePreferences {
     }
 
     public String getVisitorName() {
-        return preferences().getString("visitorName", null);
+        return preferences.getString("visitorName", null);
     }
 
     public void saveVisitorName(String name) {
