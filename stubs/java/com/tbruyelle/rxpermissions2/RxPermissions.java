@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 public class RxPermissions {
 
@@ -52,12 +52,16 @@ public class RxPermissions {
 
         private static final int REQUEST_CODE = 42;
 
-        private PublishSubject<Boolean> result;
+        private ReplaySubject<Boolean> result;
 
+        /**
+         * The answer is kept for a later subscriber, as Android may answer before this returns.
+         */
         Observable<Boolean> request(String[] permissions) {
-            result = PublishSubject.create();
+            ReplaySubject<Boolean> answer = ReplaySubject.create();
+            result = answer;
             requestPermissions(permissions, REQUEST_CODE);
-            return result;
+            return answer;
         }
 
         @Override
@@ -69,7 +73,7 @@ public class RxPermissions {
             for (int grantResult : grantResults) {
                 granted &= grantResult == PackageManager.PERMISSION_GRANTED;
             }
-            PublishSubject<Boolean> answer = result;
+            ReplaySubject<Boolean> answer = result;
             result = null;
             answer.onNext(granted);
             answer.onComplete();
