@@ -216,17 +216,23 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
     private static final int PUSHED_URL_RESPONSE = 4222;
 
+    private void request(Observable<Object> call, int what, Function<Object, Object> convert) {
+        request(call, what, what, convert);
+    }
+
     /**
      * Runs a REST call off the main thread. Its value, turned by convert, goes to the screens as
-     * what with arg1 200; an HTTP error goes with its status and the server's RestMessage, any
-     * other failure with the Throwable.
+     * what with arg1 200; an HTTP error goes as failureWhat with its status and the server's
+     * RestMessage, any other failure with the Throwable.
      */
-    private void request(Observable<Object> call, final int what, final Function<Object, Object> convert) {
+    private void request(Observable<Object> call, final int what, int failureWhat,
+                         final Function<Object, Object> convert) {
         call.subscribeOn(Schedulers.io())
-                .subscribe(new HttpSubscriber<Object>(handler, TAG, what) {
+                .subscribe(new HttpSubscriber<Object>(handler, TAG, failureWhat) {
                     @Override
                     public void onNext(Object value, boolean isJSON) {
                         super.onNext(value, isJSON);
+                        getMessage().what = what;
                         try {
                             getMessage().obj = convert == null ? value : convert.apply(value);
                         } catch (Exception e) {
@@ -260,13 +266,6 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
      */
     private void reportEvent(Map<String, String> event) {
         AnalyticsTracker.onEvent(this, event.remove("type"), event);
-    }
-
-    /**
-     * A job whose REST call the app's network layer does not have: it fails at once.
-     */
-    private void unsupported(int what, String job) {
-        sendToScreens(what, 0, new UnsupportedOperationException(job + ": no REST call for it"));
     }
 
     private void fetchCloudMeetingRoom() {
@@ -749,7 +748,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         @Override
         public void selectItem(long userId) {
             request(ApiManager.getInstance().getContactClient().checkVoucherUser(userId),
-                    Msg.Business.BS_TICKETS_ENTER_SUCCESS, as(RestResponse.class));
+                    Msg.Business.BS_TICKETS_ENTER_SUCCESS, Msg.Business.BS_TICKETS_ENTER_FAIL, as(RestResponse.class));
         }
 
         @Override
@@ -764,7 +763,8 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         @Override
         public void deleteItem(long userId) {
             request(ApiManager.getInstance().getNemoClient().getLastVoucherReceive(userId),
-                    Msg.Business.BS_PRICE_TICKETS_INFO_SUCCESS, as(TicketsBean.class));
+                    Msg.Business.BS_PRICE_TICKETS_INFO_SUCCESS, Msg.Business.BS_PRICE_TICKETS_INFO_FAIL,
+                    as(TicketsBean.class));
         }
 
         // enterprise and news
@@ -794,7 +794,12 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void attachNc20ToEnterprise(String deviceId, String enterpriseId) {
-            unsupported(Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE, "attachNc20ToEnterprise");
+            Map<String, String> body = new HashMap<>();
+            body.put("deviceId", deviceId);
+            body.put("enterpriseId", enterpriseId);
+            request(ApiManager.getInstance().getNemoClient().postExternalDevice(HashUtils.toRequestBody(body)),
+                    Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_SUCCESS, Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE,
+                    null);
         }
 
         @Override
@@ -859,13 +864,15 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                                               String startTime, String endTime) {
             request(ApiManager.getInstance().getCloudMeetingService().getEnterpriseMeetingRoomInfo(enterpriseId,
                     needCmr, page, size, startTime, endTime),
-                    Msg.Business.BS_GET_ENTERPRISE_MEETING_INFO_SUCCESS, as(MeetingRoomInfo.class));
+                    Msg.Business.BS_GET_ENTERPRISE_MEETING_INFO_SUCCESS, Msg.Business.BS_GET_ENTERPRISE_MEETING_INFO_FAILE,
+                    as(MeetingRoomInfo.class));
         }
 
         @Override
         public void scheduleMeeting(String requestId, long userProfileId, ScheduleMeetingParams params) {
             request(ApiManager.getInstance().getCloudMeetingService().createScheduledMeeting(requestId, userProfileId,
-                    HashUtils.toRequestBody(params)), Msg.Business.BS_SCHEDULED_MEETINGS_SUCCESS, as(RestResponse.class));
+                    HashUtils.toRequestBody(params)), Msg.Business.BS_SCHEDULED_MEETINGS_SUCCESS,
+                    Msg.Business.BS_SCHEDULED_MEETINGS_FAILE, as(RestResponse.class));
         }
 
         @Override

@@ -15,6 +15,7 @@ import android.os.Messenger;
 import app.remote.IServiceAIDL;
 
 import com.valvirex.android.AppLauncher;
+import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RestMessage;
@@ -54,6 +55,7 @@ public class NemoAppServiceTest {
     public void setUp() throws Exception {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
+        new DatabaseAccessor().deleteLoginData();
         NemoAppService nemoAppService = Robolectric.setupService(NemoAppService.class);
         service = IServiceAIDL.Stub.asInterface(
                 nemoAppService.onBind(new Intent(RuntimeEnvironment.getApplication(), NemoAppService.class)));
