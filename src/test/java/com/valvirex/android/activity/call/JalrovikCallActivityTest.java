@@ -22,16 +22,19 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.remote.IServiceAIDL;
 
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.business.actions.JoinMeetingActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
@@ -240,6 +243,35 @@ public class JalrovikCallActivityTest {
             }
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theJoinScreenDialsTheRoomAndListsTheCallFirst() throws Exception {
+        logIn();
+        service.setFlags(true, true);
+        next(4520);
+        String number = service.getCloudMeetingRoom().getMeetingNumber();
+        // as the login screen keeps it
+        AppPreferences2.getInstance().putString("cloudMeetingNumber", number);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        JoinMeetingActivity join = Robolectric.buildActivity(JoinMeetingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView recents = (ListView) join.findViewById(R.id.list_recents);
+        assertEquals(number, ((CallRecord) recents.getAdapter().getItem(0)).getDailNumber());
+
+        long dialled = System.currentTimeMillis();
+        ((EditText) join.findViewById(R.id.call_number)).setText(number);
+        join.findViewById(R.id.join_meeting).performClick();
+        Intent callIntent = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(JalrovikCallActivity.class.getName(), callIntent.getComponent().getClassName());
+        assertEquals(number + "@CONFNO", CallIntent.getRemoteUriString(callIntent));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CallRecord called = (CallRecord) recents.getAdapter().getItem(0);
+        assertEquals(number, called.getDailNumber());
+        assertEquals(1, called.getCallStatus());
+        assertTrue(called.getStartTime() >= dialled);
     }
 
     /**
