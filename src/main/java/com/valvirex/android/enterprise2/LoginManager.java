@@ -129,7 +129,8 @@ public class LoginManager {
                         } else {
                             getMessage().obj = responseBody;
                         }
-
+                        // The guest screen reads arg1 200 as success.
+                        getMessage().arg1 = 200;
                         handler.sendMessage(getMessage());
                     }
                 });

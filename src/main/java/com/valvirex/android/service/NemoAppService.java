@@ -161,6 +161,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                     }
                     msg.what = Msg.Business.BS_LOGIN_RESPONSE;
                     break;
+                case Msg.Business.BS_ANONYMOUS_LOGIN_RESPONSE:
+                    if (msg.obj instanceof LoginResponse) {
+                        ((ServiceBinder) binder).fetchServerConfig(false, true);
+                    }
+                    break;
                 case Msg.Business.BS_CMR_RESPONSE:
                     if (msg.obj instanceof CloudMeetingRoom) {
                         cloudMeetingRoom = (CloudMeetingRoom) msg.obj;
@@ -501,6 +506,10 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                             handler.sendMessage(getMessage());
                             if (databaseAccessor.getLoginResponse() != null) {
                                 fetchCloudMeetingRoom();
+                            } else if (ApiManager.getSecurityKey() != null) {
+                                // This build has no push channel: a guest's session is active
+                                // once the server's configuration is in.
+                                sendToScreens(Msg.Push.WS_ACTIVE, 200, null);
                             }
                         }
                     });

@@ -1,4 +1,4 @@
-package com.valvirex.android.activity.login;
+package com.valvirex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,9 +22,25 @@ import com.jalrovik.net.util.HashUtils;
 import com.jalrovik.net.util.MediaTypes;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
-import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.activity.login.AnonymousAttendConferenceActivity;
+import com.valvirex.android.activity.login.BindPhoneActivity;
+import com.valvirex.android.activity.login.CountryCodeActivity;
+import com.valvirex.android.activity.login.FillUserInfoActivity;
+import com.valvirex.android.activity.login.LaunchUserGuideActivity;
+import com.valvirex.android.activity.login.ForgetPwdActivity;
+import com.valvirex.android.activity.login.GuideAfterRegisterActivity;
+import com.valvirex.android.activity.login.InputChangedPwdActivity;
+import com.valvirex.android.activity.login.LoginActivity;
+import com.valvirex.android.activity.login.LoginOrMeetingActivity;
+import com.valvirex.android.activity.login.RegisterActivity;
+import com.valvirex.android.activity.login.ResetPwdActivity;
+import com.valvirex.android.activity.login.SetEmailActivity;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
 
@@ -34,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.HttpException;
@@ -57,15 +77,29 @@ public class AccountJobsTest {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
         AppLauncher.bindNemoAppService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
     }
 
     @After
     public void tearDown() {
+        new DatabaseAccessor().deleteLoginData();
+        ApiManager.getInstance().setSecurityKey(null);
+        shown = null;
         server.stop();
     }
 
+    private static ActivityController<? extends Activity> shown;
+
+    /** Starts the screen in front: the one shown before goes to the back, as on a phone. */
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        if (shown != null && ((LifecycleOwner) shown.get()).getLifecycle().getCurrentState()
+                .isAtLeast(Lifecycle.State.RESUMED)) {
+            shown.pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        shown = controller;
+        return controller.get();
     }
 
     private static <T extends Activity> T start(Class<T> screen) {
@@ -74,6 +108,7 @@ public class AccountJobsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void click(Activity activity, int id) {
@@ -86,7 +121,7 @@ public class AccountJobsTest {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
+            if (intent != null && intent.getComponent() != null) {
                 return intent;
             }
             Thread.sleep(20);
@@ -126,7 +161,7 @@ public class AccountJobsTest {
     }
 
     private static IServiceAIDL service(Activity screen) throws Exception {
-        return ((com.valvirex.android.activity.BaseMobileActivity) screen).getAIDLService();
+        return ((BaseMobileActivity) screen).getAIDLService();
     }
 
     @Test
@@ -149,26 +184,28 @@ public class AccountJobsTest {
         click(login, R.id.login_confirm_text);
         settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
-        assertFalse(login.isFinishing());
+        String refused = login.getString(R.string.login_failure_accound_pwd_no_match);
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag(refused));
     }
 
     @Test
     public void theLoginsServerFieldAndAccountSuffixChooseTheServer() throws Exception {
         registerUser("secret1");
-        com.jalrovik.net.util.ServerConfig.setMixServer("127.0.0.1:1");
+        com.jalrovik.net.util.ServerConfig.setServerAddress("127.0.0.2");
         LoginActivity login = start(LoginActivity.class);
+        IServiceAIDL service = service(login);
         type(login, R.id.server_address, "127.0.0.1:" + server.getPort());
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
         click(login, R.id.login_confirm_text);
         assertScreen(MainActivity.class, next());
 
-        service(login).logout();
-        com.jalrovik.net.util.ServerConfig.setMixServer("127.0.0.1:1");
+        service.logout();
+        settle();
+        com.jalrovik.net.util.ServerConfig.setServerAddress("127.0.0.2");
         LoginActivity again = start(LoginActivity.class);
-        ((TextView) again.findViewById(R.id.server_address)).setVisibility(android.view.View.GONE);
-        type(again, R.id.login_account, ACCOUNT + "@@127.0.0.1:" + server.getPort());
+        again.findViewById(R.id.server_address).setVisibility(android.view.View.GONE);
+        type(again, R.id.login_account, ACCOUNT + "@@127.0.0.1");
         type(again, R.id.login_password, "secret1");
         click(again, R.id.login_confirm_text);
         assertScreen(MainActivity.class, next());
@@ -241,11 +278,12 @@ public class AccountJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputChangedPwdActivity.class)
                 .putExtra(InputChangedPwdActivity.EXTRA_OLD_PWD, "secret1");
         InputChangedPwdActivity change = start(InputChangedPwdActivity.class, intent);
+        IServiceAIDL service = service(change);
         type(change, R.id.text_input_pwd, "secret2");
         type(change, R.id.text_confirm_pwd, "secret2");
         click(change, R.id.complete_button);
         assertScreen(LoginActivity.class, next());
-        assertTrue(service(change).isEnabled());
+        assertTrue(service.isEnabled());
         assertTrue(canLogIn("secret2"));
         assertFalse(canLogIn("secret1"));
     }
@@ -264,5 +302,110 @@ public class AccountJobsTest {
         click(setEmail, R.id.set_email_next_button);
         settle();
         assertEquals("ann@example.com", service(setEmail).getUserProfileCurrent().getEmail());
+    }
+
+    @Test
+    public void theServerSettingPointsTheClientsAtTheNewAddress() throws Exception {
+        registerUser("secret1");
+        com.jalrovik.net.util.ServerConfig.setMixServer("127.0.0.1:1");
+        SettingServerActivity setting = start(SettingServerActivity.class);
+        type(setting, R.id.setting_server_address, "127.0.0.1:" + server.getPort());
+        click(setting, R.id.setting_server_save);
+        assertTrue(setting.isFinishing());
+        assertTrue(canLogIn("secret1"));
+    }
+
+    @Test
+    public void kickedOutLeadsToTheLoginScreenWithTheMessage() throws Exception {
+        registerUser("secret1");
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_account, ACCOUNT);
+        type(login, R.id.login_password, "secret1");
+        click(login, R.id.login_confirm_text);
+        assertScreen(MainActivity.class, next());
+
+        SetEmailActivity screen = start(SetEmailActivity.class);
+        IServiceAIDL service = service(screen);
+        screen.getMessenger().send(android.os.Message.obtain(null, 1006, R.string.conflict_login_text, 0));
+        Intent intent = next();
+        assertScreen(LoginActivity.class, intent);
+        assertTrue(service.isEnabled());
+        LoginActivity again = start(LoginActivity.class, intent);
+        assertNotNull(again.getSupportFragmentManager().findFragmentByTag(again.getString(R.string.conflict_login_text)));
+    }
+
+    @Test
+    public void guestJoinsFromLoginOrMeetingIntoTheCallScreen() throws Exception {
+        registerUser("secret1");
+        LoginOrMeetingActivity entry = start(LoginOrMeetingActivity.class);
+        click(entry, R.id.btn_gojoinmeeting);
+        Intent intent = next();
+        assertScreen(AnonymousAttendConferenceActivity.class, intent);
+        AnonymousAttendConferenceActivity join = start(AnonymousAttendConferenceActivity.class, intent);
+        type(join, R.id.anonymous_conference_user_name, "Guest");
+        assertFalse(join.findViewById(R.id.join_conference_confirm).isEnabled());
+        type(join, R.id.anonymous_conference_number, PHONE);
+        click(join, R.id.join_conference_confirm);
+        assertScreen(JalrovikCallActivity.class, next());
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(service(join).isEnabled());
+    }
+
+    /** WeChat answers the login's request with a code, which WXEntryActivity hands back. */
+    private static Intent weChatAnswers(String code) {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        entry.onResp(resp);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertScreen(LoginActivity.class, intent);
+        return intent;
+    }
+
+    private static Intent weChatLogin(String code) throws Exception {
+        start(LoginActivity.class);
+        shown.pause().newIntent(weChatAnswers(code)).resume();
+        return next();
+    }
+
+    @Test
+    public void weChatLoginBindsAPhoneOnceThenLogsStraightIn() throws Exception {
+        Intent intent = weChatLogin("c1");
+        assertScreen(BindPhoneActivity.class, intent);
+        BindPhoneActivity bind = start(BindPhoneActivity.class, intent);
+        IServiceAIDL service = service(bind);
+        type(bind, R.id.et_phone_number, PHONE);
+        bind.findViewById(R.id.tv_sms_send).performClick();
+        settle();
+        type(bind, R.id.et_sms_code, server.getVerificationCode(ACCOUNT));
+        click(bind, R.id.bt_continue);
+        String first = next().getComponent().getClassName();
+        assertTrue(first, first.equals(GuideAfterRegisterActivity.class.getName())
+                || first.equals(MainActivity.class.getName()));
+        assertEquals(ACCOUNT, service.getUserProfileCurrent().getCellPhone());
+
+        service.logout();
+        settle();
+        assertScreen(MainActivity.class, weChatLogin("c1"));
+    }
+
+    @Test
+    public void entryScreensLeadWhereTheirButtonsSay() throws Exception {
+        LaunchUserGuideActivity guide = start(LaunchUserGuideActivity.class);
+        click(guide, R.id.register_button);
+        assertScreen(RegisterActivity.class, next());
+        click(guide, R.id.login_button);
+        assertScreen(LoginOrMeetingActivity.class, next());
+        LoginOrMeetingActivity entry = start(LoginOrMeetingActivity.class);
+        click(entry, R.id.btn_gologin);
+        assertScreen(LoginActivity.class, next());
+
+        CountryCodeActivity countries = start(CountryCodeActivity.class);
+        android.widget.ListView list = countries.findViewById(R.id.country_code_list);
+        shadowOf(list).performItemClick(1);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(countries).getResultCode());
+        String picked = shadowOf(countries).getResultIntent().getStringExtra(CountryCodeActivity.EXTRA_COUNTRY_CODE);
+        assertTrue(picked, java.util.Arrays.stream(countries.getResources().getStringArray(R.array.CountryCodes))
+                .anyMatch(line -> line.split(",")[1].trim().equals(picked)));
     }
 }
