@@ -4,29 +4,29 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.valvirex.android.activity.login.LoginActivity;
+import com.valvirex.android.thirdparty.weixin.WXShareManager;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.valvirex.android.activity.login.LoginActivity;
-import com.valvirex.android.thirdparty.weixin.WXShareManager;
 
 /**
- * The screen WeChat answers to: an authorization's code goes back to LoginActivity as the extra
- * "code", a share's outcome to WXShareManager.
+ * WeChat answers the app here: a sign-in hands its code back to LoginActivity as the "code"
+ * extra, a share hands its result to WXShareManager.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private IWXAPI wxApi;
+    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        if (!wxApi.handleIntent(getIntent(), this)) {
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        if (!api.handleIntent(getIntent(), this)) {
             finish();
         }
     }
@@ -35,7 +35,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        wxApi.handleIntent(intent, this);
+        if (!api.handleIntent(intent, this)) {
+            finish();
+        }
     }
 
     @Override
@@ -45,13 +47,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+        if (resp instanceof SendAuth.Resp) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                startActivity(new Intent(this, LoginActivity.class)
-                        .putExtra("code", ((SendAuth.Resp) resp).code)
-                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                Intent intent = new Intent(this, LoginActivity.class);
+                intent.putExtra("code", ((SendAuth.Resp) resp).code);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
             }
-        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+        } else if (resp instanceof SendMessageToWX.Resp) {
             WXShareManager.getInstance().onResult(resp.errCode == BaseResp.ErrCode.ERR_OK);
         }
         finish();

@@ -44,28 +44,41 @@ public class AppUpdateServiceTest {
         server.stop();
     }
 
-    /** Runs the service that AppUpgradeHelper started until it sends the broadcast. */
-    private Intent run(String action) throws InterruptedException {
+    /**
+     * Runs the AppUpdateService that AppUpgradeHelper started last, with the main looper (what
+     * Android would do), until it stops itself, and half a second more: a download stops it when
+     * the last byte is read, before the file's MD5 is checked. The screens' receivers get its
+     * broadcasts.
+     */
+    public static void runStartedUpgradeService() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         while (!AppUpdateService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
         }
-        ServiceController<AppUpdateService> service = Robolectric.buildService(AppUpdateService.class, started)
-                .create().startCommand(0, 1);
+        ServiceController<AppUpdateService> service = Robolectric.buildService(AppUpdateService.class, started).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.startCommand(0, 1);
         try {
-            for (int i = 0; i < 1000; i++) {
+            for (int i = 0, after = 0; i < 1000 && after < 50; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                    if (action.equals(intent.getAction())) {
-                        return intent;
-                    }
-                }
                 Thread.sleep(10);
+                after += shadowOf(service.get()).isStoppedBySelf() ? 1 : 0;
             }
-            throw new AssertionError("no " + action);
         } finally {
             service.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private Intent run(String action) throws InterruptedException {
+        runStartedUpgradeService();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no " + action);
     }
 
     @Test

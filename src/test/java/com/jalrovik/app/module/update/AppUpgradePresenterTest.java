@@ -1,5 +1,6 @@
 package com.jalrovik.app.module.update;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import app.remote.IServiceAIDL;
 import com.valvirex.android.upgrade.UpgradeContract;
 import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.util.ServerConfig;
+import com.valvirex.util.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,8 @@ public class AppUpgradePresenterTest {
     private static class View implements UpgradeContract.UpgradeView {
         volatile boolean stopped;
         boolean offered;
+        String versionResponse;
+        volatile int progress;
 
         public void sendInstallBroadcast(String md5, boolean forceUpgrade, String apkPath, String releaseNote) {
             offered = true;
@@ -44,6 +48,7 @@ public class AppUpgradePresenterTest {
         }
 
         public void updateDownloadProgress(int progress) {
+            this.progress = progress;
         }
 
         public void cancelDownloadNotification() {
@@ -51,6 +56,7 @@ public class AppUpgradePresenterTest {
 
         public void sendShowDownloadBroadcast(String md5, boolean forceUpgrade, String releaseNote, String versionResponse) {
             offered = true;
+            this.versionResponse = versionResponse;
         }
 
         public IServiceAIDL getNemoService() {
@@ -75,9 +81,7 @@ public class AppUpgradePresenterTest {
         server.stop();
     }
 
-    @Test
-    public void noNewerReleaseOffersNothing() throws Exception {
-        View view = new View();
+    private static AppUpgradePresenter check(View view) throws InterruptedException {
         AppUpgradePresenter check = new AppUpgradePresenter(RuntimeEnvironment.getApplication(), view);
         check.setUpgradeOptions(true, false, AppUpdateService.START_TYPE_NORMAL);
         check.start();
@@ -85,8 +89,36 @@ public class AppUpgradePresenterTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        return check;
+    }
+
+    @Test
+    public void noNewerReleaseOffersNothing() throws Exception {
+        View view = new View();
+        AppUpgradePresenter check = check(view);
         assertTrue(view.stopped);
         assertFalse(view.offered);
         assertFalse(check.isChecking());
+    }
+
+    /**
+     * The service's idle check stops it unless the presenter is still busy: a download is, and it
+     * reports its progress up to 100.
+     */
+    @Test
+    public void aDownloadKeepsThePresenterBusyAndReportsProgress() throws Exception {
+        server.publishRelease(1, "Faster calls");
+        View view = new View();
+        check(view);
+        View downloading = new View();
+        AppUpgradePresenter download = new AppUpgradePresenter(RuntimeEnvironment.getApplication(), downloading);
+        download.setVersionResponse(JsonUtils.fromJson(view.versionResponse, NetVersionResponse.class));
+        download.setUpgradeOptions(false, false, AppUpdateService.START_TYPE_RESPONSE);
+        download.start();
+        assertTrue(download.isChecking());
+        for (int i = 0; i < 1000 && !downloading.stopped; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(100, downloading.progress);
     }
 }
