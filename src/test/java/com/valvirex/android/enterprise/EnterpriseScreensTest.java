@@ -203,9 +203,15 @@ public class EnterpriseScreensTest {
         assertEquals(app.getString(R.string.message_news_handled),
                 ((TextView) row(list, 1).findViewById(R.id.message_news_status)).getText().toString());
 
-        activity.findViewById(R.id.toolbar_right_title).performClick();
+        // with the server gone, the screen opened again still lists what is stored
+        server.stop();
+        MessageNewsActivity again = open(MessageNewsActivity.class, new Intent(app, MessageNewsActivity.class));
+        RecyclerView stored = again.findViewById(R.id.message_recycle);
+        waitUntil(() -> stored.getAdapter() != null && stored.getAdapter().getItemCount() == 2);
+
+        again.findViewById(R.id.toolbar_right_title).performClick();
         assertTrue(toasted(R.string.news_empty_tip));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_message_view).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.empty_message_view).getVisibility());
         assertEquals(0, databaseAccessor.getNewsDBHelper().selectAllNewsMessage().size());
     }
 
