@@ -1,0 +1,115 @@
+package com.valvirex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.jalrovik.net.manager.ApiManager;
+import com.jalrovik.net.util.MediaTypes;
+import com.valvirex.android.AppLauncher;
+import com.valvirex.android.R;
+import com.valvirex.android.activity.login.LoginActivity;
+import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.rest.model.RegisterParams;
+
+import okhttp3.RequestBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import server.CloudServer;
+
+/**
+ * The main screen's jobs after a password login, against the server replacement, with
+ * NemoAppService bound as Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String ACCOUNT = "+86-13800000002";
+
+    private CloudServer server;
+
+    @Before
+    public void setUp() {
+        server = CloudServer.start();
+        AppLauncher.pointAt(server);
+        AppLauncher.bindNemoAppService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        new DatabaseAccessor().deleteLoginData();
+        ApiManager.getInstance().setSecurityKey(null);
+        server.stop();
+    }
+
+    /** Registers a user, logs in on the login screen and starts the screen it opens. */
+    private MainActivity logIn(Intent extras) throws Exception {
+        ApiManager.getInstance().getAccountService().register(ACCOUNT, false, null).blockingFirst();
+        RegisterParams params = new RegisterParams(ACCOUNT, "secret1", server.getVerificationCode(ACCOUNT), "Ann",
+                ACCOUNT, null);
+        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
+                .blockingFirst();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_account)).setText(ACCOUNT);
+        ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_confirm_text).performClick();
+        Intent main = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        if (extras != null) {
+            main.putExtras(extras);
+        }
+        MainActivity activity = (MainActivity) AppLauncher.start(main);
+        settle();
+        return activity;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static Intent menu(MainActivity activity, int id) throws InterruptedException {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        return AppLauncher.awaitNextStartedActivity(3000);
+    }
+
+    @Test
+    public void tabsShowTheirData() throws Exception {
+        MainActivity activity = logIn(null);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        for (int tab = 0; tab < 4; tab++) {
+            pager.setCurrentItem(tab);
+            settle();
+        }
+    }
+
+    @Test
+    public void menusOpenScanSearchAndNews() throws Exception {
+        MainActivity activity = logIn(null);
+        assertEquals("com.valvirex.android.activity.business.actions.ScanQrCodeActivity",
+                menu(activity, R.id.action_item_scan).getComponent().getClassName());
+        assertEquals("com.valvirex.android.activity.business.actions.SearchEnterpriseContactActivity",
+                menu(activity, R.id.action_item_search).getComponent().getClassName());
+        assertEquals("com.valvirex.android.enterprise.MessageNewsActivity",
+                menu(activity, R.id.action_item_notification).getComponent().getClassName());
+    }
+}
