@@ -1013,7 +1013,9 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     try {
       if (getAIDLService() != null) {
         String url = getAIDLService().listMessages();
-        openWebPage(url);
+        if (StringUtils.isNotEmpty(url)) {
+          openWebPage(url);
+        }
       }
     } catch (RemoteException e) {
       L.e("aidl exception", e);

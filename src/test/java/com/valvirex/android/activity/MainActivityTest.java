@@ -1,7 +1,8 @@
 package com.valvirex.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,19 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.jalrovik.net.manager.ApiManager;
+import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.util.MediaTypes;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.login.LoginActivity;
+import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.preferences.TicketPreferences;
 import com.valvirex.android.rest.model.RegisterParams;
+
+import java.time.Duration;
+import java.util.List;
 
 import okhttp3.RequestBody;
 
@@ -60,21 +68,28 @@ public class MainActivityTest {
     }
 
     /** Registers a user, logs in on the login screen and starts the screen it opens. */
-    private MainActivity logIn(Intent extras) throws Exception {
+    private MainActivity logIn() throws Exception {
+        return start(logInIntent());
+    }
+
+    private LoginActivity login;
+
+    private Intent logInIntent() throws Exception {
         ApiManager.getInstance().getAccountService().register(ACCOUNT, false, null).blockingFirst();
         RegisterParams params = new RegisterParams(ACCOUNT, "secret1", server.getVerificationCode(ACCOUNT), "Ann",
                 ACCOUNT, null);
         ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
                 .blockingFirst();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_account)).setText(ACCOUNT);
         ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
         login.findViewById(R.id.login_confirm_text).performClick();
         Intent main = AppLauncher.awaitNextStartedActivity(10000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        if (extras != null) {
-            main.putExtras(extras);
-        }
+        return main;
+    }
+
+    private static MainActivity start(Intent main) throws Exception {
         MainActivity activity = (MainActivity) AppLauncher.start(main);
         settle();
         return activity;
@@ -94,17 +109,41 @@ public class MainActivityTest {
 
     @Test
     public void tabsShowTheirData() throws Exception {
-        MainActivity activity = logIn(null);
+        MainActivity activity = logIn();
         ViewPager pager = activity.findViewById(R.id.pager);
-        for (int tab = 0; tab < 4; tab++) {
+        pager.setCurrentItem(3);
+        settle();
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.my_self_name)).getText().toString());
+        for (int tab = 0; tab < 3; tab++) {
             pager.setCurrentItem(tab);
             settle();
         }
     }
 
     @Test
+    public void roomExtrasDialTheRoomAfterTheDelay() throws Exception {
+        MainActivity activity = logIn();
+        String number = activity.getAIDLService().getCloudMeetingRoom().getMeetingNumber();
+        activity.onNewIntent(new Intent(activity, MainActivity.class).putExtra("roomNumber", number));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent call = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
+        List<CallRecord> records = activity.getAIDLService().listCallRecords();
+        assertEquals(number, records.get(0).getDailNumber());
+    }
+
+    @Test
+    public void voucherCheckAsksTheServerAndShowsNoTicketsToAnUnpaidUser() throws Exception {
+        MainActivity activity = logIn();
+        long userId = NetManager.getUserId();
+        assertTrue(TicketPreferences.getInstance().getLastPromptTime(userId) > 0);
+        assertFalse(TicketPreferences.getInstance().isValid(userId));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("priceTicketDialog"));
+    }
+
+    @Test
     public void menusOpenScanSearchAndNews() throws Exception {
-        MainActivity activity = logIn(null);
+        MainActivity activity = logIn();
         assertEquals("com.valvirex.android.activity.business.actions.ScanQrCodeActivity",
                 menu(activity, R.id.action_item_scan).getComponent().getClassName());
         assertEquals("com.valvirex.android.activity.business.actions.SearchEnterpriseContactActivity",
