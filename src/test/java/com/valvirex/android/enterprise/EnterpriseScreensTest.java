@@ -83,14 +83,16 @@ public class EnterpriseScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        ApiManager.getInstance().setSecurityKey(null);
+        forgetSingletons();
     }
 
     /**
      * Robolectric keeps static fields from one test to the next, but gives each test a new
      * application with its own files: the databases and preferences the app holds as singletons
-     * are dropped so that each test starts the app afresh.
+     * are dropped so that each test starts, and leaves, the app afresh.
      */
     private static void forgetSingletons() throws IllegalAccessException {
         Class<?>[] singletons = {DBManager.class, MasterDBHelper.class, NewsDBHelper.class, AppPreferences2.class,
