@@ -48,6 +48,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -100,9 +101,11 @@ public class EnterpriseScreensTest {
                 UserPreferences.class};
         for (Class<?> singleton : singletons) {
             for (Field field : singleton.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                field.setAccessible(true);
+                if (field.getType() == AtomicInteger.class) {
+                    ((AtomicInteger) field.get(null)).set(0);
+                } else if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                         && !field.getType().isPrimitive() && field.getType() != String.class) {
-                    field.setAccessible(true);
                     field.set(null, null);
                 }
             }
