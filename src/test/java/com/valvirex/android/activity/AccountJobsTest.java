@@ -408,4 +408,17 @@ public class AccountJobsTest {
         assertTrue(picked, java.util.Arrays.stream(countries.getResources().getStringArray(R.array.CountryCodes))
                 .anyMatch(line -> line.split(",")[1].trim().equals(picked)));
     }
+
+    @Test
+    public void aMeetingLinkJoinsTheGuestWithoutATap() throws Exception {
+        registerUser("secret1");
+        String link = "joinMeeting?number=" + PHONE + "&displayName=";
+        Intent intent = AppLauncher.launcherIntent().setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(
+                "jalrovik://" + android.util.Base64.encodeToString(link.getBytes("UTF-8"), android.util.Base64.NO_WRAP)));
+        start(SplashActivity.class, intent);
+        intent = next();
+        assertScreen(AnonymousAttendConferenceActivity.class, intent);
+        start(AnonymousAttendConferenceActivity.class, intent);
+        assertScreen(JalrovikCallActivity.class, next());
+    }
 }
