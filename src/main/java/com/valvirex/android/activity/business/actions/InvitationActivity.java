@@ -20,6 +20,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.utils.LocaleUtil;
 import android.utils.SafeHandler;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -1302,8 +1303,19 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.invitation_share, Menu.NONE, R.string.label_share)
+                .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.invitation_share) {
+            bottomSheetDialog.show();
+            return true;
+        }
         if (id == android.R.id.home) {
             hideInputMethod();
             if (!TextUtils.isEmpty(intentGuideFrom)) {

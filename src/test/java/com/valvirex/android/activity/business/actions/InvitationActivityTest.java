@@ -1,0 +1,149 @@
+package com.valvirex.android.activity.business.actions;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.widget.TextView;
+
+import app.remote.IServiceAIDL;
+
+import com.jalrovik.net.manager.ApiManager;
+import com.jalrovik.net.util.HashUtils;
+import com.valvirex.android.AppLauncher;
+import com.valvirex.android.R;
+import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.preferences.EnterprisePreferences2;
+import com.valvirex.android.rest.model.EnterpriseParams;
+import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
+import com.valvirex.android.rest.model.oauth.WechatLoginParams;
+import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
+import com.valvirex.android.service.NemoAppService;
+
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CloudServer;
+
+/**
+ * Inviting to a meeting: the page offers the enterprise room, schedules the meeting on the server
+ * when the invitation is shared and copies the room's link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationActivityTest {
+
+    private static final String PHONE = "+86-13800000088";
+
+    private final BlockingQueue<Message> messages = new LinkedBlockingQueue<>();
+
+    private CloudServer server;
+
+    private IServiceAIDL service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        AppLauncher.pointAt(server);
+        Application application = RuntimeEnvironment.getApplication();
+        NemoAppService nemoAppService = Robolectric.setupService(NemoAppService.class);
+        IBinder binder = nemoAppService.onBind(new Intent(application, NemoAppService.class));
+        ComponentName name = new ComponentName(application, NemoAppService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(name, binder);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IntentActions.Service.getNemoService(application)), name, binder);
+        service = IServiceAIDL.Stub.asInterface(binder);
+        service.registerMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        }));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Message next(int what) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Message message = messages.poll();
+            if (message != null && message.what == what) {
+                return message;
+            }
+            if (message == null) {
+                Thread.sleep(20);
+            }
+        }
+        throw new AssertionError("no message " + what);
+    }
+
+    private void logIn() throws Exception {
+        service.loginWechat(new WechatLoginParams("code8", "sn", "hw", 2, null, "15", "model", "phone",
+                null, "1.0", "rflink", "com.valvirex.android", null));
+        WechatUserInfoResponse unbound = (WechatUserInfoResponse) next(4080).obj;
+        service.requestSmsCode(PHONE, "sn", "smsWeChatLogin");
+        next(4081);
+        service.wechatBindPhone(new WechatBindPhoneParams(unbound.getUuid(), PHONE,
+                server.getVerificationCode(PHONE), null, "Ann", "sn", "hw", 2, null, "model", "15", "phone",
+                null, "1.0", "rflink", "com.valvirex.android"));
+        next(4080);
+        service.setFlags(true, true);
+        next(4520);
+    }
+
+    @Test
+    public void copyingTheLinkSchedulesTheEnterpriseMeetingAndCopiesItsLink() throws Exception {
+        logIn();
+        EnterpriseParams params = new EnterpriseParams();
+        params.setName("Acme Works");
+        String enterpriseId = (String) ((Map<?, ?>) ApiManager.getInstance()
+                .createEnterprise(HashUtils.toRequestBody(params)).blockingFirst()).get("id");
+        // as the login keeps it
+        EnterprisePreferences2.getInstance().setEnterpriseId(service.getUserProfileCurrent().getId(), enterpriseId);
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+
+        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        TextView number = (TextView) screen.findViewById(R.id.cmr_number);
+        for (int i = 0; i < 250 && number.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String enterpriseNumber = number.getText().toString().replaceAll("\\D.*", "");
+        assertTrue(number.getText().toString(), enterpriseNumber.length() > 0
+                && number.getText().toString().endsWith(screen.getString(R.string.enterprise_meeting_square, "100")));
+        shadowOf(screen).clickMenuItem(R.id.invitation_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy_link).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
+        for (int i = 0; i < 250 && !clipboard.hasPrimaryClip(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/page/cloudConf?roomId="));
+        String meetings = ApiManager.getInstance().getNemoClient().getScheduledMeetings().blockingFirst().toString();
+        assertTrue(meetings, meetings.contains(enterpriseNumber));
+    }
+}
