@@ -15,6 +15,7 @@ import android.utils.ThreadedHandler;
 
 import app.remote.IServiceAIDL;
 
+import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.business.BusinessModuleProcessor;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
@@ -24,6 +25,8 @@ import com.valvirex.android.enterprise2.EnterpriseManager;
 import com.valvirex.android.enterprise2.LoginManager;
 import com.valvirex.android.enterprise2.NewsManager;
 import com.valvirex.android.enterprise2.ShareApi;
+import com.valvirex.android.intent.CallIntent;
+import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.preferences.BrandGuidePreferences;
 import com.valvirex.android.preferences.UserPreferences;
 import com.valvirex.android.rest.model.BindEmailParam;
@@ -51,6 +54,8 @@ import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.sign.SignParams;
 import com.valvirex.android.rx.HttpSubscriber;
 import com.valvirex.shared.Msg;
+import com.valvirex.shared.call.CallConst;
+import com.valvirex.shared.call.CallInfo;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallSession;
 import com.valvirex.shared.call.FECCCommand;
@@ -174,11 +179,37 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                 case NEWS_SAVED:
                     msg.what = Msg.Business.BS_NOTICE_NEWS_MESSAGE;
                     break;
+                case Msg.Call.CA_INCOMMING_CALL:
+                    startIncomingCall(msg.getData().getInt(CallConst.KEY_CALL_INDEX),
+                            (CallInfo) msg.getData().getSerializable(CallConst.KEY_CALL_INFO));
+                    break;
                 default:
                     break;
             }
             sendToMessengers(msg);
         }
+    }
+
+    /**
+     * Opens the call screen ringing for the engine's incoming call.
+     */
+    private void startIncomingCall(int callIndex, CallInfo callInfo) {
+        Intent intent = new Intent(this, JalrovikCallActivity.class);
+        CallIntent.putExtra(intent, IntentActions.Call.INCOMING, null, null, callInfo.getPeerType(),
+                callInfo.getCallMode(), callInfo.getRemoteURI(), null, null);
+        intent.putExtra(CallIntent.EXTRA_CALL_INDEX, callIndex);
+        intent.putExtra("caller_number", callInfo.getCallerNumber());
+        intent.putExtra("group_vc", callInfo.getGroupvc());
+        intent.putExtra("remoteName", callInfo.getRemoteName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    /**
+     * The call engine, for a test to raise calls as the far end.
+     */
+    CallEngine getCallEngine() {
+        return callEngine;
     }
 
     @Override
