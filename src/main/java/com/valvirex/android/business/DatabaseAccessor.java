@@ -141,6 +141,9 @@ public class DatabaseAccessor {
      * The latest record of a number, or null.
      */
     public CallRecord queryCallRecordByNumber(String number) {
+        if (number == null) {
+            return null;
+        }
         try {
             return dao(CallRecord.class).queryBuilder()
                     .orderBy(CallRecord.COLUMN_START_TIME, false)

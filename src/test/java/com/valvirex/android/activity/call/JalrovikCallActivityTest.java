@@ -34,7 +34,6 @@ import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
-import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
@@ -251,8 +250,6 @@ public class JalrovikCallActivityTest {
         service.setFlags(true, true);
         next(4520);
         String number = service.getCloudMeetingRoom().getMeetingNumber();
-        // as the login screen keeps it
-        AppPreferences2.getInstance().putString("cloudMeetingNumber", number);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         JoinMeetingActivity join = Robolectric.buildActivity(JoinMeetingActivity.class).setup().get();
