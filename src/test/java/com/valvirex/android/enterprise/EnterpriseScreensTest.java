@@ -48,6 +48,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -83,14 +84,16 @@ public class EnterpriseScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        ApiManager.getInstance().setSecurityKey(null);
+        forgetSingletons();
     }
 
     /**
      * Robolectric keeps static fields from one test to the next, but gives each test a new
      * application with its own files: the databases and preferences the app holds as singletons
-     * are dropped so that each test starts the app afresh.
+     * are dropped so that each test starts, and leaves, the app afresh.
      */
     private static void forgetSingletons() throws IllegalAccessException {
         Class<?>[] singletons = {DBManager.class, MasterDBHelper.class, NewsDBHelper.class, AppPreferences2.class,
@@ -98,9 +101,11 @@ public class EnterpriseScreensTest {
                 UserPreferences.class};
         for (Class<?> singleton : singletons) {
             for (Field field : singleton.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                field.setAccessible(true);
+                if (field.getType() == AtomicInteger.class) {
+                    ((AtomicInteger) field.get(null)).set(0);
+                } else if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                         && !field.getType().isPrimitive() && field.getType() != String.class) {
-                    field.setAccessible(true);
                     field.set(null, null);
                 }
             }
