@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import java.time.Duration;
 import java.util.List;
 
 import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +133,21 @@ public class MainActivityTest {
         assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
         List<CallRecord> records = activity.getAIDLService().listCallRecords();
         assertEquals(number, records.get(0).getDailNumber());
+    }
+
+    @Test
+    public void pushLinkTapSavesTheMissedCall() throws Exception {
+        logIn();
+        String message = new JSONObject().put("displayName", "Bob").put("callNumber", "700001")
+                .put("callUri", "nemo:700001").put("callTime", 1000L).toString();
+        String extra = new JSONObject().put("messageType", 1).put("message", message).toString();
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("oppush://com.jalrovik.push/notify_detail?extra="
+                + Uri.encode(extra))).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        AppLauncher.start(tap);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        CallRecord missed = new DatabaseAccessor().queryCallRecordByNumber("700001");
+        assertEquals("Bob", missed.getDisplayName());
+        assertEquals(3, missed.getCallStatus());
     }
 
     @Test
