@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -148,6 +151,22 @@ public class MainActivityTest {
         CallRecord missed = new DatabaseAccessor().queryCallRecordByNumber("700001");
         assertEquals("Bob", missed.getDisplayName());
         assertEquals(3, missed.getCallStatus());
+    }
+
+    @Test
+    public void notificationReminderShowsAtMostWeekly() throws Exception {
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        MainActivity activity = logIn();
+        DialogFragment reminder = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("NotificationDialog");
+        assertTrue(reminder.isVisible());
+        reminder.dismissAllowingStateLoss();
+        settle();
+        activity.onPause();
+        activity.onResume();
+        settle();
+        assertFalse(reminder.isVisible());
     }
 
     @Test
