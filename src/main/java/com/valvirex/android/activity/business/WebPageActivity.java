@@ -54,6 +54,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
+import com.valvirex.android.activity.business.actions.WebBusinessActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.business.BaiduLocationManager;
 import com.valvirex.android.business.H5PageManager;
@@ -159,8 +160,8 @@ public class WebPageActivity extends BaseMobileActivity {
     public static final String URL_CONTENT_WEBVIEW_ALLOW_RING_REMINDER = "allowRingReminder=";
     public static final String URL_CONTENT_WEBVIEW_ALLOW_CAMERA_CONTROL = "allowControlCamera=";
     public static final String URL_CONTENT_WEBVIEW_SECURITYKEY = "securityKey=";
-    private static final String JS_CALLBACK_SETWEBVIEWTITLE = "javascript:window.xiaoyu.setWebViewTitle(document.title);";
-    private static final String JS_CALLBACK_SHARESNS = "javascript:( function () { var shareTitle = document.getElementById(\"shareTitle\").value; var shareDescription = document.getElementById(\"shareDescription\").value; var shareUrl = document.getElementById(\"shareUrl\").value; var shareThumbnail = document.getElementById(\"shareThumbnail\").value; window.xiaoyu.shareSNS(shareTitle,shareDescription,shareUrl,shareThumbnail); } ) ()";
+    private static final String JS_CALLBACK_SETWEBVIEWTITLE = "javascript:window.jalrovik.setWebViewTitle(document.title);";
+    private static final String JS_CALLBACK_SHARESNS = "javascript:( function () { var shareTitle = document.getElementById(\"shareTitle\").value; var shareDescription = document.getElementById(\"shareDescription\").value; var shareUrl = document.getElementById(\"shareUrl\").value; var shareThumbnail = document.getElementById(\"shareThumbnail\").value; window.jalrovik.shareSNS(shareTitle,shareDescription,shareUrl,shareThumbnail); } ) ()";
     public static final int RESULTCODE = 2;
     private static final int REQUESTCODE = 1;
     private Gson mGson;
@@ -527,6 +528,8 @@ public class WebPageActivity extends BaseMobileActivity {
                     L.i(TAG, "share url: " + url);
                     ShareUtils.shareWebpageToWeixinWithThumb(WebPageActivity.this, R.drawable.ic_weixin_share, localThumbnail, isCircleOfFriend, url, title, desc);
                 }
+                shareTypeString = new String[]{WebBusinessActivity.WECHAT, WebBusinessActivity.MOMENTS, WebBusinessActivity.WEIBO}[type.ordinal()];
+                shareUriString = url;
                 sendShareEvent();
             }
         });
@@ -883,7 +886,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     startActivity(intent);
                     return true;
                 } else if (url.indexOf(KEY_EVENT_STRING_SEND_LOG) > 0) {
-                    UploadLogUtil uploadLogUtil = new UploadLogUtil(null, null, NetManager.getInstance().getLogUploadUrl(), UploadLogUtil.UploadType.UploadTypeLog);
+                    UploadLogUtil uploadLogUtil = new UploadLogUtil(WebPageActivity.this, null, NetManager.getInstance().getLogUploadUrl(), UploadLogUtil.UploadType.UploadTypeLog);
                     String[] paramSlice = url.split("title=");
                     String feedbackContent = "Android_feedback_" + VersionUtil.getVersionName(WebPageActivity.this) + "_";
                     if (paramSlice.length > 1 && paramSlice[1] != null) {
