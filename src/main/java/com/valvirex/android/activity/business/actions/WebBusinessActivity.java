@@ -1133,13 +1133,15 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 } else if (!StringUtils.isEmpty(jsAction) && jsAction.equals("nativeHandleMeetingManage")) {
                     String shareCode = ShareUtils.getFileName(shareUrl);
                     L.i(TAG, "shareToWeixin shareCode=" + shareCode);
-                    ShareContent content = JsonUtils.fromJson(shareUrl, ShareContent.class);
+                    ShareContent content = JsonUtils.fromJson(shareDesc, ShareContent.class);
                     if (content != null) {
-                        ShareUtils.shareMiniProgramMeeting(WebBusinessActivity.this, getString(R.string.click_join_meeting), shareUrl, R.drawable.min_app_bg, content.getTopic(), content.getStartTime(), content.getConferenceNumber(), shareCode, userName, userId);
+                        ShareUtils.shareMiniProgramMeeting(WebBusinessActivity.this, getString(R.string.click_join_meeting), shareDesc, R.drawable.min_app_bg, content.getTopic(), content.getStartTime(), content.getConferenceNumber(), shareCode, userName, userId);
                     }
                 } else {
                     ShareUtils.shareWebpageToWeixinWithThumb(WebBusinessActivity.this, R.drawable.ic_weixin_share, thumbnailFile, isWeixinCircle, shareUrl, shareTitle, shareDesc);
                 }
+                shareTypeString = new String[]{WECHAT, MOMENTS, WEIBO}[shareType.ordinal()];
+                shareUriString = shareUrl;
                 sendShareEvent();
             }
         });

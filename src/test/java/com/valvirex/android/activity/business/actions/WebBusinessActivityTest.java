@@ -1,0 +1,205 @@
+package com.valvirex.android.activity.business.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
+import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
+import app.remote.IServiceAIDL;
+import com.jalrovik.net.manager.ApiManager;
+import com.jalrovik.net.util.MediaTypes;
+import com.valvirex.android.rest.model.RegisterParams;
+import okhttp3.RequestBody;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import com.valvirex.android.service.NemoAppService;
+import org.robolectric.RuntimeEnvironment;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.valvirex.android.AppLauncher;
+import com.valvirex.android.R;
+import com.valvirex.android.activity.business.SelectContactActivity;
+import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.rest.model.AddMoreDataModel;
+import com.valvirex.android.rest.model.LoginParams;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CloudServer;
+
+/**
+ * The business page host: window.jalrovik as a page calls it, against the server replacement
+ * with NemoAppService bound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebBusinessActivityTest {
+
+    private CloudServer server;
+
+    private WebBusinessActivity activity;
+
+    private WebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start();
+        AppLauncher.pointAt(server);
+        AppLauncher.bindNemoAppService();
+        logIn();
+        Intent intent = new Intent().putExtra(WebBusinessActivity.WEB_BUSINESS_URL,
+                "http://127.0.0.1:" + server.getPort() + "/page/test");
+        activity = Robolectric.buildActivity(WebBusinessActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        webView = activity.findViewById(R.id.web_view);
+    }
+
+    /** The page is reached only by a logged-in user: registers one and logs in through the bound service. */
+    private void logIn() throws Exception {
+        String account = "+86-13800000015";
+        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
+        RegisterParams params = new RegisterParams(account, "secret1", server.getVerificationCode(account), "Ann",
+                account, null);
+        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
+                .blockingFirst();
+        IServiceAIDL[] service = new IServiceAIDL[1];
+        Context application = RuntimeEnvironment.getApplication();
+        application.bindService(new Intent(application, NemoAppService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = IServiceAIDL.Stub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        service[0].login(new LoginParams(account, "secret1", "phone", "model", "15", "sn", 1));
+        for (int i = 0; i < 500 && service[0].getLoginResponseCurrent() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Calls a method of window.jalrovik as the page would. */
+    private Object bridge(String name, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("jalrovik");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                Object result = method.invoke(bridge, args);
+                settle();
+                return result;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void makeCallOpensTheCallScreen() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        bridge("makeCall", "188188", false, false);
+        Intent call = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
+    }
+
+    @Test
+    public void sharesReachSmsEmailClipboardWeiboAndDingTalk() throws Exception {
+        bridge("shareToSMS", "Join 10001");
+        Intent sms = started();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        bridge("shareToEmail", "Weekly sync", "Join 10001");
+        Intent email = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Weekly sync", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        bridge("shareToClipboard", "http://127.0.0.1/page/1", "Copied");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1/page/1", clipboard.getText().toString());
+
+        bridge("shareToWeibo", "http://127.0.0.1/page/1", "Weekly sync", "Join us", "");
+        List<SendMultiMessageToWeiboRequest> weibo = WeiboShareSDK.getSentRequests();
+        assertEquals("http://127.0.0.1/page/1", weibo.get(weibo.size() - 1).multiMessage.mediaObject.actionUrl);
+
+        bridge("shareToDingding", "http://127.0.0.1/page/1", "Weekly sync",
+                "{\"startTime\":\"2024-05-01 10:00\",\"topic\":\"Weekly sync\"}", null);
+        List<SendMessageToDD.Req> dingTalk = DDShareApiFactory.getSentRequests();
+        assertEquals("http://127.0.0.1/page/1", dingTalk.get(dingTalk.size() - 1).mMediaMessage.mMediaObject.mUrl);
+    }
+
+    @Test
+    public void selectContactHandsTheChosenContactToThePage() throws Exception {
+        bridge("selectContact", "onContacts");
+        Intent select = started();
+        assertEquals(SelectEnterpriseContactActivity.class.getName(), select.getComponent().getClassName());
+        AddMoreDataModel contact = new AddMoreDataModel();
+        contact.setDisplayName("Ann Lee");
+        contact.setDialNumber("10001");
+        ArrayList<AddMoreDataModel> contacts = new ArrayList<>();
+        contacts.add(contact);
+        Intent result = new Intent().putParcelableArrayListExtra("selected_contact_result", contacts)
+                .putStringArrayListExtra("select_mail_contact", new ArrayList<>());
+        shadowOf(activity).receiveResult(select, Activity.RESULT_OK, result);
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("Javascript:onContacts('") && loaded.contains("Ann Lee"));
+
+        bridge("openTerminalSelect", "", "onTerminals", "Devices");
+        assertEquals(SelectContactActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void recentCallsAndToolbarActionsAndShare() throws Exception {
+        assertTrue(((String) bridge("getRecentCall")).startsWith("["));
+
+        bridge("setAction", "Edit", true, "onEdit", WebBusinessActivity.WEB_ACTION_TYPE_TEXT);
+        TextView action = activity.findViewById(R.id.web_action_text);
+        assertEquals(View.VISIBLE, action.getVisibility());
+        assertEquals("Edit", action.getText().toString());
+        bridge("clearAction");
+        assertEquals(View.GONE, action.getVisibility());
+
+        bridge("setShare", new String[]{"Weekly sync"}, "onShare");
+        View share = activity.findViewById(R.id.web_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        assertEquals("Javascript:onShare()", shadowOf(webView).getLastLoadedUrl());
+        bridge("clearShare");
+        assertEquals(View.GONE, share.getVisibility());
+    }
+}
