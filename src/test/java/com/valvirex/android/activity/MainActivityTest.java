@@ -29,7 +29,6 @@ import com.valvirex.android.preferences.TicketPreferences;
 import com.valvirex.android.rest.model.RegisterParams;
 
 import java.time.Duration;
-import java.util.List;
 
 import okhttp3.RequestBody;
 
@@ -134,8 +133,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent call = AppLauncher.awaitNextStartedActivity(10000);
         assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
-        List<CallRecord> records = activity.getAIDLService().listCallRecords();
-        assertEquals(number, records.get(0).getDailNumber());
+        assertEquals(3, new DatabaseAccessor().queryCallRecordByNumber(number).getCallType());
     }
 
     @Test
