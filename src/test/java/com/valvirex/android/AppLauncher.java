@@ -79,9 +79,9 @@ public class AppLauncher {
     }
 
     /**
-     * Lets bindService hand the screens the binder of a running NemoAppService.
+     * Lets bindService hand the screens the binder of a running NemoAppService, and returns it.
      */
-    public static void bindNemoAppService() {
+    public static NemoAppService bindNemoAppService() {
         Application application = RuntimeEnvironment.getApplication();
         NemoAppService service = Robolectric.setupService(NemoAppService.class);
         IBinder binder = service.onBind(new Intent(application, NemoAppService.class));
@@ -90,6 +90,7 @@ public class AppLauncher {
         shadowApplication.setComponentNameAndServiceForBindService(name, binder);
         shadowApplication.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IntentActions.Service.getNemoService(application)), name, binder);
+        return service;
     }
 
     /**

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.CloudServer;
 
@@ -63,14 +59,8 @@ public class IncomingCallTest {
     public void setUp() throws Exception {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
-        Application application = RuntimeEnvironment.getApplication();
-        nemoAppService = Robolectric.setupService(NemoAppService.class);
-        IBinder binder = nemoAppService.onBind(new Intent(application, NemoAppService.class));
-        ComponentName name = new ComponentName(application, NemoAppService.class);
-        shadowOf(application).setComponentNameAndServiceForBindService(name, binder);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IntentActions.Service.getNemoService(application)), name, binder);
-        service = IServiceAIDL.Stub.asInterface(binder);
+        nemoAppService = AppLauncher.bindNemoAppService();
+        service = IServiceAIDL.Stub.asInterface(nemoAppService.onBind(null));
         service.registerMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -39,7 +36,6 @@ import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
-import com.valvirex.android.service.NemoAppService;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.jalrovik.common.widget.dialog.PasswordDialog;
 import com.valvirex.shared.call.CallMode;
@@ -80,14 +76,7 @@ public class JalrovikCallActivityTest {
     public void setUp() throws Exception {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
-        Application application = RuntimeEnvironment.getApplication();
-        NemoAppService nemoAppService = Robolectric.setupService(NemoAppService.class);
-        IBinder binder = nemoAppService.onBind(new Intent(application, NemoAppService.class));
-        ComponentName name = new ComponentName(application, NemoAppService.class);
-        shadowOf(application).setComponentNameAndServiceForBindService(name, binder);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IntentActions.Service.getNemoService(application)), name, binder);
-        service = IServiceAIDL.Stub.asInterface(binder);
+        service = IServiceAIDL.Stub.asInterface(AppLauncher.bindNemoAppService().onBind(null));
         service.registerMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -22,13 +19,11 @@ import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.util.HashUtils;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
-import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.rest.model.EnterpriseParams;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
-import com.valvirex.android.service.NemoAppService;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -64,14 +59,7 @@ public class InvitationActivityTest {
     public void setUp() throws Exception {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
-        Application application = RuntimeEnvironment.getApplication();
-        NemoAppService nemoAppService = Robolectric.setupService(NemoAppService.class);
-        IBinder binder = nemoAppService.onBind(new Intent(application, NemoAppService.class));
-        ComponentName name = new ComponentName(application, NemoAppService.class);
-        shadowOf(application).setComponentNameAndServiceForBindService(name, binder);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IntentActions.Service.getNemoService(application)), name, binder);
-        service = IServiceAIDL.Stub.asInterface(binder);
+        service = IServiceAIDL.Stub.asInterface(AppLauncher.bindNemoAppService().onBind(null));
         service.registerMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
