@@ -9,16 +9,32 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.remote.IServiceAIDL;
+
+import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
+import com.jalrovik.net.util.HashUtils;
+import com.jalrovik.net.util.MediaTypes;
 import com.jalrovik.net.util.ServerConfig;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
+import com.valvirex.android.rest.model.oauth.WechatLoginParams;
+import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
+import com.valvirex.android.rx.Recorder;
 import com.valvirex.android.service.NemoAppService;
+import com.valvirex.util.JsonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +42,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +112,83 @@ public class AppLauncher {
         shadowApplication.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IntentActions.Service.getNemoService(application)), name, binder);
         return service;
+    }
+
+    /**
+     * Registers a Messenger with the service, as a screen does, and returns the queue of the
+     * messages the service sends it.
+     */
+    public static BlockingQueue<Message> messagesOf(IServiceAIDL service) throws RemoteException {
+        final BlockingQueue<Message> messages = new LinkedBlockingQueue<>();
+        service.registerMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        }));
+        return messages;
+    }
+
+    /**
+     * Runs the main looper until a message {@code what} arrives in the queue, dropping the others.
+     */
+    public static Message next(BlockingQueue<Message> messages, int what) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Message message = messages.poll();
+            if (message != null && message.what == what) {
+                return message;
+            }
+            if (message == null) {
+                Thread.sleep(20);
+            }
+        }
+        throw new AssertionError("no message " + what);
+    }
+
+    /**
+     * Logs in through the service as a new WeChat user (the code WeChat gave), who binds the phone
+     * with the SMS code the server sent it.
+     */
+    public static LoginResponse logInByWeChat(IServiceAIDL service, BlockingQueue<Message> messages,
+            CloudServer server, String code, String phone) throws RemoteException, InterruptedException {
+        service.loginWechat(new WechatLoginParams(code, "sn", "hw", 2, null, "15", "model", "phone",
+                null, "1.0", "rflink", "com.valvirex.android", null));
+        WechatUserInfoResponse unbound = (WechatUserInfoResponse) next(messages, 4080).obj;
+        service.requestSmsCode(phone, "sn", "smsWeChatLogin");
+        next(messages, 4081);
+        service.wechatBindPhone(new WechatBindPhoneParams(unbound.getUuid(), phone,
+                server.getVerificationCode(phone), null, "Ann", "sn", "hw", 2, null, "model", "15", "phone",
+                null, "1.0", "rflink", "com.valvirex.android"));
+        return (LoginResponse) next(messages, 4080).obj;
+    }
+
+    /**
+     * A WeChat user bound to a phone through the REST clients alone: registered and logged in, its
+     * key in use.
+     */
+    public static LoginResponse logInByWeChat(CloudServer server, String phone, String wechat)
+            throws InterruptedException {
+        ApiManager.getInstance().setSecurityKey(null);
+        Recorder.call(ApiManager.getInstance().getAccountService().register(phone, false, null));
+        WechatBindPhoneParams bind = new WechatBindPhoneParams(wechat, phone, server.getVerificationCode(phone),
+                "", "Ann", "sn", "hw", 2, "", "model", "15", "phone", "", "1", "", "app");
+        Object answer = Recorder.call(ApiManager.getInstance().wechatBindPhone(HashUtils.toRequestBody(bind))).value;
+        LoginResponse login = JsonUtils.fromJson(JsonUtils.toJson(((Map<?, ?>) answer).get("data")), LoginResponse.class);
+        ApiManager.getInstance().setSecurityKey(login.getSecurityKey());
+        NetManager.setUserId(login.getUserProfile().getId());
+        return login;
+    }
+
+    /**
+     * A user with a password, registered through the app's own clients with the server's SMS code.
+     */
+    public static void registerUser(CloudServer server, String account, String password) {
+        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
+        RegisterParams params = new RegisterParams(account, password, server.getVerificationCode(account), "Ann",
+                account, null);
+        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
+                .blockingFirst();
     }
 
     /**

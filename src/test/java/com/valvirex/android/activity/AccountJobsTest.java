@@ -19,7 +19,6 @@ import app.remote.IServiceAIDL;
 
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.util.HashUtils;
-import com.jalrovik.net.util.MediaTypes;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
@@ -38,13 +37,10 @@ import com.valvirex.android.activity.login.RegisterActivity;
 import com.valvirex.android.activity.login.ResetPwdActivity;
 import com.valvirex.android.activity.login.SetEmailActivity;
 import com.valvirex.android.rest.model.LoginParams;
-import com.valvirex.android.rest.model.RegisterParams;
 import com.valvirex.android.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
-
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,15 +137,6 @@ public class AccountJobsTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
-    /** A user registered through the app's own clients. */
-    private void registerUser(String password) {
-        ApiManager.getInstance().getAccountService().register(ACCOUNT, false, null).blockingFirst();
-        RegisterParams params = new RegisterParams(ACCOUNT, password, server.getVerificationCode(ACCOUNT), "Ann",
-                ACCOUNT, null);
-        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
-                .blockingFirst();
-    }
-
     private static boolean canLogIn(String password) {
         try {
             ApiManager.getInstance().login("rflink", HashUtils.toRequestBody(
@@ -166,7 +153,7 @@ public class AccountJobsTest {
 
     @Test
     public void passwordLoginOpensTheMainScreen() throws Exception {
-        registerUser("secret1");
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -176,7 +163,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginRefusesAWrongPasswordAndWaitsForBothFields() throws Exception {
-        registerUser("secret1");
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         assertFalse(login.findViewById(R.id.login_confirm_text).isEnabled());
@@ -190,7 +177,7 @@ public class AccountJobsTest {
 
     @Test
     public void theLoginsServerFieldAndAccountSuffixChooseTheServer() throws Exception {
-        registerUser("secret1");
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         com.jalrovik.net.util.ServerConfig.setServerAddress("127.0.0.2");
         LoginActivity login = start(LoginActivity.class);
         IServiceAIDL service = service(login);
@@ -242,7 +229,7 @@ public class AccountJobsTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheCodeAndLogsIn() throws Exception {
-        registerUser("secret1");
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetPwdActivity.class);
         ForgetPwdActivity forget = start(ForgetPwdActivity.class, intent);
         type(forget, R.id.text_phone_number, PHONE);
@@ -268,7 +255,7 @@ public class AccountJobsTest {
 
     @Test
     public void changedPasswordLogsOutToTheLoginScreen() throws Exception {
-        registerUser("secret1");
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -290,7 +277,7 @@ public class AccountJobsTest {
 
     @Test
     public void boundEmailIsOnTheProfile() throws Exception {
-        registerUser("secret1");
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -306,7 +293,7 @@ public class AccountJobsTest {
 
     @Test
     public void theServerSettingPointsTheClientsAtTheNewAddress() throws Exception {
-        registerUser("secret1");
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         com.jalrovik.net.util.ServerConfig.setMixServer("127.0.0.1:1");
         SettingServerActivity setting = start(SettingServerActivity.class);
         type(setting, R.id.setting_server_address, "127.0.0.1:" + server.getPort());
@@ -317,7 +304,7 @@ public class AccountJobsTest {
 
     @Test
     public void kickedOutLeadsToTheLoginScreenWithTheMessage() throws Exception {
-        registerUser("secret1");
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -336,7 +323,7 @@ public class AccountJobsTest {
 
     @Test
     public void guestJoinsFromLoginOrMeetingIntoTheCallScreen() throws Exception {
-        registerUser("secret1");
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         LoginOrMeetingActivity entry = start(LoginOrMeetingActivity.class);
         click(entry, R.id.btn_gojoinmeeting);
         Intent intent = next();
@@ -411,7 +398,7 @@ public class AccountJobsTest {
 
     @Test
     public void aMeetingLinkJoinsTheGuestWithoutATap() throws Exception {
-        registerUser("secret1");
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         String link = "joinMeeting?number=" + PHONE + "&displayName=";
         Intent intent = AppLauncher.launcherIntent().setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(
                 "jalrovik://" + android.util.Base64.encodeToString(link.getBytes("UTF-8"), android.util.Base64.NO_WRAP)));

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
-import com.jalrovik.net.util.MediaTypes;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
@@ -26,11 +25,8 @@ import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.preferences.TicketPreferences;
-import com.valvirex.android.rest.model.RegisterParams;
 
 import java.time.Duration;
-
-import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -80,11 +76,7 @@ public class MainActivityTest {
     private LoginActivity login;
 
     private Intent logInIntent() throws Exception {
-        ApiManager.getInstance().getAccountService().register(ACCOUNT, false, null).blockingFirst();
-        RegisterParams params = new RegisterParams(ACCOUNT, "secret1", server.getVerificationCode(ACCOUNT), "Ann",
-                ACCOUNT, null);
-        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
-                .blockingFirst();
+        AppLauncher.registerUser(server, ACCOUNT, "secret1");
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_account)).setText(ACCOUNT);
         ((TextView) login.findViewById(R.id.login_password)).setText("secret1");

@@ -33,7 +33,6 @@ import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.db.helper.MasterDBHelper;
 import com.valvirex.android.db.helper.NewsDBHelper;
 import com.valvirex.android.enterprise2.EnterpriseManager;
-import com.valvirex.android.enterprise2.EnterpriseNewsTest;
 import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.preferences.EnterprisePreferences;
 import com.valvirex.android.preferences.EnterprisePreferences2;
@@ -113,7 +112,7 @@ public class EnterpriseScreensTest {
     }
 
     private LoginResponse signIn(String phone, String wechat) throws InterruptedException {
-        LoginResponse login = EnterpriseNewsTest.login(server, phone, wechat);
+        LoginResponse login = AppLauncher.logInByWeChat(server, phone, wechat);
         databaseAccessor.saveLoginResponse(login);
         return login;
     }

@@ -2,7 +2,6 @@ package com.valvirex.android.enterprise2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -13,20 +12,15 @@ import android.utils.ThreadedHandler;
 
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
-import com.jalrovik.net.util.HashUtils;
 import com.jalrovik.net.util.ServerConfig;
+import com.valvirex.android.AppLauncher;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.contact.EnterpriseResponse;
 import com.valvirex.android.rest.model.EnterpriseParams;
-import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
-import com.valvirex.android.rx.Recorder;
-import com.valvirex.util.JsonUtils;
 
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,64 +77,40 @@ public class EnterpriseNewsTest {
         server.stop();
     }
 
-    /** A WeChat user bound to a phone: registered and logged in, its key in use. */
-    public static LoginResponse login(CloudServer server, String phone, String wechat) throws InterruptedException {
-        ApiManager.getInstance().setSecurityKey(null);
-        Recorder.call(ApiManager.getInstance().getAccountService().register(phone, false, null));
-        WechatBindPhoneParams bind = new WechatBindPhoneParams(wechat, phone, server.getVerificationCode(phone),
-                "", "Ann", "sn", "hw", 2, "", "model", "15", "phone", "", "1", "", "app");
-        Object answer = Recorder.call(ApiManager.getInstance().wechatBindPhone(HashUtils.toRequestBody(bind))).value;
-        LoginResponse login = JsonUtils.fromJson(JsonUtils.toJson(((Map<?, ?>) answer).get("data")), LoginResponse.class);
-        ApiManager.getInstance().setSecurityKey(login.getSecurityKey());
-        NetManager.setUserId(login.getUserProfile().getId());
-        return login;
-    }
-
-    private Message next(int what) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Message message = messages.poll(10, TimeUnit.MILLISECONDS);
-            if (message != null && message.what == what) {
-                return message;
-            }
-        }
-        throw new AssertionError("no message " + what);
-    }
-
     private long storedNews() throws Exception {
         return databaseAccessor.getNewsDBHelper().getMessageDao().countOf();
     }
 
     @Test
     public void aJoinRequestReachesTheAdminsNews() throws Exception {
-        LoginResponse admin = login(server, "13800000011", "wx-admin");
+        LoginResponse admin = AppLauncher.logInByWeChat(server, "13800000011", "wx-admin");
         databaseAccessor.saveLoginResponse(admin);
         EnterpriseParams params = new EnterpriseParams();
         params.setName("Acme Works");
         params.setAdminUserProfileId(admin.getUserProfile().getId());
         EnterpriseManager.getInstance().createEnterprise(handler, router, ModuleTag.BUSINESS_MODULE, params, context, databaseAccessor);
-        String enterpriseId = ((EnterpriseResponse) next(5035).obj).getId();
-        next(10106);
+        String enterpriseId = ((EnterpriseResponse) AppLauncher.next(messages, 5035).obj).getId();
+        AppLauncher.next(messages, 10106);
         assertEquals(1, storedNews());
 
         EnterpriseManager.getInstance().createEnterprise(handler, router, ModuleTag.BUSINESS_MODULE, params, context, databaseAccessor);
-        Bundle refused = (Bundle) next(5037).obj;
+        Bundle refused = (Bundle) AppLauncher.next(messages, 5037).obj;
         assertTrue(refused.getBoolean("isJSON"));
         assertTrue(refused.getString("data").contains("8002"));
 
-        login(server, "13800000012", "wx-member");
+        AppLauncher.logInByWeChat(server, "13800000012", "wx-member");
         EnterpriseManager.getInstance().applyJoinEnterprise(handler, router, ModuleTag.BUSINESS_MODULE, context, enterpriseId, databaseAccessor);
-        next(5050);
+        AppLauncher.next(messages, 5050);
 
         ApiManager.getInstance().setSecurityKey(admin.getSecurityKey());
         NetManager.setUserId(admin.getUserProfile().getId());
         NewsManager.getInstance().getNewsMessage(handler, router, ModuleTag.BUSINESS_MODULE, 0, "news", databaseAccessor);
-        next(10106);
+        AppLauncher.next(messages, 10106);
         assertEquals(2, storedNews());
 
         // nothing newer: 204, taken as success with nothing to store
         NewsManager.getInstance().getNewsMessage(handler, router, ModuleTag.BUSINESS_MODULE, Long.MAX_VALUE, "news", databaseAccessor);
-        next(10106);
+        AppLauncher.next(messages, 10106);
         assertEquals(2, storedNews());
     }
 }

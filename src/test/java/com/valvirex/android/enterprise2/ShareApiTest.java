@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
-import com.jalrovik.net.util.HashUtils;
 import com.jalrovik.net.util.ServerConfig;
-import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
+import com.valvirex.android.AppLauncher;
 import com.valvirex.android.rx.Recorder;
 
 import java.util.List;
@@ -45,13 +44,7 @@ public class ShareApiTest {
     @Test
     public void theRoomOfAWechatUserIsFoundDialledAndChecked() throws Exception {
         String phone = "13800000003";
-        Recorder.call(ApiManager.getInstance().getAccountService().register(phone, false, null));
-        WechatBindPhoneParams bind = new WechatBindPhoneParams("wx-1", phone, server.getVerificationCode(phone),
-                "", "Ann", "sn", "hw", 2, "", "model", "15", "phone", "", "1", "", "app");
-        Map<?, ?> login = (Map<?, ?>) ((Map<?, ?>) Recorder.call(
-                ApiManager.getInstance().wechatBindPhone(HashUtils.toRequestBody(bind))).value).get("data");
-        ApiManager.getInstance().setSecurityKey((String) login.get("securityKey"));
-        long userId = ((Number) ((Map<?, ?>) login.get("userProfile")).get("id")).longValue();
+        long userId = AppLauncher.logInByWeChat(server, phone, "wx-1").getUserProfile().getId();
 
         List<?> rooms = (List<?>) Recorder.call(ShareApi.getInstance().fetchCloudMeetingRoom(userId)).value;
         String number = (String) ((Map<?, ?>) rooms.get(0)).get("meetingNumber");

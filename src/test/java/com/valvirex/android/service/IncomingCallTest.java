@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Messenger;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,13 +18,9 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.intent.IntentActions;
-import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
-import com.valvirex.android.rest.model.oauth.WechatLoginParams;
-import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 
@@ -47,7 +41,7 @@ public class IncomingCallTest {
 
     private static final String PHONE = "+86-13800000099";
 
-    private final BlockingQueue<Message> messages = new LinkedBlockingQueue<>();
+    private BlockingQueue<Message> messages;
 
     private CloudServer server;
 
@@ -61,41 +55,14 @@ public class IncomingCallTest {
         AppLauncher.pointAt(server);
         nemoAppService = AppLauncher.bindNemoAppService();
         service = IServiceAIDL.Stub.asInterface(nemoAppService.onBind(null));
-        service.registerMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        }));
+        messages = AppLauncher.messagesOf(service);
         // a user is logged in: the call records are kept per user
-        service.loginWechat(new WechatLoginParams("code9", "sn", "hw", 2, null, "15", "model", "phone",
-                null, "1.0", "rflink", "com.valvirex.android", null));
-        WechatUserInfoResponse unbound = (WechatUserInfoResponse) next(4080).obj;
-        service.requestSmsCode(PHONE, "sn", "smsWeChatLogin");
-        next(4081);
-        service.wechatBindPhone(new WechatBindPhoneParams(unbound.getUuid(), PHONE,
-                server.getVerificationCode(PHONE), null, "Ann", "sn", "hw", 2, null, "model", "15", "phone",
-                null, "1.0", "rflink", "com.valvirex.android"));
-        next(4080);
+        AppLauncher.logInByWeChat(service, messages, server, "code9", PHONE);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private Message next(int what) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Message message = messages.poll();
-            if (message != null && message.what == what) {
-                return message;
-            }
-            if (message == null) {
-                Thread.sleep(20);
-            }
-        }
-        throw new AssertionError("no message " + what);
     }
 
     /**

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Messenger;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,9 +31,6 @@ import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.UserDevice;
-import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
-import com.valvirex.android.rest.model.oauth.WechatLoginParams;
-import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.jalrovik.common.widget.dialog.PasswordDialog;
 import com.valvirex.shared.call.CallMode;
@@ -43,7 +38,6 @@ import com.valvirex.shared.call.PeerType;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +60,7 @@ public class JalrovikCallActivityTest {
 
     private static final String PHONE = "+86-13800000077";
 
-    private final BlockingQueue<Message> messages = new LinkedBlockingQueue<>();
+    private BlockingQueue<Message> messages;
 
     private CloudServer server;
 
@@ -77,43 +71,12 @@ public class JalrovikCallActivityTest {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
         service = IServiceAIDL.Stub.asInterface(AppLauncher.bindNemoAppService().onBind(null));
-        service.registerMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        }));
+        messages = AppLauncher.messagesOf(service);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private Message next(int what) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Message message = messages.poll();
-            if (message != null && message.what == what) {
-                return message;
-            }
-            if (message == null) {
-                Thread.sleep(20);
-            }
-        }
-        throw new AssertionError("no message " + what);
-    }
-
-    private void logIn() throws Exception {
-        service.loginWechat(new WechatLoginParams("code7", "sn", "hw", 2, null, "15", "model", "phone",
-                null, "1.0", "rflink", "com.valvirex.android", null));
-        WechatUserInfoResponse unbound = (WechatUserInfoResponse) next(4080).obj;
-        service.requestSmsCode(PHONE, "sn", "smsWeChatLogin");
-        next(4081);
-        service.wechatBindPhone(new WechatBindPhoneParams(unbound.getUuid(), PHONE,
-                server.getVerificationCode(PHONE), null, "Ann", "sn", "hw", 2, null, "model", "15", "phone",
-                null, "1.0", "rflink", "com.valvirex.android"));
-        next(4080);
     }
 
     /**
@@ -133,9 +96,9 @@ public class JalrovikCallActivityTest {
 
     @Test
     public void aCallOpensTheScreenConnectsAndHangingUpClosesIt() throws Exception {
-        logIn();
+        AppLauncher.logInByWeChat(service, messages, server, "code7", PHONE);
         service.setFlags(true, true);
-        next(4520);
+        AppLauncher.next(messages, 4520);
         String number = service.getCloudMeetingRoom().getMeetingNumber();
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         application.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -164,7 +127,7 @@ public class JalrovikCallActivityTest {
 
     @Test
     public void tappingAParticipantLocksItsVideoInTheLayout() throws Exception {
-        logIn();
+        AppLauncher.logInByWeChat(service, messages, server, "code7", PHONE);
         Intent callIntent = new Intent(RuntimeEnvironment.getApplication(), JalrovikCallActivity.class);
         UserDevice device = new UserDevice();
         device.setDisplayName("Room 7");
@@ -198,9 +161,9 @@ public class JalrovikCallActivityTest {
 
     @Test
     public void aMeetingWithAPasswordIsRefusedAfterThreeWrongPasswords() throws Exception {
-        logIn();
+        AppLauncher.logInByWeChat(service, messages, server, "code7", PHONE);
         service.setFlags(true, true);
-        next(4520);
+        AppLauncher.next(messages, 4520);
         String number = service.getCloudMeetingRoom().getMeetingNumber();
         ScheduleMeetingParams meeting = new ScheduleMeetingParams();
         meeting.setConferenceNumber(number);
@@ -211,7 +174,7 @@ public class JalrovikCallActivityTest {
         extras.setConferencePWD("4321");
         meeting.setExtras(extras);
         service.scheduleMeeting("r1", service.getUserProfileCurrent().getId(), meeting);
-        assertEquals(200, next(5059).arg1);
+        assertEquals(200, AppLauncher.next(messages, 5059).arg1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -235,9 +198,9 @@ public class JalrovikCallActivityTest {
 
     @Test
     public void theJoinScreenDialsTheRoomAndListsTheCallFirst() throws Exception {
-        logIn();
+        AppLauncher.logInByWeChat(service, messages, server, "code7", PHONE);
         service.setFlags(true, true);
-        next(4520);
+        AppLauncher.next(messages, 4520);
         String number = service.getCloudMeetingRoom().getMeetingNumber();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);

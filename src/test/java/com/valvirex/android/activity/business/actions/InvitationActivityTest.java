@@ -7,10 +7,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Messenger;
 import android.widget.TextView;
 
 import app.remote.IServiceAIDL;
@@ -21,13 +19,9 @@ import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.rest.model.EnterpriseParams;
-import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
-import com.valvirex.android.rest.model.oauth.WechatLoginParams;
-import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +43,7 @@ public class InvitationActivityTest {
 
     private static final String PHONE = "+86-13800000088";
 
-    private final BlockingQueue<Message> messages = new LinkedBlockingQueue<>();
+    private BlockingQueue<Message> messages;
 
     private CloudServer server;
 
@@ -60,12 +54,7 @@ public class InvitationActivityTest {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
         service = IServiceAIDL.Stub.asInterface(AppLauncher.bindNemoAppService().onBind(null));
-        service.registerMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        }));
+        messages = AppLauncher.messagesOf(service);
     }
 
     @After
@@ -73,37 +62,11 @@ public class InvitationActivityTest {
         server.stop();
     }
 
-    private Message next(int what) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Message message = messages.poll();
-            if (message != null && message.what == what) {
-                return message;
-            }
-            if (message == null) {
-                Thread.sleep(20);
-            }
-        }
-        throw new AssertionError("no message " + what);
-    }
-
-    private void logIn() throws Exception {
-        service.loginWechat(new WechatLoginParams("code8", "sn", "hw", 2, null, "15", "model", "phone",
-                null, "1.0", "rflink", "com.valvirex.android", null));
-        WechatUserInfoResponse unbound = (WechatUserInfoResponse) next(4080).obj;
-        service.requestSmsCode(PHONE, "sn", "smsWeChatLogin");
-        next(4081);
-        service.wechatBindPhone(new WechatBindPhoneParams(unbound.getUuid(), PHONE,
-                server.getVerificationCode(PHONE), null, "Ann", "sn", "hw", 2, null, "model", "15", "phone",
-                null, "1.0", "rflink", "com.valvirex.android"));
-        next(4080);
-        service.setFlags(true, true);
-        next(4520);
-    }
-
     @Test
     public void copyingTheLinkSchedulesTheEnterpriseMeetingAndCopiesItsLink() throws Exception {
-        logIn();
+        AppLauncher.logInByWeChat(service, messages, server, "code8", PHONE);
+        service.setFlags(true, true);
+        AppLauncher.next(messages, 4520);
         EnterpriseParams params = new EnterpriseParams();
         params.setName("Acme Works");
         String enterpriseId = (String) ((Map<?, ?>) ApiManager.getInstance()

@@ -17,10 +17,6 @@ import android.widget.TextView;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import app.remote.IServiceAIDL;
-import com.jalrovik.net.manager.ApiManager;
-import com.jalrovik.net.util.MediaTypes;
-import com.valvirex.android.rest.model.RegisterParams;
-import okhttp3.RequestBody;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -78,11 +74,7 @@ public class WebBusinessActivityTest {
     /** The page is reached only by a logged-in user: registers one and logs in through the bound service. */
     private void logIn() throws Exception {
         String account = "+86-13800000015";
-        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
-        RegisterParams params = new RegisterParams(account, "secret1", server.getVerificationCode(account), "Ann",
-                account, null);
-        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
-                .blockingFirst();
+        AppLauncher.registerUser(server, account, "secret1");
         IServiceAIDL[] service = new IServiceAIDL[1];
         Context application = RuntimeEnvironment.getApplication();
         application.bindService(new Intent(application, NemoAppService.class), new ServiceConnection() {
