@@ -208,7 +208,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     /**
      * The call engine, for a test to raise calls as the far end.
      */
-    CallEngine getCallEngine() {
+    public CallEngine getCallEngine() {
         return callEngine;
     }
 
@@ -1107,6 +1107,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         @Override
         public void enableVideo() {
             videoMuted = false;
+            sendToScreens(Msg.Business.BS_USERACTION_ACCEPT_INCOMMINGCALL, 0, null);
         }
 
         @Override

@@ -13,11 +13,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.Message;
 import android.widget.Button;
 
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.service.NemoAppService;
 
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
@@ -41,6 +42,8 @@ public class ApShareScreenActivityTest {
 
     private ShareDevice device;
 
+    private NemoAppService service;
+
     private ActivityController<ApShareScreenActivity> controller;
 
     private ApShareScreenActivity activity;
@@ -48,7 +51,7 @@ public class ApShareScreenActivityTest {
     @Before
     public void setUp() throws Exception {
         device = ShareDevice.start();
-        AppLauncher.bindNemoAppService();
+        service = AppLauncher.bindNemoAppService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApShareScreenActivity.class)
                 .putExtra(ApShareScreenActivity.EXTRAS_WIFI_AP_SSID, "device-ap")
                 .putExtra(ApShareScreenActivity.EXTRAS_WIFI_AP_PWD, "12345678")
@@ -100,10 +103,18 @@ public class ApShareScreenActivityTest {
     }
 
     @Test
-    public void anAcceptedIncomingCallEndsTheShare() throws Exception {
-        activity.getMessenger().send(Message.obtain(null, 5034));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+    public void acceptingAnIncomingCallEndsTheShare() throws Exception {
+        service.getCallEngine().raiseIncomingCall("7007@HARD", "Room 7", "7007");
+        Intent ringing = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(JalrovikCallActivity.class.getName(), ringing.getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+        AppLauncher.start(ringing).findViewById(R.id.call_accept).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 
     private Callable<Boolean> shows(final Button button, final int text) {
