@@ -13,7 +13,8 @@
  *   POST /register            {verificationCode, loginIdentifier, password, email, user{cellPhone, displayName, profilePicture}}
  *   PUT  /login               {account, password}                -> LoginResponse
  *   PUT  /anonymous/login     {account}                          -> LoginResponse
- *   POST /thirdAuth/wxapp/login     {code}                       -> {status 10200, data LoginResponse} | {status 10500, data {uuid, nickname, logo}}
+ *   POST /thirdAuth/{platform}/login {code}                      -> {status 10200, data LoginResponse} | wxapp: {status 10500,
+ *        data {uuid, nickname, logo}} | other platforms: errorCode 10300 (only WeChat binds an account to a phone)
  *   POST /thirdAuth/wxapp/register  {uuid, cellPhone, verificationCode, nickname, avatar} -> {status 10200, data LoginResponse}
  *   PUT  /password/reset      {phone, verificationCode, password}
  *   PUT  /password *          {oldPassword, newPassword}
@@ -31,6 +32,8 @@
  *   GET  /company/list?keyword= *      POST /user/{enterpriseId}/join *     PUT /user/{enterpriseId}/join * {msgId, operation}
  *   POST /exbuffet/applyToJoin * {enterpriseId, applyToJoin}    GET /exbuffet/enterprise/merge/privilege *
  *   GET  /mobile/displayEnterpriseResource *    GET /user/{userId}/message?timeline= *
+ *   GET  /users/{userId}/friendreq * -> [{id, cellPhone, displayName, profilePicture, msgId}] (requests to the user's phone)
+ *   POST /friend/{userId}/contacts/{friendUserId}?methodBy=invitation *  accepts that user's request, else errorCode 7003
  *   GET  /contact/client/contact * -> zip (head.json, departments.json, depMembers.json, groupMembers.json) + X-JalroVik-* headers
  *   GET  /version    GET /download/{apk}
  *   POST /debugLogUpload      multipart: feedback, file (a zip of logs)
@@ -94,6 +97,7 @@ public class CloudServer {
     private final Map<String, Enterprise> enterprises = new LinkedHashMap<>();
     private final List<JsonObject> meetings = new ArrayList<>();
     private final List<News> news = new ArrayList<>();
+    private final List<FriendRequest> friendRequests = new ArrayList<>();
     private final Map<String, Map<String, TreeSet<String>>> meetingStates = new HashMap<>();
     private final Map<String, JsonObject> deviceConfigs = new HashMap<>();
     private long lastId = 10000;
@@ -112,7 +116,7 @@ public class CloudServer {
         open("POST", "/register", this::register);
         open("PUT", "/login", this::login);
         open("PUT", "/anonymous/login", this::anonymousLogin);
-        open("POST", "/thirdAuth/wxapp/login", this::wechatLogin);
+        open("POST", "/thirdAuth/([^/]+)/login", this::thirdPartyLogin);
         open("POST", "/thirdAuth/wxapp/register", this::wechatRegister);
         open("PUT", "/password/reset", this::resetPassword);
         signedIn("PUT", "/password", this::changePassword);
@@ -137,6 +141,8 @@ public class CloudServer {
                 call -> map("errorCode", 0, "data", map("displayEnterpriseResource", false)));
         signedIn("GET", "/user/(\\d+)/message", this::newsSince);
         signedIn("GET", "/contact/client/contact", this::contacts);
+        signedIn("GET", "/users/(\\d+)/friendreq", this::friendRequests);
+        signedIn("POST", "/friend/(\\d+)/contacts/([^/]+)", this::acceptFriendRequest);
         open("GET", "/version", this::version);
         open("GET", "/download/([^/]+)", this::download);
         open("POST", "/debugLogUpload", this::logUpload);
@@ -168,6 +174,11 @@ public class CloudServer {
     /** The last code issued for this phone ("+cc-number" or the number alone). */
     public synchronized String getVerificationCode(String phone) {
         return codes.get(national(phone));
+    }
+
+    /** Another user, known by an account, asks the owner of a phone to be a contact (no screen sends this). */
+    public synchronized void requestFriend(String fromAccount, String toPhone) {
+        friendRequests.add(new FriendRequest("msg" + nextId(), userByAccount(fromAccount), national(toPhone)));
     }
 
     /** Publishes a new app release: the version answer names it and its APK is served. */
@@ -259,12 +270,15 @@ public class CloudServer {
         return loginResponse(user, 0);
     }
 
-    private Object wechatLogin(Call call) {
+    private Object thirdPartyLogin(Call call) {
         if (call.body("code") == null) {
             throw fail(400, 400);
         }
-        String uuid = "wx-" + call.body("code");
+        String uuid = call.path.group(1) + "-" + call.body("code");
         User user = userByWechat(uuid);
+        if (user == null && !"wxapp".equals(call.path.group(1))) {
+            throw fail(400, 10300);
+        }
         if (user == null) {
             return map("status", 10500, "info", "not bound",
                     "data", map("uuid", uuid, "nickname", "WeChat user", "logo", ""));
@@ -608,6 +622,29 @@ public class CloudServer {
             }
         }
         return list.isEmpty() ? null : list;
+    }
+
+    private Object friendRequests(Call call) {
+        User user = self(call);
+        List<Object> list = new ArrayList<>();
+        for (FriendRequest request : friendRequests) {
+            if (request.toPhone.equals(national(user.cellPhone))) {
+                list.add(map("id", request.from.id, "cellPhone", request.from.cellPhone, "displayName",
+                        request.from.displayName, "profilePicture", request.from.profilePicture, "msgId", request.msgId));
+            }
+        }
+        return list;
+    }
+
+    private Object acceptFriendRequest(Call call) {
+        User user = self(call);
+        for (FriendRequest request : friendRequests) {
+            if (request.toPhone.equals(national(user.cellPhone)) && call.path.group(2).equals(String.valueOf(request.from.id))) {
+                friendRequests.remove(request);
+                return map();
+            }
+        }
+        throw fail(400, 7003);
     }
 
     private Object contacts(Call call) throws IOException {
@@ -1060,6 +1097,18 @@ public class CloudServer {
             json.put("sessionType", sessionType);
             json.put("session", capacity);
             return json;
+        }
+    }
+
+    private static final class FriendRequest {
+        final String msgId;
+        final User from;
+        final String toPhone;
+
+        FriendRequest(String msgId, User from, String toPhone) {
+            this.msgId = msgId;
+            this.from = from;
+            this.toPhone = toPhone;
         }
     }
 

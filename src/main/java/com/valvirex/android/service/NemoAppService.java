@@ -36,6 +36,7 @@ import com.valvirex.android.net.bean.TicketsBean;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.CopyLinkContentModel;
 import com.valvirex.android.rest.model.EnterpriseParams;
+import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.LayerOperation;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
@@ -74,6 +75,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -627,7 +629,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void syncFriendRequests() {
-            setIdNameE(currentUserId(), null);
+            request(ApiManager.getInstance().getContactClient().getFriendRequests(currentUserId()),
+                    Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE,
+                    value -> Arrays.asList(JsonUtils.fromJson(JsonUtils.toJson(value), FriendReqData[].class)));
         }
 
         @Override
@@ -658,8 +662,8 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void deleteById(long userId) {
-            EnterpriseManager.getInstance().agreeJoinEnterprise(handler, router, ModuleTag.BUSINESS_MODULE,
-                    NemoAppService.this, String.valueOf(userId), null, "agree", databaseAccessor);
+            request(ApiManager.getInstance().getContactClient().inviteNemos(currentUserId(), String.valueOf(userId), null),
+                    Msg.Business.BS_AGREE_INVITE_FREND_RESPONSE, value -> null);
         }
 
         @Override

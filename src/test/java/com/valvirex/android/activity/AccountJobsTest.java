@@ -32,8 +32,10 @@ import com.valvirex.android.activity.login.LaunchUserGuideActivity;
 import com.valvirex.android.activity.login.ForgetPwdActivity;
 import com.valvirex.android.activity.login.GuideAfterRegisterActivity;
 import com.valvirex.android.activity.login.InputChangedPwdActivity;
+import com.valvirex.android.activity.login.InviteMsgActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.activity.login.LoginOrMeetingActivity;
+import com.valvirex.android.activity.login.OtherLoginActivity;
 import com.valvirex.android.activity.login.RegisterActivity;
 import com.valvirex.android.activity.login.ResetPwdActivity;
 import com.valvirex.android.activity.login.SetEmailActivity;
@@ -143,9 +145,13 @@ public class AccountJobsTest {
 
     /** A user registered through the app's own clients. */
     private void registerUser(String password) {
-        ApiManager.getInstance().getAccountService().register(ACCOUNT, false, null).blockingFirst();
-        RegisterParams params = new RegisterParams(ACCOUNT, password, server.getVerificationCode(ACCOUNT), "Ann",
-                ACCOUNT, null);
+        registerUser(ACCOUNT, "Ann", password);
+    }
+
+    private void registerUser(String account, String name, String password) {
+        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
+        RegisterParams params = new RegisterParams(account, password, server.getVerificationCode(account), name,
+                account, null);
         ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
                 .blockingFirst();
     }
@@ -211,8 +217,8 @@ public class AccountJobsTest {
         assertScreen(MainActivity.class, next());
     }
 
-    @Test
-    public void registerFromLoginOrMeetingEndsOnTheGuideThenMain() throws Exception {
+    /** Registers PHONE from LoginOrMeetingActivity through RegisterActivity and FillUserInfoActivity. */
+    private GuideAfterRegisterActivity registerFromLoginOrMeeting() throws Exception {
         LoginOrMeetingActivity entry = start(LoginOrMeetingActivity.class);
         click(entry, R.id.goregisger);
         Intent intent = next();
@@ -232,12 +238,39 @@ public class AccountJobsTest {
         click(fill, R.id.reg_complete_button);
         intent = next();
         assertScreen(GuideAfterRegisterActivity.class, intent);
-        GuideAfterRegisterActivity guide = start(GuideAfterRegisterActivity.class, intent);
+        return start(GuideAfterRegisterActivity.class, intent);
+    }
+
+    @Test
+    public void registerFromLoginOrMeetingEndsOnTheGuideThenMain() throws Exception {
+        GuideAfterRegisterActivity guide = registerFromLoginOrMeeting();
         String number = ((TextView) guide.findViewById(R.id.cmr_number)).getText().toString();
         assertEquals(service(guide).getCloudMeetingRoom().getMeetingNumber(), number);
         assertEquals("Ann", service(guide).getUserProfileCurrent().getDisplayName());
         click(guide, R.id.tv_skip);
         assertScreen(MainActivity.class, next());
+    }
+
+    @Test
+    public void invitesWaitingAfterRegisterAreAcceptedWhenSelected() throws Exception {
+        registerUser("+86-13800000002", "Bob", "secret1");
+        registerUser("+86-13800000003", "Cid", "secret1");
+        server.requestFriend("+86-13800000002", PHONE);
+        server.requestFriend("+86-13800000003", PHONE);
+        GuideAfterRegisterActivity guide = registerFromLoginOrMeeting();
+        settle();
+        click(guide, R.id.tv_skip);
+        Intent intent = next();
+        assertScreen(InviteMsgActivity.class, intent);
+        InviteMsgActivity invites = start(InviteMsgActivity.class, intent);
+        long userId = service(invites).getUserProfileCurrent().getId();
+        shadowOf((android.widget.ListView) invites.findViewById(R.id.select_mem_list)).performItemClick(1);
+        click(invites, R.id.next_button);
+        assertScreen(MainActivity.class, next());
+        java.util.List<?> waiting = (java.util.List<?>) ApiManager.getInstance().getContactClient()
+                .getFriendRequests(userId).blockingFirst();
+        assertEquals(1, waiting.size());
+        assertEquals("Cid", ((java.util.Map<?, ?>) waiting.get(0)).get("displayName"));
     }
 
     @Test
@@ -368,18 +401,23 @@ public class AccountJobsTest {
         return next();
     }
 
-    @Test
-    public void weChatLoginBindsAPhoneOnceThenLogsStraightIn() throws Exception {
-        Intent intent = weChatLogin("c1");
+    /** An unknown WeChat user binds PHONE on BindPhoneActivity: the screen opened after it. */
+    private Intent bindWeChat(String code) throws Exception {
+        Intent intent = weChatLogin(code);
         assertScreen(BindPhoneActivity.class, intent);
         BindPhoneActivity bind = start(BindPhoneActivity.class, intent);
-        IServiceAIDL service = service(bind);
         type(bind, R.id.et_phone_number, PHONE);
         bind.findViewById(R.id.tv_sms_send).performClick();
         settle();
         type(bind, R.id.et_sms_code, server.getVerificationCode(ACCOUNT));
         click(bind, R.id.bt_continue);
-        String first = next().getComponent().getClassName();
+        return next();
+    }
+
+    @Test
+    public void weChatLoginBindsAPhoneOnceThenLogsStraightIn() throws Exception {
+        String first = bindWeChat("c1").getComponent().getClassName();
+        IServiceAIDL service = service(shown.get());
         assertTrue(first, first.equals(GuideAfterRegisterActivity.class.getName())
                 || first.equals(MainActivity.class.getName()));
         assertEquals(ACCOUNT, service.getUserProfileCurrent().getCellPhone());
@@ -387,6 +425,29 @@ public class AccountJobsTest {
         service.logout();
         settle();
         assertScreen(MainActivity.class, weChatLogin("c1"));
+    }
+
+    @Test
+    public void otherLoginSignsInTheAccountBoundOnThatPlatform() throws Exception {
+        registerUser("secret1");
+        bindWeChat("c2");
+        IServiceAIDL service = service(shown.get());
+        service.logout();
+        settle();
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.tv_login_other);
+        Intent intent = next();
+        assertScreen(OtherLoginActivity.class, intent);
+        OtherLoginActivity other = start(OtherLoginActivity.class, intent);
+        type(other, R.id.other_login_platform, "qq");
+        type(other, R.id.other_login_code, "c2");
+        click(other, R.id.other_login_confirm);
+        settle();
+        assertEquals(other.getString(R.string.text_user_not_exist), ShadowToast.getTextOfLatestToast());
+        type(other, R.id.other_login_platform, "wxapp");
+        click(other, R.id.other_login_confirm);
+        assertScreen(MainActivity.class, next());
+        assertEquals("Ann", service.getUserProfileCurrent().getDisplayName());
     }
 
     @Test

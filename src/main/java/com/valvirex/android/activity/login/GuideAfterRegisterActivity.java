@@ -23,6 +23,8 @@ import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
 import com.jalrovik.common.widget.toast.ToastUtils;
 
+import app.remote.IServiceAIDL;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +150,11 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
     }
 
 
+
+    @Override
+    protected void onViewAndServiceReady(IServiceAIDL service) {
+        syncFriendRequests();
+    }
 
     public void syncFriendRequests() {
         try {
