@@ -582,9 +582,15 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             dropSession();
         }
 
+        /**
+         * A code to bind a phone to a WeChat account may go to a registered phone; a code to
+         * register one may not (2032).
+         */
         @Override
         public void requestSmsCode(String phone, String serial, String mode) {
-            request(ApiManager.getInstance().getAccountService().checkVerificationCode(phone, null), SMS_CODE_RESPONSE,
+            request("smsWeChatLogin".equals(mode)
+                    ? ApiManager.getInstance().getAccountService().checkVerificationCode(phone, null)
+                    : ApiManager.getInstance().getAccountService().register(phone, false, null), SMS_CODE_RESPONSE,
                     value -> null);
         }
 

@@ -252,6 +252,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aRegisteredPhoneGetsNoCodeToRegisterAgain() throws Exception {
+        registerUser("secret1");
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.register_phone, PHONE);
+        click(register, R.id.register_send_code);
+        settle();
+        assertEquals(register.getString(R.string.phone_already_reg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void invitesWaitingAfterRegisterAreAcceptedWhenSelected() throws Exception {
         registerUser("+86-13800000002", "Bob", "secret1");
         registerUser("+86-13800000003", "Cid", "secret1");
