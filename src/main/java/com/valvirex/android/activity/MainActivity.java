@@ -304,26 +304,6 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     brandGuidePrefs = new BrandGuidePreferences(this);
     newFeatureUtils = new NewFeatureUtils(this);
     clearNotification = getIntent().getBooleanExtra("clearNotification", false);
-    if(getIntent().getStringExtra("service-type")!=null){
-      try {
-        UserDevice userDevice = getAIDLService().getUserDevice();
-        PushReportEvent pushReportEvent = new PushReportEvent();
-        pushReportEvent.setDeviceId(userDevice.getId());
-        pushReportEvent.setAction("accept");
-        pushReportEvent.setMsgId("");
-        pushReportEvent.setMsgType("call");
-        pushReportEvent.setCollection("notification_push");
-        pushReportEvent.setToken(getIntent().getStringExtra("token"));
-        pushReportEvent.setDeviceType("android");
-        L.i(LOG_TAG, JsonUtils.toJson(pushReportEvent));
-        String host = NetManager.getInstance().getServerHost();
-        HttpClient.getInstance().init(host, HashUtils.hash(host));
-      } catch (RemoteException e) {
-        ThrowableExtension.printStackTrace(e);
-      }
-
-    }
-
     // Room fields are read from the intent only when no room call is pending.
     if (roomNumber == null) {
       roomNumber = getIntent().getStringExtra("roomNumber");
@@ -787,7 +767,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
   private void requestIgnoreBatteryOptimization() {
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
       PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-      String packageName = "com.valvirex.rflink";
+      String packageName = getPackageName();
       boolean isIgnoring = powerManager.isIgnoringBatteryOptimizations(packageName);
       if (!isIgnoring) {
         SharedPreferences sharedPreferences = getSharedPreferences("whiteList",
@@ -1191,6 +1171,25 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
     updatePushToken();
 
+    if(getIntent().getStringExtra("service-type")!=null){
+      try {
+        UserDevice userDevice = getAIDLService().getUserDevice();
+        PushReportEvent pushReportEvent = new PushReportEvent();
+        pushReportEvent.setDeviceId(userDevice.getId());
+        pushReportEvent.setAction("accept");
+        pushReportEvent.setMsgId("");
+        pushReportEvent.setMsgType("call");
+        pushReportEvent.setCollection("notification_push");
+        pushReportEvent.setToken(getIntent().getStringExtra("token"));
+        pushReportEvent.setDeviceType("android");
+        L.i(LOG_TAG, JsonUtils.toJson(pushReportEvent));
+        String host = NetManager.getInstance().getServerHost();
+        HttpClient.getInstance().init(host, HashUtils.hash(host));
+      } catch (RemoteException e) {
+        ThrowableExtension.printStackTrace(e);
+      }
+
+    }
     layerDialog.setServiceAIDL(service);
     showLayerOperation();
     loadNewsUnread();
@@ -1273,9 +1272,9 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
       // id also becomes the saved user id.
       if (!isLogin && loginResponse != null) {
           L.i("MainActivity is UserInEnterprise:" + loginResponse.getUserInEnterprise());
-          EnterprisePreferences2.getInstance().setUserInEnterprise(loginResponse.getUserProfile().getId(),
-                  loginResponse.getUserInEnterprise());
           if(loginResponse.getUserProfile() != null) {
+            EnterprisePreferences2.getInstance().setUserInEnterprise(loginResponse.getUserProfile().getId(),
+                  loginResponse.getUserInEnterprise());
             UserPreferences.getInstance().setUserId(loginResponse.getUserProfile().getId());
           }
       }

@@ -303,8 +303,8 @@ public class SplashActivity extends BaseMobileActivity {
             if (!enabled) {
                 if (resp != null) {
                     L.i("splashActivity is UserInEnterprise:" + resp.getUserInEnterprise());
-                    EnterprisePreferences2.getInstance().setUserInEnterprise(resp.getUserProfile().getId(), resp.getUserInEnterprise());
                     if (resp.getUserProfile() != null) {
+                        EnterprisePreferences2.getInstance().setUserInEnterprise(resp.getUserProfile().getId(), resp.getUserInEnterprise());
                         UserPreferences.getInstance().setUserId(resp.getUserProfile().getId());
                     }
                 }
