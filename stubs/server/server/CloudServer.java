@@ -35,6 +35,8 @@
  *   GET  /version    GET /download/{apk}
  *   POST /debugLogUpload      multipart: feedback, file (a zip of logs)
  *   POST /page/handup|handdown|mute?meetingId=&di= *    POST /nemo/{nemoId}/config *
+ *   GET  /operation_activity *  -> the operation running now {image1, startTime, expireTime} (none: 204)
+ *   GET  /pushedactivity/{urlId} *  -> {url} of a pushed link
  *   GET  /crm/..., /charge/..., /recording/authorization *: unpaid
  */
 package server;
@@ -104,6 +106,8 @@ public class CloudServer {
     private byte[] apk = new byte[0];
     private String apkMd5 = md5(apk);
     private final Map<String, List<String>> logUploads = new LinkedHashMap<>();
+    private Map<String, Object> operation;
+    private final Map<String, String> pushedLinks = new HashMap<>();
 
     private CloudServer(HttpServer http) {
         this.http = http;
@@ -142,6 +146,8 @@ public class CloudServer {
         open("POST", "/debugLogUpload", this::logUpload);
         signedIn("POST", "/page/(handup|handdown|mute)", this::meetingCommand);
         signedIn("POST", "/nemo/(\\d+)/config", this::deviceConfig);
+        signedIn("GET", "/operation_activity", call -> operation);
+        signedIn("GET", "/pushedactivity/([^/]+)", this::pushedLink);
         signedIn("GET", "/crm/voucher/receive/last",
                 call -> map("valid", false, "moneyAmount", 0, "receiveLastItemList", list()));
         signedIn("GET", "/crm/voucher/user/\\d+/voucherUser/check",
@@ -193,6 +199,19 @@ public class CloudServer {
     /** The logs uploaded so far: each upload's feedback text and the file names in its zip. */
     public synchronized Map<String, List<String>> getLogUploads() {
         return new LinkedHashMap<>(logUploads);
+    }
+
+    /** Runs an operation: the app's main screen shows its image between the two times. */
+    public synchronized void publishOperation(String image1, long startTime, long expireTime) {
+        operation = map("operationId", String.valueOf(++lastId), "image1", image1, "startTime", startTime,
+                "expireTime", expireTime);
+    }
+
+    /** Keeps the address a push names by the returned id. */
+    public synchronized String publishPushedLink(String url) {
+        String urlId = String.valueOf(++lastId);
+        pushedLinks.put(urlId, url);
+        return urlId;
     }
 
     public void stop() {
@@ -591,6 +610,14 @@ public class CloudServer {
         }
         enterprise.applyToJoin = Boolean.parseBoolean(call.body("applyToJoin"));
         return map("enterpriseId", enterprise.id, "applyToJoin", enterprise.applyToJoin);
+    }
+
+    private Object pushedLink(Call call) {
+        String url = pushedLinks.get(call.path.group(1));
+        if (url == null) {
+            throw fail(404, 404);
+        }
+        return map("url", url);
     }
 
     private Object mergePrivilege(Call call) {

@@ -108,6 +108,8 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
     private CloudMeetingRoom cloudMeetingRoom;
 
+    private LayerOperation layerOperation;
+
     private final Map<String, String> callSettings = new HashMap<>();
 
     private boolean videoMuted;
@@ -174,6 +176,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                 case Msg.Business.BS_CMR_RESPONSE:
                     if (msg.obj instanceof CloudMeetingRoom) {
                         cloudMeetingRoom = (CloudMeetingRoom) msg.obj;
+                    }
+                    break;
+                case Msg.Business.BS_LAYER_OPERATION_RESPONSE:
+                    if (msg.obj instanceof LayerOperation) {
+                        layerOperation = (LayerOperation) msg.obj;
                     }
                     break;
                 case NEWS_SAVED:
@@ -313,6 +320,14 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     }
 
     /**
+     * The operation the server runs now, kept for the main screen's layer (4221).
+     */
+    private void fetchLayerOperation() {
+        request(ApiManager.getInstance().getNemoClient().getOperationActivity(),
+                Msg.Business.BS_LAYER_OPERATION_RESPONSE, as(LayerOperation.class));
+    }
+
+    /**
      * The session of this phone ends: the login row and the security key go.
      */
     private void dropSession() {
@@ -320,6 +335,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         ApiManager.getInstance().setSecurityKey(null);
         NetManager.setUserId(0);
         cloudMeetingRoom = null;
+        layerOperation = null;
     }
 
     private class ServiceBinder extends IServiceAIDL.Stub {
@@ -519,7 +535,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         /**
          * Fetches the server's configuration (4087, data isFromLoginActivity), then the user's
-         * cloud meeting room (4520).
+         * cloud meeting room (4520) and the operation the server runs (4221).
          */
         @Override
         public void fetchServerConfig(final boolean fromLoginActivity, boolean refresh) {
@@ -536,6 +552,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                             handler.sendMessage(getMessage());
                             if (databaseAccessor.getLoginResponse() != null) {
                                 fetchCloudMeetingRoom();
+                                // This build has no push channel to announce an operation
+                                // (notification 19): it is fetched with the user's data.
+                                fetchLayerOperation();
                             } else if (ApiManager.getSecurityKey() != null) {
                                 // This build has no push channel: a guest's session is active
                                 // once the server's configuration is in.
@@ -759,7 +778,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public LayerOperation getLayerOperation() {
-            return null;
+            return layerOperation;
         }
 
         @Override

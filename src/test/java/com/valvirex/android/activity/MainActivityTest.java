@@ -11,7 +11,15 @@ import android.content.Intent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -21,12 +29,14 @@ import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.util.MediaTypes;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.preferences.TicketPreferences;
 import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.view.BadgeView;
 
 import java.time.Duration;
 
@@ -42,6 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
@@ -112,17 +125,108 @@ public class MainActivityTest {
         return AppLauncher.awaitNextStartedActivity(3000);
     }
 
+    /** Taps a push notification as the push service opens it: the launcher screen with its link. */
+    private static void tapPush(int messageType, JSONObject message) throws Exception {
+        String extra = new JSONObject().put("messageType", messageType).put("message", message.toString()).toString();
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("oppush://com.jalrovik.push/notify_detail?extra="
+                + Uri.encode(extra))).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        AppLauncher.start(tap);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The badge the tab bar shows on a tab, or null when it shows none. */
+    private static TextView badge(MainActivity activity, int tab) {
+        ViewGroup indicator = activity.findViewById(R.id.indicator);
+        if (!(indicator.getChildAt(tab) instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup holder = (ViewGroup) indicator.getChildAt(tab);
+        for (int i = 0; i < holder.getChildCount(); i++) {
+            if (holder.getChildAt(i) instanceof BadgeView && holder.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return (TextView) holder.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void tabsShowTheirData() throws Exception {
-        MainActivity activity = logIn();
+    public void tabsShowTheirDataAndTheCallsTabClearsItsBadge() throws Exception {
+        Intent main = logInIntent();
+        tapPush(1, new JSONObject().put("displayName", "Carl").put("callNumber", "700002")
+                .put("callUri", "nemo:700002").put("callTime", 2000L));
+        MainActivity activity = start(main);
+        ListView recents = activity.findViewById(R.id.main_fragment_recents);
+        int unread = 0;
+        boolean listed = false;
+        for (int i = 0; i < recents.getAdapter().getCount(); i++) {
+            CallRecord record = (CallRecord) recents.getAdapter().getItem(i);
+            unread += record.getHasRead();
+            listed |= "Carl".equals(record.getDisplayName());
+        }
+        assertTrue(listed);
+        assertEquals(String.valueOf(unread), badge(activity, 0).getText().toString());
+
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(3);
         settle();
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.my_self_name)).getText().toString());
-        for (int tab = 0; tab < 3; tab++) {
-            pager.setCurrentItem(tab);
-            settle();
+        pager.setCurrentItem(0);
+        settle();
+        assertNull(badge(activity, 0));
+        assertEquals(0, new DatabaseAccessor().queryCallRecordByNumber("700002").getHasRead());
+    }
+
+    @Test
+    public void newsPushIsSavedAndListedUnderTheBell() throws Exception {
+        Intent main = logInIntent();
+        tapPush(38, new JSONObject().put("msgId", "n-1").put("msgType", 1).put("msgTitle", "Maintenance tonight")
+                .put("msgDesc", "From 22:00").put("timestamp", System.currentTimeMillis()));
+        MainActivity activity = start(main);
+        Intent news = menu(activity, R.id.action_item_notification);
+        RecyclerView list = AppLauncher.start(news).findViewById(R.id.message_recycle);
+        settle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Maintenance tonight",
+                ((TextView) list.getChildAt(0).findViewById(R.id.message_news_title)).getText().toString());
+    }
+
+    @Test
+    public void pushExtrasOnTheMainScreenOpenTheLinkedPage() throws Exception {
+        String url = "http://127.0.0.1:" + server.getPort() + "/pages/spring";
+        Intent main = logInIntent().putExtra("key_link_Id", server.publishPushedLink(url))
+                .putExtra("service-type", "call").putExtra("token", "push-token");
+        start(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent page = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(url, page.getStringExtra("webpageactivity.key.url"));
+    }
+
+    @Test
+    public void theServersOperationShowsAsALayerWhileItRuns() throws Exception {
+        long now = System.currentTimeMillis();
+        server.publishOperation("file:///spring.png", now - 60000, now + 3600000);
+        logIn();
+        Dialog layer = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View content = dialog.findViewById(android.R.id.content);
+            if (dialog.isShowing() && ((ViewGroup) content).getChildAt(0) instanceof FrameLayout) {
+                layer = dialog;
+            }
         }
+        assertTrue(layer != null);
+    }
+
+    @Test
+    public void aMobileNetworkIsToldOnStart() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        logIn();
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.network_switch_mobile)));
     }
 
     @Test
@@ -139,13 +243,8 @@ public class MainActivityTest {
     @Test
     public void pushLinkTapSavesTheMissedCall() throws Exception {
         logIn();
-        String message = new JSONObject().put("displayName", "Bob").put("callNumber", "700001")
-                .put("callUri", "nemo:700001").put("callTime", 1000L).toString();
-        String extra = new JSONObject().put("messageType", 1).put("message", message).toString();
-        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("oppush://com.jalrovik.push/notify_detail?extra="
-                + Uri.encode(extra))).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        AppLauncher.start(tap);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        tapPush(1, new JSONObject().put("displayName", "Bob").put("callNumber", "700001")
+                .put("callUri", "nemo:700001").put("callTime", 1000L));
         CallRecord missed = new DatabaseAccessor().queryCallRecordByNumber("700001");
         assertEquals("Bob", missed.getDisplayName());
         assertEquals(3, missed.getCallStatus());
