@@ -201,6 +201,18 @@ public class DatabaseAccessor {
         }
     }
 
+    /**
+     * The enterprise's members, as the contacts download stored them.
+     */
+    public List<DepartmentsMumber> listContactMembers() {
+        try {
+            return dao(DepartmentsMumber.class).queryForAll();
+        } catch (SQLException e) {
+            L.e(TAG, e);
+            return new ArrayList<>();
+        }
+    }
+
     public void saveOrUpdateDepartmentData(List<AllDepartments.Department> departments, int version) {
         if (departments != null) {
             for (AllDepartments.Department department : departments) {

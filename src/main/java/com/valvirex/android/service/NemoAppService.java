@@ -19,6 +19,7 @@ import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.business.BusinessModuleProcessor;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.enterprise2.EnterpriseManager;
@@ -898,7 +899,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public List<EnterpriseContact> listEnterpriseContactsAll() {
-            return new ArrayList<>();
+            List<EnterpriseContact> contacts = new ArrayList<>();
+            for (DepartmentsMumber member : databaseAccessor.listContactMembers()) {
+                contacts.add(new EnterpriseContact(member));
+            }
+            return contacts;
         }
 
         @Override
