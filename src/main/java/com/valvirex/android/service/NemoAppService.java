@@ -19,6 +19,7 @@ import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.business.BusinessModuleProcessor;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.enterprise2.EnterpriseManager;
@@ -110,6 +111,8 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
     private CloudMeetingRoom cloudMeetingRoom;
 
+    private LayerOperation layerOperation;
+
     private final Map<String, String> callSettings = new HashMap<>();
 
     private boolean videoMuted;
@@ -176,6 +179,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                 case Msg.Business.BS_CMR_RESPONSE:
                     if (msg.obj instanceof CloudMeetingRoom) {
                         cloudMeetingRoom = (CloudMeetingRoom) msg.obj;
+                    }
+                    break;
+                case Msg.Business.BS_LAYER_OPERATION_RESPONSE:
+                    if (msg.obj instanceof LayerOperation) {
+                        layerOperation = (LayerOperation) msg.obj;
                     }
                     break;
                 case NEWS_SAVED:
@@ -315,6 +323,14 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     }
 
     /**
+     * The operation the server runs now, kept for the main screen's layer (4221).
+     */
+    private void fetchLayerOperation() {
+        request(ApiManager.getInstance().getNemoClient().getOperationActivity(),
+                Msg.Business.BS_LAYER_OPERATION_RESPONSE, as(LayerOperation.class));
+    }
+
+    /**
      * The session of this phone ends: the login row and the security key go.
      */
     private void dropSession() {
@@ -322,6 +338,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         ApiManager.getInstance().setSecurityKey(null);
         NetManager.setUserId(0);
         cloudMeetingRoom = null;
+        layerOperation = null;
     }
 
     private class ServiceBinder extends IServiceAIDL.Stub {
@@ -521,7 +538,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         /**
          * Fetches the server's configuration (4087, data isFromLoginActivity), then the user's
-         * cloud meeting room (4520).
+         * cloud meeting room (4520) and the operation the server runs (4221).
          */
         @Override
         public void fetchServerConfig(final boolean fromLoginActivity, boolean refresh) {
@@ -538,6 +555,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                             handler.sendMessage(getMessage());
                             if (databaseAccessor.getLoginResponse() != null) {
                                 fetchCloudMeetingRoom();
+                                // This build has no push channel to announce an operation
+                                // (notification 19): it is fetched with the user's data.
+                                fetchLayerOperation();
                             } else if (ApiManager.getSecurityKey() != null) {
                                 // This build has no push channel: a guest's session is active
                                 // once the server's configuration is in.
@@ -769,7 +789,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public LayerOperation getLayerOperation() {
-            return null;
+            return layerOperation;
         }
 
         @Override
@@ -889,7 +909,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public List<EnterpriseContact> listEnterpriseContactsAll() {
-            return new ArrayList<>();
+            List<EnterpriseContact> contacts = new ArrayList<>();
+            for (DepartmentsMumber member : databaseAccessor.listContactMembers()) {
+                contacts.add(new EnterpriseContact(member));
+            }
+            return contacts;
         }
 
         @Override
