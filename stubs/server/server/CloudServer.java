@@ -35,6 +35,9 @@
  *   GET  /version    GET /download/{apk}
  *   POST /debugLogUpload      multipart: feedback, file (a zip of logs)
  *   POST /page/handup|handdown|mute?meetingId=&di= *    POST /nemo/{nemoId}/config *
+ *   POST /vote/{questionnaireId}/sign * (SignParams)  -> {status SUCCESS|VOTE_NOT_FOUND|VOTE_EXPIRED|VOTE_REPEAT|INVALID_USER_ID}
+ *        (a meeting's sign-in, at the url its start names; startVote/stopVote/publishAnswers give
+ *        what the meeting sends its participants)
  *   GET  /crm/..., /charge/..., /recording/authorization *: unpaid
  */
 package server;
@@ -96,6 +99,7 @@ public class CloudServer {
     private final List<News> news = new ArrayList<>();
     private final Map<String, Map<String, TreeSet<String>>> meetingStates = new HashMap<>();
     private final Map<String, JsonObject> deviceConfigs = new HashMap<>();
+    private final Map<String, Vote> votes = new HashMap<>();
     private long lastId = 10000;
     private long lastTime;
     private int releaseVersionCode;
@@ -142,6 +146,7 @@ public class CloudServer {
         open("POST", "/debugLogUpload", this::logUpload);
         signedIn("POST", "/page/(handup|handdown|mute)", this::meetingCommand);
         signedIn("POST", "/nemo/(\\d+)/config", this::deviceConfig);
+        signedIn("POST", "/vote/([^/]+)/sign", this::sign);
         signedIn("GET", "/crm/voucher/receive/last",
                 call -> map("valid", false, "moneyAmount", 0, "receiveLastItemList", list()));
         signedIn("GET", "/crm/voucher/user/\\d+/voucherUser/check",
@@ -193,6 +198,31 @@ public class CloudServer {
     /** The logs uploaded so far: each upload's feedback text and the file names in its zip. */
     public synchronized Map<String, List<String>> getLogUploads() {
         return new LinkedHashMap<>(logUploads);
+    }
+
+    /**
+     * The host of the meeting conferenceNo opens a sign-in (voteType 2) or a questionnaire (3) for
+     * duration seconds: the start as the meeting sends it to its participants (VoteStartResponse).
+     */
+    public synchronized String startVote(String conferenceNo, int voteType, int duration) {
+        Vote vote = new Vote(String.valueOf(nextId()), voteType, System.currentTimeMillis() + duration * 1000L);
+        votes.put(vote.id, vote);
+        String url = baseUrl() + "/vote/" + vote.id;
+        return GSON.toJson(map("voteType", voteType, "conferenceNo", conferenceNo, "duration", duration,
+                "url", url + "/sign", "webViewUrl", url + "/questionnaire", "questionnaireId", vote.id));
+    }
+
+    /** The host ends the vote: the end as the meeting sends it (VoteStopResponse). */
+    public synchronized String stopVote(String questionnaireId) {
+        Vote vote = votes.get(questionnaireId);
+        vote.endTime = Math.min(vote.endTime, System.currentTimeMillis());
+        return GSON.toJson(map("voteType", vote.type, "endUtcTime", vote.endTime));
+    }
+
+    /** The host makes the questionnaire's answers public: as the meeting sends it (PublicAnswerResponse). */
+    public synchronized String publishAnswers(String questionnaireId) {
+        return GSON.toJson(map("webViewUrl", baseUrl() + "/vote/" + questionnaireId + "/questionnaire",
+                "questionnaireId", questionnaireId));
     }
 
     public void stop() {
@@ -484,6 +514,21 @@ public class CloudServer {
             }
         }
         return map("meetingId", meetingId, "handsUp", state.get("handsUp"), "muted", state.get("muted"));
+    }
+
+    private Object sign(Call call) {
+        Vote vote = votes.get(call.path.group(1));
+        String userId = call.body("userId");
+        if (vote == null) {
+            return map("status", "VOTE_NOT_FOUND");
+        }
+        if (System.currentTimeMillis() > vote.endTime) {
+            return map("status", "VOTE_EXPIRED");
+        }
+        if (userId == null || userId.isEmpty()) {
+            return map("status", "INVALID_USER_ID");
+        }
+        return map("status", vote.signers.add(userId) ? "SUCCESS" : "VOTE_REPEAT");
     }
 
     private Object deviceConfig(Call call) {
@@ -1060,6 +1105,19 @@ public class CloudServer {
             json.put("sessionType", sessionType);
             json.put("session", capacity);
             return json;
+        }
+    }
+
+    private static final class Vote {
+        final String id;
+        final int type;
+        long endTime;
+        final TreeSet<String> signers = new TreeSet<>();
+
+        Vote(String id, int type, long endTime) {
+            this.id = id;
+            this.type = type;
+            this.endTime = endTime;
         }
     }
 

@@ -5,11 +5,18 @@
  * ACTIVITY_PROXY_MODULE, as the messages of Msg.Call that the call screen reads:
  * - 3038 CA_CALL_PREPARE_RESULT: obj the MakeCallResult; data "callIndex";
  * - 3003 CA_CALL_STATE_CHANGED: data "callIndex", "state" (CallState), "reason", "remoteUri";
- * - 3024 CA_LAYOUT_CHANGED: data "callIndex", "layoutInfos" (the far end's video cell);
- * - 3062 CA_ONROSTER_CHANGE: data "callIndex", "rosterinfo" (the far end, speaking);
+ * - 3024 CA_LAYOUT_CHANGED: data "callIndex", "layoutInfos" (a video cell per participant);
+ * - 3062 CA_ONROSTER_CHANGE: data "callIndex", "rosterinfo" (the participants, the far end speaking);
  * - 3002 CA_INCOMMING_CALL, or 3014 CA_ADDING_CALL while another call is up: data "callIndex",
- *   "callInfo".
- * A dial is answered at once; a call ends when the app drops it or the far end hangs up.
+ *   "callInfo";
+ * - 3041 CA_CONF_MGMT: data "callIndex", "chairmanMode", "chairmanUri" (the meeting's chairman);
+ * - 3046 CA_WHITE_BOARD_STATE_CHANGED: data "callIndex", "enabled" (shared), "whiteboardReason";
+ * - the meeting's own messages (its sign-in and questionnaire: Msg.Business 5023, 5024, 5033) as
+ *   they reach the call, with their JSON as obj.
+ * A dial is answered at once; a call ends when the app drops it or the far end hangs up. Each
+ * participant the app adds joins at once, as the next participant id. The far-end camera commands
+ * and DTMF digits sent into a call, and the whiteboard data shared in it, are kept for a run to
+ * read; the statistics are what the call holds.
  */
 package vulture.module.call;
 
@@ -28,7 +35,9 @@ import com.valvirex.shared.call.CallInfo;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallSession;
 import com.valvirex.shared.call.CallState;
+import com.valvirex.shared.call.FECCCommand;
 import com.valvirex.shared.call.MakeCallResult;
+import com.valvirex.shared.call.NewStatisticsInfo;
 import com.valvirex.shared.call.PeerType;
 import com.valvirex.shared.call.RemoteUri;
 import com.valvirex.shared.call.RosterInfo;
@@ -37,6 +46,7 @@ import vulture.module.base.MessageRouter;
 import vulture.module.base.ModuleTag;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class CallEngine {
 
@@ -55,6 +65,13 @@ public class CallEngine {
         final String remoteName;
         CallMode callMode;
         boolean connected;
+        long connectedAt;
+        final List<RemoteUri> added = new ArrayList<>();
+        String customLayout;
+        final List<FECCCommand> feccCommands = new ArrayList<>();
+        final StringBuilder dtmf = new StringBuilder();
+        boolean whiteboardShared;
+        final List<String> whiteboardData = new ArrayList<>();
 
         Call(RemoteUri remoteUri, String remoteName, CallMode callMode) {
             this.remoteUri = remoteUri;
@@ -175,9 +192,150 @@ public class CallEngine {
         return calls.size() > 0;
     }
 
+    /**
+     * The participants join the call, each as the next participant id after the far end.
+     */
+    public synchronized void addParticipants(int callIndex, List<String> remoteUris) {
+        Call call = calls.get(callIndex);
+        if (call == null || !call.connected || remoteUris == null) {
+            return;
+        }
+        for (String remoteUri : remoteUris) {
+            call.added.add(new RemoteUri(remoteUri));
+        }
+        reportParticipants(callIndex, call);
+    }
+
+    /**
+     * The layout the app asks for (CustomLayoutInfo JSON), kept for the connected call.
+     */
+    public synchronized void setCustomLayout(String layoutJson) {
+        Call call = connectedCall();
+        if (call != null) {
+            call.customLayout = layoutJson;
+        }
+    }
+
+    public synchronized void sendFeccCommand(int callIndex, FECCCommand command) {
+        Call call = calls.get(callIndex);
+        if (call != null && call.connected) {
+            call.feccCommands.add(command);
+        }
+    }
+
+    public synchronized List<FECCCommand> getFeccCommands(int callIndex) {
+        Call call = calls.get(callIndex);
+        return call == null ? new ArrayList<FECCCommand>() : new ArrayList<>(call.feccCommands);
+    }
+
+    /**
+     * DTMF digits go into the connected call.
+     */
+    public synchronized void sendDtmf(String digits) {
+        Call call = connectedCall();
+        if (call != null) {
+            call.dtmf.append(digits);
+        }
+    }
+
+    public synchronized String getDtmf(int callIndex) {
+        Call call = calls.get(callIndex);
+        return call == null ? "" : call.dtmf.toString();
+    }
+
+    /**
+     * Shares (share true) or releases the whiteboard of the call; the new state is reported.
+     */
+    public synchronized void setWhiteboardShared(int callIndex, boolean share, String reason) {
+        Call call = calls.get(callIndex);
+        if (call == null || !call.connected) {
+            return;
+        }
+        call.whiteboardShared = share;
+        if (!share) {
+            call.whiteboardData.clear();
+        }
+        Message message = message(Msg.Call.CA_WHITE_BOARD_STATE_CHANGED, callIndex);
+        message.getData().putBoolean(CallConst.KEY_ENABLED, share);
+        message.getData().putString(CallConst.KEY_WHITEBOARD_REASON, reason);
+        send(message);
+    }
+
+    /**
+     * Whiteboard data (strokes, as the app's protocol JSON) go to the shared whiteboard.
+     */
+    public synchronized void sendWhiteboardData(String data) {
+        Call call = connectedCall();
+        if (call != null && call.whiteboardShared) {
+            call.whiteboardData.add(data);
+        }
+    }
+
+    /**
+     * The media statistics of the connected call, null without one: no media flows, so they tell
+     * the call, its participants, its layout and how long it has run.
+     */
+    public synchronized NewStatisticsInfo getStatistics() {
+        int index = connectedCallIndex();
+        if (index == 0) {
+            return null;
+        }
+        Call call = calls.get(index);
+        NewStatisticsInfo statistics = new NewStatisticsInfo();
+        statistics.getValues().put("call", call.remoteUri.getUri());
+        statistics.getValues().put("participants", String.valueOf(1 + call.added.size()));
+        statistics.getValues().put("layout", call.customLayout == null ? "" : call.customLayout);
+        statistics.getValues().put("seconds", String.valueOf((System.currentTimeMillis() - call.connectedAt) / 1000));
+        return statistics;
+    }
+
+    /**
+     * The meeting names its chairman (chairmanUri as its roster's device id, null for none).
+     */
+    public synchronized void setChairman(int callIndex, String chairmanUri) {
+        if (calls.get(callIndex) == null) {
+            return;
+        }
+        Message message = message(Msg.Call.CA_CONF_MGMT, callIndex);
+        message.getData().putBoolean(CallConst.KEY_CHAIRMANMODE, chairmanUri != null);
+        message.getData().putString(CallConst.KEY_CHAIRMANURI, chairmanUri);
+        send(message);
+    }
+
+    /**
+     * A message of the meeting (what, with its JSON) reaches the connected call.
+     */
+    public synchronized void receiveConferenceMessage(int what, String json) {
+        int index = connectedCallIndex();
+        if (index == 0) {
+            return;
+        }
+        Message message = message(what, index);
+        message.obj = json;
+        send(message);
+    }
+
+    private int connectedCallIndex() {
+        for (int i = 0; i < calls.size(); i++) {
+            if (calls.valueAt(i).connected) {
+                return calls.keyAt(i);
+            }
+        }
+        return 0;
+    }
+
+    private Call connectedCall() {
+        return calls.get(connectedCallIndex());
+    }
+
     private void connect(int callIndex, Call call) {
         call.connected = true;
+        call.connectedAt = System.currentTimeMillis();
         reportState(callIndex, call, CallState.CALL_STATE_CONNECTED, "");
+        reportParticipants(callIndex, call);
+    }
+
+    private void reportParticipants(int callIndex, Call call) {
         Message layout = message(Msg.Call.CA_LAYOUT_CHANGED, callIndex);
         layout.getData().putParcelableArrayList(CallConst.KEY_LAYOUTINFOS, layoutInfos(call));
         send(layout);
@@ -207,32 +365,46 @@ public class CallEngine {
     }
 
     private static ArrayList<SDKLayoutInfo> layoutInfos(Call call) {
+        ArrayList<SDKLayoutInfo> layoutInfos = new ArrayList<>();
+        layoutInfos.add(layoutInfo(call.remoteUri, call.remoteName, FAR_END_PARTICIPANT_ID));
+        for (int i = 0; i < call.added.size(); i++) {
+            layoutInfos.add(layoutInfo(call.added.get(i), null, FAR_END_PARTICIPANT_ID + 1 + i));
+        }
+        return layoutInfos;
+    }
+
+    private static SDKLayoutInfo layoutInfo(RemoteUri remoteUri, String remoteName, int participantId) {
         SDKLayoutInfo info = new SDKLayoutInfo();
         info.setLayoutVideoState(LayoutVideoState.kLayoutStateReceived);
-        info.setRemoteType(call.remoteUri.getRemoteType());
-        info.setRemoteID(call.remoteUri.getUri());
-        info.setRemoteName(call.remoteName != null ? call.remoteName : call.remoteUri.getUriValue());
-        info.setParticipantId(FAR_END_PARTICIPANT_ID);
-        ArrayList<SDKLayoutInfo> layoutInfos = new ArrayList<>();
-        layoutInfos.add(info);
-        return layoutInfos;
+        info.setRemoteType(remoteUri.getRemoteType());
+        info.setRemoteID(remoteUri.getUri());
+        info.setRemoteName(remoteName != null ? remoteName : remoteUri.getUriValue());
+        info.setParticipantId(participantId);
+        return info;
     }
 
     /**
      * The roster as the engine writes it, in JSON, read into the app's RosterInfo.
      */
     private static RosterInfo roster(Call call) {
-        JsonObject farEnd = new JsonObject();
-        farEnd.addProperty("participantId", FAR_END_PARTICIPANT_ID);
-        farEnd.addProperty("deviceId", call.remoteUri.getUriValue());
-        farEnd.addProperty("deviceType", call.remoteUri.getRemoteType() == null ? "" : call.remoteUri.getRemoteType().name());
-        farEnd.addProperty("isRequested", true);
         JsonArray elements = new JsonArray();
-        elements.add(farEnd);
+        elements.add(rosterElement(call.remoteUri, FAR_END_PARTICIPANT_ID));
+        for (int i = 0; i < call.added.size(); i++) {
+            elements.add(rosterElement(call.added.get(i), FAR_END_PARTICIPANT_ID + 1 + i));
+        }
         JsonObject roster = new JsonObject();
         roster.addProperty("activeSpeakerPid", FAR_END_PARTICIPANT_ID);
         roster.add("rosterElements", elements);
         roster.add("contentRosterElements", new JsonArray());
         return new Gson().fromJson(roster, RosterInfo.class);
+    }
+
+    private static JsonObject rosterElement(RemoteUri remoteUri, int participantId) {
+        JsonObject element = new JsonObject();
+        element.addProperty("participantId", participantId);
+        element.addProperty("deviceId", remoteUri.getUriValue());
+        element.addProperty("deviceType", remoteUri.getRemoteType() == null ? "" : remoteUri.getRemoteType().name());
+        element.addProperty("isRequested", participantId == FAR_END_PARTICIPANT_ID);
+        return element;
     }
 }

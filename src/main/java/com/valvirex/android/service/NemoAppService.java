@@ -46,6 +46,9 @@ import com.valvirex.android.rest.model.RegisterParams;
 import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.rest.model.VoteStartResponse;
+import com.valvirex.android.rest.model.VoteStopResponse;
+import com.valvirex.android.rest.model.answer.PublicAnswerResponse;
 import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.android.rest.model.WrappedDevice;
 import com.valvirex.android.rest.model.oauth.OauthLoginParams;
@@ -179,6 +182,15 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                 case NEWS_SAVED:
                     msg.what = Msg.Business.BS_NOTICE_NEWS_MESSAGE;
                     break;
+                case Msg.Business.BS_VOTE_START:
+                    msg.obj = JsonUtils.fromJson((String) msg.obj, VoteStartResponse.class);
+                    break;
+                case Msg.Business.BS_VOTE_STOP:
+                    msg.obj = JsonUtils.fromJson((String) msg.obj, VoteStopResponse.class);
+                    break;
+                case Msg.Business.BS_PUBLIC_ANSWER:
+                    msg.obj = JsonUtils.fromJson((String) msg.obj, PublicAnswerResponse.class);
+                    break;
                 case Msg.Call.CA_INCOMMING_CALL:
                     startIncomingCall(msg.getData().getInt(CallConst.KEY_CALL_INDEX),
                             (CallInfo) msg.getData().getSerializable(CallConst.KEY_CALL_INFO));
@@ -206,9 +218,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     }
 
     /**
-     * The call engine, for a test to raise calls as the far end.
+     * The call engine, for a test to raise calls and meeting events as the far end.
      */
-    CallEngine getCallEngine() {
+    public CallEngine getCallEngine() {
         return callEngine;
     }
 
@@ -1058,7 +1070,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public NewStatisticsInfo getStatisticsInfo() {
-            return new NewStatisticsInfo();
+            return callEngine.getStatistics();
         }
 
         @Override
@@ -1069,6 +1081,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         @Override
         public void setCustomLayout(String layoutJson) {
             callSettings.put("customLayout", layoutJson);
+            callEngine.setCustomLayout(layoutJson);
         }
 
         @Override
@@ -1094,6 +1107,44 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         @Override
         public void setObserverMode(boolean observer) {
             callSettings.put("observerMode", String.valueOf(observer));
+        }
+
+        /**
+         * The participants (remote URIs) join the call.
+         */
+        @Override
+        public void setNamedList(int callIndex, String myCellPhone, List<String> remoteUris) {
+            callEngine.addParticipants(callIndex, remoteUris);
+        }
+
+        @Override
+        public void sendFeccCommand(int callIndex, FECCCommand command, int step) {
+            callEngine.sendFeccCommand(callIndex, command);
+        }
+
+        @Override
+        public void sendDtmf(String dtmf) {
+            callEngine.sendDtmf(dtmf);
+        }
+
+        @Override
+        public void shareWhiteboard(int callIndex, boolean share) {
+            callEngine.setWhiteboardShared(callIndex, share, "share");
+        }
+
+        @Override
+        public void requestWhiteboard(int callIndex) {
+            callEngine.setWhiteboardShared(callIndex, true, "request");
+        }
+
+        @Override
+        public void releaseWhiteboard(int callIndex) {
+            callEngine.setWhiteboardShared(callIndex, false, "release");
+        }
+
+        @Override
+        public void sendWhiteboardData(String data) {
+            callEngine.sendWhiteboardData(data);
         }
 
         /**
@@ -1133,23 +1184,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public void setNamedList(int callIndex, String myCellPhone, List<String> remoteUris) {
-        }
-
-        @Override
         public void setList(int callIndex, List<String> remoteIds) {
         }
 
         @Override
         public void setCallMute(int callIndex, boolean mute) {
-        }
-
-        @Override
-        public void sendFeccCommand(int callIndex, FECCCommand command, int step) {
-        }
-
-        @Override
-        public void sendDtmf(String dtmf) {
         }
 
         @Override
@@ -1162,22 +1201,6 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void setEnabled(boolean enabled) {
-        }
-
-        @Override
-        public void shareWhiteboard(int callIndex, boolean share) {
-        }
-
-        @Override
-        public void requestWhiteboard(int callIndex) {
-        }
-
-        @Override
-        public void releaseWhiteboard(int callIndex) {
-        }
-
-        @Override
-        public void sendWhiteboardData(String data) {
         }
     }
 }

@@ -1,13 +1,19 @@
 package com.valvirex.android.activity.call;
 
+import android.app.AlertDialog;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.log.L;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -18,10 +24,13 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.call.view.content.ContentRxProcessor;
 import com.valvirex.android.activity.call.view.content.ContentTxProcessor;
 import com.valvirex.android.activity.call.widget.DirectionPadController;
+import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.call.presenter.CallPresenter;
 import com.valvirex.android.call.presenter.CallView;
 import com.valvirex.android.call.presenter.ConferenceListener;
 import com.valvirex.android.call.presenter.LayoutView;
+import com.valvirex.android.data.DepartmentsMumber;
+import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.mvp.control.WhiteboardControl;
@@ -31,6 +40,7 @@ import com.valvirex.android.mvp.view.GalleryView;
 import com.valvirex.android.mvp.view.SpeakerView;
 import com.valvirex.android.presenter.callback.CallViewCallback;
 import com.valvirex.android.remote.RemoteSignPresenter;
+import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.sign.SignPresenter;
@@ -42,9 +52,12 @@ import com.valvirex.shared.call.CallInfo;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.FECCCommand;
 import com.valvirex.shared.call.MakeCallResult;
+import com.valvirex.shared.call.RemoteUri;
 import com.valvirex.shared.call.RosterInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import vulture.module.call.camera.CameraHelper;
@@ -92,6 +105,12 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
 
     private Button hangUpButton;
 
+    private View toolsView;
+
+    private Button pageButton;
+
+    private Button whiteboardButton;
+
     private SDKLayoutInfo localLayoutInfo;
 
     private ArrayList<SDKLayoutInfo> layoutInfos = new ArrayList<>();
@@ -99,6 +118,10 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
     private RosterInfo rosterInfo;
 
     private boolean galleryMode;
+
+    private int galleryPage;
+
+    private boolean whiteboardShared;
 
     private int lockedPid;
 
@@ -116,6 +139,9 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
         acceptButton = (Button) findViewById(R.id.call_accept);
         layoutModeButton = (Button) findViewById(R.id.call_layout_mode);
         hangUpButton = (Button) findViewById(R.id.call_hang_up);
+        toolsView = findViewById(R.id.call_tools);
+        pageButton = (Button) findViewById(R.id.call_page);
+        whiteboardButton = (Button) findViewById(R.id.call_whiteboard);
 
         // Opened without an action (the start screen does so while a call runs), the screen
         // takes up the running call as an outgoing one does.
@@ -156,7 +182,34 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
         layoutModeButton.setOnClickListener(v -> {
             galleryMode = !galleryMode;
             layoutModeButton.setText(galleryMode ? R.string.jalrovik_call_speaker : R.string.jalrovik_call_gallery);
-            sendLayout();
+            pageButton.setVisibility(galleryMode ? View.VISIBLE : View.GONE);
+            showGalleryPage(1);
+        });
+        pageButton.setOnClickListener(v -> showGalleryPage(galleryPage % galleryPageCount() + 1));
+        findViewById(R.id.call_add).setOnClickListener(v -> pickParticipants());
+        findViewById(R.id.call_capture).setOnClickListener(v -> presenter.saveCapturedImage(capture(videoCells)));
+        whiteboardButton.setOnClickListener(v -> {
+            if (whiteboardShared) {
+                whiteboardControl.releaseWhiteboard(presenter.getCallIndex());
+            } else {
+                whiteboardControl.shareWhiteboard(presenter.getCallIndex());
+            }
+        });
+        ((EditText) findViewById(R.id.call_dtmf)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                if (count > before) {
+                    presenter.sendDtmf(text.subSequence(start + before, start + count).toString());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+            }
         });
         stateView.setOnClickListener(v -> {
             if (statisticsRender.getVisibility() == View.VISIBLE) {
@@ -204,6 +257,15 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
                 rosterInfo = (RosterInfo) data.getSerializable(CallConst.KEY_CALL_ONROSTER);
                 sendLayout();
                 break;
+            case Msg.Call.CA_CONF_MGMT:
+                speakerPresenter.setChairmanUri(data.getBoolean(CallConst.KEY_CHAIRMANMODE)
+                        ? data.getString(CallConst.KEY_CHAIRMANURI) : null);
+                break;
+            case Msg.Call.CA_WHITE_BOARD_STATE_CHANGED:
+                whiteboardShared = data.getBoolean(CallConst.KEY_ENABLED);
+                whiteboardButton.setText(whiteboardShared ? R.string.jalrovik_call_whiteboard_release
+                        : R.string.jalrovik_call_whiteboard);
+                break;
             case Msg.Business.BS_VOTE_START:
                 signPresenter.onVoteStarted(msg);
                 break;
@@ -233,6 +295,80 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
         } else {
             speakerPresenter.updateLayout(rosterInfo);
         }
+    }
+
+    /**
+     * The gallery shows its page (1 to 4: five participants on the first, six on each other).
+     */
+    private void showGalleryPage(int page) {
+        galleryPage = page;
+        galleryPresenter.setCurrentPage(page);
+        pageButton.setText(getString(R.string.jalrovik_call_page, page));
+        sendLayout();
+    }
+
+    private int galleryPageCount() {
+        int participants = rosterInfo == null || rosterInfo.getRosterElements() == null ? 0
+                : rosterInfo.getRosterElements().size();
+        return Math.min(4, 1 + participants / 6);
+    }
+
+    /**
+     * Offers the recent calls and the enterprise's contacts; those picked are added to the call.
+     */
+    private void pickParticipants() {
+        int ownId = presenter.getOwnUserId();
+        final Map<String, AddMoreDataModel> candidates = new LinkedHashMap<>();
+        for (CallRecord record : presenter.getCallRecords(ownId)) {
+            AddMoreDataModel model = new AddMoreDataModel();
+            model.setDeviceType(RemoteUri.getRemoteTypeByUri(record.getRemoteUrl()).getValue());
+            model.setDialNumber(RemoteUri.getUriValue(record.getRemoteUrl()));
+            model.setDisplayName(record.getDisplayName());
+            candidates.put(model.getRemoteUrl(), model);
+        }
+        for (EnterpriseContact contact : presenter.getEnterpriseContacts(ownId)) {
+            DepartmentsMumber member = contact.getUser();
+            AddMoreDataModel model = new AddMoreDataModel();
+            model.setDeviceType(member.getClientType());
+            model.setDeviceId(member.getuId());
+            model.setDialNumber(member.getNumber());
+            model.setDisplayName(member.getName());
+            candidates.put(model.getRemoteUrl(), model);
+        }
+        for (SDKLayoutInfo info : layoutInfos) {
+            candidates.remove(info.getRemoteID());
+        }
+        final ArrayList<AddMoreDataModel> models = new ArrayList<>(candidates.values());
+        String[] names = new String[models.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = models.get(i).getDisplayName();
+        }
+        final boolean[] picked = new boolean[names.length];
+        new AlertDialog.Builder(this).setTitle(R.string.jalrovik_call_add)
+                .setMultiChoiceItems(names, picked, (dialog, which, checked) -> picked[which] = checked)
+                .setPositiveButton(R.string.sure, (dialog, which) -> {
+                    ArrayList<AddMoreDataModel> added = new ArrayList<>();
+                    for (int i = 0; i < picked.length; i++) {
+                        if (picked[i]) {
+                            added.add(models.get(i));
+                        }
+                    }
+                    presenter.addMoreParticipants(presenter.getCallIndex(), added);
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * The picture of the video cells, as PNG.
+     */
+    private static byte[] capture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     @Override
@@ -327,6 +463,7 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
         setIncomingCallVisible(false);
         stateView.setText(R.string.jalrovik_call_in_call);
         layoutModeButton.setVisibility(View.VISIBLE);
+        toolsView.setVisibility(View.VISIBLE);
         if (getIntent().getBooleanExtra("key_control_camera", false)) {
             directionPad.setVisibility(View.VISIBLE);
         }
