@@ -7,8 +7,8 @@
  * - 3003 CA_CALL_STATE_CHANGED: data "callIndex", "state" (CallState), "reason", "remoteUri";
  * - 3024 CA_LAYOUT_CHANGED: data "callIndex", "layoutInfos" (the far end's video cell);
  * - 3062 CA_ONROSTER_CHANGE: data "callIndex", "rosterinfo" (the far end, speaking);
- * - 3002 CA_INCOMMING_CALL, or 3014 CA_ADDING_CALL while another call is up: data "callIndex",
- *   "callInfo".
+ * - 3002 CA_INCOMMING_CALL, or 3063 CA_INCOMINGCALL_INCALL while another call is up, and 3014
+ *   CA_ADDING_CALL for a call added to the running one: data "callIndex", "callInfo".
  * A dial is answered at once; a call ends when the app drops it or the far end hangs up.
  */
 package vulture.module.call;
@@ -96,7 +96,20 @@ public class CallEngine {
      * @return its call index
      */
     public synchronized int raiseIncomingCall(String remoteUri, String remoteName, String callerNumber) {
-        boolean inCall = calls.size() > 0;
+        return ring(calls.size() > 0 ? Msg.Call.CA_INCOMINGCALL_INCALL : Msg.Call.CA_INCOMMING_CALL, remoteUri,
+                remoteName, callerNumber);
+    }
+
+    /**
+     * A call that the far side adds to the running one rings until answerCall or dropCall.
+     *
+     * @return its call index
+     */
+    public synchronized int raiseAddingCall(String remoteUri, String remoteName, String callerNumber) {
+        return ring(Msg.Call.CA_ADDING_CALL, remoteUri, remoteName, callerNumber);
+    }
+
+    private int ring(int what, String remoteUri, String remoteName, String callerNumber) {
         int callIndex = ++lastCallIndex;
         Call call = new Call(new RemoteUri(remoteUri), remoteName, CallMode.CallMode_AudioVideo);
         calls.put(callIndex, call);
@@ -108,7 +121,7 @@ public class CallEngine {
         callInfo.setPeerType(PeerType.PeerType_Peer);
         callInfo.setCallMode(call.callMode);
         callInfo.setCallState(CallState.CALL_STATE_CONNECTING);
-        Message message = message(inCall ? Msg.Call.CA_ADDING_CALL : Msg.Call.CA_INCOMMING_CALL, callIndex);
+        Message message = message(what, callIndex);
         message.getData().putSerializable(CallConst.KEY_CALL_INFO, callInfo);
         send(message);
         return callIndex;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,10 +25,14 @@ import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
+import com.valvirex.shared.Msg;
+import com.valvirex.shared.call.CallConst;
+import com.valvirex.shared.call.CallState;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 
@@ -35,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.CloudServer;
 
@@ -119,9 +127,9 @@ public class IncomingCallTest {
         JalrovikCallActivity screen = ringing();
 
         screen.findViewById(R.id.call_accept).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(screen.getString(R.string.jalrovik_call_in_call), state(screen));
+        // the engine answers on the service's thread
+        until(() -> screen.getString(R.string.jalrovik_call_in_call).equals(state(screen)));
         assertTrue(service.getCallSession() != null);
         List<CallRecord> records = service.listCallRecords();
         CallRecord record = records.get(records.size() - 1);
@@ -147,6 +155,71 @@ public class IncomingCallTest {
         assertEquals(2, rejected.getCallStatus());
         assertEquals("7007", ended.getDailNumber());
         assertEquals(3, ended.getCallStatus());
+    }
+
+    /**
+     * The first call, answered, with a second caller ringing on the same screen as the engine
+     * reports it: an incoming call (3063) or one added to the running call (3014).
+     */
+    private JalrovikCallActivity inCallWithASecondCaller(boolean added) throws Exception {
+        JalrovikCallActivity screen = ringing();
+        screen.findViewById(R.id.call_accept).performClick();
+        until(() -> screen.getString(R.string.jalrovik_call_in_call).equals(state(screen)));
+        if (added) {
+            nemoAppService.getCallEngine().raiseAddingCall("8008@HARD", "Room 8", "8008");
+        } else {
+            nemoAppService.getCallEngine().raiseIncomingCall("8008@HARD", "Room 8", "8008");
+        }
+        return screen;
+    }
+
+    @Test
+    public void busyRefusesASecondCallerAndTheCallGoesOn() throws Exception {
+        JalrovikCallActivity screen = inCallWithASecondCaller(false);
+        until(() -> screen.findViewById(R.id.call_accept).getVisibility() == View.VISIBLE);
+        assertEquals("Room 8", ((TextView) screen.findViewById(R.id.call_remote_name)).getText().toString());
+
+        screen.findViewById(R.id.call_hang_up).performClick();
+        Message ended;
+        do {
+            ended = next(Msg.Call.CA_CALL_STATE_CHANGED);
+        } while (!"busy".equals(ended.getData().getString(CallConst.KEY_REASON)));
+
+        assertEquals(CallState.CALL_STATE_DISCONNECTED, ended.getData().getSerializable(CallConst.KEY_STATE));
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.jalrovik_call_in_call), state(screen));
+        assertTrue(service.isConnected());
+        List<CallRecord> records = service.listCallRecords();
+        // missed when it rang, then refused as busy
+        for (CallRecord record : records.subList(records.size() - 2, records.size())) {
+            assertEquals("8008", record.getDailNumber());
+            assertEquals(3, record.getCallStatus());
+        }
+    }
+
+    @Test
+    public void anAddedCallAsksFirstAndIsAnsweredOnAccept() throws Exception {
+        inCallWithASecondCaller(true);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.prompt_new_call, "Room 8"),
+                shadowOf(prompt).getMessage().toString());
+
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Message connected;
+        do {
+            connected = next(Msg.Call.CA_CALL_STATE_CHANGED);
+        } while (connected.getData().getSerializable(CallConst.KEY_STATE) != CallState.CALL_STATE_CONNECTED
+                || !"8008@HARD".equals(connected.getData().getString(CallConst.KEY_REMOTE_URI)));
+        assertFalse(prompt.isShowing());
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static String state(JalrovikCallActivity screen) {

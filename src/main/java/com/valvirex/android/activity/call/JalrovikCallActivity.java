@@ -39,9 +39,11 @@ import com.valvirex.shared.Msg;
 import com.valvirex.shared.SDKLayoutInfo;
 import com.valvirex.shared.call.CallConst;
 import com.valvirex.shared.call.CallInfo;
+import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.call.FECCCommand;
 import com.valvirex.shared.call.MakeCallResult;
+import com.valvirex.shared.call.PeerType;
 import com.valvirex.shared.call.RosterInfo;
 
 import java.util.ArrayList;
@@ -104,6 +106,12 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
 
     private boolean incoming;
 
+    /**
+     * The call that rings while this one runs (handleIncomingCall's bundle), until it is answered
+     * or refused as busy.
+     */
+    private Bundle incomingBundle;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,11 +151,22 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
         new DirectionPadController((RelativeLayout) directionPad, this);
 
         acceptButton.setOnClickListener(v -> {
+            if (incomingBundle != null) {
+                presenter.handleCallFromBundle(incomingBundle, (PeerType) incomingBundle.getParcelable("key_peer_type"),
+                        (CallMode) incomingBundle.getParcelable("key_callmode"));
+                incomingBundle = null;
+                showInCallView();
+                return;
+            }
             presenter.sendAcceptIncomingCall();
             presenter.onUserAccept();
         });
         hangUpButton.setOnClickListener(v -> {
-            if (incoming) {
+            if (incomingBundle != null) {
+                presenter.rejectCallWithBusy(incomingBundle);
+                incomingBundle = null;
+                showInCallView();
+            } else if (incoming) {
                 presenter.onUserReject();
             } else {
                 presenter.onUserCancel();
@@ -192,6 +211,7 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
                         data.getString(CallConst.KEY_REASON), data.getString(CallConst.KEY_REMOTE_URI), null, null);
                 break;
             case Msg.Call.CA_INCOMMING_CALL:
+            case Msg.Call.CA_INCOMINGCALL_INCALL:
                 presenter.handleIncomingCall(callIndex, (CallInfo) data.getSerializable(CallConst.KEY_CALL_INFO));
                 break;
             case Msg.Call.CA_ADDING_CALL:
@@ -306,7 +326,7 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
 
     @Override
     public void updateIncomingBundle(Bundle bundle) {
-        getIntent().putExtras(bundle);
+        incomingBundle = bundle;
     }
 
     @Override
