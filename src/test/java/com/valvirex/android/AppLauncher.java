@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,6 +17,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrovik.net.manager.NetManager;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.utils.ILog;
 import com.jalrovik.net.util.ServerConfig;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.service.NemoAppService;
@@ -33,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 
 import server.CloudServer;
@@ -67,6 +77,37 @@ public class AppLauncher {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * What the app asked WeChat to send, through ShadowWXAPIFactory.
+     */
+    public static final List<BaseReq> WECHAT_REQUESTS = new ArrayList<>();
+
+    /**
+     * WeChat's real SDK, its factory shadowed (with instrumentedPackages
+     * "com.tencent.mm.opensdk.openapi") to hand out an API that has WeChat installed and keeps the
+     * requests in WECHAT_REQUESTS.
+     */
+    @Implements(WXAPIFactory.class)
+    public static class ShadowWXAPIFactory {
+
+        @Implementation
+        public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+            return new IWXAPI() {
+                @Override public boolean registerApp(String appId) { return true; }
+                @Override public boolean registerApp(String appId, long flags) { return true; }
+                @Override public void unregisterApp() { }
+                @Override public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) { return false; }
+                @Override public boolean isWXAppInstalled() { return true; }
+                @Override public int getWXAppSupportAPI() { return Build.SDK_INT; }
+                @Override public boolean openWXApp() { return true; }
+                @Override public boolean sendReq(BaseReq req) { return WECHAT_REQUESTS.add(req); }
+                @Override public boolean sendResp(BaseResp resp) { return true; }
+                @Override public void detach() { }
+                @Override public void setLogImpl(ILog log) { }
+            };
         }
     }
 

@@ -1,30 +1,50 @@
 package com.valvirex.android.activity.business.actions;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import app.remote.IServiceAIDL;
 
+import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
+import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.util.HashUtils;
 import com.valvirex.android.AppLauncher;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.rest.model.EnterpriseParams;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
+import com.valvirex.shared.Msg;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -36,15 +56,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
 
 /**
- * Inviting to a meeting: the page offers the enterprise room, schedules the meeting on the server
- * when the invitation is shared and copies the room's link.
+ * Inviting to a meeting: the page offers the own or the enterprise room, schedules an enterprise
+ * meeting on the server when the invitation is shared, sends the room's link from the server to
+ * each share target, puts a timed meeting into the calendar and joins the room.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppLauncher.ShadowWXAPIFactory.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")
 public class InvitationActivityTest {
 
     private static final String PHONE = "+86-13800000088";
@@ -99,6 +128,125 @@ public class InvitationActivityTest {
         next(4080);
         service.setFlags(true, true);
         next(4520);
+    }
+
+    /**
+     * The page for the own room, logged in with the calendar permission, once the room's link has
+     * come from the server.
+     */
+    private InvitationActivity openInvitation() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        next(Msg.Business.BS_RESPONSE_COPYLINKCONTENT);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
+    }
+
+    private static void share(InvitationActivity screen, int target) {
+        shadowOf(screen).clickMenuItem(R.id.invitation_share);
+        ShadowDialog.getLatestDialog().findViewById(target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eachShareSendsTheRoomsLinkFromTheServer() throws Exception {
+        InvitationActivity screen = openInvitation();
+
+        share(screen, R.id.invitation_by_sms);
+        Intent sms = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        String body = sms.getStringExtra("sms_body");
+        String link = body.substring(body.indexOf("http://"));
+        assertTrue(link, link.contains("/page/cloudConf?roomId="));
+
+        share(screen, R.id.invitation_by_email);
+        Intent email = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(link));
+
+        share(screen, R.id.invitation_by_qyweixin);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+
+        share(screen, R.id.invitation_by_dingding);
+        List<SendMessageToDD.Req> dingTalk = DDShareApiFactory.getSentRequests();
+        assertEquals(link, dingTalk.get(dingTalk.size() - 1).mMediaMessage.mMediaObject.mUrl);
+
+        share(screen, R.id.invitation_by_weixin);
+        SendMessageToWX.Req weChat = (SendMessageToWX.Req) AppLauncher.WECHAT_REQUESTS.get(
+                AppLauncher.WECHAT_REQUESTS.size() - 1);
+        String path = ((WXMiniProgramObject) weChat.message.mediaObject).path;
+        assertTrue(path, path.startsWith("/pages/share/main?shareCode=" + link.substring(link.lastIndexOf('/') + 1) + "&"));
+    }
+
+    @Test
+    public void aTimedMeetingGoesIntoTheCalendarOnce() throws Exception {
+        InvitationActivity screen = openInvitation();
+        ContentResolver resolver = screen.getContentResolver();
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(Collections.singletonList(CalendarContract.Calendars._ID));
+        calendars.setResults(new Object[][]{{7L}});
+        shadowOf(resolver).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
+        screen.findViewById(R.id.layoutTime).performClick();
+        Fragment picker = screen.getSupportFragmentManager().findFragmentByTag("dateTimePicker");
+        ((ViewGroup) picker.getView()).getChildAt(1).performClick();
+        String time = ((TextView) screen.findViewById(R.id.txtMeetingTime)).getText().toString();
+        ((Switch) screen.findViewById(R.id.switchCalendar)).setChecked(true);
+
+        share(screen, R.id.copy_link);
+        share(screen, R.id.copy_link);
+
+        List<ContentValues> events = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(resolver).getInsertStatements()) {
+            if (insert.getUri().equals(CalendarContract.Events.CONTENT_URI)) {
+                events.add(insert.getContentValues());
+            }
+        }
+        assertEquals(1, events.size());
+        ContentValues event = events.get(0);
+        assertEquals(7L, (long) event.getAsLong(CalendarContract.Events.CALENDAR_ID));
+        assertEquals(screen.getString(R.string.themevalue, "Ann"), event.getAsString(CalendarContract.Events.TITLE));
+        assertEquals(time, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(event.getAsLong(CalendarContract.Events.DTSTART)));
+        assertEquals(60 * 60 * 1000L, event.getAsLong(CalendarContract.Events.DTEND) - event.getAsLong(CalendarContract.Events.DTSTART));
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(event.getAsString(CalendarContract.Events.DESCRIPTION).contains(
+                clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    @Test
+    public void withoutTheCalendarPermissionNothingIsSharedAndARefusalIsExplained() throws Exception {
+        logIn();
+        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CALENDAR, asked.requestedPermissions[0]);
+
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.need_callendar_permission), ShadowToast.getTextOfLatestToast());
+
+        next(Msg.Business.BS_RESPONSE_COPYLINKCONTENT);
+        share(screen, R.id.copy_link);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertFalse(clipboard.hasPrimaryClip());
+        assertTrue(shadowOf(screen).getLastRequestedPermission() != asked);
+    }
+
+    @Test
+    public void joinCallsTheRoom() throws Exception {
+        InvitationActivity screen = openInvitation();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        String number = ((TextView) screen.findViewById(R.id.cmr_number)).getText().toString().replaceAll("\\D.*", "");
+
+        screen.findViewById(R.id.reg_next_step_button).performClick();
+
+        Intent call = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(number, call.getStringExtra("callNumber"));
     }
 
     @Test
