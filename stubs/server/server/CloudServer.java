@@ -34,6 +34,8 @@
  *   GET  /contact/client/contact * -> zip (head.json, departments.json, depMembers.json, groupMembers.json) + X-JalroVik-* headers
  *   GET  /version    GET /download/{apk}
  *   POST /debugLogUpload      multipart: feedback, file (a zip of logs)
+ *   POST /eventReport         {type, ...}: the app's events, kept in order
+ *   GET  /images/{name}.png   the pages' pictures (share thumbnails): a plain square
  *   POST /page/handup|handdown|mute?meetingId=&di= *    POST /nemo/{nemoId}/config *
  *   GET  /crm/..., /charge/..., /recording/authorization *: unpaid
  */
@@ -48,6 +50,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -75,6 +80,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class CloudServer {
 
@@ -104,6 +111,7 @@ public class CloudServer {
     private byte[] apk = new byte[0];
     private String apkMd5 = md5(apk);
     private final Map<String, List<String>> logUploads = new LinkedHashMap<>();
+    private final List<JsonObject> events = new ArrayList<>();
 
     private CloudServer(HttpServer http) {
         this.http = http;
@@ -140,6 +148,8 @@ public class CloudServer {
         open("GET", "/version", this::version);
         open("GET", "/download/([^/]+)", this::download);
         open("POST", "/debugLogUpload", this::logUpload);
+        open("POST", "/eventReport", this::eventReport);
+        open("GET", "/images/([^/]+)\\.png", this::picture);
         signedIn("POST", "/page/(handup|handdown|mute)", this::meetingCommand);
         signedIn("POST", "/nemo/(\\d+)/config", this::deviceConfig);
         signedIn("GET", "/crm/voucher/receive/last",
@@ -193,6 +203,11 @@ public class CloudServer {
     /** The logs uploaded so far: each upload's feedback text and the file names in its zip. */
     public synchronized Map<String, List<String>> getLogUploads() {
         return new LinkedHashMap<>(logUploads);
+    }
+
+    /** The events the app has reported so far, oldest first. */
+    public synchronized List<JsonObject> getEvents() {
+        return new ArrayList<>(events);
     }
 
     public void stop() {
@@ -674,6 +689,24 @@ public class CloudServer {
         byte[] feedback = parts.containsKey("feedback") ? parts.get("feedback") : new byte[0];
         logUploads.put(new String(feedback, StandardCharsets.UTF_8), names);
         return map();
+    }
+
+    private Object eventReport(Call call) {
+        events.add(call.body);
+        return map();
+    }
+
+    // Pictures
+
+    private Object picture(Call call) throws IOException {
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x2F80ED));
+        graphics.fillRect(0, 0, 120, 120);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Raw("image/png", png.toByteArray(), new HashMap<String, String>());
     }
 
     private String apkName() {

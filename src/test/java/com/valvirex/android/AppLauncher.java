@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,9 +17,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.remote.IServiceAIDL;
+import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
+import com.jalrovik.net.util.MediaTypes;
 import com.jalrovik.net.util.ServerConfig;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.utils.ILog;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.rest.model.RegisterParams;
 import com.valvirex.android.service.NemoAppService;
 
 import java.io.File;
@@ -27,12 +41,16 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.RequestBody;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 
 import server.CloudServer;
@@ -91,6 +109,64 @@ public class AppLauncher {
         shadowApplication.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IntentActions.Service.getNemoService(application)), name, binder);
         return service;
+    }
+
+    /**
+     * Registers the account (phone "+cc-number") with the code the server sends, then logs it in
+     * through the bound service, as the login screen does; returns the service.
+     */
+    public static IServiceAIDL logIn(CloudServer server, String account) throws Exception {
+        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
+        RegisterParams params = new RegisterParams(account, "secret1", server.getVerificationCode(account), "Ann",
+                account, null);
+        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
+                .blockingFirst();
+        IServiceAIDL[] service = new IServiceAIDL[1];
+        Context application = RuntimeEnvironment.getApplication();
+        application.bindService(new Intent(application, NemoAppService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = IServiceAIDL.Stub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        service[0].login(new LoginParams(account, "secret1", "phone", "model", "15", "sn", 1));
+        for (int i = 0; i < 500 && service[0].getLoginResponseCurrent() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return service[0];
+    }
+
+    /**
+     * WeChat's SDK is the real one, and it talks only to an installed, signed WeChat: this shadow
+     * of its factory hands out an API of an installed WeChat that keeps what it is sent.
+     */
+    @Implements(WXAPIFactory.class)
+    public static class ShadowWXAPIFactory {
+
+        public static final List<BaseReq> REQUESTS = new ArrayList<>();
+
+        @Implementation
+        public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+            return new IWXAPI() {
+                @Override public boolean registerApp(String appId) { return true; }
+                @Override public boolean registerApp(String appId, long flags) { return true; }
+                @Override public void unregisterApp() { }
+                @Override public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) { return false; }
+                @Override public boolean isWXAppInstalled() { return true; }
+                @Override public int getWXAppSupportAPI() { return Build.SDK_INT; }
+                @Override public boolean openWXApp() { return true; }
+                @Override public boolean sendReq(BaseReq req) { return REQUESTS.add(req); }
+                @Override public boolean sendResp(BaseResp resp) { return true; }
+                @Override public void detach() { }
+                @Override public void setLogImpl(ILog log) { }
+            };
+        }
     }
 
     /**

@@ -11,7 +11,7 @@ import okio.BufferedSink;
 import okio.Okio;
 
 /**
- * Downloads a URL, as it is, into a local file. The response is handed on after a successful body has been
+ * Downloads a URL, as it is, into a local file (its folder made when missing). The response is handed on after a successful body has been
  * written to the file; an unsuccessful one is handed on with nothing written.
  */
 public class FileDownloadManager {
@@ -26,6 +26,7 @@ public class FileDownloadManager {
         return Observable.fromCallable(() -> {
             Response response = ServiceFactory.newCall(new Request.Builder().url(url).header("RestVersion", "EMPTY").build()).execute();
             if (response.isSuccessful()) {
+                new File(localPath).getParentFile().mkdirs();
                 try (BufferedSink sink = Okio.buffer(Okio.sink(new File(localPath)))) {
                     sink.writeAll(response.body().source());
                 }

@@ -298,9 +298,12 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     }
 
     /**
-     * An event of the app goes to the analytics service, named by its type.
+     * An event of the app goes to the server's event report (AccountService names that call
+     * anonymousLogin), and to the analytics service, named by its type.
      */
     private void reportEvent(Map<String, String> event) {
+        ApiManager.getInstance().getAccountService().anonymousLogin(HashUtils.toRequestBody(event))
+                .subscribeOn(Schedulers.io()).subscribe(value -> { }, error -> L.e(TAG, "event report failed", error));
         AnalyticsTracker.onEvent(this, event.remove("type"), event);
     }
 

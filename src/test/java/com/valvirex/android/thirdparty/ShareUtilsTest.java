@@ -5,27 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
-import com.tencent.mm.opensdk.constants.Build;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.mm.opensdk.utils.ILog;
 import com.tencent.wework.api.IwwapiFactory;
 import com.tencent.wework.api.model.WWMediaLink;
 import com.tencent.wework.api.model.WWMediaMessage;
+import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 
 import org.junit.Before;
@@ -36,54 +29,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What each share hands its SDK, built from the share's input. WeChat's SDK is the real one; a
- * shadow of its factory hands out an API that has WeChat installed and keeps the requests.
+ * shadow of its factory (AppLauncher's) hands out an API that has WeChat installed and keeps the requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShareUtilsTest.ShadowWXAPIFactory.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")
+@Config(shadows = AppLauncher.ShadowWXAPIFactory.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")
 public class ShareUtilsTest {
-
-    private static final List<BaseReq> WECHAT_REQUESTS = new ArrayList<>();
-
-    @Implements(WXAPIFactory.class)
-    public static class ShadowWXAPIFactory {
-
-        @Implementation
-        public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-            return new IWXAPI() {
-                @Override public boolean registerApp(String appId) { return true; }
-                @Override public boolean registerApp(String appId, long flags) { return true; }
-                @Override public void unregisterApp() { }
-                @Override public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) { return false; }
-                @Override public boolean isWXAppInstalled() { return true; }
-                @Override public int getWXAppSupportAPI() { return Build.SDK_INT; }
-                @Override public boolean openWXApp() { return true; }
-                @Override public boolean sendReq(BaseReq req) { return WECHAT_REQUESTS.add(req); }
-                @Override public boolean sendResp(BaseResp resp) { return true; }
-                @Override public void detach() { }
-                @Override public void setLogImpl(ILog log) { }
-            };
-        }
-    }
 
     private Activity activity;
 
     @Before
     public void setUp() {
-        WECHAT_REQUESTS.clear();
+        AppLauncher.ShadowWXAPIFactory.REQUESTS.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private SendMessageToWX.Req lastWechatRequest() {
-        return (SendMessageToWX.Req) WECHAT_REQUESTS.get(WECHAT_REQUESTS.size() - 1);
+        List<?> requests = AppLauncher.ShadowWXAPIFactory.REQUESTS;
+        return (SendMessageToWX.Req) requests.get(requests.size() - 1);
     }
 
     private String lastMiniProgramPath() {

@@ -23,6 +23,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.util.Base64;
 import android.utils.DeviceInfoUtils;
+import android.utils.LocaleUtil;
 import android.utils.TextUtil;
 import android.utils.UploadLogUtil;
 import android.utils.VersionUtil;
@@ -953,7 +954,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     Boolean allowRingReminder = false;
                     Boolean allowControlCamera = false;
                     String deviceId = parseValueByKey(url, URL_CONTENT_WEBVIEW_DEVICETYPE);
-                    long deviceIDLong = Long.valueOf(deviceId);
+                    long deviceIDLong = LocaleUtil.parseLong(deviceId, -1L);
                     if (deviceIDLong <= 0) {
                         return true;
                     }

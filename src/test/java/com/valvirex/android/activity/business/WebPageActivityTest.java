@@ -1,10 +1,33 @@
 package com.valvirex.android.activity.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.VideoView;
+import com.google.gson.JsonObject;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
+import com.valvirex.android.activity.business.actions.WebBusinessActivity;
+import com.valvirex.android.business.H5PageManager;
+import com.valvirex.android.enterprise.CreateEnterpriseActivity;
+import com.valvirex.android.preferences.AppPreferences2;
+import com.valvirex.android.view.dialog.PriceTicketsDialog;
+import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +41,6 @@ import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
-import com.valvirex.android.rest.model.LoginParams;
-import com.jalrovik.net.manager.ApiManager;
 import android.Manifest;
 import java.util.List;
 import java.util.Map;
@@ -32,15 +53,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import server.CloudServer;
 
 /**
- * The page host: the URL it loads, the window.jalrovik bridge as a page calls it, and the links
+ * The page host, opened as the settings screen's new-features row opens it: the URL it loads, the window.jalrovik bridge as a page calls it, and the links
  * it intercepts as the WebView hands them over.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppLauncher.ShadowWXAPIFactory.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")
 public class WebPageActivityTest {
 
     private CloudServer server;
@@ -50,12 +71,15 @@ public class WebPageActivityTest {
     private WebView webView;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
         AppLauncher.bindNemoAppService();
-        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra(WebPageActivity.KEY_URL, page("/page/test"));
-        activity = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
+        AppLauncher.logIn(server, "+86-13800000016");
+        AppLauncher.ShadowWXAPIFactory.REQUESTS.clear();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_newfeature).performClick();
+        activity = (WebPageActivity) AppLauncher.start(shadowOf(settings).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         webView = activity.findViewById(R.id.webview);
     }
@@ -100,7 +124,7 @@ public class WebPageActivityTest {
     @Test
     public void theUrlCarriesTheAppsParameters() {
         Uri loaded = Uri.parse(shadowOf(webView).getLastLoadedUrl());
-        assertEquals("/page/test", loaded.getPath());
+        assertEquals("/page/newFeature", loaded.getPath());
         assertNotNull(loaded.getQueryParameter("appVersion"));
         assertEquals("android", loaded.getQueryParameter("platform"));
         assertEquals("rflink", loaded.getQueryParameter("customizedkey"));
@@ -145,11 +169,6 @@ public class WebPageActivityTest {
 
     @Test
     public void callAndWatchLinksOpenTheCallScreen() throws Exception {
-        activity.getAIDLService().updateLogin(new LoginParams("guest", null, "phone", "model", "15", "sn", 2));
-        for (int i = 0; i < 500 && ApiManager.getSecurityKey() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         follow("valvirex-call://call?nemoNumber=188188&password=");
         Intent call = AppLauncher.awaitNextStartedActivity(10000);
@@ -159,6 +178,8 @@ public class WebPageActivityTest {
         Intent watch = shadowOf(activity).getNextStartedActivity();
         assertEquals(JalrovikCallActivity.class.getName(), watch.getComponent().getClassName());
         assertTrue(watch.getBooleanExtra("key_ring_reminder", false));
+        assertTrue(follow("valvirex-watch://watch?allowRingReminder=true"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -170,5 +191,132 @@ public class WebPageActivityTest {
             uploads = server.getLogUploads();
         }
         assertTrue(uploads.keySet().toString(), uploads.keySet().iterator().next().endsWith("_No sound"));
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static SendMessageToWX.Req lastWeChatRequest() {
+        List<?> requests = AppLauncher.ShadowWXAPIFactory.REQUESTS;
+        return (SendMessageToWX.Req) requests.get(requests.size() - 1);
+    }
+
+    /** Waits for the share dialog the page's link opens, and picks a target in it. */
+    private void choose(int target) throws InterruptedException {
+        ShareWebViewSelectDialog dialog = null;
+        for (int i = 0; i < 250 && (dialog == null || !dialog.isAdded()); i++) {
+            settle();
+            dialog = (ShareWebViewSelectDialog) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ShareWebViewSelectDialog.FLAG);
+        }
+        dialog.getDialog().findViewById(target).performClick();
+        settle();
+    }
+
+    @Test
+    public void shareLinkSharesThePageToWeChatAndWeiboAndReportsIt() throws Exception {
+        String link = page("/page/live/7");
+        String share = "valvirex-share://share?shareTitle=Launch&shareDescription=Watch&shareUrl=" + link
+                + "&shareThumbnail=" + page("/images/live.png");
+        follow(share);
+        choose(R.id.button_share_webchat_friend);
+        assertEquals(link, ((WXWebpageObject) lastWeChatRequest().message.mediaObject).webpageUrl);
+        assertTrue(new File(WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE).exists());
+
+        follow(share);
+        choose(R.id.button_share_weibo);
+        List<SendMultiMessageToWeiboRequest> weibo = WeiboShareSDK.getSentRequests();
+        assertEquals(link, weibo.get(weibo.size() - 1).multiMessage.mediaObject.actionUrl);
+
+        List<String> reported = new ArrayList<>();
+        for (int i = 0; i < 250 && reported.size() < 2; i++) {
+            settle();
+            reported.clear();
+            for (JsonObject event : server.getEvents()) {
+                if (event.has("url") && link.equals(event.get("url").getAsString())) {
+                    reported.add(event.get("type").getAsString());
+                }
+            }
+        }
+        assertEquals(Arrays.asList(WebBusinessActivity.WECHAT, WebBusinessActivity.WEIBO), reported);
+    }
+
+    @Test
+    public void pageSharesAMeetingToWeChatAndALiveShowToMoments() throws Exception {
+        bridge("shareToWeChat", "{\"from\":\"schedule\",\"shareType\":\"mp\",\"content\":{\"url\":"
+                + "\"http://127.0.0.1/page/s/abc123\",\"desc\":\"{\\\"topic\\\":\\\"Weekly sync\\\","
+                + "\\\"startTime\\\":\\\"2024-05-01 10:00\\\",\\\"conferenceNumber\\\":\\\"10001\\\"}\"}}");
+        String path = ((WXMiniProgramObject) lastWeChatRequest().message.mediaObject).path;
+        assertTrue(path, path.startsWith("/pages/share/main?shareCode=abc123&") && path.contains("userName=Ann"));
+
+        String link = page("/page/live/7");
+        bridge("shareToMoments", "{\"from\":\"live\",\"shareType\":\"card\",\"content\":{\"url\":\"" + link
+                + "\",\"title\":\"Launch\",\"desc\":\"Watch\",\"img\":\"" + page("/images/live.png") + "\"}}");
+        for (int i = 0; i < 250 && AppLauncher.ShadowWXAPIFactory.REQUESTS.size() < 2; i++) {
+            settle();
+        }
+        SendMessageToWX.Req moments = lastWeChatRequest();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
+        assertEquals(link, ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
+    }
+
+    @Test
+    public void scanQRCodeHandsTheScannedTextToThePage() throws Exception {
+        bridge("scanQRCode", "onScanned");
+        Intent scan = started();
+        ScanQrCodeActivity scanner = Robolectric.buildActivity(ScanQrCodeActivity.class, scan).setup().get();
+        shadowOf(scanner).setCallingActivity(activity.getComponentName());
+        ((EditText) scanner.findViewById(R.id.scan_qr_code_content)).setText("NC20-7");
+        scanner.findViewById(R.id.scan_qr_code_confirm).performClick();
+        shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("Javascript:onScanned('NC20-7')", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void useTicketWithNoEnterpriseOffersToCreateOne() throws Exception {
+        bridge("goToUseTicket", "onUse");
+        PriceTicketsDialog tickets = (PriceTicketsDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("priceTicketDialog");
+        assertTrue(tickets.isVisible());
+        tickets.getDialog().findViewById(R.id.bt_tickets).performClick();
+        assertEquals(CreateEnterpriseActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void redirectOpensAPageGoBackClosesAndForwardReplacesThisOne() throws Exception {
+        bridge("redirect", "meetings", "Meetings", false);
+        assertEquals(H5PageManager.getInstance().getH5PageUrlHeader() + "meetings",
+                started().getStringExtra(WebPageActivity.KEY_URL));
+        assertFalse(activity.isFinishing());
+        bridge("webViewGoBack");
+        assertTrue(activity.isFinishing());
+        assertTrue(AppPreferences2.getInstance().isNeedRefresh());
+        bridge("forward", page("/page/next"), "Next", true);
+        assertEquals(page("/page/next"), started().getStringExtra(WebPageActivity.KEY_URL));
+    }
+
+    @Test
+    public void paymentLinksGoToTheSystemAndTenpayGetsItsReferer() {
+        follow("alipays://platformapi/startapp?appId=20000067");
+        Intent alipay = started();
+        assertEquals(Intent.ACTION_VIEW, alipay.getAction());
+        assertEquals("alipays://platformapi/startapp?appId=20000067", alipay.getDataString());
+        follow("weixin://wap/pay?prepayid=wx1");
+        assertEquals("weixin://wap/pay?prepayid=wx1", started().getDataString());
+        String tenpay = "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=wx1";
+        follow(tenpay);
+        assertEquals(tenpay, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://www.vendor.example", shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+    }
+
+    @Test
+    public void videoLinkPlaysInThePlayer() throws Exception {
+        String video = page("/video/launch.mp4");
+        follow("jalrovik://play?playurl=" + Base64.encodeToString(video.getBytes(), Base64.NO_WRAP));
+        Activity player = AppLauncher.start(started());
+        ShadowVideoView videoView = shadowOf((VideoView) player.findViewById(R.id.web_page_video));
+        assertEquals(video, videoView.getVideoURIString());
+        assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
     }
 }

@@ -16,25 +16,18 @@ import android.widget.TextView;
 
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
-import app.remote.IServiceAIDL;
-import com.jalrovik.net.manager.ApiManager;
-import com.jalrovik.net.util.MediaTypes;
-import com.valvirex.android.rest.model.RegisterParams;
-import okhttp3.RequestBody;
-import android.content.ComponentName;
-import android.content.ServiceConnection;
-import android.os.IBinder;
-import com.valvirex.android.service.NemoAppService;
-import org.robolectric.RuntimeEnvironment;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.SelectContactActivity;
+import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.rest.model.AddMoreDataModel;
-import com.valvirex.android.rest.model.LoginParams;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -46,14 +39,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.CloudServer;
 
 /**
- * The business page host: window.jalrovik as a page calls it, against the server replacement
- * with NemoAppService bound.
+ * The business page host, opened as the settings screen's help row opens it: window.jalrovik as
+ * a page calls it, against the server replacement with NemoAppService bound.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppLauncher.ShadowWXAPIFactory.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")
 public class WebBusinessActivityTest {
 
     private CloudServer server;
@@ -67,40 +62,13 @@ public class WebBusinessActivityTest {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
         AppLauncher.bindNemoAppService();
-        logIn();
-        Intent intent = new Intent().putExtra(WebBusinessActivity.WEB_BUSINESS_URL,
-                "http://127.0.0.1:" + server.getPort() + "/page/test");
-        activity = Robolectric.buildActivity(WebBusinessActivity.class, intent).setup().get();
+        AppLauncher.logIn(server, "+86-13800000015");
+        AppLauncher.ShadowWXAPIFactory.REQUESTS.clear();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.action_item_faq).performClick();
+        activity = (WebBusinessActivity) AppLauncher.start(shadowOf(settings).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         webView = activity.findViewById(R.id.web_view);
-    }
-
-    /** The page is reached only by a logged-in user: registers one and logs in through the bound service. */
-    private void logIn() throws Exception {
-        String account = "+86-13800000015";
-        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
-        RegisterParams params = new RegisterParams(account, "secret1", server.getVerificationCode(account), "Ann",
-                account, null);
-        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
-                .blockingFirst();
-        IServiceAIDL[] service = new IServiceAIDL[1];
-        Context application = RuntimeEnvironment.getApplication();
-        application.bindService(new Intent(application, NemoAppService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = IServiceAIDL.Stub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        service[0].login(new LoginParams(account, "secret1", "phone", "model", "15", "sn", 1));
-        for (int i = 0; i < 500 && service[0].getLoginResponseCurrent() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @After
@@ -134,11 +102,47 @@ public class WebBusinessActivityTest {
     }
 
     @Test
-    public void makeCallOpensTheCallScreen() throws Exception {
+    public void makeCallOpensTheCallScreenAndItsEndUpdatesThePage() throws Exception {
+        bridge("setMessageCallback", (Object) new String[]{"recentCallUpdate"});
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         bridge("makeCall", "188188", false, false);
         Intent call = AppLauncher.awaitNextStartedActivity(10000);
         assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
+        Activity screen = AppLauncher.start(call);
+        settle();
+        webView.loadUrl("about:blank");
+        screen.findViewById(R.id.call_hang_up).performClick();
+        settle();
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("Javascript:messageHandler(") && loaded.contains("recentCallUpdate")
+                && loaded.contains("188188"));
+    }
+
+    @Test
+    public void sharesReachWeChatMomentsAndWeWork() throws Exception {
+        bridge("shareToWeChat", "{\"from\":\"schedule\",\"shareType\":\"mp\",\"content\":{\"url\":"
+                + "\"http://127.0.0.1/page/s/abc123\",\"desc\":\"{\\\"topic\\\":\\\"Weekly sync\\\","
+                + "\\\"startTime\\\":\\\"2024-05-01 10:00\\\",\\\"conferenceNumber\\\":\\\"10001\\\"}\"}}");
+        SendMessageToWX.Req chat = lastWeChatRequest();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+        String path = ((WXMiniProgramObject) chat.message.mediaObject).path;
+        assertTrue(path, path.startsWith("/pages/share/main?shareCode=abc123&") && path.contains("userName=Ann"));
+
+        bridge("shareToMoments", "http://127.0.0.1/page/1", "Weekly sync", "Join us", "");
+        SendMessageToWX.Req moments = lastWeChatRequest();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
+        assertEquals("http://127.0.0.1/page/1", ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
+
+        bridge("shareToEnterpriseWeixin", "http://127.0.0.1/page/1", "Weekly sync",
+                "{\"startTime\":\"2024-05-01 10:00\",\"topic\":\"Weekly sync\"}", null);
+        Intent weWork = started();
+        assertEquals(Intent.ACTION_SEND, weWork.getAction());
+        assertTrue(weWork.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1/page/1"));
+    }
+
+    private static SendMessageToWX.Req lastWeChatRequest() {
+        List<?> requests = AppLauncher.ShadowWXAPIFactory.REQUESTS;
+        return (SendMessageToWX.Req) requests.get(requests.size() - 1);
     }
 
     @Test
