@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.remote.IServiceAIDL;
+import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
+import com.jalrovik.net.util.MediaTypes;
+import com.jalrovik.net.util.ServerConfig;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -24,8 +29,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.utils.ILog;
-import com.jalrovik.net.util.ServerConfig;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.rest.model.RegisterParams;
 import com.valvirex.android.service.NemoAppService;
 
 import java.io.File;
@@ -34,6 +40,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +140,37 @@ public class AppLauncher {
         shadowApplication.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IntentActions.Service.getNemoService(application)), name, binder);
         return service;
+    }
+
+    /**
+     * Registers the account (phone "+cc-number") with the code the server sends, then logs it in
+     * through the bound service, as the login screen does; returns the service.
+     */
+    public static IServiceAIDL logIn(CloudServer server, String account) throws Exception {
+        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
+        RegisterParams params = new RegisterParams(account, "secret1", server.getVerificationCode(account), "Ann",
+                account, null);
+        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
+                .blockingFirst();
+        IServiceAIDL[] service = new IServiceAIDL[1];
+        Context application = RuntimeEnvironment.getApplication();
+        application.bindService(new Intent(application, NemoAppService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = IServiceAIDL.Stub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        service[0].login(new LoginParams(account, "secret1", "phone", "model", "15", "sn", 1));
+        for (int i = 0; i < 500 && service[0].getLoginResponseCurrent() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return service[0];
     }
 
     /**
