@@ -19,7 +19,7 @@
  *   PUT  /password *          {oldPassword, newPassword}
  *   PUT  /{userId}/logout *
  *   PUT  /email/bind *        {cellPhone, email}
- *   GET  /getServerConfig     GET /user/{userId}/config *     GET /user/{userId}/cloudMeetingRooms *
+ *   GET  /getServerConfig (with the app's web pages)     GET /user/{userId}/config *     GET /user/{userId}/cloudMeetingRooms *
  *   GET  /nemoPhoneCallUrl?number= *                             -> {numberType, enablePwd, callUrl, displayName, alias[]}
  *        (a room, a user's phone, or the video service center 188188)
  *   PUT  /cloudmeeting/validation * {number, passwd}
@@ -30,6 +30,8 @@
  *   POST /exbuffet/externalEnterprise * (EnterpriseParams)    -> {id, name, timestamp, userProfile}
  *   GET  /company/list?keyword= *      POST /user/{enterpriseId}/join *     PUT /user/{enterpriseId}/join * {msgId, operation}
  *   POST /exbuffet/applyToJoin * {enterpriseId, applyToJoin}    GET /exbuffet/enterprise/merge/privilege *
+ *   POST /exbuffet/enterprise/device * {deviceId, enterpriseId}  -> {errorCode, attachedResource{number, count, limitTime}}
+ *        (the enterprise's cloud meeting room, for a year; 4109 when the device is in an enterprise already)
  *   GET  /mobile/displayEnterpriseResource *    GET /user/{userId}/message?timeline= *
  *   GET  /contact/client/contact * -> zip (head.json, departments.json, depMembers.json, groupMembers.json) + X-JalroVik-* headers
  *   GET  /version    GET /download/{apk}
@@ -60,6 +62,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +99,7 @@ public class CloudServer {
     private final List<News> news = new ArrayList<>();
     private final Map<String, Map<String, TreeSet<String>>> meetingStates = new HashMap<>();
     private final Map<String, JsonObject> deviceConfigs = new HashMap<>();
+    private final Map<String, Enterprise> deviceEnterprises = new HashMap<>();
     private long lastId = 10000;
     private long lastTime;
     private int releaseVersionCode;
@@ -118,7 +122,9 @@ public class CloudServer {
         signedIn("PUT", "/password", this::changePassword);
         signedIn("PUT", "/(\\d+)/logout", this::logout);
         signedIn("PUT", "/email/bind", this::bindEmail);
-        open("GET", "/getServerConfig", call -> map("pstnOutNumbers", PSTN_NUMBER));
+        open("GET", "/getServerConfig", call -> map("pstnOutNumbers", PSTN_NUMBER,
+                "appVoucherUrl", baseUrl() + "/page/voucher", "appCombinationUrl", baseUrl() + "/page/enterprise/merge",
+                "appResourcePayUrl", baseUrl() + "/page/resource/pay"));
         signedIn("GET", "/user/(\\d+)/config", this::userConfig);
         signedIn("GET", "/user/(\\d+)/cloudMeetingRooms", this::cloudMeetingRooms);
         signedIn("GET", "/nemoPhoneCallUrl", this::callUrlInfo);
@@ -133,6 +139,7 @@ public class CloudServer {
         signedIn("PUT", "/user/([^/]+)/join", this::answerJoinRequest);
         signedIn("POST", "/exbuffet/applyToJoin", this::setAdminApproval);
         signedIn("GET", "/exbuffet/enterprise/merge/privilege", this::mergePrivilege);
+        signedIn("POST", "/exbuffet/enterprise/device", this::bindDevice);
         signedIn("GET", "/mobile/displayEnterpriseResource",
                 call -> map("errorCode", 0, "data", map("displayEnterpriseResource", false)));
         signedIn("GET", "/user/(\\d+)/message", this::newsSince);
@@ -188,6 +195,13 @@ public class CloudServer {
     public synchronized void damageRelease() {
         apk = apk.clone();
         apk[0]++;
+    }
+
+    /** Takes the user of this phone out of its enterprise, as the enterprise's console would. */
+    public synchronized void removeFromEnterprise(String phone) {
+        User user = userByAccount(phone);
+        user.enterprise.version++;
+        user.enterprise = null;
     }
 
     /** The logs uploaded so far: each upload's feedback text and the file names in its zip. */
@@ -598,6 +612,21 @@ public class CloudServer {
         return map("errorCode", 0, "data", map("mergePrivilege", admin));
     }
 
+    private Object bindDevice(Call call) {
+        Enterprise enterprise = enterprises.get(String.valueOf(call.body("enterpriseId")));
+        String deviceId = call.body("deviceId");
+        if (enterprise == null || enterprise.admin != call.user || deviceId == null || deviceId.isEmpty()) {
+            throw fail(403, 403);
+        }
+        if (deviceEnterprises.containsKey(deviceId)) {
+            throw fail(400, 4109);
+        }
+        deviceEnterprises.put(deviceId, enterprise);
+        return map("errorCode", 0, "attachedResource", map("number", enterprise.room.number,
+                "count", String.valueOf(enterprise.room.capacity),
+                "limitTime", LocalDate.now().plusYears(1).toString()));
+    }
+
     private Object newsSince(Call call) {
         User user = self(call);
         long timeline = call.query("timeline") == null ? 0 : Long.parseLong(call.query("timeline"));
@@ -628,7 +657,7 @@ public class CloudServer {
             if (user.enterprise == enterprise) {
                 members.add(map("uId", user.id, "name", user.displayName, "number", user.cellPhone,
                         "phone", user.cellPhone, "state", sessions.containsValue(user) ? "idle" : "offline",
-                        "clientType", 2, "departmentId", enterprise.id, "profilePicture", user.profilePicture));
+                        "clientType", 1, "departmentId", enterprise.id, "profilePicture", user.profilePicture));
             }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -713,7 +742,7 @@ public class CloudServer {
         String key = UUID.randomUUID().toString().replace("-", "");
         sessions.put(key, user);
         return map("id", id, "userProfile", user.profile(),
-                "userDevice", map("id", user.deviceId, "type", 2, "displayName", user.displayName),
+                "userDevice", map("id", user.deviceId, "type", 1, "displayName", user.displayName),
                 "securityKey", key, "userInEnterprise", user.enterprise != null);
     }
 

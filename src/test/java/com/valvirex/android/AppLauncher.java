@@ -15,9 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
+import com.jalrovik.net.util.MediaTypes;
 import com.jalrovik.net.util.ServerConfig;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.rest.model.RegisterParams;
 import com.valvirex.android.service.NemoAppService;
 
 import java.io.File;
@@ -26,6 +29,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +96,34 @@ public class AppLauncher {
         shadowApplication.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IntentActions.Service.getNemoService(application)), name, binder);
         return service;
+    }
+
+    /**
+     * A user registered with a password through the app's own clients: the SMS code the server
+     * sent, then the registration.
+     */
+    public static void register(CloudServer server, String account, String password, String name) {
+        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
+        RegisterParams params = new RegisterParams(account, password, server.getVerificationCode(account), name,
+                account, null);
+        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
+                .blockingFirst();
+    }
+
+    /**
+     * Logs in from the app's start: the launcher screen leads to the login choice, whose login
+     * button opens the login screen, where the account and password are typed. Returns the main
+     * screen that the login opens.
+     */
+    public static Activity logIn(String account, String password) throws Exception {
+        start(launcherIntent());
+        Activity choice = start(awaitNextStartedActivity(WAIT_MILLIS));
+        choice.findViewById(R.id.btn_gologin).performClick();
+        Activity login = start(awaitNextStartedActivity(WAIT_MILLIS));
+        ((TextView) login.findViewById(R.id.login_account)).setText(account);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_confirm_text).performClick();
+        return start(awaitNextStartedActivity(WAIT_MILLIS));
     }
 
     /**

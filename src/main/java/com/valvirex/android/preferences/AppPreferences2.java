@@ -32,6 +32,10 @@ public class AppPreferences2 extends BasePreferences {
         return JsonUtils.fromJson(getString("urlBean"), UrlBean.class);
     }
 
+    public void setUrlBean(UrlBean urlBean) {
+        put("urlBean", JsonUtils.toJson(urlBean));
+    }
+
     public String getString(String key) {
         return preferences.getString(key, null);
     }

@@ -20,6 +20,7 @@ import com.valvirex.android.business.BusinessModuleProcessor;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.data.EnterpriseContact;
+import com.valvirex.android.db.contact.SaveContactFunction;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.enterprise2.EnterpriseManager;
 import com.valvirex.android.enterprise2.LoginManager;
@@ -27,12 +28,16 @@ import com.valvirex.android.enterprise2.NewsManager;
 import com.valvirex.android.enterprise2.ShareApi;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.preferences.BrandGuidePreferences;
+import com.valvirex.android.preferences.EnterprisePreferences;
+import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.preferences.UserPreferences;
 import com.valvirex.android.rest.model.BindEmailParam;
 import com.valvirex.android.model.MeetingRoomInfo;
 import com.valvirex.android.net.bean.RestResponse;
 import com.valvirex.android.net.bean.TicketsBean;
+import com.valvirex.android.net.bean.UrlBean;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.CopyLinkContentModel;
 import com.valvirex.android.rest.model.EnterpriseParams;
@@ -40,9 +45,11 @@ import com.valvirex.android.rest.model.LayerOperation;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.MessageData;
+import com.valvirex.android.rest.model.NC20Response;
 import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.Promotion;
 import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
@@ -179,6 +186,15 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                 case NEWS_SAVED:
                     msg.what = Msg.Business.BS_NOTICE_NEWS_MESSAGE;
                     break;
+                case Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE:
+                    // the binding screen reads the server's refusal as the binding's answer
+                    if (msg.obj instanceof RestMessage) {
+                        msg.obj = JsonUtils.fromJson(JsonUtils.toJson(msg.obj), NC20Response.class);
+                    }
+                    break;
+                case Msg.Business.BS_ADMIN_CHECK_SUCCESS:
+                    syncContacts();
+                    break;
                 case Msg.Call.CA_INCOMMING_CALL:
                     startIncomingCall(msg.getData().getInt(CallConst.KEY_CALL_INDEX),
                             (CallInfo) msg.getData().getSerializable(CallConst.KEY_CALL_INFO));
@@ -310,6 +326,20 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                     CloudMeetingRoom[] rooms = JsonUtils.fromJson(JsonUtils.toJson(value), CloudMeetingRoom[].class);
                     return rooms == null || rooms.length == 0 ? null : rooms[0];
                 });
+    }
+
+    /**
+     * Downloads the logged-in user's enterprise contacts into the database, with the enterprise's
+     * status from the answer's headers: 5054 with that status (5019 first when the user is in no
+     * enterprise any more).
+     */
+    private void syncContacts() {
+        long userId = currentUserId();
+        request(ApiManager.getInstance().getContactClient()
+                        .getContactsWithFile(EnterprisePreferences.getInstance().getVersion(userId),
+                                EnterprisePreferences2.getInstance().getEnterpriseId(userId), null)
+                        .map(new SaveContactFunction(this, databaseAccessor, userId)).cast(Object.class),
+                Msg.Business.BS_UPDATE_CONTACT_DATA, null);
     }
 
     /**
@@ -518,8 +548,8 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         /**
-         * Fetches the server's configuration (4087, data isFromLoginActivity), then the user's
-         * cloud meeting room (4520).
+         * Fetches the server's configuration (4087, data isFromLoginActivity) with the app's web
+         * pages, then the user's cloud meeting room (4520) and enterprise contacts.
          */
         @Override
         public void fetchServerConfig(final boolean fromLoginActivity, boolean refresh) {
@@ -534,8 +564,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                             getMessage().arg1 = 200;
                             getMessage().getData().putBoolean("isFromLoginActivity", fromLoginActivity);
                             handler.sendMessage(getMessage());
+                            AppPreferences2.getInstance().setUrlBean(JsonUtils.fromJson(JsonUtils.toJson(value),
+                                    UrlBean.class));
                             if (databaseAccessor.getLoginResponse() != null) {
                                 fetchCloudMeetingRoom();
+                                syncContacts();
                             } else if (ApiManager.getSecurityKey() != null) {
                                 // This build has no push channel: a guest's session is active
                                 // once the server's configuration is in.
@@ -839,7 +872,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             body.put("enterpriseId", enterpriseId);
             request(ApiManager.getInstance().getNemoClient().postExternalDevice(HashUtils.toRequestBody(body)),
                     Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_SUCCESS, Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE,
-                    null);
+                    as(NC20Response.class));
         }
 
         @Override

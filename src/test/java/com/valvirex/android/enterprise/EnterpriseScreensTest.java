@@ -2,15 +2,18 @@ package com.valvirex.android.enterprise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +26,13 @@ import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.util.HashUtils;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
+import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.business.actions.InvitationActivity;
 import com.valvirex.android.business.BusinessModuleProcessor;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.business.rest.BusinessConst;
+import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.db.contact.SaveContactFunction;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.db.helper.MasterDBHelper;
@@ -40,12 +45,16 @@ import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.preferences.EnterpriseStatusPreferences;
 import com.valvirex.android.preferences.UserPreferences;
 import com.valvirex.android.rest.model.EnterpriseParams;
+import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rx.Recorder;
+import com.valvirex.shared.DeviceType;
+import com.valvirex.util.JsonUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -57,6 +66,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +78,8 @@ import server.CloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseScreensTest {
+
+    private static final String ACCOUNT = "+86-13800000091";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -277,9 +289,10 @@ public class EnterpriseScreensTest {
 
     @Test
     public void fromTheTicketsDialogCreatingGoesOnToTheVoucherPage() throws Exception {
-        // nothing in the app stores the server's web page addresses yet (see the report)
-        AppPreferences2.getInstance().putString("urlBean", "{\"appVoucherUrl\":\"http://127.0.0.1/voucher\"}");
-        signIn("13800000051", "wx-tickets");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        AppLauncher.logIn(ACCOUNT, "secret1");
+        // the tickets dialog sends an enterprise-less user here; it shows only for a voucher, which
+        // the server never grants
         CreateEnterpriseActivity activity = open(CreateEnterpriseActivity.class,
                 new Intent(app, CreateEnterpriseActivity.class).putExtra("flag_intent_from", "flag_intent_tickets"));
         awaitService(activity);
@@ -288,8 +301,88 @@ public class EnterpriseScreensTest {
         Intent next = AppLauncher.awaitNextStartedActivity(10000);
         assertEquals(WebPageActivity.class.getName(), next.getComponent().getClassName());
         String url = next.getStringExtra("webpageactivity.key.url");
-        assertTrue(url, url.startsWith("http://127.0.0.1/voucher?securityKey="));
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort() + "/page/voucher?securityKey="));
         assertTrue(url, url.endsWith("&walletLevel=0&present=false"));
+    }
+
+    @Test
+    public void theLoginLoadsTheEnterprisesContactsUntilTheUserIsRemoved() throws Exception {
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        ApiManager.getInstance().setSecurityKey(((LoginResponse) JsonUtils.fromJson(JsonUtils.toJson(Recorder.call(
+                ApiManager.getInstance().login("rflink", HashUtils.toRequestBody(new LoginParams(ACCOUNT, "secret1",
+                        "phone", "model", "15", "sn", 1)))).value), LoginResponse.class)).getSecurityKey());
+        createEnterprise("Acme Works");
+        ApiManager.getInstance().setSecurityKey(null);
+
+        MainActivity main = (MainActivity) AppLauncher.logIn(ACCOUNT, "secret1");
+        long userId = NetManager.getUserId();
+        waitUntil(() -> contacts().size() == 1);
+        assertEquals("Ann", contacts().get(0).getName());
+        assertEquals(DeviceType.SOFT.getValue(), contacts().get(0).getClientType());
+        assertEquals("Acme Works", EnterprisePreferences2.getInstance().getEnterpriseName(userId));
+        assertEquals("Ann", EnterprisePreferences2.getInstance().getCreatorName(userId));
+        assertTrue(EnterprisePreferences2.getInstance().isAdmin(userId));
+
+        // the profile tab's enterprise row, then the merge link with the server's address
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.my_self_enterprise).performClick();
+        MyEnterpriseActivity mine = (MyEnterpriseActivity) AppLauncher.start(AppLauncher.awaitNextStartedActivity(10000));
+        waitUntil(() -> "Acme Works".equals(((TextView) mine.findViewById(R.id.tv_enterprise_name)).getText().toString()));
+        mine.findViewById(R.id.tv_merge_enterprise).performClick();
+        String merge = AppLauncher.awaitNextStartedActivity(10000).getStringExtra("webpageactivity.key.url");
+        assertTrue(merge, merge.startsWith("http://127.0.0.1:" + server.getPort() + "/page/enterprise/merge?securityKey="));
+
+        // taken out of the enterprise: the next login's download (status 1011) clears it all
+        server.removeFromEnterprise(ACCOUNT);
+        main.getAIDLService().logout();
+        waitUntil(() -> databaseAccessor.getLoginResponse() == null);
+        AppLauncher.logIn(ACCOUNT, "secret1");
+        waitUntil(() -> contacts().isEmpty() && "".equals(EnterprisePreferences2.getInstance().getEnterpriseId(userId)));
+        waitUntil(() -> !EnterprisePreferences2.getInstance().isUserInEnterprise(userId));
+        assertFalse(databaseAccessor.getLoginResponse().getUserInEnterprise());
+    }
+
+    @Test
+    public void aScannedDeviceIsBoundToTheNewEnterpriseOnce() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        MainActivity main = (MainActivity) AppLauncher.logIn(ACCOUNT, "secret1");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_scan));
+        Activity scan = AppLauncher.start(AppLauncher.awaitNextStartedActivity(10000));
+        ((EditText) scan.findViewById(R.id.scan_qr_code_content)).setText("NC20-0001");
+        scan.findViewById(R.id.scan_qr_code_confirm).performClick();
+        Intent create = AppLauncher.awaitNextStartedActivity(10000);
+        Intent added = bindScannedDevice(create, "Bolt Labs");
+        assertEquals(AddNC20EnterpriseActivity.class.getName(), added.getComponent().getClassName());
+        assertTrue(added.getBooleanExtra("flag_intent_isShowDialog", false));
+        assertFalse(added.getStringExtra("flag_intent_cloudNumber").isEmpty());
+        assertEquals(LocalDate.now().plusYears(1).toString(), added.getStringExtra("flag_intent_limitTime"));
+
+        // another company's admin scans the same device: the server refuses with 4109
+        use(signIn("13800000081", "wx-other"));
+        assertNull(bindScannedDevice(create, "Other Works"));
+        assertTrue(toasted(R.string.nc20_device_exist_enterprise));
+    }
+
+    /** Creates the enterprise on the screen the scan opened and binds the device; the next screen. */
+    private Intent bindScannedDevice(Intent scanned, String name) throws Exception {
+        CreateEnterpriseActivity activity = open(CreateEnterpriseActivity.class, scanned);
+        awaitService(activity);
+        ((EditText) activity.findViewById(R.id.et_enterprise_name)).setText(name);
+        activity.findViewById(R.id.bt_create_enterprise).performClick();
+        waitUntil(() -> dialogShown(activity, "Exist"));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Exist")).getView()
+                .findViewById(R.id.double_button_dialog_primary).performClick();
+        return AppLauncher.awaitNextStartedActivity(5000);
+    }
+
+    private static List<DepartmentsMumber> contacts() {
+        try {
+            return DBManager.getUserDBHelper().getDao(DepartmentsMumber.class).queryForAll();
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
