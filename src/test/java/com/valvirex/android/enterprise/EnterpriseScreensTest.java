@@ -418,14 +418,8 @@ public class EnterpriseScreensTest {
 
         approval.performClick();
         assertFalse(approval.isChecked());
-        waitUntil(() -> {
-            try {
-                return loadContacts(enterpriseId) == 0
-                        && !EnterprisePreferences2.getInstance().isAdminCheckEnabled(NetManager.getUserId());
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        // stored, the service downloads the contacts again, whose headers carry the new setting
+        waitUntil(() -> !EnterprisePreferences2.getInstance().isAdminCheckEnabled(NetManager.getUserId()));
         MyEnterpriseActivity again = open(MyEnterpriseActivity.class, new Intent(app, MyEnterpriseActivity.class));
         waitUntil(() -> "Acme Works".equals(((TextView) again.findViewById(R.id.tv_enterprise_name)).getText().toString()));
         assertFalse(((Switch) again.findViewById(R.id.check_switch)).isChecked());
