@@ -147,11 +147,7 @@ public class AppLauncher {
      * through the bound service, as the login screen does; returns the service.
      */
     public static IServiceAIDL logIn(CloudServer server, String account) throws Exception {
-        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
-        RegisterParams params = new RegisterParams(account, "secret1", server.getVerificationCode(account), "Ann",
-                account, null);
-        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
-                .blockingFirst();
+        register(server, account, "secret1", "Ann");
         IServiceAIDL[] service = new IServiceAIDL[1];
         Context application = RuntimeEnvironment.getApplication();
         application.bindService(new Intent(application, NemoAppService.class), new ServiceConnection() {
@@ -171,6 +167,34 @@ public class AppLauncher {
             Thread.sleep(20);
         }
         return service[0];
+    }
+
+    /**
+     * A user registered with a password through the app's own clients: the SMS code the server
+     * sent, then the registration.
+     */
+    public static void register(CloudServer server, String account, String password, String name) {
+        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
+        RegisterParams params = new RegisterParams(account, password, server.getVerificationCode(account), name,
+                account, null);
+        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
+                .blockingFirst();
+    }
+
+    /**
+     * Logs in from the app's start: the launcher screen leads to the login choice, whose login
+     * button opens the login screen, where the account and password are typed. Returns the main
+     * screen that the login opens.
+     */
+    public static Activity logIn(String account, String password) throws Exception {
+        start(launcherIntent());
+        Activity choice = start(awaitNextStartedActivity(WAIT_MILLIS));
+        choice.findViewById(R.id.btn_gologin).performClick();
+        Activity login = start(awaitNextStartedActivity(WAIT_MILLIS));
+        ((TextView) login.findViewById(R.id.login_account)).setText(account);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_confirm_text).performClick();
+        return start(awaitNextStartedActivity(WAIT_MILLIS));
     }
 
     /**

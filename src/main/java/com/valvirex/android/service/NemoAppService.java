@@ -21,6 +21,7 @@ import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.EnterpriseContact;
+import com.valvirex.android.db.contact.SaveContactFunction;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.enterprise2.EnterpriseManager;
 import com.valvirex.android.enterprise2.LoginManager;
@@ -28,12 +29,16 @@ import com.valvirex.android.enterprise2.NewsManager;
 import com.valvirex.android.enterprise2.ShareApi;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.preferences.BrandGuidePreferences;
+import com.valvirex.android.preferences.EnterprisePreferences;
+import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.preferences.UserPreferences;
 import com.valvirex.android.rest.model.BindEmailParam;
 import com.valvirex.android.model.MeetingRoomInfo;
 import com.valvirex.android.net.bean.RestResponse;
 import com.valvirex.android.net.bean.TicketsBean;
+import com.valvirex.android.net.bean.UrlBean;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.CopyLinkContentModel;
 import com.valvirex.android.rest.model.EnterpriseParams;
@@ -42,9 +47,11 @@ import com.valvirex.android.rest.model.LayerOperation;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.MessageData;
+import com.valvirex.android.rest.model.NC20Response;
 import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.Promotion;
 import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
@@ -201,6 +208,15 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                 case Msg.Business.BS_PUBLIC_ANSWER:
                     msg.obj = JsonUtils.fromJson((String) msg.obj, PublicAnswerResponse.class);
                     break;
+                case Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE:
+                    // the binding screen reads the server's refusal as the binding's answer
+                    if (msg.obj instanceof RestMessage) {
+                        msg.obj = JsonUtils.fromJson(JsonUtils.toJson(msg.obj), NC20Response.class);
+                    }
+                    break;
+                case Msg.Business.BS_ADMIN_CHECK_SUCCESS:
+                    syncContacts();
+                    break;
                 case Msg.Call.CA_INCOMMING_CALL:
                     startIncomingCall(msg.getData().getInt(CallConst.KEY_CALL_INDEX),
                             (CallInfo) msg.getData().getSerializable(CallConst.KEY_CALL_INFO));
@@ -343,6 +359,20 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     private void fetchLayerOperation() {
         request(ApiManager.getInstance().getNemoClient().getOperationActivity(),
                 Msg.Business.BS_LAYER_OPERATION_RESPONSE, as(LayerOperation.class));
+    }
+
+    /**
+     * Downloads the logged-in user's enterprise contacts into the database, with the enterprise's
+     * status from the answer's headers: 5054 with that status (5019 first when the user is in no
+     * enterprise any more).
+     */
+    private void syncContacts() {
+        long userId = currentUserId();
+        request(ApiManager.getInstance().getContactClient()
+                        .getContactsWithFile(EnterprisePreferences.getInstance().getVersion(userId),
+                                EnterprisePreferences2.getInstance().getEnterpriseId(userId), null)
+                        .map(new SaveContactFunction(this, databaseAccessor, userId)).cast(Object.class),
+                Msg.Business.BS_UPDATE_CONTACT_DATA, null);
     }
 
     /**
@@ -552,8 +582,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         /**
-         * Fetches the server's configuration (4087, data isFromLoginActivity), then the user's
-         * cloud meeting room (4520) and the operation the server runs (4221).
+         * Fetches the server's configuration (4087, data isFromLoginActivity) with the app's web
+         * pages, then the user's cloud meeting room (4520), the operation the server runs (4221) and
+         * the enterprise contacts.
          */
         @Override
         public void fetchServerConfig(final boolean fromLoginActivity, boolean refresh) {
@@ -568,11 +599,14 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                             getMessage().arg1 = 200;
                             getMessage().getData().putBoolean("isFromLoginActivity", fromLoginActivity);
                             handler.sendMessage(getMessage());
+                            AppPreferences2.getInstance().setUrlBean(JsonUtils.fromJson(JsonUtils.toJson(value),
+                                    UrlBean.class));
                             if (databaseAccessor.getLoginResponse() != null) {
                                 fetchCloudMeetingRoom();
                                 // This build has no push channel to announce an operation
                                 // (notification 19): it is fetched with the user's data.
                                 fetchLayerOperation();
+                                syncContacts();
                             } else if (ApiManager.getSecurityKey() != null) {
                                 // This build has no push channel: a guest's session is active
                                 // once the server's configuration is in.
@@ -884,7 +918,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             body.put("enterpriseId", enterpriseId);
             request(ApiManager.getInstance().getNemoClient().postExternalDevice(HashUtils.toRequestBody(body)),
                     Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_SUCCESS, Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE,
-                    null);
+                    as(NC20Response.class));
         }
 
         @Override
