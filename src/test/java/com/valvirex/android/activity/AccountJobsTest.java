@@ -31,8 +31,10 @@ import com.valvirex.android.activity.login.LaunchUserGuideActivity;
 import com.valvirex.android.activity.login.ForgetPwdActivity;
 import com.valvirex.android.activity.login.GuideAfterRegisterActivity;
 import com.valvirex.android.activity.login.InputChangedPwdActivity;
+import com.valvirex.android.activity.login.InviteMsgActivity;
 import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.activity.login.LoginOrMeetingActivity;
+import com.valvirex.android.activity.login.OtherLoginActivity;
 import com.valvirex.android.activity.login.RegisterActivity;
 import com.valvirex.android.activity.login.ResetPwdActivity;
 import com.valvirex.android.activity.login.SetEmailActivity;
@@ -153,7 +155,7 @@ public class AccountJobsTest {
 
     @Test
     public void passwordLoginOpensTheMainScreen() throws Exception {
-        AppLauncher.registerUser(server, ACCOUNT, "secret1");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -163,7 +165,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginRefusesAWrongPasswordAndWaitsForBothFields() throws Exception {
-        AppLauncher.registerUser(server, ACCOUNT, "secret1");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         assertFalse(login.findViewById(R.id.login_confirm_text).isEnabled());
@@ -177,7 +179,7 @@ public class AccountJobsTest {
 
     @Test
     public void theLoginsServerFieldAndAccountSuffixChooseTheServer() throws Exception {
-        AppLauncher.registerUser(server, ACCOUNT, "secret1");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         com.jalrovik.net.util.ServerConfig.setServerAddress("127.0.0.2");
         LoginActivity login = start(LoginActivity.class);
         IServiceAIDL service = service(login);
@@ -198,8 +200,8 @@ public class AccountJobsTest {
         assertScreen(MainActivity.class, next());
     }
 
-    @Test
-    public void registerFromLoginOrMeetingEndsOnTheGuideThenMain() throws Exception {
+    /** Registers PHONE from LoginOrMeetingActivity through RegisterActivity and FillUserInfoActivity. */
+    private GuideAfterRegisterActivity registerFromLoginOrMeeting() throws Exception {
         LoginOrMeetingActivity entry = start(LoginOrMeetingActivity.class);
         click(entry, R.id.goregisger);
         Intent intent = next();
@@ -219,7 +221,12 @@ public class AccountJobsTest {
         click(fill, R.id.reg_complete_button);
         intent = next();
         assertScreen(GuideAfterRegisterActivity.class, intent);
-        GuideAfterRegisterActivity guide = start(GuideAfterRegisterActivity.class, intent);
+        return start(GuideAfterRegisterActivity.class, intent);
+    }
+
+    @Test
+    public void registerFromLoginOrMeetingEndsOnTheGuideThenMain() throws Exception {
+        GuideAfterRegisterActivity guide = registerFromLoginOrMeeting();
         String number = ((TextView) guide.findViewById(R.id.cmr_number)).getText().toString();
         assertEquals(service(guide).getCloudMeetingRoom().getMeetingNumber(), number);
         assertEquals("Ann", service(guide).getUserProfileCurrent().getDisplayName());
@@ -228,8 +235,40 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aRegisteredPhoneGetsNoCodeToRegisterAgain() throws Exception {
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.register_phone, PHONE);
+        click(register, R.id.register_send_code);
+        settle();
+        assertEquals(register.getString(R.string.phone_already_reg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void invitesWaitingAfterRegisterAreAcceptedWhenSelected() throws Exception {
+        AppLauncher.register(server, "+86-13800000002", "secret1", "Bob");
+        AppLauncher.register(server, "+86-13800000003", "secret1", "Cid");
+        server.requestFriend("+86-13800000002", PHONE);
+        server.requestFriend("+86-13800000003", PHONE);
+        GuideAfterRegisterActivity guide = registerFromLoginOrMeeting();
+        settle();
+        click(guide, R.id.tv_skip);
+        Intent intent = next();
+        assertScreen(InviteMsgActivity.class, intent);
+        InviteMsgActivity invites = start(InviteMsgActivity.class, intent);
+        long userId = service(invites).getUserProfileCurrent().getId();
+        shadowOf((android.widget.ListView) invites.findViewById(R.id.select_mem_list)).performItemClick(1);
+        click(invites, R.id.next_button);
+        assertScreen(MainActivity.class, next());
+        java.util.List<?> waiting = (java.util.List<?>) ApiManager.getInstance().getContactClient()
+                .getFriendRequests(userId).blockingFirst();
+        assertEquals(1, waiting.size());
+        assertEquals("Cid", ((java.util.Map<?, ?>) waiting.get(0)).get("displayName"));
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithTheCodeAndLogsIn() throws Exception {
-        AppLauncher.registerUser(server, ACCOUNT, "secret1");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetPwdActivity.class);
         ForgetPwdActivity forget = start(ForgetPwdActivity.class, intent);
         type(forget, R.id.text_phone_number, PHONE);
@@ -255,7 +294,7 @@ public class AccountJobsTest {
 
     @Test
     public void changedPasswordLogsOutToTheLoginScreen() throws Exception {
-        AppLauncher.registerUser(server, ACCOUNT, "secret1");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -277,7 +316,7 @@ public class AccountJobsTest {
 
     @Test
     public void boundEmailIsOnTheProfile() throws Exception {
-        AppLauncher.registerUser(server, ACCOUNT, "secret1");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -293,7 +332,7 @@ public class AccountJobsTest {
 
     @Test
     public void theServerSettingPointsTheClientsAtTheNewAddress() throws Exception {
-        AppLauncher.registerUser(server, ACCOUNT, "secret1");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         com.jalrovik.net.util.ServerConfig.setMixServer("127.0.0.1:1");
         SettingServerActivity setting = start(SettingServerActivity.class);
         type(setting, R.id.setting_server_address, "127.0.0.1:" + server.getPort());
@@ -304,7 +343,7 @@ public class AccountJobsTest {
 
     @Test
     public void kickedOutLeadsToTheLoginScreenWithTheMessage() throws Exception {
-        AppLauncher.registerUser(server, ACCOUNT, "secret1");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -323,7 +362,7 @@ public class AccountJobsTest {
 
     @Test
     public void guestJoinsFromLoginOrMeetingIntoTheCallScreen() throws Exception {
-        AppLauncher.registerUser(server, ACCOUNT, "secret1");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         LoginOrMeetingActivity entry = start(LoginOrMeetingActivity.class);
         click(entry, R.id.btn_gojoinmeeting);
         Intent intent = next();
@@ -355,18 +394,23 @@ public class AccountJobsTest {
         return next();
     }
 
-    @Test
-    public void weChatLoginBindsAPhoneOnceThenLogsStraightIn() throws Exception {
-        Intent intent = weChatLogin("c1");
+    /** An unknown WeChat user binds PHONE on BindPhoneActivity: the screen opened after it. */
+    private Intent bindWeChat(String code) throws Exception {
+        Intent intent = weChatLogin(code);
         assertScreen(BindPhoneActivity.class, intent);
         BindPhoneActivity bind = start(BindPhoneActivity.class, intent);
-        IServiceAIDL service = service(bind);
         type(bind, R.id.et_phone_number, PHONE);
         bind.findViewById(R.id.tv_sms_send).performClick();
         settle();
         type(bind, R.id.et_sms_code, server.getVerificationCode(ACCOUNT));
         click(bind, R.id.bt_continue);
-        String first = next().getComponent().getClassName();
+        return next();
+    }
+
+    @Test
+    public void weChatLoginBindsAPhoneOnceThenLogsStraightIn() throws Exception {
+        String first = bindWeChat("c1").getComponent().getClassName();
+        IServiceAIDL service = service(shown.get());
         assertTrue(first, first.equals(GuideAfterRegisterActivity.class.getName())
                 || first.equals(MainActivity.class.getName()));
         assertEquals(ACCOUNT, service.getUserProfileCurrent().getCellPhone());
@@ -374,6 +418,29 @@ public class AccountJobsTest {
         service.logout();
         settle();
         assertScreen(MainActivity.class, weChatLogin("c1"));
+    }
+
+    @Test
+    public void otherLoginSignsInTheAccountBoundOnThatPlatform() throws Exception {
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        bindWeChat("c2");
+        IServiceAIDL service = service(shown.get());
+        service.logout();
+        settle();
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.tv_login_other);
+        Intent intent = next();
+        assertScreen(OtherLoginActivity.class, intent);
+        OtherLoginActivity other = start(OtherLoginActivity.class, intent);
+        type(other, R.id.other_login_platform, "qq");
+        type(other, R.id.other_login_code, "c2");
+        click(other, R.id.other_login_confirm);
+        settle();
+        assertEquals(other.getString(R.string.text_user_not_exist), ShadowToast.getTextOfLatestToast());
+        type(other, R.id.other_login_platform, "wxapp");
+        click(other, R.id.other_login_confirm);
+        assertScreen(MainActivity.class, next());
+        assertEquals("Ann", service.getUserProfileCurrent().getDisplayName());
     }
 
     @Test
@@ -398,7 +465,7 @@ public class AccountJobsTest {
 
     @Test
     public void aMeetingLinkJoinsTheGuestWithoutATap() throws Exception {
-        AppLauncher.registerUser(server, ACCOUNT, "secret1");
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         String link = "joinMeeting?number=" + PHONE + "&displayName=";
         Intent intent = AppLauncher.launcherIntent().setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(
                 "jalrovik://" + android.util.Base64.encodeToString(link.getBytes("UTF-8"), android.util.Base64.NO_WRAP)));
