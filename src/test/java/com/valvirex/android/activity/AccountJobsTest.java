@@ -41,6 +41,8 @@ import com.valvirex.android.activity.login.ResetPwdActivity;
 import com.valvirex.android.activity.login.SetEmailActivity;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
+import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -224,11 +226,11 @@ public class AccountJobsTest {
         Intent intent = next();
         assertScreen(RegisterActivity.class, intent);
         RegisterActivity register = start(RegisterActivity.class, intent);
-        type(register, R.id.register_phone, PHONE);
-        click(register, R.id.register_send_code);
+        type(register, R.id.et_phone_number, PHONE);
+        click(register, R.id.tv_sms_send);
         settle();
-        type(register, R.id.register_code, server.getVerificationCode(ACCOUNT));
-        click(register, R.id.register_next);
+        type(register, R.id.et_sms_code, server.getVerificationCode(ACCOUNT));
+        click(register, R.id.bt_continue);
         intent = next();
         assertScreen(FillUserInfoActivity.class, intent);
 
@@ -255,8 +257,8 @@ public class AccountJobsTest {
     public void aRegisteredPhoneGetsNoCodeToRegisterAgain() throws Exception {
         registerUser("secret1");
         RegisterActivity register = start(RegisterActivity.class);
-        type(register, R.id.register_phone, PHONE);
-        click(register, R.id.register_send_code);
+        type(register, R.id.et_phone_number, PHONE);
+        click(register, R.id.tv_sms_send);
         settle();
         assertEquals(register.getString(R.string.phone_already_reg), ShadowToast.getTextOfLatestToast());
     }
@@ -411,23 +413,37 @@ public class AccountJobsTest {
         return next();
     }
 
-    /** An unknown WeChat user binds PHONE on BindPhoneActivity: the screen opened after it. */
-    private Intent bindWeChat(String code) throws Exception {
-        Intent intent = weChatLogin(code);
+    @Test
+    public void anInviteAcceptedMeanwhileIsReportedExpired() throws Exception {
+        registerUser("+86-13800000002", "Bob", "secret1");
+        server.requestFriend("+86-13800000002", PHONE);
+        GuideAfterRegisterActivity guide = registerFromLoginOrMeeting();
+        settle();
+        click(guide, R.id.tv_skip);
+        Intent intent = next();
+        InviteMsgActivity invites = start(InviteMsgActivity.class, intent);
+        long bobId = intent.<com.valvirex.android.rest.model.UserProfile>getParcelableArrayListExtra(
+                InviteMsgActivity.EXTRA_INVITATION_LIST).get(0).getId();
+        ApiManager.getInstance().getContactClient().inviteNemos(service(invites).getUserProfileCurrent().getId(),
+                String.valueOf(bobId), null).blockingFirst();
+        click(invites, R.id.next_button);
+        settle();
+        assertEquals(invites.getString(R.string.error_7003), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatLoginBindsAPhoneOnceThenLogsStraightIn() throws Exception {
+        Intent intent = weChatLogin("c1");
         assertScreen(BindPhoneActivity.class, intent);
         BindPhoneActivity bind = start(BindPhoneActivity.class, intent);
+        IServiceAIDL service = service(bind);
         type(bind, R.id.et_phone_number, PHONE);
         bind.findViewById(R.id.tv_sms_send).performClick();
         settle();
         type(bind, R.id.et_sms_code, server.getVerificationCode(ACCOUNT));
         click(bind, R.id.bt_continue);
-        return next();
-    }
-
-    @Test
-    public void weChatLoginBindsAPhoneOnceThenLogsStraightIn() throws Exception {
-        String first = bindWeChat("c1").getComponent().getClassName();
-        IServiceAIDL service = service(shown.get());
+        String first = next().getComponent().getClassName();
         assertTrue(first, first.equals(GuideAfterRegisterActivity.class.getName())
                 || first.equals(MainActivity.class.getName()));
         assertEquals(ACCOUNT, service.getUserProfileCurrent().getCellPhone());
@@ -440,11 +456,16 @@ public class AccountJobsTest {
     @Test
     public void otherLoginSignsInTheAccountBoundOnThatPlatform() throws Exception {
         registerUser("secret1");
-        bindWeChat("c2");
-        IServiceAIDL service = service(shown.get());
-        service.logout();
-        settle();
+        Object unbound = ApiManager.getInstance().wechatLogin(HashUtils.toRequestBody(new WechatLoginParams("c2",
+                "sn", "hw", 2, null, "15", "model", "phone", null, "1.0", "rflink", "com.valvirex.android", null)))
+                .blockingFirst();
+        ApiManager.getInstance().getAccountService().checkVerificationCode(ACCOUNT, null).blockingFirst();
+        ApiManager.getInstance().wechatBindPhone(HashUtils.toRequestBody(new WechatBindPhoneParams(
+                (String) ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) unbound).get("data")).get("uuid"), ACCOUNT,
+                server.getVerificationCode(ACCOUNT), null, "Ann", "sn", "hw", 2, null, "model", "15", "phone", null,
+                "1.0", "rflink", "com.valvirex.android"))).blockingFirst();
         LoginActivity login = start(LoginActivity.class);
+        IServiceAIDL service = service(login);
         click(login, R.id.tv_login_other);
         Intent intent = next();
         assertScreen(OtherLoginActivity.class, intent);

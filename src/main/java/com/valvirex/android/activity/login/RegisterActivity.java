@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,14 +48,17 @@ public class RegisterActivity extends BaseMobileActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register);
+        // The phone and SMS code form of the WeChat phone binding, without its WeChat picture and name.
+        setContentView(R.layout.activity_bind_phone);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle(R.string.label_register);
-        areaCodeView = (TextView) findViewById(R.id.register_area_code);
-        phoneInput = (EditText) findViewById(R.id.register_phone);
-        codeInput = (EditText) findViewById(R.id.register_code);
-        sendCodeView = (TextView) findViewById(R.id.register_send_code);
-        nextButton = (Button) findViewById(R.id.register_next);
+        findViewById(R.id.view_photo).setVisibility(View.GONE);
+        findViewById(R.id.tv_nickname).setVisibility(View.GONE);
+        areaCodeView = (TextView) findViewById(R.id.tv_phone_region);
+        phoneInput = (EditText) findViewById(R.id.et_phone_number);
+        codeInput = (EditText) findViewById(R.id.et_sms_code);
+        sendCodeView = (TextView) findViewById(R.id.tv_sms_send);
+        nextButton = (Button) findViewById(R.id.bt_continue);
 
         countryCode = CountryCodeActivity.getCountryCode(this);
         if (StringUtils.isEmpty(countryCode)) {
