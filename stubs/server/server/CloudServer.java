@@ -20,7 +20,7 @@
  *   PUT  /password *          {oldPassword, newPassword}
  *   PUT  /{userId}/logout *
  *   PUT  /email/bind *        {cellPhone, email}
- *   GET  /getServerConfig     GET /user/{userId}/config *     GET /user/{userId}/cloudMeetingRooms *
+ *   GET  /getServerConfig (with the app's web pages)     GET /user/{userId}/config *     GET /user/{userId}/cloudMeetingRooms *
  *   GET  /nemoPhoneCallUrl?number= *                             -> {numberType, enablePwd, callUrl, displayName, alias[]}
  *        (a room, a user's phone, or the video service center 188188)
  *   PUT  /cloudmeeting/validation * {number, passwd}
@@ -31,13 +31,22 @@
  *   POST /exbuffet/externalEnterprise * (EnterpriseParams)    -> {id, name, timestamp, userProfile}
  *   GET  /company/list?keyword= *      POST /user/{enterpriseId}/join *     PUT /user/{enterpriseId}/join * {msgId, operation}
  *   POST /exbuffet/applyToJoin * {enterpriseId, applyToJoin}    GET /exbuffet/enterprise/merge/privilege *
+ *   POST /exbuffet/enterprise/device * {deviceId, enterpriseId}  -> {errorCode, attachedResource{number, count, limitTime}}
+ *        (the enterprise's cloud meeting room, for a year; 4109 when the device is in an enterprise already)
  *   GET  /mobile/displayEnterpriseResource *    GET /user/{userId}/message?timeline= *
  *   GET  /users/{userId}/friendreq * -> [{id, cellPhone, displayName, profilePicture, msgId}] (requests to the user's phone)
  *   POST /friend/{userId}/contacts/{friendUserId}?methodBy=invitation *  accepts that user's request, else errorCode 7003
  *   GET  /contact/client/contact * -> zip (head.json, departments.json, depMembers.json, groupMembers.json) + X-JalroVik-* headers
  *   GET  /version    GET /download/{apk}
  *   POST /debugLogUpload      multipart: feedback, file (a zip of logs)
+ *   POST /eventReport         {type, ...}: the app's events, kept in order
+ *   GET  /images/{name}.png   the pages' pictures (share thumbnails): a plain square
  *   POST /page/handup|handdown|mute?meetingId=&di= *    POST /nemo/{nemoId}/config *
+ *   GET  /operation_activity *  -> the operation running now {image1, startTime, expireTime} (none: 204)
+ *   GET  /pushedactivity/{urlId} *  -> {url} of a pushed link
+ *   POST /vote/{questionnaireId}/sign * (SignParams)  -> {status SUCCESS|VOTE_NOT_FOUND|VOTE_EXPIRED|VOTE_REPEAT|INVALID_USER_ID}
+ *        (a meeting's sign-in, at the url its start names; startVote/stopVote/publishAnswers give
+ *        what the meeting sends its participants)
  *   GET  /crm/..., /charge/..., /recording/authorization *: unpaid
  */
 package server;
@@ -51,6 +60,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -63,6 +75,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +91,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class CloudServer {
 
@@ -100,6 +115,8 @@ public class CloudServer {
     private final List<FriendRequest> friendRequests = new ArrayList<>();
     private final Map<String, Map<String, TreeSet<String>>> meetingStates = new HashMap<>();
     private final Map<String, JsonObject> deviceConfigs = new HashMap<>();
+    private final Map<String, Vote> votes = new HashMap<>();
+    private final Map<String, Enterprise> deviceEnterprises = new HashMap<>();
     private long lastId = 10000;
     private long lastTime;
     private int releaseVersionCode;
@@ -108,6 +125,9 @@ public class CloudServer {
     private byte[] apk = new byte[0];
     private String apkMd5 = md5(apk);
     private final Map<String, List<String>> logUploads = new LinkedHashMap<>();
+    private Map<String, Object> operation;
+    private final Map<String, String> pushedLinks = new HashMap<>();
+    private final List<JsonObject> events = new ArrayList<>();
 
     private CloudServer(HttpServer http) {
         this.http = http;
@@ -122,7 +142,9 @@ public class CloudServer {
         signedIn("PUT", "/password", this::changePassword);
         signedIn("PUT", "/(\\d+)/logout", this::logout);
         signedIn("PUT", "/email/bind", this::bindEmail);
-        open("GET", "/getServerConfig", call -> map("pstnOutNumbers", PSTN_NUMBER));
+        open("GET", "/getServerConfig", call -> map("pstnOutNumbers", PSTN_NUMBER,
+                "appVoucherUrl", baseUrl() + "/page/voucher", "appCombinationUrl", baseUrl() + "/page/enterprise/merge",
+                "appResourcePayUrl", baseUrl() + "/page/resource/pay"));
         signedIn("GET", "/user/(\\d+)/config", this::userConfig);
         signedIn("GET", "/user/(\\d+)/cloudMeetingRooms", this::cloudMeetingRooms);
         signedIn("GET", "/nemoPhoneCallUrl", this::callUrlInfo);
@@ -137,6 +159,7 @@ public class CloudServer {
         signedIn("PUT", "/user/([^/]+)/join", this::answerJoinRequest);
         signedIn("POST", "/exbuffet/applyToJoin", this::setAdminApproval);
         signedIn("GET", "/exbuffet/enterprise/merge/privilege", this::mergePrivilege);
+        signedIn("POST", "/exbuffet/enterprise/device", this::bindDevice);
         signedIn("GET", "/mobile/displayEnterpriseResource",
                 call -> map("errorCode", 0, "data", map("displayEnterpriseResource", false)));
         signedIn("GET", "/user/(\\d+)/message", this::newsSince);
@@ -146,8 +169,13 @@ public class CloudServer {
         open("GET", "/version", this::version);
         open("GET", "/download/([^/]+)", this::download);
         open("POST", "/debugLogUpload", this::logUpload);
+        open("POST", "/eventReport", this::eventReport);
+        open("GET", "/images/([^/]+)\\.png", this::picture);
         signedIn("POST", "/page/(handup|handdown|mute)", this::meetingCommand);
         signedIn("POST", "/nemo/(\\d+)/config", this::deviceConfig);
+        signedIn("GET", "/operation_activity", call -> operation);
+        signedIn("GET", "/pushedactivity/([^/]+)", this::pushedLink);
+        signedIn("POST", "/vote/([^/]+)/sign", this::sign);
         signedIn("GET", "/crm/voucher/receive/last",
                 call -> map("valid", false, "moneyAmount", 0, "receiveLastItemList", list()));
         signedIn("GET", "/crm/voucher/user/\\d+/voucherUser/check",
@@ -201,9 +229,59 @@ public class CloudServer {
         apk[0]++;
     }
 
+    /** Takes the user of this phone out of its enterprise, as the enterprise's console would. */
+    public synchronized void removeFromEnterprise(String phone) {
+        User user = userByAccount(phone);
+        user.enterprise.version++;
+        user.enterprise = null;
+    }
+
     /** The logs uploaded so far: each upload's feedback text and the file names in its zip. */
     public synchronized Map<String, List<String>> getLogUploads() {
         return new LinkedHashMap<>(logUploads);
+    }
+
+    /** Runs an operation: the app's main screen shows its image between the two times. */
+    public synchronized void publishOperation(String image1, long startTime, long expireTime) {
+        operation = map("operationId", String.valueOf(++lastId), "image1", image1, "startTime", startTime,
+                "expireTime", expireTime);
+    }
+
+    /** Keeps the address a push names by the returned id. */
+    public synchronized String publishPushedLink(String url) {
+        String urlId = String.valueOf(++lastId);
+        pushedLinks.put(urlId, url);
+        return urlId;
+    }
+
+    /**
+     * The host of the meeting conferenceNo opens a sign-in (voteType 2) or a questionnaire (3) for
+     * duration seconds: the start as the meeting sends it to its participants (VoteStartResponse).
+     */
+    public synchronized String startVote(String conferenceNo, int voteType, int duration) {
+        Vote vote = new Vote(String.valueOf(nextId()), voteType, System.currentTimeMillis() + duration * 1000L);
+        votes.put(vote.id, vote);
+        String url = baseUrl() + "/vote/" + vote.id;
+        return GSON.toJson(map("voteType", voteType, "conferenceNo", conferenceNo, "duration", duration,
+                "url", url + "/sign", "webViewUrl", url + "/questionnaire", "questionnaireId", vote.id));
+    }
+
+    /** The host ends the vote: the end as the meeting sends it (VoteStopResponse). */
+    public synchronized String stopVote(String questionnaireId) {
+        Vote vote = votes.get(questionnaireId);
+        vote.endTime = Math.min(vote.endTime, System.currentTimeMillis());
+        return GSON.toJson(map("voteType", vote.type, "endUtcTime", vote.endTime));
+    }
+
+    /** The host makes the questionnaire's answers public: as the meeting sends it (PublicAnswerResponse). */
+    public synchronized String publishAnswers(String questionnaireId) {
+        return GSON.toJson(map("webViewUrl", baseUrl() + "/vote/" + questionnaireId + "/questionnaire",
+                "questionnaireId", questionnaireId));
+    }
+
+    /** The events the app has reported so far, oldest first. */
+    public synchronized List<JsonObject> getEvents() {
+        return new ArrayList<>(events);
     }
 
     public void stop() {
@@ -500,6 +578,21 @@ public class CloudServer {
         return map("meetingId", meetingId, "handsUp", state.get("handsUp"), "muted", state.get("muted"));
     }
 
+    private Object sign(Call call) {
+        Vote vote = votes.get(call.path.group(1));
+        String userId = call.body("userId");
+        if (vote == null) {
+            return map("status", "VOTE_NOT_FOUND");
+        }
+        if (System.currentTimeMillis() > vote.endTime) {
+            return map("status", "VOTE_EXPIRED");
+        }
+        if (userId == null || userId.isEmpty()) {
+            return map("status", "INVALID_USER_ID");
+        }
+        return map("status", vote.signers.add(userId) ? "SUCCESS" : "VOTE_REPEAT");
+    }
+
     private Object deviceConfig(Call call) {
         JsonObject config = deviceConfigs.get(call.path.group(1));
         if (config == null) {
@@ -607,9 +700,32 @@ public class CloudServer {
         return map("enterpriseId", enterprise.id, "applyToJoin", enterprise.applyToJoin);
     }
 
+    private Object pushedLink(Call call) {
+        String url = pushedLinks.get(call.path.group(1));
+        if (url == null) {
+            throw fail(404, 404);
+        }
+        return map("url", url);
+    }
+
     private Object mergePrivilege(Call call) {
         boolean admin = call.user.enterprise != null && call.user.enterprise.admin == call.user;
         return map("errorCode", 0, "data", map("mergePrivilege", admin));
+    }
+
+    private Object bindDevice(Call call) {
+        Enterprise enterprise = enterprises.get(String.valueOf(call.body("enterpriseId")));
+        String deviceId = call.body("deviceId");
+        if (enterprise == null || enterprise.admin != call.user || deviceId == null || deviceId.isEmpty()) {
+            throw fail(403, 403);
+        }
+        if (deviceEnterprises.containsKey(deviceId)) {
+            throw fail(400, 4109);
+        }
+        deviceEnterprises.put(deviceId, enterprise);
+        return map("errorCode", 0, "attachedResource", map("number", enterprise.room.number,
+                "count", String.valueOf(enterprise.room.capacity),
+                "limitTime", LocalDate.now().plusYears(1).toString()));
     }
 
     private Object newsSince(Call call) {
@@ -665,7 +781,7 @@ public class CloudServer {
             if (user.enterprise == enterprise) {
                 members.add(map("uId", user.id, "name", user.displayName, "number", user.cellPhone,
                         "phone", user.cellPhone, "state", sessions.containsValue(user) ? "idle" : "offline",
-                        "clientType", 2, "departmentId", enterprise.id, "profilePicture", user.profilePicture));
+                        "clientType", 1, "departmentId", enterprise.id, "profilePicture", user.profilePicture));
             }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -713,6 +829,24 @@ public class CloudServer {
         return map();
     }
 
+    private Object eventReport(Call call) {
+        events.add(call.body);
+        return map();
+    }
+
+    // Pictures
+
+    private Object picture(Call call) throws IOException {
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x2F80ED));
+        graphics.fillRect(0, 0, 120, 120);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Raw("image/png", png.toByteArray(), new HashMap<String, String>());
+    }
+
     private String apkName() {
         return "ClientApp-" + releaseVersionCode + ".apk";
     }
@@ -750,7 +884,7 @@ public class CloudServer {
         String key = UUID.randomUUID().toString().replace("-", "");
         sessions.put(key, user);
         return map("id", id, "userProfile", user.profile(),
-                "userDevice", map("id", user.deviceId, "type", 2, "displayName", user.displayName),
+                "userDevice", map("id", user.deviceId, "type", 1, "displayName", user.displayName),
                 "securityKey", key, "userInEnterprise", user.enterprise != null);
     }
 
@@ -1109,6 +1243,19 @@ public class CloudServer {
             this.msgId = msgId;
             this.from = from;
             this.toPhone = toPhone;
+        }
+    }
+
+    private static final class Vote {
+        final String id;
+        final int type;
+        long endTime;
+        final TreeSet<String> signers = new TreeSet<>();
+
+        Vote(String id, int type, long endTime) {
+            this.id = id;
+            this.type = type;
+            this.endTime = endTime;
         }
     }
 
