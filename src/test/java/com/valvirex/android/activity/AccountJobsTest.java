@@ -19,7 +19,6 @@ import app.remote.IServiceAIDL;
 
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.util.HashUtils;
-import com.jalrovik.net.util.MediaTypes;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
@@ -40,15 +39,12 @@ import com.valvirex.android.activity.login.RegisterActivity;
 import com.valvirex.android.activity.login.ResetPwdActivity;
 import com.valvirex.android.activity.login.SetEmailActivity;
 import com.valvirex.android.rest.model.LoginParams;
-import com.valvirex.android.rest.model.RegisterParams;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
-
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,10 +86,19 @@ public class AccountJobsTest {
         new DatabaseAccessor().deleteLoginData();
         ApiManager.getInstance().setSecurityKey(null);
         shown = null;
+        // Screens still open (a code's countdown ticks for a minute) would draw into the next test.
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!((LifecycleOwner) screen.get()).getLifecycle().getCurrentState().equals(Lifecycle.State.DESTROYED)) {
+                screen.destroy();
+            }
+        }
+        screens.clear();
         server.stop();
     }
 
     private static ActivityController<? extends Activity> shown;
+
+    private static final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
 
     /** Starts the screen in front: the one shown before goes to the back, as on a phone. */
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -103,6 +108,7 @@ public class AccountJobsTest {
         }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         shown = controller;
+        screens.add(controller);
         return controller.get();
     }
 
@@ -147,15 +153,7 @@ public class AccountJobsTest {
 
     /** A user registered through the app's own clients. */
     private void registerUser(String password) {
-        registerUser(ACCOUNT, "Ann", password);
-    }
-
-    private void registerUser(String account, String name, String password) {
-        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
-        RegisterParams params = new RegisterParams(account, password, server.getVerificationCode(account), name,
-                account, null);
-        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
-                .blockingFirst();
+        AppLauncher.register(server, ACCOUNT, password, "Ann");
     }
 
     private static boolean canLogIn(String password) {
@@ -265,8 +263,8 @@ public class AccountJobsTest {
 
     @Test
     public void invitesWaitingAfterRegisterAreAcceptedWhenSelected() throws Exception {
-        registerUser("+86-13800000002", "Bob", "secret1");
-        registerUser("+86-13800000003", "Cid", "secret1");
+        AppLauncher.register(server, "+86-13800000002", "secret1", "Bob");
+        AppLauncher.register(server, "+86-13800000003", "secret1", "Cid");
         server.requestFriend("+86-13800000002", PHONE);
         server.requestFriend("+86-13800000003", PHONE);
         GuideAfterRegisterActivity guide = registerFromLoginOrMeeting();
@@ -415,7 +413,7 @@ public class AccountJobsTest {
 
     @Test
     public void anInviteAcceptedMeanwhileIsReportedExpired() throws Exception {
-        registerUser("+86-13800000002", "Bob", "secret1");
+        AppLauncher.register(server, "+86-13800000002", "secret1", "Bob");
         server.requestFriend("+86-13800000002", PHONE);
         GuideAfterRegisterActivity guide = registerFromLoginOrMeeting();
         settle();
