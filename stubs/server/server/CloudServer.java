@@ -13,7 +13,8 @@
  *   POST /register            {verificationCode, loginIdentifier, password, email, user{cellPhone, displayName, profilePicture}}
  *   PUT  /login               {account, password}                -> LoginResponse
  *   PUT  /anonymous/login     {account}                          -> LoginResponse
- *   POST /thirdAuth/wxapp/login     {code}                       -> {status 10200, data LoginResponse} | {status 10500, data {uuid, nickname, logo}}
+ *   POST /thirdAuth/{platform}/login {code}                      -> {status 10200, data LoginResponse} | wxapp: {status 10500,
+ *        data {uuid, nickname, logo}} | other platforms: errorCode 10300 (only WeChat binds an account to a phone)
  *   POST /thirdAuth/wxapp/register  {uuid, cellPhone, verificationCode, nickname, avatar} -> {status 10200, data LoginResponse}
  *   PUT  /password/reset      {phone, verificationCode, password}
  *   PUT  /password *          {oldPassword, newPassword}
@@ -33,10 +34,19 @@
  *   POST /exbuffet/enterprise/device * {deviceId, enterpriseId}  -> {errorCode, attachedResource{number, count, limitTime}}
  *        (the enterprise's cloud meeting room, for a year; 4109 when the device is in an enterprise already)
  *   GET  /mobile/displayEnterpriseResource *    GET /user/{userId}/message?timeline= *
+ *   GET  /users/{userId}/friendreq * -> [{id, cellPhone, displayName, profilePicture, msgId}] (requests to the user's phone)
+ *   POST /friend/{userId}/contacts/{friendUserId}?methodBy=invitation *  accepts that user's request, else errorCode 7003
  *   GET  /contact/client/contact * -> zip (head.json, departments.json, depMembers.json, groupMembers.json) + X-JalroVik-* headers
  *   GET  /version    GET /download/{apk}
  *   POST /debugLogUpload      multipart: feedback, file (a zip of logs)
+ *   POST /eventReport         {type, ...}: the app's events, kept in order
+ *   GET  /images/{name}.png   the pages' pictures (share thumbnails): a plain square
  *   POST /page/handup|handdown|mute?meetingId=&di= *    POST /nemo/{nemoId}/config *
+ *   GET  /operation_activity *  -> the operation running now {image1, startTime, expireTime} (none: 204)
+ *   GET  /pushedactivity/{urlId} *  -> {url} of a pushed link
+ *   POST /vote/{questionnaireId}/sign * (SignParams)  -> {status SUCCESS|VOTE_NOT_FOUND|VOTE_EXPIRED|VOTE_REPEAT|INVALID_USER_ID}
+ *        (a meeting's sign-in, at the url its start names; startVote/stopVote/publishAnswers give
+ *        what the meeting sends its participants)
  *   GET  /crm/..., /charge/..., /recording/authorization *: unpaid
  */
 package server;
@@ -50,6 +60,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -79,6 +92,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 public class CloudServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -97,8 +112,10 @@ public class CloudServer {
     private final Map<String, Enterprise> enterprises = new LinkedHashMap<>();
     private final List<JsonObject> meetings = new ArrayList<>();
     private final List<News> news = new ArrayList<>();
+    private final List<FriendRequest> friendRequests = new ArrayList<>();
     private final Map<String, Map<String, TreeSet<String>>> meetingStates = new HashMap<>();
     private final Map<String, JsonObject> deviceConfigs = new HashMap<>();
+    private final Map<String, Vote> votes = new HashMap<>();
     private final Map<String, Enterprise> deviceEnterprises = new HashMap<>();
     private long lastId = 10000;
     private long lastTime;
@@ -108,6 +125,9 @@ public class CloudServer {
     private byte[] apk = new byte[0];
     private String apkMd5 = md5(apk);
     private final Map<String, List<String>> logUploads = new LinkedHashMap<>();
+    private Map<String, Object> operation;
+    private final Map<String, String> pushedLinks = new HashMap<>();
+    private final List<JsonObject> events = new ArrayList<>();
 
     private CloudServer(HttpServer http) {
         this.http = http;
@@ -116,7 +136,7 @@ public class CloudServer {
         open("POST", "/register", this::register);
         open("PUT", "/login", this::login);
         open("PUT", "/anonymous/login", this::anonymousLogin);
-        open("POST", "/thirdAuth/wxapp/login", this::wechatLogin);
+        open("POST", "/thirdAuth/([^/]+)/login", this::thirdPartyLogin);
         open("POST", "/thirdAuth/wxapp/register", this::wechatRegister);
         open("PUT", "/password/reset", this::resetPassword);
         signedIn("PUT", "/password", this::changePassword);
@@ -144,11 +164,18 @@ public class CloudServer {
                 call -> map("errorCode", 0, "data", map("displayEnterpriseResource", false)));
         signedIn("GET", "/user/(\\d+)/message", this::newsSince);
         signedIn("GET", "/contact/client/contact", this::contacts);
+        signedIn("GET", "/users/(\\d+)/friendreq", this::friendRequests);
+        signedIn("POST", "/friend/(\\d+)/contacts/([^/]+)", this::acceptFriendRequest);
         open("GET", "/version", this::version);
         open("GET", "/download/([^/]+)", this::download);
         open("POST", "/debugLogUpload", this::logUpload);
+        open("POST", "/eventReport", this::eventReport);
+        open("GET", "/images/([^/]+)\\.png", this::picture);
         signedIn("POST", "/page/(handup|handdown|mute)", this::meetingCommand);
         signedIn("POST", "/nemo/(\\d+)/config", this::deviceConfig);
+        signedIn("GET", "/operation_activity", call -> operation);
+        signedIn("GET", "/pushedactivity/([^/]+)", this::pushedLink);
+        signedIn("POST", "/vote/([^/]+)/sign", this::sign);
         signedIn("GET", "/crm/voucher/receive/last",
                 call -> map("valid", false, "moneyAmount", 0, "receiveLastItemList", list()));
         signedIn("GET", "/crm/voucher/user/\\d+/voucherUser/check",
@@ -175,6 +202,11 @@ public class CloudServer {
     /** The last code issued for this phone ("+cc-number" or the number alone). */
     public synchronized String getVerificationCode(String phone) {
         return codes.get(national(phone));
+    }
+
+    /** Another user, known by an account, asks the owner of a phone to be a contact (no screen sends this). */
+    public synchronized void requestFriend(String fromAccount, String toPhone) {
+        friendRequests.add(new FriendRequest("msg" + nextId(), userByAccount(fromAccount), national(toPhone)));
     }
 
     /** Publishes a new app release: the version answer names it and its APK is served. */
@@ -207,6 +239,49 @@ public class CloudServer {
     /** The logs uploaded so far: each upload's feedback text and the file names in its zip. */
     public synchronized Map<String, List<String>> getLogUploads() {
         return new LinkedHashMap<>(logUploads);
+    }
+
+    /** Runs an operation: the app's main screen shows its image between the two times. */
+    public synchronized void publishOperation(String image1, long startTime, long expireTime) {
+        operation = map("operationId", String.valueOf(++lastId), "image1", image1, "startTime", startTime,
+                "expireTime", expireTime);
+    }
+
+    /** Keeps the address a push names by the returned id. */
+    public synchronized String publishPushedLink(String url) {
+        String urlId = String.valueOf(++lastId);
+        pushedLinks.put(urlId, url);
+        return urlId;
+    }
+
+    /**
+     * The host of the meeting conferenceNo opens a sign-in (voteType 2) or a questionnaire (3) for
+     * duration seconds: the start as the meeting sends it to its participants (VoteStartResponse).
+     */
+    public synchronized String startVote(String conferenceNo, int voteType, int duration) {
+        Vote vote = new Vote(String.valueOf(nextId()), voteType, System.currentTimeMillis() + duration * 1000L);
+        votes.put(vote.id, vote);
+        String url = baseUrl() + "/vote/" + vote.id;
+        return GSON.toJson(map("voteType", voteType, "conferenceNo", conferenceNo, "duration", duration,
+                "url", url + "/sign", "webViewUrl", url + "/questionnaire", "questionnaireId", vote.id));
+    }
+
+    /** The host ends the vote: the end as the meeting sends it (VoteStopResponse). */
+    public synchronized String stopVote(String questionnaireId) {
+        Vote vote = votes.get(questionnaireId);
+        vote.endTime = Math.min(vote.endTime, System.currentTimeMillis());
+        return GSON.toJson(map("voteType", vote.type, "endUtcTime", vote.endTime));
+    }
+
+    /** The host makes the questionnaire's answers public: as the meeting sends it (PublicAnswerResponse). */
+    public synchronized String publishAnswers(String questionnaireId) {
+        return GSON.toJson(map("webViewUrl", baseUrl() + "/vote/" + questionnaireId + "/questionnaire",
+                "questionnaireId", questionnaireId));
+    }
+
+    /** The events the app has reported so far, oldest first. */
+    public synchronized List<JsonObject> getEvents() {
+        return new ArrayList<>(events);
     }
 
     public void stop() {
@@ -273,12 +348,15 @@ public class CloudServer {
         return loginResponse(user, 0);
     }
 
-    private Object wechatLogin(Call call) {
+    private Object thirdPartyLogin(Call call) {
         if (call.body("code") == null) {
             throw fail(400, 400);
         }
-        String uuid = "wx-" + call.body("code");
+        String uuid = call.path.group(1) + "-" + call.body("code");
         User user = userByWechat(uuid);
+        if (user == null && !"wxapp".equals(call.path.group(1))) {
+            throw fail(400, 10300);
+        }
         if (user == null) {
             return map("status", 10500, "info", "not bound",
                     "data", map("uuid", uuid, "nickname", "WeChat user", "logo", ""));
@@ -500,6 +578,21 @@ public class CloudServer {
         return map("meetingId", meetingId, "handsUp", state.get("handsUp"), "muted", state.get("muted"));
     }
 
+    private Object sign(Call call) {
+        Vote vote = votes.get(call.path.group(1));
+        String userId = call.body("userId");
+        if (vote == null) {
+            return map("status", "VOTE_NOT_FOUND");
+        }
+        if (System.currentTimeMillis() > vote.endTime) {
+            return map("status", "VOTE_EXPIRED");
+        }
+        if (userId == null || userId.isEmpty()) {
+            return map("status", "INVALID_USER_ID");
+        }
+        return map("status", vote.signers.add(userId) ? "SUCCESS" : "VOTE_REPEAT");
+    }
+
     private Object deviceConfig(Call call) {
         JsonObject config = deviceConfigs.get(call.path.group(1));
         if (config == null) {
@@ -607,6 +700,14 @@ public class CloudServer {
         return map("enterpriseId", enterprise.id, "applyToJoin", enterprise.applyToJoin);
     }
 
+    private Object pushedLink(Call call) {
+        String url = pushedLinks.get(call.path.group(1));
+        if (url == null) {
+            throw fail(404, 404);
+        }
+        return map("url", url);
+    }
+
     private Object mergePrivilege(Call call) {
         boolean admin = call.user.enterprise != null && call.user.enterprise.admin == call.user;
         return map("errorCode", 0, "data", map("mergePrivilege", admin));
@@ -637,6 +738,29 @@ public class CloudServer {
             }
         }
         return list.isEmpty() ? null : list;
+    }
+
+    private Object friendRequests(Call call) {
+        User user = self(call);
+        List<Object> list = new ArrayList<>();
+        for (FriendRequest request : friendRequests) {
+            if (request.toPhone.equals(national(user.cellPhone))) {
+                list.add(map("id", request.from.id, "cellPhone", request.from.cellPhone, "displayName",
+                        request.from.displayName, "profilePicture", request.from.profilePicture, "msgId", request.msgId));
+            }
+        }
+        return list;
+    }
+
+    private Object acceptFriendRequest(Call call) {
+        User user = self(call);
+        for (FriendRequest request : friendRequests) {
+            if (request.toPhone.equals(national(user.cellPhone)) && call.path.group(2).equals(String.valueOf(request.from.id))) {
+                friendRequests.remove(request);
+                return map();
+            }
+        }
+        throw fail(400, 7003);
     }
 
     private Object contacts(Call call) throws IOException {
@@ -703,6 +827,24 @@ public class CloudServer {
         byte[] feedback = parts.containsKey("feedback") ? parts.get("feedback") : new byte[0];
         logUploads.put(new String(feedback, StandardCharsets.UTF_8), names);
         return map();
+    }
+
+    private Object eventReport(Call call) {
+        events.add(call.body);
+        return map();
+    }
+
+    // Pictures
+
+    private Object picture(Call call) throws IOException {
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x2F80ED));
+        graphics.fillRect(0, 0, 120, 120);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Raw("image/png", png.toByteArray(), new HashMap<String, String>());
     }
 
     private String apkName() {
@@ -1089,6 +1231,31 @@ public class CloudServer {
             json.put("sessionType", sessionType);
             json.put("session", capacity);
             return json;
+        }
+    }
+
+    private static final class FriendRequest {
+        final String msgId;
+        final User from;
+        final String toPhone;
+
+        FriendRequest(String msgId, User from, String toPhone) {
+            this.msgId = msgId;
+            this.from = from;
+            this.toPhone = toPhone;
+        }
+    }
+
+    private static final class Vote {
+        final String id;
+        final int type;
+        long endTime;
+        final TreeSet<String> signers = new TreeSet<>();
+
+        Vote(String id, int type, long endTime) {
+            this.id = id;
+            this.type = type;
+            this.endTime = endTime;
         }
     }
 
