@@ -1,8 +1,10 @@
 package com.valvirex.android.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.log.L;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -117,6 +119,21 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
     private final IServiceAIDL.Stub binder = new ServiceBinder();
 
+    /**
+     * The phone's network changed: the screens hear when it is now mobile (2002).
+     */
+    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isInitialStickyBroadcast()) {
+                return;
+            }
+            if (((ServiceBinder) binder).getNetworkState().getType() == NetworkState.NetworkType.MOBILE) {
+                sendToScreens(Msg.Network.NW_SWITCH_TO_MOBILE, 0, null);
+            }
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -135,6 +152,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             NetManager.setUserId(loginResponse.getUserProfile().getId());
             ApiManager.getInstance().setSecurityKey(loginResponse.getSecurityKey());
         }
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -144,6 +162,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(networkReceiver);
         router.unregister(ModuleTag.ACTIVITY_PROXY_MODULE);
         handler.getLooper().quitSafely();
         super.onDestroy();

@@ -219,14 +219,32 @@ public class MainActivityTest {
         assertTrue(layer != null);
     }
 
+    /** The phone's network becomes the given one (null: none), as Android tells the app. */
+    private static void network(Integer type) throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                type == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    private static boolean toasted(int text) {
+        return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
-    public void aMobileNetworkIsToldOnStart() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    public void aMobileNetworkIsToldOnStartAndOnASwitch() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
         logIn();
-        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.network_switch_mobile)));
+        assertTrue(toasted(R.string.network_switch_mobile));
+
+        int shown = ShadowToast.shownToastCount();
+        network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(shown, ShadowToast.shownToastCount());
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertTrue(toasted(R.string.network_switch_mobile));
     }
 
     @Test
