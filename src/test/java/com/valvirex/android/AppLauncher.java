@@ -187,6 +187,14 @@ public class AppLauncher {
      * screen that the login opens.
      */
     public static Activity logIn(String account, String password) throws Exception {
+        return start(logInIntent(account, password));
+    }
+
+    /**
+     * Logs in from the app's start as logIn does, and returns the intent of the main screen that
+     * the login opens, not yet started.
+     */
+    public static Intent logInIntent(String account, String password) throws Exception {
         start(launcherIntent());
         Activity choice = start(awaitNextStartedActivity(WAIT_MILLIS));
         choice.findViewById(R.id.btn_gologin).performClick();
@@ -194,7 +202,7 @@ public class AppLauncher {
         ((TextView) login.findViewById(R.id.login_account)).setText(account);
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_confirm_text).performClick();
-        return start(awaitNextStartedActivity(WAIT_MILLIS));
+        return awaitNextStartedActivity(WAIT_MILLIS);
     }
 
     /**

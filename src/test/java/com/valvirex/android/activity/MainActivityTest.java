@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
+import android.app.Activity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -26,21 +28,23 @@ import android.widget.TextView;
 
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
-import com.jalrovik.net.util.MediaTypes;
+import com.jalrovik.net.util.HashUtils;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
-import com.valvirex.android.activity.login.LoginActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.preferences.TicketPreferences;
-import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.rest.model.EnterpriseParams;
+import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.util.JsonUtils;
 import com.valvirex.android.view.BadgeView;
 
 import java.time.Duration;
+import java.util.Map;
 
-import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -48,7 +52,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -85,24 +88,19 @@ public class MainActivityTest {
         server.stop();
     }
 
-    /** Registers a user, logs in on the login screen and starts the screen it opens. */
+    /** Registers a user, logs in from the app's start and starts the screen the login opens. */
     private MainActivity logIn() throws Exception {
         return start(logInIntent());
     }
 
-    private LoginActivity login;
-
     private Intent logInIntent() throws Exception {
-        ApiManager.getInstance().getAccountService().register(ACCOUNT, false, null).blockingFirst();
-        RegisterParams params = new RegisterParams(ACCOUNT, "secret1", server.getVerificationCode(ACCOUNT), "Ann",
-                ACCOUNT, null);
-        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
-                .blockingFirst();
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_account)).setText(ACCOUNT);
-        ((TextView) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_confirm_text).performClick();
-        Intent main = AppLauncher.awaitNextStartedActivity(10000);
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        return logInOnly();
+    }
+
+    /** Logs the registered user in from the app's start; the intent of the screen it opens. */
+    private static Intent logInOnly() throws Exception {
+        Intent main = AppLauncher.logInIntent(ACCOUNT, "secret1");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return main;
     }
@@ -174,6 +172,37 @@ public class MainActivityTest {
         settle();
         assertNull(badge(activity, 0));
         assertEquals(0, new DatabaseAccessor().queryCallRecordByNumber("700002").getHasRead());
+    }
+
+    @Test
+    public void contactsTabAndSearchShowTheEnterprisesMembers() throws Exception {
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        LoginResponse session = JsonUtils.fromJson(JsonUtils.toJson(ApiManager.getInstance().login("rflink",
+                HashUtils.toRequestBody(new LoginParams(ACCOUNT, "secret1", "phone", "model", "15", "sn", 1)))
+                .blockingFirst()), LoginResponse.class);
+        ApiManager.getInstance().setSecurityKey(session.getSecurityKey());
+        EnterpriseParams enterprise = new EnterpriseParams();
+        enterprise.setName("Acme Works");
+        ApiManager.getInstance().createEnterprise(HashUtils.toRequestBody(enterprise)).blockingFirst();
+        ApiManager.getInstance().setSecurityKey(null);
+
+        MainActivity activity = start(logInOnly());
+        for (int i = 0; i < 100 && activity.getAIDLService().listEnterpriseContactsAll().isEmpty(); i++) {
+            settle();
+        }
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        ListView contacts = activity.findViewById(R.id.contact_fragment_list);
+        assertEquals(1, contacts.getAdapter().getCount());
+        assertEquals("Ann", ((Map<?, ?>) contacts.getAdapter().getItem(0)).get("name"));
+
+        Activity search = AppLauncher.start(menu(activity, R.id.action_item_search));
+        settle();
+        ListView found = search.findViewById(R.id.search_contact_list);
+        ((EditText) search.findViewById(R.id.search_contact_input)).setText("Zed");
+        assertEquals(0, found.getAdapter().getCount());
+        ((EditText) search.findViewById(R.id.search_contact_input)).setText("An");
+        assertEquals("Ann  " + ACCOUNT, found.getAdapter().getItem(0));
     }
 
     @Test
