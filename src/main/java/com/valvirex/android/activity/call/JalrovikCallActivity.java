@@ -65,8 +65,11 @@ import vulture.module.call.camera.CameraHelper;
 /**
  * The call screen: it dials or rings as its intent says (IntentActions.Call.OUTGOING or INCOMING,
  * with CallIntent's extras), shows one cell per video of the call, and ends the call with its
- * hang-up button. CallPresenter runs the call through the app service; the engine's messages come
- * back here and go on to it, to the speaker or gallery layout and to the sign-in and vote dialogs.
+ * hang-up button. In the call its tools add participants from the recent calls and contacts, page
+ * the gallery, capture the videos, share the whiteboard and send DTMF digits; tapping the state
+ * shows the statistics. CallPresenter runs the call through the app service; the engine's messages
+ * come back here and go on to it, to the speaker or gallery layout (with the meeting's chairman)
+ * and to the sign-in and vote dialogs.
  */
 public class JalrovikCallActivity extends CallActivity implements CallView, LayoutView, ConferenceListener,
         CallViewCallback, CallStateListener, SpeakerView, GalleryView {

@@ -8,15 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,14 +40,21 @@ import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.UserDevice;
+import com.valvirex.android.rest.model.VoteStartResponse;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
+import com.valvirex.android.view.dialog.NemoCaptureShareDialog;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.android.service.NemoAppService;
 import com.jalrovik.common.widget.dialog.PasswordDialog;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.CallMode;
+import com.valvirex.shared.call.FECCCommand;
 import com.valvirex.shared.call.PeerType;
+import com.google.gson.Gson;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -52,9 +66,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CloudServer;
+import vulture.module.call.CallEngine;
 
 /**
  * A call as the app makes it: MakeCallManager looks the number up and opens the call screen, the
@@ -72,11 +91,15 @@ public class JalrovikCallActivityTest {
 
     private IServiceAIDL service;
 
+    private CallEngine engine;
+
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
-        service = IServiceAIDL.Stub.asInterface(AppLauncher.bindNemoAppService().onBind(null));
+        NemoAppService appService = AppLauncher.bindNemoAppService();
+        engine = appService.getCallEngine();
+        service = IServiceAIDL.Stub.asInterface(appService.onBind(null));
         service.registerMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -162,15 +185,22 @@ public class JalrovikCallActivityTest {
         assertEquals(IntentActions.Receiver.CALL_STATE_CHANGE, broadcasts.get(broadcasts.size() - 1).getAction());
     }
 
-    @Test
-    public void tappingAParticipantLocksItsVideoInTheLayout() throws Exception {
-        logIn();
+    /**
+     * The call screen's intent for a call to the device 7007, as a contact's call sends it.
+     */
+    private static Intent callRoom7() {
         Intent callIntent = new Intent(RuntimeEnvironment.getApplication(), JalrovikCallActivity.class);
         UserDevice device = new UserDevice();
         device.setDisplayName("Room 7");
         CallIntent.putExtra(callIntent, IntentActions.Call.OUTGOING, null, device, PeerType.PeerType_Peer,
                 CallMode.CallMode_AudioVideo, "7007@HARD", "", "app_contact");
-        JalrovikCallActivity screen = openInCall(callIntent);
+        return callIntent;
+    }
+
+    @Test
+    public void tappingAParticipantLocksItsVideoInTheLayout() throws Exception {
+        logIn();
+        JalrovikCallActivity screen = openInCall(callRoom7());
         LinearLayout cells = (LinearLayout) screen.findViewById(R.id.call_video_cells);
         assertEquals("7007", farEnd(cells).getText().toString());
 
@@ -258,6 +288,170 @@ public class JalrovikCallActivityTest {
         assertEquals(number, called.getDailNumber());
         assertEquals(1, called.getCallStatus());
         assertTrue(called.getStartTime() >= dialled);
+    }
+
+    @Test
+    public void theCameraPadAndTheKeypadSendTheirCommandsIntoTheCall() throws Exception {
+        JalrovikCallActivity screen = openInCall(callRoom7().putExtra("key_control_camera", true));
+        int callIndex = service.getCallSession().getCallIndex();
+
+        View left = screen.findViewById(R.id.runm_left);
+        long down = SystemClock.uptimeMillis();
+        left.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ((EditText) screen.findViewById(R.id.call_dtmf)).append("12#");
+
+        assertEquals(Arrays.asList(FECCCommand.PAN_CAMERA_STEP_LEFT, FECCCommand.PAN_CAMERA_TURN_STOP),
+                engine.getFeccCommands(callIndex));
+        assertEquals("12#", engine.getDtmf(callIndex));
+    }
+
+    @Test
+    public void theStatisticsAndTheWhiteboardShowTheCallsState() throws Exception {
+        JalrovikCallActivity screen = openInCall(callRoom7());
+
+        screen.findViewById(R.id.call_state).performClick();
+        TextView statistics = (TextView) screen.findViewById(R.id.call_statistics);
+        assertEquals(View.VISIBLE, statistics.getVisibility());
+        assertTrue(statistics.getText().toString().contains("call: 7007@HARD\nparticipants: 1"));
+
+        Button whiteboard = (Button) screen.findViewById(R.id.call_whiteboard);
+        whiteboard.performClick();
+        awaitText(whiteboard, screen.getString(R.string.jalrovik_call_whiteboard_release));
+        whiteboard.performClick();
+        awaitText(whiteboard, screen.getString(R.string.jalrovik_call_whiteboard));
+    }
+
+    /**
+     * Native graphics: Robolectric's legacy image decoder cannot show the saved picture.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCaptureOfTheVideosIsSavedAndShared() throws Exception {
+        JalrovikCallActivity screen = openInCall(callRoom7());
+
+        screen.findViewById(R.id.call_capture).performClick();
+
+        assertEquals(screen.getString(R.string.capture_saved), ShadowToast.getTextOfLatestToast());
+        AlertDialog shareDialog = (AlertDialog) awaitDialog(screen, NemoCaptureShareDialog.class).getDialog();
+        shareDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void addedParticipantsJoinTheGalleryPagesAndTheChairmanTakesTheSpeakerLayout() throws Exception {
+        logIn();
+        for (int i = 1; i <= 6; i++) {
+            CallRecord record = new CallRecord();
+            record.setRemoteUrl("800" + i + "@HARD");
+            record.setDailNumber("800" + i);
+            record.setDisplayName("Room 80" + i);
+            record.setCallType(1);
+            service.saveCallRecord(record);
+        }
+        JalrovikCallActivity screen = openInCall(callRoom7());
+
+        screen.findViewById(R.id.call_add).performClick();
+        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 6; i++) {
+            shadowOf(picker).clickOnItem(i);
+        }
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !layout().contains("\"participantId\":5"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        LinearLayout cells = (LinearLayout) screen.findViewById(R.id.call_video_cells);
+        assertEquals("8006", ((TextView) cells.getChildAt(cells.getChildCount() - 1)).getText().toString());
+
+        screen.findViewById(R.id.call_layout_mode).performClick();
+        assertEquals(5, participants(layout()));
+        screen.findViewById(R.id.call_page).performClick();
+        assertTrue(layout().contains("NxM") && layout().matches(".*\"participantId\":6\\D.*\"participantId\":7\\D.*"));
+        assertEquals(2, participants(layout()));
+
+        screen.findViewById(R.id.call_layout_mode).performClick();
+        engine.setChairman(service.getCallSession().getCallIndex(), "7007");
+        for (int i = 0; i < 100 && participants(layout()) != 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(layout().contains("1+N") && layout().matches(".*\"participantId\":1\\D.*"));
+        assertEquals(1, participants(layout()));
+    }
+
+    @Test
+    public void aSignInOfTheMeetingIsSentToTheServerOnceAndTheVoteEndsAndOpensItsAnswers() throws Exception {
+        logIn();
+        JalrovikCallActivity screen = openInCall(callRoom7());
+        String start = server.startVote("7007", 2, 60);
+
+        for (String expected : Arrays.asList(screen.getString(R.string.sign_result_content),
+                screen.getString(R.string.vote_repeat))) {
+            engine.receiveConferenceMessage(Msg.Business.BS_VOTE_START, start);
+            awaitAlert(screen.getString(R.string.sign_content1)).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+                    .performClick();
+            awaitAlert(expected);
+        }
+
+        String questionnaireId = new Gson().fromJson(start, VoteStartResponse.class).getQuestionnaireId();
+        engine.receiveConferenceMessage(Msg.Business.BS_VOTE_STOP, server.stopVote(questionnaireId));
+        awaitAlert(screen.getString(R.string.sign_content2));
+        engine.receiveConferenceMessage(Msg.Business.BS_PUBLIC_ANSWER, server.publishAnswers(questionnaireId));
+        awaitAlert(screen.getString(R.string.dialog_util_answer_result))
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/vote/" + questionnaireId
+                + "/questionnaire?questionnaireId=" + questionnaireId));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private String layout() throws Exception {
+        return String.valueOf(service.getSettings().get("customLayout"));
+    }
+
+    private static int participants(String layout) {
+        return layout.split("participantId").length - 1;
+    }
+
+    private static void awaitText(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.contentEquals(view.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(text, view.getText().toString());
+    }
+
+    /**
+     * The latest alert once its message holds the text.
+     */
+    private static android.app.AlertDialog awaitAlert(String text) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            if (alert != null && alert.isShowing() && String.valueOf(shadowOf(alert).getMessage()).contains(text)) {
+                return alert;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no alert with " + text);
     }
 
     /**
