@@ -13,13 +13,14 @@
  *   POST /register            {verificationCode, loginIdentifier, password, email, user{cellPhone, displayName, profilePicture}}
  *   PUT  /login               {account, password}                -> LoginResponse
  *   PUT  /anonymous/login     {account}                          -> LoginResponse
- *   POST /thirdAuth/wxapp/login     {code}                       -> {status 10200, data LoginResponse} | {status 10500, data {uuid, nickname, logo}}
+ *   POST /thirdAuth/{platform}/login {code}                      -> {status 10200, data LoginResponse} | wxapp: {status 10500,
+ *        data {uuid, nickname, logo}} | other platforms: errorCode 10300 (only WeChat binds an account to a phone)
  *   POST /thirdAuth/wxapp/register  {uuid, cellPhone, verificationCode, nickname, avatar} -> {status 10200, data LoginResponse}
  *   PUT  /password/reset      {phone, verificationCode, password}
  *   PUT  /password *          {oldPassword, newPassword}
  *   PUT  /{userId}/logout *
  *   PUT  /email/bind *        {cellPhone, email}
- *   GET  /getServerConfig     GET /user/{userId}/config *     GET /user/{userId}/cloudMeetingRooms *
+ *   GET  /getServerConfig (with the app's web pages)     GET /user/{userId}/config *     GET /user/{userId}/cloudMeetingRooms *
  *   GET  /nemoPhoneCallUrl?number= *                             -> {numberType, enablePwd, callUrl, displayName, alias[]}
  *        (a room, a user's phone, or the video service center 188188)
  *   PUT  /cloudmeeting/validation * {number, passwd}
@@ -30,11 +31,19 @@
  *   POST /exbuffet/externalEnterprise * (EnterpriseParams)    -> {id, name, timestamp, userProfile}
  *   GET  /company/list?keyword= *      POST /user/{enterpriseId}/join *     PUT /user/{enterpriseId}/join * {msgId, operation}
  *   POST /exbuffet/applyToJoin * {enterpriseId, applyToJoin}    GET /exbuffet/enterprise/merge/privilege *
+ *   POST /exbuffet/enterprise/device * {deviceId, enterpriseId}  -> {errorCode, attachedResource{number, count, limitTime}}
+ *        (the enterprise's cloud meeting room, for a year; 4109 when the device is in an enterprise already)
  *   GET  /mobile/displayEnterpriseResource *    GET /user/{userId}/message?timeline= *
+ *   GET  /users/{userId}/friendreq * -> [{id, cellPhone, displayName, profilePicture, msgId}] (requests to the user's phone)
+ *   POST /friend/{userId}/contacts/{friendUserId}?methodBy=invitation *  accepts that user's request, else errorCode 7003
  *   GET  /contact/client/contact * -> zip (head.json, departments.json, depMembers.json, groupMembers.json) + X-JalroVik-* headers
  *   GET  /version    GET /download/{apk}
  *   POST /debugLogUpload      multipart: feedback, file (a zip of logs)
+ *   POST /eventReport         {type, ...}: the app's events, kept in order
+ *   GET  /images/{name}.png   the pages' pictures (share thumbnails): a plain square
  *   POST /page/handup|handdown|mute?meetingId=&di= *    POST /nemo/{nemoId}/config *
+ *   GET  /operation_activity *  -> the operation running now {image1, startTime, expireTime} (none: 204)
+ *   GET  /pushedactivity/{urlId} *  -> {url} of a pushed link
  *   POST /vote/{questionnaireId}/sign * (SignParams)  -> {status SUCCESS|VOTE_NOT_FOUND|VOTE_EXPIRED|VOTE_REPEAT|INVALID_USER_ID}
  *        (a meeting's sign-in, at the url its start names; startVote/stopVote/publishAnswers give
  *        what the meeting sends its participants)
@@ -51,6 +60,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -63,6 +75,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +91,8 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class CloudServer {
 
@@ -97,9 +112,11 @@ public class CloudServer {
     private final Map<String, Enterprise> enterprises = new LinkedHashMap<>();
     private final List<JsonObject> meetings = new ArrayList<>();
     private final List<News> news = new ArrayList<>();
+    private final List<FriendRequest> friendRequests = new ArrayList<>();
     private final Map<String, Map<String, TreeSet<String>>> meetingStates = new HashMap<>();
     private final Map<String, JsonObject> deviceConfigs = new HashMap<>();
     private final Map<String, Vote> votes = new HashMap<>();
+    private final Map<String, Enterprise> deviceEnterprises = new HashMap<>();
     private long lastId = 10000;
     private long lastTime;
     private int releaseVersionCode;
@@ -108,6 +125,9 @@ public class CloudServer {
     private byte[] apk = new byte[0];
     private String apkMd5 = md5(apk);
     private final Map<String, List<String>> logUploads = new LinkedHashMap<>();
+    private Map<String, Object> operation;
+    private final Map<String, String> pushedLinks = new HashMap<>();
+    private final List<JsonObject> events = new ArrayList<>();
 
     private CloudServer(HttpServer http) {
         this.http = http;
@@ -116,13 +136,15 @@ public class CloudServer {
         open("POST", "/register", this::register);
         open("PUT", "/login", this::login);
         open("PUT", "/anonymous/login", this::anonymousLogin);
-        open("POST", "/thirdAuth/wxapp/login", this::wechatLogin);
+        open("POST", "/thirdAuth/([^/]+)/login", this::thirdPartyLogin);
         open("POST", "/thirdAuth/wxapp/register", this::wechatRegister);
         open("PUT", "/password/reset", this::resetPassword);
         signedIn("PUT", "/password", this::changePassword);
         signedIn("PUT", "/(\\d+)/logout", this::logout);
         signedIn("PUT", "/email/bind", this::bindEmail);
-        open("GET", "/getServerConfig", call -> map("pstnOutNumbers", PSTN_NUMBER));
+        open("GET", "/getServerConfig", call -> map("pstnOutNumbers", PSTN_NUMBER,
+                "appVoucherUrl", baseUrl() + "/page/voucher", "appCombinationUrl", baseUrl() + "/page/enterprise/merge",
+                "appResourcePayUrl", baseUrl() + "/page/resource/pay"));
         signedIn("GET", "/user/(\\d+)/config", this::userConfig);
         signedIn("GET", "/user/(\\d+)/cloudMeetingRooms", this::cloudMeetingRooms);
         signedIn("GET", "/nemoPhoneCallUrl", this::callUrlInfo);
@@ -137,15 +159,22 @@ public class CloudServer {
         signedIn("PUT", "/user/([^/]+)/join", this::answerJoinRequest);
         signedIn("POST", "/exbuffet/applyToJoin", this::setAdminApproval);
         signedIn("GET", "/exbuffet/enterprise/merge/privilege", this::mergePrivilege);
+        signedIn("POST", "/exbuffet/enterprise/device", this::bindDevice);
         signedIn("GET", "/mobile/displayEnterpriseResource",
                 call -> map("errorCode", 0, "data", map("displayEnterpriseResource", false)));
         signedIn("GET", "/user/(\\d+)/message", this::newsSince);
         signedIn("GET", "/contact/client/contact", this::contacts);
+        signedIn("GET", "/users/(\\d+)/friendreq", this::friendRequests);
+        signedIn("POST", "/friend/(\\d+)/contacts/([^/]+)", this::acceptFriendRequest);
         open("GET", "/version", this::version);
         open("GET", "/download/([^/]+)", this::download);
         open("POST", "/debugLogUpload", this::logUpload);
+        open("POST", "/eventReport", this::eventReport);
+        open("GET", "/images/([^/]+)\\.png", this::picture);
         signedIn("POST", "/page/(handup|handdown|mute)", this::meetingCommand);
         signedIn("POST", "/nemo/(\\d+)/config", this::deviceConfig);
+        signedIn("GET", "/operation_activity", call -> operation);
+        signedIn("GET", "/pushedactivity/([^/]+)", this::pushedLink);
         signedIn("POST", "/vote/([^/]+)/sign", this::sign);
         signedIn("GET", "/crm/voucher/receive/last",
                 call -> map("valid", false, "moneyAmount", 0, "receiveLastItemList", list()));
@@ -175,6 +204,11 @@ public class CloudServer {
         return codes.get(national(phone));
     }
 
+    /** Another user, known by an account, asks the owner of a phone to be a contact (no screen sends this). */
+    public synchronized void requestFriend(String fromAccount, String toPhone) {
+        friendRequests.add(new FriendRequest("msg" + nextId(), userByAccount(fromAccount), national(toPhone)));
+    }
+
     /** Publishes a new app release: the version answer names it and its APK is served. */
     public synchronized void publishRelease(int versionCode, String note) {
         releaseVersionCode = versionCode;
@@ -195,9 +229,29 @@ public class CloudServer {
         apk[0]++;
     }
 
+    /** Takes the user of this phone out of its enterprise, as the enterprise's console would. */
+    public synchronized void removeFromEnterprise(String phone) {
+        User user = userByAccount(phone);
+        user.enterprise.version++;
+        user.enterprise = null;
+    }
+
     /** The logs uploaded so far: each upload's feedback text and the file names in its zip. */
     public synchronized Map<String, List<String>> getLogUploads() {
         return new LinkedHashMap<>(logUploads);
+    }
+
+    /** Runs an operation: the app's main screen shows its image between the two times. */
+    public synchronized void publishOperation(String image1, long startTime, long expireTime) {
+        operation = map("operationId", String.valueOf(++lastId), "image1", image1, "startTime", startTime,
+                "expireTime", expireTime);
+    }
+
+    /** Keeps the address a push names by the returned id. */
+    public synchronized String publishPushedLink(String url) {
+        String urlId = String.valueOf(++lastId);
+        pushedLinks.put(urlId, url);
+        return urlId;
     }
 
     /**
@@ -223,6 +277,11 @@ public class CloudServer {
     public synchronized String publishAnswers(String questionnaireId) {
         return GSON.toJson(map("webViewUrl", baseUrl() + "/vote/" + questionnaireId + "/questionnaire",
                 "questionnaireId", questionnaireId));
+    }
+
+    /** The events the app has reported so far, oldest first. */
+    public synchronized List<JsonObject> getEvents() {
+        return new ArrayList<>(events);
     }
 
     public void stop() {
@@ -289,12 +348,15 @@ public class CloudServer {
         return loginResponse(user, 0);
     }
 
-    private Object wechatLogin(Call call) {
+    private Object thirdPartyLogin(Call call) {
         if (call.body("code") == null) {
             throw fail(400, 400);
         }
-        String uuid = "wx-" + call.body("code");
+        String uuid = call.path.group(1) + "-" + call.body("code");
         User user = userByWechat(uuid);
+        if (user == null && !"wxapp".equals(call.path.group(1))) {
+            throw fail(400, 10300);
+        }
         if (user == null) {
             return map("status", 10500, "info", "not bound",
                     "data", map("uuid", uuid, "nickname", "WeChat user", "logo", ""));
@@ -638,9 +700,32 @@ public class CloudServer {
         return map("enterpriseId", enterprise.id, "applyToJoin", enterprise.applyToJoin);
     }
 
+    private Object pushedLink(Call call) {
+        String url = pushedLinks.get(call.path.group(1));
+        if (url == null) {
+            throw fail(404, 404);
+        }
+        return map("url", url);
+    }
+
     private Object mergePrivilege(Call call) {
         boolean admin = call.user.enterprise != null && call.user.enterprise.admin == call.user;
         return map("errorCode", 0, "data", map("mergePrivilege", admin));
+    }
+
+    private Object bindDevice(Call call) {
+        Enterprise enterprise = enterprises.get(String.valueOf(call.body("enterpriseId")));
+        String deviceId = call.body("deviceId");
+        if (enterprise == null || enterprise.admin != call.user || deviceId == null || deviceId.isEmpty()) {
+            throw fail(403, 403);
+        }
+        if (deviceEnterprises.containsKey(deviceId)) {
+            throw fail(400, 4109);
+        }
+        deviceEnterprises.put(deviceId, enterprise);
+        return map("errorCode", 0, "attachedResource", map("number", enterprise.room.number,
+                "count", String.valueOf(enterprise.room.capacity),
+                "limitTime", LocalDate.now().plusYears(1).toString()));
     }
 
     private Object newsSince(Call call) {
@@ -653,6 +738,29 @@ public class CloudServer {
             }
         }
         return list.isEmpty() ? null : list;
+    }
+
+    private Object friendRequests(Call call) {
+        User user = self(call);
+        List<Object> list = new ArrayList<>();
+        for (FriendRequest request : friendRequests) {
+            if (request.toPhone.equals(national(user.cellPhone))) {
+                list.add(map("id", request.from.id, "cellPhone", request.from.cellPhone, "displayName",
+                        request.from.displayName, "profilePicture", request.from.profilePicture, "msgId", request.msgId));
+            }
+        }
+        return list;
+    }
+
+    private Object acceptFriendRequest(Call call) {
+        User user = self(call);
+        for (FriendRequest request : friendRequests) {
+            if (request.toPhone.equals(national(user.cellPhone)) && call.path.group(2).equals(String.valueOf(request.from.id))) {
+                friendRequests.remove(request);
+                return map();
+            }
+        }
+        throw fail(400, 7003);
     }
 
     private Object contacts(Call call) throws IOException {
@@ -673,7 +781,7 @@ public class CloudServer {
             if (user.enterprise == enterprise) {
                 members.add(map("uId", user.id, "name", user.displayName, "number", user.cellPhone,
                         "phone", user.cellPhone, "state", sessions.containsValue(user) ? "idle" : "offline",
-                        "clientType", 2, "departmentId", enterprise.id, "profilePicture", user.profilePicture));
+                        "clientType", 1, "departmentId", enterprise.id, "profilePicture", user.profilePicture));
             }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -721,6 +829,24 @@ public class CloudServer {
         return map();
     }
 
+    private Object eventReport(Call call) {
+        events.add(call.body);
+        return map();
+    }
+
+    // Pictures
+
+    private Object picture(Call call) throws IOException {
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x2F80ED));
+        graphics.fillRect(0, 0, 120, 120);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Raw("image/png", png.toByteArray(), new HashMap<String, String>());
+    }
+
     private String apkName() {
         return "ClientApp-" + releaseVersionCode + ".apk";
     }
@@ -758,7 +884,7 @@ public class CloudServer {
         String key = UUID.randomUUID().toString().replace("-", "");
         sessions.put(key, user);
         return map("id", id, "userProfile", user.profile(),
-                "userDevice", map("id", user.deviceId, "type", 2, "displayName", user.displayName),
+                "userDevice", map("id", user.deviceId, "type", 1, "displayName", user.displayName),
                 "securityKey", key, "userInEnterprise", user.enterprise != null);
     }
 
@@ -1105,6 +1231,18 @@ public class CloudServer {
             json.put("sessionType", sessionType);
             json.put("session", capacity);
             return json;
+        }
+    }
+
+    private static final class FriendRequest {
+        final String msgId;
+        final User from;
+        final String toPhone;
+
+        FriendRequest(String msgId, User from, String toPhone) {
+            this.msgId = msgId;
+            this.from = from;
+            this.toPhone = toPhone;
         }
     }
 

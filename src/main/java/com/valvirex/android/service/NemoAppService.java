@@ -19,7 +19,9 @@ import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.business.BusinessModuleProcessor;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.EnterpriseContact;
+import com.valvirex.android.db.contact.SaveContactFunction;
 import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.enterprise2.EnterpriseManager;
 import com.valvirex.android.enterprise2.LoginManager;
@@ -27,22 +29,29 @@ import com.valvirex.android.enterprise2.NewsManager;
 import com.valvirex.android.enterprise2.ShareApi;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.preferences.BrandGuidePreferences;
+import com.valvirex.android.preferences.EnterprisePreferences;
+import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.preferences.UserPreferences;
 import com.valvirex.android.rest.model.BindEmailParam;
 import com.valvirex.android.model.MeetingRoomInfo;
 import com.valvirex.android.net.bean.RestResponse;
 import com.valvirex.android.net.bean.TicketsBean;
+import com.valvirex.android.net.bean.UrlBean;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.CopyLinkContentModel;
 import com.valvirex.android.rest.model.EnterpriseParams;
+import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.LayerOperation;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.MessageData;
+import com.valvirex.android.rest.model.NC20Response;
 import com.valvirex.android.rest.model.NemoCircle;
 import com.valvirex.android.rest.model.Promotion;
 import com.valvirex.android.rest.model.RegisterParams;
+import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.UserProfile;
@@ -77,6 +86,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,6 +120,8 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     private CallEngine callEngine;
 
     private CloudMeetingRoom cloudMeetingRoom;
+
+    private LayerOperation layerOperation;
 
     private final Map<String, String> callSettings = new HashMap<>();
 
@@ -179,6 +191,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                         cloudMeetingRoom = (CloudMeetingRoom) msg.obj;
                     }
                     break;
+                case Msg.Business.BS_LAYER_OPERATION_RESPONSE:
+                    if (msg.obj instanceof LayerOperation) {
+                        layerOperation = (LayerOperation) msg.obj;
+                    }
+                    break;
                 case NEWS_SAVED:
                     msg.what = Msg.Business.BS_NOTICE_NEWS_MESSAGE;
                     break;
@@ -190,6 +207,15 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                     break;
                 case Msg.Business.BS_PUBLIC_ANSWER:
                     msg.obj = JsonUtils.fromJson((String) msg.obj, PublicAnswerResponse.class);
+                    break;
+                case Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE:
+                    // the binding screen reads the server's refusal as the binding's answer
+                    if (msg.obj instanceof RestMessage) {
+                        msg.obj = JsonUtils.fromJson(JsonUtils.toJson(msg.obj), NC20Response.class);
+                    }
+                    break;
+                case Msg.Business.BS_ADMIN_CHECK_SUCCESS:
+                    syncContacts();
                     break;
                 case Msg.Call.CA_INCOMMING_CALL:
                     startIncomingCall(msg.getData().getInt(CallConst.KEY_CALL_INDEX),
@@ -310,9 +336,12 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     }
 
     /**
-     * An event of the app goes to the analytics service, named by its type.
+     * An event of the app goes to the server's event report (AccountService names that call
+     * anonymousLogin), and to the analytics service, named by its type.
      */
     private void reportEvent(Map<String, String> event) {
+        ApiManager.getInstance().getAccountService().anonymousLogin(HashUtils.toRequestBody(event))
+                .subscribeOn(Schedulers.io()).subscribe(value -> { }, error -> L.e(TAG, "event report failed", error));
         AnalyticsTracker.onEvent(this, event.remove("type"), event);
     }
 
@@ -325,6 +354,28 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     }
 
     /**
+     * The operation the server runs now, kept for the main screen's layer (4221).
+     */
+    private void fetchLayerOperation() {
+        request(ApiManager.getInstance().getNemoClient().getOperationActivity(),
+                Msg.Business.BS_LAYER_OPERATION_RESPONSE, as(LayerOperation.class));
+    }
+
+    /**
+     * Downloads the logged-in user's enterprise contacts into the database, with the enterprise's
+     * status from the answer's headers: 5054 with that status (5019 first when the user is in no
+     * enterprise any more).
+     */
+    private void syncContacts() {
+        long userId = currentUserId();
+        request(ApiManager.getInstance().getContactClient()
+                        .getContactsWithFile(EnterprisePreferences.getInstance().getVersion(userId),
+                                EnterprisePreferences2.getInstance().getEnterpriseId(userId), null)
+                        .map(new SaveContactFunction(this, databaseAccessor, userId)).cast(Object.class),
+                Msg.Business.BS_UPDATE_CONTACT_DATA, null);
+    }
+
+    /**
      * The session of this phone ends: the login row and the security key go.
      */
     private void dropSession() {
@@ -332,6 +383,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         ApiManager.getInstance().setSecurityKey(null);
         NetManager.setUserId(0);
         cloudMeetingRoom = null;
+        layerOperation = null;
     }
 
     private class ServiceBinder extends IServiceAIDL.Stub {
@@ -530,8 +582,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         /**
-         * Fetches the server's configuration (4087, data isFromLoginActivity), then the user's
-         * cloud meeting room (4520).
+         * Fetches the server's configuration (4087, data isFromLoginActivity) with the app's web
+         * pages, then the user's cloud meeting room (4520), the operation the server runs (4221) and
+         * the enterprise contacts.
          */
         @Override
         public void fetchServerConfig(final boolean fromLoginActivity, boolean refresh) {
@@ -546,8 +599,14 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                             getMessage().arg1 = 200;
                             getMessage().getData().putBoolean("isFromLoginActivity", fromLoginActivity);
                             handler.sendMessage(getMessage());
+                            AppPreferences2.getInstance().setUrlBean(JsonUtils.fromJson(JsonUtils.toJson(value),
+                                    UrlBean.class));
                             if (databaseAccessor.getLoginResponse() != null) {
                                 fetchCloudMeetingRoom();
+                                // This build has no push channel to announce an operation
+                                // (notification 19): it is fetched with the user's data.
+                                fetchLayerOperation();
+                                syncContacts();
                             } else if (ApiManager.getSecurityKey() != null) {
                                 // This build has no push channel: a guest's session is active
                                 // once the server's configuration is in.
@@ -592,9 +651,15 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             dropSession();
         }
 
+        /**
+         * A code to bind a phone to a WeChat account may go to a registered phone; a code to
+         * register one may not (2032).
+         */
         @Override
         public void requestSmsCode(String phone, String serial, String mode) {
-            request(ApiManager.getInstance().getAccountService().checkVerificationCode(phone, null), SMS_CODE_RESPONSE,
+            request("smsWeChatLogin".equals(mode)
+                    ? ApiManager.getInstance().getAccountService().checkVerificationCode(phone, null)
+                    : ApiManager.getInstance().getAccountService().register(phone, false, null), SMS_CODE_RESPONSE,
                     value -> null);
         }
 
@@ -639,7 +704,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void syncFriendRequests() {
-            setIdNameE(currentUserId(), null);
+            request(ApiManager.getInstance().getContactClient().getFriendRequests(currentUserId()),
+                    Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE,
+                    value -> Arrays.asList(JsonUtils.fromJson(JsonUtils.toJson(value), FriendReqData[].class)));
         }
 
         @Override
@@ -670,8 +737,8 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void deleteById(long userId) {
-            EnterpriseManager.getInstance().agreeJoinEnterprise(handler, router, ModuleTag.BUSINESS_MODULE,
-                    NemoAppService.this, String.valueOf(userId), null, "agree", databaseAccessor);
+            request(ApiManager.getInstance().getContactClient().inviteNemos(currentUserId(), String.valueOf(userId), null),
+                    Msg.Business.BS_AGREE_INVITE_FREND_RESPONSE, value -> null);
         }
 
         @Override
@@ -771,7 +838,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public LayerOperation getLayerOperation() {
-            return null;
+            return layerOperation;
         }
 
         @Override
@@ -851,7 +918,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             body.put("enterpriseId", enterpriseId);
             request(ApiManager.getInstance().getNemoClient().postExternalDevice(HashUtils.toRequestBody(body)),
                     Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_SUCCESS, Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE,
-                    null);
+                    as(NC20Response.class));
         }
 
         @Override
@@ -891,7 +958,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public List<EnterpriseContact> listEnterpriseContactsAll() {
-            return new ArrayList<>();
+            List<EnterpriseContact> contacts = new ArrayList<>();
+            for (DepartmentsMumber member : databaseAccessor.listContactMembers()) {
+                contacts.add(new EnterpriseContact(member));
+            }
+            return contacts;
         }
 
         @Override
