@@ -78,7 +78,8 @@ import vulture.module.call.CallEngine;
 /**
  * A call as the app makes it: MakeCallManager looks the number up and opens the call screen, the
  * screen dials through the service and the engine stand-in connects; hanging up ends the call and
- * closes the screen.
+ * closes the screen. In the call, the screen's tools and the meeting's messages reach the engine
+ * stand-in and the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JalrovikCallActivityTest {
