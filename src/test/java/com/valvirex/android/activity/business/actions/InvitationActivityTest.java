@@ -34,6 +34,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.enterprise.CreateEnterpriseActivity;
 import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.rest.model.EnterpriseParams;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
@@ -138,13 +139,23 @@ public class InvitationActivityTest {
         logIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
-        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        InvitationActivity screen = fromTheEnterprisePage();
         next(Msg.Business.BS_RESPONSE_COPYLINKCONTENT);
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return screen;
+    }
+
+    /**
+     * The page as the own page's enterprise entry reaches it (CreateEnterpriseActivity's invite
+     * button).
+     */
+    private static InvitationActivity fromTheEnterprisePage() throws Exception {
+        CreateEnterpriseActivity enterprisePage = Robolectric.buildActivity(CreateEnterpriseActivity.class).setup().get();
+        enterprisePage.findViewById(R.id.bt_invitate_meeting).performClick();
+        return (InvitationActivity) AppLauncher.start(shadowOf(enterprisePage).getNextStartedActivity());
     }
 
     private static void share(InvitationActivity screen, int target) {
@@ -219,7 +230,7 @@ public class InvitationActivityTest {
     @Test
     public void withoutTheCalendarPermissionNothingIsSharedAndARefusalIsExplained() throws Exception {
         logIn();
-        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        InvitationActivity screen = fromTheEnterprisePage();
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CALENDAR, asked.requestedPermissions[0]);
 
@@ -261,7 +272,7 @@ public class InvitationActivityTest {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 
-        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        InvitationActivity screen = fromTheEnterprisePage();
         TextView number = (TextView) screen.findViewById(R.id.cmr_number);
         for (int i = 0; i < 250 && number.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
