@@ -1224,7 +1224,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             dataList.clear();
             meetingRoomId = cloudMeetingRoom.getId();
             recommendNumber = cloudMeetingRoom.getMeetingNumber();
-            meetingDataList.add(meetingNumber + "#persion");
+            meetingDataList.add(recommendNumber + "#persion");
             dataList.add(recommendNumber);
             meetingInit(recommendNumber, recommendNumber);
         } else {
@@ -1236,7 +1236,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                     dataList.clear();
                     meetingRoomId = cloudMeetingRoom.getId();
                     recommendNumber = cloudMeetingRoom.getMeetingNumber();
-                    meetingDataList.add(meetingNumber + "#persion");
+                    meetingDataList.add(recommendNumber + "#persion");
                     dataList.add(recommendNumber);
                     meetingInit(recommendNumber, recommendNumber);
                 } catch (RemoteException e) {
