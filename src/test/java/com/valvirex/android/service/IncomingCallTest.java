@@ -143,6 +143,11 @@ public class IncomingCallTest {
         JalrovikCallActivity screen = ringing();
 
         screen.findViewById(R.id.call_hang_up).performClick();
+        // the ended call's record is written when the engine's report reaches the screen
+        while (next(Msg.Call.CA_CALL_STATE_CHANGED).getData().getSerializable(CallConst.KEY_STATE)
+                != CallState.CALL_STATE_DISCONNECTED) {
+        }
+        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen.isFinishing());
