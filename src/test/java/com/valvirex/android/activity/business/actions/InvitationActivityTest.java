@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.CalendarContract;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -247,15 +248,23 @@ public class InvitationActivityTest {
     }
 
     @Test
-    public void joinCallsTheRoom() throws Exception {
+    public void joinCallsTheRoomAsDoesTheJoinOfferedOnReturnFromASharing() throws Exception {
         InvitationActivity screen = openInvitation();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         String number = ((TextView) screen.findViewById(R.id.cmr_number)).getText().toString().replaceAll("\\D.*", "");
 
         screen.findViewById(R.id.reg_next_step_button).performClick();
-
         Intent call = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(number, call.getStringExtra("callNumber"));
+
+        share(screen, R.id.copy_link);
+        screen.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment offer = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("invitation_join_dialog");
+        offer.getView().findViewById(R.id.single_button_dialog_button).performClick();
+        call = AppLauncher.awaitNextStartedActivity(10000);
         assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(number, call.getStringExtra("callNumber"));
     }
