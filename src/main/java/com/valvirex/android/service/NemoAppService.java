@@ -208,7 +208,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     /**
      * The call engine, for a test to raise calls as the far end.
      */
-    CallEngine getCallEngine() {
+    public CallEngine getCallEngine() {
         return callEngine;
     }
 

@@ -28,6 +28,7 @@ import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.rest.model.AddMoreDataModel;
+import com.valvirex.android.service.NemoAppService;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -57,11 +58,13 @@ public class WebBusinessActivityTest {
 
     private WebView webView;
 
+    private NemoAppService nemoAppService;
+
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
-        AppLauncher.bindNemoAppService();
+        nemoAppService = AppLauncher.bindNemoAppService();
         AppLauncher.logIn(server, "+86-13800000015");
         AppLauncher.ShadowWXAPIFactory.REQUESTS.clear();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -102,20 +105,25 @@ public class WebBusinessActivityTest {
     }
 
     @Test
-    public void makeCallOpensTheCallScreenAndItsEndUpdatesThePage() throws Exception {
-        bridge("setMessageCallback", (Object) new String[]{"recentCallUpdate"});
+    public void makeCallOpensTheCallScreen() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         bridge("makeCall", "188188", false, false);
         Intent call = AppLauncher.awaitNextStartedActivity(10000);
         assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
-        Activity screen = AppLauncher.start(call);
+    }
+
+    @Test
+    public void theEndOfACallUpdatesThePagesRecentCalls() throws Exception {
+        bridge("setMessageCallback", (Object) new String[]{"recentCallUpdate"});
+        nemoAppService.getCallEngine().raiseIncomingCall("7007@HARD", "Room 7", "7007");
+        Activity screen = AppLauncher.start(AppLauncher.awaitNextStartedActivity(10000));
         settle();
         webView.loadUrl("about:blank");
         screen.findViewById(R.id.call_hang_up).performClick();
         settle();
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("Javascript:messageHandler(") && loaded.contains("recentCallUpdate")
-                && loaded.contains("188188"));
+                && loaded.contains("7007"));
     }
 
     @Test
