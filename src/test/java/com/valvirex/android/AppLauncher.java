@@ -13,11 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.remote.IServiceAIDL;
+import com.google.gson.JsonObject;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.util.MediaTypes;
@@ -33,6 +35,7 @@ import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.RegisterParams;
 import com.valvirex.android.service.NemoAppService;
+import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,6 +170,40 @@ public class AppLauncher {
                 @Override public void setLogImpl(ILog log) { }
             };
         }
+    }
+
+    /**
+     * Waits for the share dialog a page's share link opens (once its thumbnail is in), and picks
+     * a target in it.
+     */
+    public static void chooseShareTarget(FragmentActivity page, int target) throws InterruptedException {
+        ShareWebViewSelectDialog dialog = null;
+        for (int i = 0; i < 250 && (dialog == null || !dialog.isAdded()); i++) {
+            awaitIdle();
+            dialog = (ShareWebViewSelectDialog) page.getSupportFragmentManager()
+                    .findFragmentByTag(ShareWebViewSelectDialog.FLAG);
+        }
+        dialog.getDialog().findViewById(target).performClick();
+        awaitIdle();
+    }
+
+    /**
+     * The types of the shares of this link that the server has been told of, once there are as
+     * many as expected or the time is up.
+     */
+    public static List<String> awaitReportedShares(CloudServer server, String link, int expected)
+            throws InterruptedException {
+        List<String> reported = new ArrayList<>();
+        for (int i = 0; i < 250 && reported.size() < expected; i++) {
+            awaitIdle();
+            reported.clear();
+            for (JsonObject event : server.getEvents()) {
+                if (event.has("url") && link.equals(event.get("url").getAsString())) {
+                    reported.add(event.get("type").getAsString());
+                }
+            }
+        }
+        return reported;
     }
 
     /**

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.VideoView;
-import com.google.gson.JsonObject;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -22,9 +21,7 @@ import com.valvirex.android.business.H5PageManager;
 import com.valvirex.android.enterprise.CreateEnterpriseActivity;
 import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.view.dialog.PriceTicketsDialog;
-import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
@@ -202,44 +199,23 @@ public class WebPageActivityTest {
         return (SendMessageToWX.Req) requests.get(requests.size() - 1);
     }
 
-    /** Waits for the share dialog the page's link opens, and picks a target in it. */
-    private void choose(int target) throws InterruptedException {
-        ShareWebViewSelectDialog dialog = null;
-        for (int i = 0; i < 250 && (dialog == null || !dialog.isAdded()); i++) {
-            settle();
-            dialog = (ShareWebViewSelectDialog) activity.getSupportFragmentManager()
-                    .findFragmentByTag(ShareWebViewSelectDialog.FLAG);
-        }
-        dialog.getDialog().findViewById(target).performClick();
-        settle();
-    }
-
     @Test
     public void shareLinkSharesThePageToWeChatAndWeiboAndReportsIt() throws Exception {
         String link = page("/page/live/7");
         String share = "valvirex-share://share?shareTitle=Launch&shareDescription=Watch&shareUrl=" + link
                 + "&shareThumbnail=" + page("/images/live.png");
         follow(share);
-        choose(R.id.button_share_webchat_friend);
+        AppLauncher.chooseShareTarget(activity, R.id.button_share_webchat_friend);
         assertEquals(link, ((WXWebpageObject) lastWeChatRequest().message.mediaObject).webpageUrl);
         assertTrue(new File(WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE).exists());
 
         follow(share);
-        choose(R.id.button_share_weibo);
+        AppLauncher.chooseShareTarget(activity, R.id.button_share_weibo);
         List<SendMultiMessageToWeiboRequest> weibo = WeiboShareSDK.getSentRequests();
         assertEquals(link, weibo.get(weibo.size() - 1).multiMessage.mediaObject.actionUrl);
 
-        List<String> reported = new ArrayList<>();
-        for (int i = 0; i < 250 && reported.size() < 2; i++) {
-            settle();
-            reported.clear();
-            for (JsonObject event : server.getEvents()) {
-                if (event.has("url") && link.equals(event.get("url").getAsString())) {
-                    reported.add(event.get("type").getAsString());
-                }
-            }
-        }
-        assertEquals(Arrays.asList(WebBusinessActivity.WECHAT, WebBusinessActivity.WEIBO), reported);
+        assertEquals(Arrays.asList(WebBusinessActivity.WECHAT, WebBusinessActivity.WEIBO),
+                AppLauncher.awaitReportedShares(server, link, 2));
     }
 
     @Test

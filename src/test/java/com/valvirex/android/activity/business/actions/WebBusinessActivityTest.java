@@ -32,6 +32,7 @@ import com.valvirex.android.service.NemoAppService;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -146,6 +147,19 @@ public class WebBusinessActivityTest {
         Intent weWork = started();
         assertEquals(Intent.ACTION_SEND, weWork.getAction());
         assertTrue(weWork.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1/page/1"));
+    }
+
+    @Test
+    public void shareLinkSharesThePageToMomentsAndReportsIt() throws Exception {
+        String link = "http://127.0.0.1:" + server.getPort() + "/page/live/7";
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "valvirex-share://share?shareTitle=Launch"
+                + "&shareDescription=Watch&shareUrl=" + link + "&shareThumbnail=http://127.0.0.1:" + server.getPort()
+                + "/images/live.png");
+        AppLauncher.chooseShareTarget(activity, R.id.button_share_webchat_circle);
+        SendMessageToWX.Req moments = lastWeChatRequest();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
+        assertEquals(link, ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
+        assertEquals(Collections.singletonList(WebBusinessActivity.MOMENTS), AppLauncher.awaitReportedShares(server, link, 1));
     }
 
     private static SendMessageToWX.Req lastWeChatRequest() {
