@@ -92,6 +92,37 @@ public class AppLauncher {
     }
 
     /**
+     * What the app asked WeChat to send, through ShadowWXAPIFactory.
+     */
+    public static final List<BaseReq> WECHAT_REQUESTS = new ArrayList<>();
+
+    /**
+     * WeChat's real SDK, its factory shadowed (with instrumentedPackages
+     * "com.tencent.mm.opensdk.openapi") to hand out an API that has WeChat installed and keeps the
+     * requests in WECHAT_REQUESTS.
+     */
+    @Implements(WXAPIFactory.class)
+    public static class ShadowWXAPIFactory {
+
+        @Implementation
+        public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+            return new IWXAPI() {
+                @Override public boolean registerApp(String appId) { return true; }
+                @Override public boolean registerApp(String appId, long flags) { return true; }
+                @Override public void unregisterApp() { }
+                @Override public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) { return false; }
+                @Override public boolean isWXAppInstalled() { return true; }
+                @Override public int getWXAppSupportAPI() { return Build.SDK_INT; }
+                @Override public boolean openWXApp() { return true; }
+                @Override public boolean sendReq(BaseReq req) { return WECHAT_REQUESTS.add(req); }
+                @Override public boolean sendResp(BaseResp resp) { return true; }
+                @Override public void detach() { }
+                @Override public void setLogImpl(ILog log) { }
+            };
+        }
+    }
+
+    /**
      * The app's own server setting, pointed at the server replacement.
      */
     public static void pointAt(CloudServer server) {
@@ -119,11 +150,7 @@ public class AppLauncher {
      * through the bound service, as the login screen does; returns the service.
      */
     public static IServiceAIDL logIn(CloudServer server, String account) throws Exception {
-        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
-        RegisterParams params = new RegisterParams(account, "secret1", server.getVerificationCode(account), "Ann",
-                account, null);
-        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
-                .blockingFirst();
+        register(server, account, "secret1", "Ann");
         IServiceAIDL[] service = new IServiceAIDL[1];
         Context application = RuntimeEnvironment.getApplication();
         application.bindService(new Intent(application, NemoAppService.class), new ServiceConnection() {
@@ -146,30 +173,31 @@ public class AppLauncher {
     }
 
     /**
-     * WeChat's SDK is the real one, and it talks only to an installed, signed WeChat: this shadow
-     * of its factory hands out an API of an installed WeChat that keeps what it is sent.
+     * A user registered with a password through the app's own clients: the SMS code the server
+     * sent, then the registration.
      */
-    @Implements(WXAPIFactory.class)
-    public static class ShadowWXAPIFactory {
+    public static void register(CloudServer server, String account, String password, String name) {
+        ApiManager.getInstance().getAccountService().register(account, false, null).blockingFirst();
+        RegisterParams params = new RegisterParams(account, password, server.getVerificationCode(account), name,
+                account, null);
+        ApiManager.getInstance().register(RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson()))
+                .blockingFirst();
+    }
 
-        public static final List<BaseReq> REQUESTS = new ArrayList<>();
-
-        @Implementation
-        public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-            return new IWXAPI() {
-                @Override public boolean registerApp(String appId) { return true; }
-                @Override public boolean registerApp(String appId, long flags) { return true; }
-                @Override public void unregisterApp() { }
-                @Override public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) { return false; }
-                @Override public boolean isWXAppInstalled() { return true; }
-                @Override public int getWXAppSupportAPI() { return Build.SDK_INT; }
-                @Override public boolean openWXApp() { return true; }
-                @Override public boolean sendReq(BaseReq req) { return REQUESTS.add(req); }
-                @Override public boolean sendResp(BaseResp resp) { return true; }
-                @Override public void detach() { }
-                @Override public void setLogImpl(ILog log) { }
-            };
-        }
+    /**
+     * Logs in from the app's start: the launcher screen leads to the login choice, whose login
+     * button opens the login screen, where the account and password are typed. Returns the main
+     * screen that the login opens.
+     */
+    public static Activity logIn(String account, String password) throws Exception {
+        start(launcherIntent());
+        Activity choice = start(awaitNextStartedActivity(WAIT_MILLIS));
+        choice.findViewById(R.id.btn_gologin).performClick();
+        Activity login = start(awaitNextStartedActivity(WAIT_MILLIS));
+        ((TextView) login.findViewById(R.id.login_account)).setText(account);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_confirm_text).performClick();
+        return start(awaitNextStartedActivity(WAIT_MILLIS));
     }
 
     /**

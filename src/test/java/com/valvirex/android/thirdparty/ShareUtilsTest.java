@@ -33,8 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 /**
- * What each share hands its SDK, built from the share's input. WeChat's SDK is the real one; a
- * shadow of its factory (AppLauncher's) hands out an API that has WeChat installed and keeps the requests.
+ * What each share hands its SDK, built from the share's input. WeChat's SDK is the real one;
+ * AppLauncher's shadow of its factory keeps the requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,13 +45,12 @@ public class ShareUtilsTest {
 
     @Before
     public void setUp() {
-        AppLauncher.ShadowWXAPIFactory.REQUESTS.clear();
+        AppLauncher.WECHAT_REQUESTS.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private SendMessageToWX.Req lastWechatRequest() {
-        List<?> requests = AppLauncher.ShadowWXAPIFactory.REQUESTS;
-        return (SendMessageToWX.Req) requests.get(requests.size() - 1);
+        return (SendMessageToWX.Req) AppLauncher.WECHAT_REQUESTS.get(AppLauncher.WECHAT_REQUESTS.size() - 1);
     }
 
     private String lastMiniProgramPath() {

@@ -73,7 +73,7 @@ public class WebPageActivityTest {
         AppLauncher.pointAt(server);
         AppLauncher.bindNemoAppService();
         AppLauncher.logIn(server, "+86-13800000016");
-        AppLauncher.ShadowWXAPIFactory.REQUESTS.clear();
+        AppLauncher.WECHAT_REQUESTS.clear();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.layout_newfeature).performClick();
         activity = (WebPageActivity) AppLauncher.start(shadowOf(settings).getNextStartedActivity());
@@ -195,7 +195,7 @@ public class WebPageActivityTest {
     }
 
     private static SendMessageToWX.Req lastWeChatRequest() {
-        List<?> requests = AppLauncher.ShadowWXAPIFactory.REQUESTS;
+        List<?> requests = AppLauncher.WECHAT_REQUESTS;
         return (SendMessageToWX.Req) requests.get(requests.size() - 1);
     }
 
@@ -229,7 +229,7 @@ public class WebPageActivityTest {
         String link = page("/page/live/7");
         bridge("shareToMoments", "{\"from\":\"live\",\"shareType\":\"card\",\"content\":{\"url\":\"" + link
                 + "\",\"title\":\"Launch\",\"desc\":\"Watch\",\"img\":\"" + page("/images/live.png") + "\"}}");
-        for (int i = 0; i < 250 && AppLauncher.ShadowWXAPIFactory.REQUESTS.size() < 2; i++) {
+        for (int i = 0; i < 250 && AppLauncher.WECHAT_REQUESTS.size() < 2; i++) {
             settle();
         }
         SendMessageToWX.Req moments = lastWeChatRequest();

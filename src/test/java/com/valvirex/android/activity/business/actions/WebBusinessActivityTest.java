@@ -67,7 +67,7 @@ public class WebBusinessActivityTest {
         AppLauncher.pointAt(server);
         nemoAppService = AppLauncher.bindNemoAppService();
         AppLauncher.logIn(server, "+86-13800000015");
-        AppLauncher.ShadowWXAPIFactory.REQUESTS.clear();
+        AppLauncher.WECHAT_REQUESTS.clear();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.action_item_faq).performClick();
         activity = (WebBusinessActivity) AppLauncher.start(shadowOf(settings).getNextStartedActivity());
@@ -163,7 +163,7 @@ public class WebBusinessActivityTest {
     }
 
     private static SendMessageToWX.Req lastWeChatRequest() {
-        List<?> requests = AppLauncher.ShadowWXAPIFactory.REQUESTS;
+        List<?> requests = AppLauncher.WECHAT_REQUESTS;
         return (SendMessageToWX.Req) requests.get(requests.size() - 1);
     }
 
