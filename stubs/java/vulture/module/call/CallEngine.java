@@ -15,8 +15,8 @@
  *   they reach the call, with their JSON as obj.
  * A dial is answered at once; a call ends when the app drops it or the far end hangs up. Each
  * participant the app adds joins at once, as the next participant id. The far-end camera commands
- * and DTMF digits sent into a call, and the whiteboard data shared in it, are kept for a run to
- * read; the statistics are what the call holds.
+ * and DTMF digits sent into a call are kept for a run to read; the statistics are what the call
+ * holds. Nothing is drawn on a shared whiteboard.
  */
 package vulture.module.call;
 
@@ -70,8 +70,6 @@ public class CallEngine {
         String customLayout;
         final List<FECCCommand> feccCommands = new ArrayList<>();
         final StringBuilder dtmf = new StringBuilder();
-        boolean whiteboardShared;
-        final List<String> whiteboardData = new ArrayList<>();
 
         Call(RemoteUri remoteUri, String remoteName, CallMode callMode) {
             this.remoteUri = remoteUri;
@@ -264,24 +262,10 @@ public class CallEngine {
         if (call == null || !call.connected) {
             return;
         }
-        call.whiteboardShared = share;
-        if (!share) {
-            call.whiteboardData.clear();
-        }
         Message message = message(Msg.Call.CA_WHITE_BOARD_STATE_CHANGED, callIndex);
         message.getData().putBoolean(CallConst.KEY_ENABLED, share);
         message.getData().putString(CallConst.KEY_WHITEBOARD_REASON, reason);
         send(message);
-    }
-
-    /**
-     * Whiteboard data (strokes, as the app's protocol JSON) go to the shared whiteboard.
-     */
-    public synchronized void sendWhiteboardData(String data) {
-        Call call = connectedCall();
-        if (call != null && call.whiteboardShared) {
-            call.whiteboardData.add(data);
-        }
     }
 
     /**

@@ -1213,10 +1213,6 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             callEngine.setWhiteboardShared(callIndex, false, "release");
         }
 
-        @Override
-        public void sendWhiteboardData(String data) {
-            callEngine.sendWhiteboardData(data);
-        }
 
         /**
          * Whether the local video is muted.
@@ -1272,6 +1268,10 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void setEnabled(boolean enabled) {
+        }
+
+        @Override
+        public void sendWhiteboardData(String data) {
         }
     }
 }
