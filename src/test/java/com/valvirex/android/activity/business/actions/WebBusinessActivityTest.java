@@ -28,9 +28,11 @@ import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.rest.model.AddMoreDataModel;
+import com.valvirex.android.service.NemoAppService;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -57,11 +59,13 @@ public class WebBusinessActivityTest {
 
     private WebView webView;
 
+    private NemoAppService nemoAppService;
+
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
-        AppLauncher.bindNemoAppService();
+        nemoAppService = AppLauncher.bindNemoAppService();
         AppLauncher.logIn(server, "+86-13800000015");
         AppLauncher.WECHAT_REQUESTS.clear();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -102,20 +106,25 @@ public class WebBusinessActivityTest {
     }
 
     @Test
-    public void makeCallOpensTheCallScreenAndItsEndUpdatesThePage() throws Exception {
-        bridge("setMessageCallback", (Object) new String[]{"recentCallUpdate"});
+    public void makeCallOpensTheCallScreen() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         bridge("makeCall", "188188", false, false);
         Intent call = AppLauncher.awaitNextStartedActivity(10000);
         assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
-        Activity screen = AppLauncher.start(call);
+    }
+
+    @Test
+    public void theEndOfACallUpdatesThePagesRecentCalls() throws Exception {
+        bridge("setMessageCallback", (Object) new String[]{"recentCallUpdate"});
+        nemoAppService.getCallEngine().raiseIncomingCall("7007@HARD", "Room 7", "7007");
+        Activity screen = AppLauncher.start(AppLauncher.awaitNextStartedActivity(10000));
         settle();
         webView.loadUrl("about:blank");
         screen.findViewById(R.id.call_hang_up).performClick();
         settle();
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("Javascript:messageHandler(") && loaded.contains("recentCallUpdate")
-                && loaded.contains("188188"));
+                && loaded.contains("7007"));
     }
 
     @Test
@@ -138,6 +147,19 @@ public class WebBusinessActivityTest {
         Intent weWork = started();
         assertEquals(Intent.ACTION_SEND, weWork.getAction());
         assertTrue(weWork.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1/page/1"));
+    }
+
+    @Test
+    public void shareLinkSharesThePageToMomentsAndReportsIt() throws Exception {
+        String link = "http://127.0.0.1:" + server.getPort() + "/page/live/7";
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "valvirex-share://share?shareTitle=Launch"
+                + "&shareDescription=Watch&shareUrl=" + link + "&shareThumbnail=http://127.0.0.1:" + server.getPort()
+                + "/images/live.png");
+        AppLauncher.chooseShareTarget(activity, R.id.button_share_webchat_circle);
+        SendMessageToWX.Req moments = lastWeChatRequest();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
+        assertEquals(link, ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
+        assertEquals(Collections.singletonList(WebBusinessActivity.MOMENTS), AppLauncher.awaitReportedShares(server, link, 1));
     }
 
     private static SendMessageToWX.Req lastWeChatRequest() {
