@@ -1232,10 +1232,6 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             callEngine.setWhiteboardShared(callIndex, false, "release");
         }
 
-        @Override
-        public void sendWhiteboardData(String data) {
-            callEngine.sendWhiteboardData(data);
-        }
 
         /**
          * Whether the local video is muted.
@@ -1291,6 +1287,10 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void setEnabled(boolean enabled) {
+        }
+
+        @Override
+        public void sendWhiteboardData(String data) {
         }
     }
 }
