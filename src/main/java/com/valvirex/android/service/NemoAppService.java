@@ -1,8 +1,10 @@
 package com.valvirex.android.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.log.L;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -129,6 +131,21 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
     private final IServiceAIDL.Stub binder = new ServiceBinder();
 
+    /**
+     * The phone's network changed: the screens hear when it is now mobile (2002).
+     */
+    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isInitialStickyBroadcast()) {
+                return;
+            }
+            if (((ServiceBinder) binder).getNetworkState().getType() == NetworkState.NetworkType.MOBILE) {
+                sendToScreens(Msg.Network.NW_SWITCH_TO_MOBILE, 0, null);
+            }
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -147,6 +164,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             NetManager.setUserId(loginResponse.getUserProfile().getId());
             ApiManager.getInstance().setSecurityKey(loginResponse.getSecurityKey());
         }
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -156,6 +174,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(networkReceiver);
         router.unregister(ModuleTag.ACTIVITY_PROXY_MODULE);
         handler.getLooper().quitSafely();
         super.onDestroy();
@@ -1213,10 +1232,6 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             callEngine.setWhiteboardShared(callIndex, false, "release");
         }
 
-        @Override
-        public void sendWhiteboardData(String data) {
-            callEngine.sendWhiteboardData(data);
-        }
 
         /**
          * Whether the local video is muted.
@@ -1273,6 +1288,10 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void setEnabled(boolean enabled) {
+        }
+
+        @Override
+        public void sendWhiteboardData(String data) {
         }
     }
 }

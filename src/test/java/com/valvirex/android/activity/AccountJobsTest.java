@@ -39,6 +39,8 @@ import com.valvirex.android.activity.login.RegisterActivity;
 import com.valvirex.android.activity.login.ResetPwdActivity;
 import com.valvirex.android.activity.login.SetEmailActivity;
 import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
+import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -84,10 +86,19 @@ public class AccountJobsTest {
         new DatabaseAccessor().deleteLoginData();
         ApiManager.getInstance().setSecurityKey(null);
         shown = null;
+        // Screens still open (a code's countdown ticks for a minute) would draw into the next test.
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!((LifecycleOwner) screen.get()).getLifecycle().getCurrentState().equals(Lifecycle.State.DESTROYED)) {
+                screen.destroy();
+            }
+        }
+        screens.clear();
         server.stop();
     }
 
     private static ActivityController<? extends Activity> shown;
+
+    private static final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
 
     /** Starts the screen in front: the one shown before goes to the back, as on a phone. */
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -97,6 +108,7 @@ public class AccountJobsTest {
         }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         shown = controller;
+        screens.add(controller);
         return controller.get();
     }
 
@@ -139,6 +151,11 @@ public class AccountJobsTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
+    /** A user registered through the app's own clients. */
+    private void registerUser(String password) {
+        AppLauncher.register(server, ACCOUNT, password, "Ann");
+    }
+
     private static boolean canLogIn(String password) {
         try {
             ApiManager.getInstance().login("rflink", HashUtils.toRequestBody(
@@ -155,7 +172,7 @@ public class AccountJobsTest {
 
     @Test
     public void passwordLoginOpensTheMainScreen() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -165,7 +182,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginRefusesAWrongPasswordAndWaitsForBothFields() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         assertFalse(login.findViewById(R.id.login_confirm_text).isEnabled());
@@ -179,7 +196,7 @@ public class AccountJobsTest {
 
     @Test
     public void theLoginsServerFieldAndAccountSuffixChooseTheServer() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         com.jalrovik.net.util.ServerConfig.setServerAddress("127.0.0.2");
         LoginActivity login = start(LoginActivity.class);
         IServiceAIDL service = service(login);
@@ -207,11 +224,11 @@ public class AccountJobsTest {
         Intent intent = next();
         assertScreen(RegisterActivity.class, intent);
         RegisterActivity register = start(RegisterActivity.class, intent);
-        type(register, R.id.register_phone, PHONE);
-        click(register, R.id.register_send_code);
+        type(register, R.id.et_phone_number, PHONE);
+        click(register, R.id.tv_sms_send);
         settle();
-        type(register, R.id.register_code, server.getVerificationCode(ACCOUNT));
-        click(register, R.id.register_next);
+        type(register, R.id.et_sms_code, server.getVerificationCode(ACCOUNT));
+        click(register, R.id.bt_continue);
         intent = next();
         assertScreen(FillUserInfoActivity.class, intent);
 
@@ -236,10 +253,10 @@ public class AccountJobsTest {
 
     @Test
     public void aRegisteredPhoneGetsNoCodeToRegisterAgain() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         RegisterActivity register = start(RegisterActivity.class);
-        type(register, R.id.register_phone, PHONE);
-        click(register, R.id.register_send_code);
+        type(register, R.id.et_phone_number, PHONE);
+        click(register, R.id.tv_sms_send);
         settle();
         assertEquals(register.getString(R.string.phone_already_reg), ShadowToast.getTextOfLatestToast());
     }
@@ -268,7 +285,7 @@ public class AccountJobsTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheCodeAndLogsIn() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetPwdActivity.class);
         ForgetPwdActivity forget = start(ForgetPwdActivity.class, intent);
         type(forget, R.id.text_phone_number, PHONE);
@@ -294,7 +311,7 @@ public class AccountJobsTest {
 
     @Test
     public void changedPasswordLogsOutToTheLoginScreen() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -316,7 +333,7 @@ public class AccountJobsTest {
 
     @Test
     public void boundEmailIsOnTheProfile() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -332,7 +349,7 @@ public class AccountJobsTest {
 
     @Test
     public void theServerSettingPointsTheClientsAtTheNewAddress() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         com.jalrovik.net.util.ServerConfig.setMixServer("127.0.0.1:1");
         SettingServerActivity setting = start(SettingServerActivity.class);
         type(setting, R.id.setting_server_address, "127.0.0.1:" + server.getPort());
@@ -343,7 +360,7 @@ public class AccountJobsTest {
 
     @Test
     public void kickedOutLeadsToTheLoginScreenWithTheMessage() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
@@ -362,7 +379,7 @@ public class AccountJobsTest {
 
     @Test
     public void guestJoinsFromLoginOrMeetingIntoTheCallScreen() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         LoginOrMeetingActivity entry = start(LoginOrMeetingActivity.class);
         click(entry, R.id.btn_gojoinmeeting);
         Intent intent = next();
@@ -394,23 +411,37 @@ public class AccountJobsTest {
         return next();
     }
 
-    /** An unknown WeChat user binds PHONE on BindPhoneActivity: the screen opened after it. */
-    private Intent bindWeChat(String code) throws Exception {
-        Intent intent = weChatLogin(code);
+    @Test
+    public void anInviteAcceptedMeanwhileIsReportedExpired() throws Exception {
+        AppLauncher.register(server, "+86-13800000002", "secret1", "Bob");
+        server.requestFriend("+86-13800000002", PHONE);
+        GuideAfterRegisterActivity guide = registerFromLoginOrMeeting();
+        settle();
+        click(guide, R.id.tv_skip);
+        Intent intent = next();
+        InviteMsgActivity invites = start(InviteMsgActivity.class, intent);
+        long bobId = intent.<com.valvirex.android.rest.model.UserProfile>getParcelableArrayListExtra(
+                InviteMsgActivity.EXTRA_INVITATION_LIST).get(0).getId();
+        ApiManager.getInstance().getContactClient().inviteNemos(service(invites).getUserProfileCurrent().getId(),
+                String.valueOf(bobId), null).blockingFirst();
+        click(invites, R.id.next_button);
+        settle();
+        assertEquals(invites.getString(R.string.error_7003), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatLoginBindsAPhoneOnceThenLogsStraightIn() throws Exception {
+        Intent intent = weChatLogin("c1");
         assertScreen(BindPhoneActivity.class, intent);
         BindPhoneActivity bind = start(BindPhoneActivity.class, intent);
+        IServiceAIDL service = service(bind);
         type(bind, R.id.et_phone_number, PHONE);
         bind.findViewById(R.id.tv_sms_send).performClick();
         settle();
         type(bind, R.id.et_sms_code, server.getVerificationCode(ACCOUNT));
         click(bind, R.id.bt_continue);
-        return next();
-    }
-
-    @Test
-    public void weChatLoginBindsAPhoneOnceThenLogsStraightIn() throws Exception {
-        String first = bindWeChat("c1").getComponent().getClassName();
-        IServiceAIDL service = service(shown.get());
+        String first = next().getComponent().getClassName();
         assertTrue(first, first.equals(GuideAfterRegisterActivity.class.getName())
                 || first.equals(MainActivity.class.getName()));
         assertEquals(ACCOUNT, service.getUserProfileCurrent().getCellPhone());
@@ -422,12 +453,17 @@ public class AccountJobsTest {
 
     @Test
     public void otherLoginSignsInTheAccountBoundOnThatPlatform() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
-        bindWeChat("c2");
-        IServiceAIDL service = service(shown.get());
-        service.logout();
-        settle();
+        registerUser("secret1");
+        Object unbound = ApiManager.getInstance().wechatLogin(HashUtils.toRequestBody(new WechatLoginParams("c2",
+                "sn", "hw", 2, null, "15", "model", "phone", null, "1.0", "rflink", "com.valvirex.android", null)))
+                .blockingFirst();
+        ApiManager.getInstance().getAccountService().checkVerificationCode(ACCOUNT, null).blockingFirst();
+        ApiManager.getInstance().wechatBindPhone(HashUtils.toRequestBody(new WechatBindPhoneParams(
+                (String) ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) unbound).get("data")).get("uuid"), ACCOUNT,
+                server.getVerificationCode(ACCOUNT), null, "Ann", "sn", "hw", 2, null, "model", "15", "phone", null,
+                "1.0", "rflink", "com.valvirex.android"))).blockingFirst();
         LoginActivity login = start(LoginActivity.class);
+        IServiceAIDL service = service(login);
         click(login, R.id.tv_login_other);
         Intent intent = next();
         assertScreen(OtherLoginActivity.class, intent);
@@ -465,7 +501,7 @@ public class AccountJobsTest {
 
     @Test
     public void aMeetingLinkJoinsTheGuestWithoutATap() throws Exception {
-        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        registerUser("secret1");
         String link = "joinMeeting?number=" + PHONE + "&displayName=";
         Intent intent = AppLauncher.launcherIntent().setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(
                 "jalrovik://" + android.util.Base64.encodeToString(link.getBytes("UTF-8"), android.util.Base64.NO_WRAP)));
