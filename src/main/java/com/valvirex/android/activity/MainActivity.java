@@ -869,7 +869,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
 
     if (id == R.id.action_item_contact) {
-      startActivity(new Intent(this, ContactFragment.class));
+      ((ViewPager) findViewById(R.id.pager)).setCurrentItem(1);
     }
 
     if (id == R.id.action_item_search) {

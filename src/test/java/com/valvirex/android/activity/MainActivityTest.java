@@ -323,7 +323,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menusOpenScanSearchAndNews() throws Exception {
+    public void menusOpenScanSearchNewsAndContacts() throws Exception {
         MainActivity activity = logIn();
         assertEquals("com.valvirex.android.activity.business.actions.ScanQrCodeActivity",
                 menu(activity, R.id.action_item_scan).getComponent().getClassName());
@@ -331,5 +331,7 @@ public class MainActivityTest {
                 menu(activity, R.id.action_item_search).getComponent().getClassName());
         assertEquals("com.valvirex.android.enterprise.MessageNewsActivity",
                 menu(activity, R.id.action_item_notification).getComponent().getClassName());
+        assertNull(menu(activity, R.id.action_item_contact));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
 }
