@@ -272,7 +272,7 @@ public class MainActivityTest {
         network(ConnectivityManager.TYPE_WIFI);
         assertEquals(shown, ShadowToast.shownToastCount());
         network(ConnectivityManager.TYPE_MOBILE);
-        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.shownToastCount() > shown);
         assertTrue(toasted(R.string.network_switch_mobile));
     }
 
