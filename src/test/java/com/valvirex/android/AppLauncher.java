@@ -7,18 +7,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.remote.IServiceAIDL;
 import com.google.gson.JsonObject;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
@@ -32,7 +31,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.utils.ILog;
 import com.valvirex.android.intent.IntentActions;
-import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.RegisterParams;
 import com.valvirex.android.service.NemoAppService;
 import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
@@ -146,33 +144,6 @@ public class AppLauncher {
     }
 
     /**
-     * Registers the account (phone "+cc-number") with the code the server sends, then logs it in
-     * through the bound service, as the login screen does; returns the service.
-     */
-    public static IServiceAIDL logIn(CloudServer server, String account) throws Exception {
-        register(server, account, "secret1", "Ann");
-        IServiceAIDL[] service = new IServiceAIDL[1];
-        Context application = RuntimeEnvironment.getApplication();
-        application.bindService(new Intent(application, NemoAppService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = IServiceAIDL.Stub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        service[0].login(new LoginParams(account, "secret1", "phone", "model", "15", "sn", 1));
-        for (int i = 0; i < 500 && service[0].getLoginResponseCurrent() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return service[0];
-    }
-
-    /**
      * A user registered with a password through the app's own clients: the SMS code the server
      * sent, then the registration.
      */
@@ -197,6 +168,19 @@ public class AppLauncher {
         ((TextView) login.findViewById(R.id.login_account)).setText(account);
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_confirm_text).performClick();
+        return start(awaitNextStartedActivity(WAIT_MILLIS));
+    }
+
+    /**
+     * Registers the account, logs it in from the app's start and opens the settings screen from
+     * the main screen's profile tab.
+     */
+    public static Activity openSettings(CloudServer server, String account) throws Exception {
+        register(server, account, "secret1", "Ann");
+        Activity main = logIn(account, "secret1");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.my_self_settings).performClick();
         return start(awaitNextStartedActivity(WAIT_MILLIS));
     }
 

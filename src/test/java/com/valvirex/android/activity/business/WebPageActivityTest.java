@@ -35,6 +35,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valvirex.android.AppLauncher;
+import com.valvirex.android.business.DatabaseAccessor;
+import com.jalrovik.net.manager.ApiManager;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
@@ -72,17 +74,17 @@ public class WebPageActivityTest {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
         AppLauncher.bindNemoAppService();
-        AppLauncher.logIn(server, "+86-13800000016");
         AppLauncher.WECHAT_REQUESTS.clear();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.layout_newfeature).performClick();
-        activity = (WebPageActivity) AppLauncher.start(shadowOf(settings).getNextStartedActivity());
+        AppLauncher.openSettings(server, "+86-13800000016").findViewById(R.id.layout_newfeature).performClick();
+        activity = (WebPageActivity) AppLauncher.start(AppLauncher.awaitNextStartedActivity(10000));
         shadowOf(Looper.getMainLooper()).idle();
         webView = activity.findViewById(R.id.webview);
     }
 
     @After
     public void tearDown() {
+        new DatabaseAccessor().deleteLoginData();
+        ApiManager.getInstance().setSecurityKey(null);
         server.stop();
     }
 
@@ -175,8 +177,11 @@ public class WebPageActivityTest {
         Intent watch = shadowOf(activity).getNextStartedActivity();
         assertEquals(JalrovikCallActivity.class.getName(), watch.getComponent().getClassName());
         assertTrue(watch.getBooleanExtra("key_ring_reminder", false));
+        while (started() != null) {
+            // what was asked of Android on the way
+        }
         assertTrue(follow("valvirex-watch://watch?allowRingReminder=true"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(started());
     }
 
     @Test

@@ -22,9 +22,10 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.valvirex.android.AppLauncher;
+import com.valvirex.android.business.DatabaseAccessor;
+import com.jalrovik.net.manager.ApiManager;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.SelectContactActivity;
-import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.rest.model.AddMoreDataModel;
@@ -66,17 +67,17 @@ public class WebBusinessActivityTest {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
         nemoAppService = AppLauncher.bindNemoAppService();
-        AppLauncher.logIn(server, "+86-13800000015");
         AppLauncher.WECHAT_REQUESTS.clear();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.action_item_faq).performClick();
-        activity = (WebBusinessActivity) AppLauncher.start(shadowOf(settings).getNextStartedActivity());
+        AppLauncher.openSettings(server, "+86-13800000015").findViewById(R.id.action_item_faq).performClick();
+        activity = (WebBusinessActivity) AppLauncher.start(AppLauncher.awaitNextStartedActivity(10000));
         shadowOf(Looper.getMainLooper()).idle();
         webView = activity.findViewById(R.id.web_view);
     }
 
     @After
     public void tearDown() {
+        new DatabaseAccessor().deleteLoginData();
+        ApiManager.getInstance().setSecurityKey(null);
         server.stop();
     }
 
