@@ -7,24 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.VideoView;
-import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
-import com.sina.weibo.sdk.api.share.WeiboShareSDK;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
-import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
-import com.valvirex.android.activity.business.actions.WebBusinessActivity;
-import com.valvirex.android.business.H5PageManager;
-import com.valvirex.android.enterprise.CreateEnterpriseActivity;
-import com.valvirex.android.preferences.AppPreferences2;
-import com.valvirex.android.view.dialog.PriceTicketsDialog;
-import java.io.File;
-import java.util.Arrays;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVideoView;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,19 +16,33 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
-import com.valvirex.android.AppLauncher;
-import com.valvirex.android.business.DatabaseAccessor;
 import com.jalrovik.net.manager.ApiManager;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.MainActivity;
+import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
+import com.valvirex.android.activity.business.actions.WebBusinessActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
-import android.Manifest;
+import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.business.H5PageManager;
+import com.valvirex.android.enterprise.CreateEnterpriseActivity;
+import com.valvirex.android.preferences.AppPreferences2;
+import com.valvirex.android.view.dialog.PriceTicketsDialog;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,12 +50,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
 
 import server.CloudServer;
 
 /**
- * The page host, opened as the settings screen's new-features row opens it: the URL it loads, the window.jalrovik bridge as a page calls it, and the links
- * it intercepts as the WebView hands them over.
+ * The page host, opened from the app's start as the settings screen's new-features row opens it:
+ * the URL it loads, the window.jalrovik bridge as a page calls it, and the links it intercepts as
+ * the WebView hands them over.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppLauncher.ShadowWXAPIFactory.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")

@@ -16,18 +16,18 @@ import android.widget.TextView;
 
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
+import com.jalrovik.net.manager.ApiManager;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.valvirex.android.AppLauncher;
-import com.valvirex.android.business.DatabaseAccessor;
-import com.jalrovik.net.manager.ApiManager;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.SelectContactActivity;
 import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.service.NemoAppService;
 
@@ -40,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
