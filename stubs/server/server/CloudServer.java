@@ -811,7 +811,7 @@ public class CloudServer {
         return new Raw("application/vnd.android.package-archive", apk, new HashMap<String, String>());
     }
 
-    // Log upload
+    // Log upload and event reports
 
     private Object logUpload(Call call) throws IOException {
         Map<String, byte[]> parts = multipart(call);
