@@ -20,7 +20,9 @@ import android.os.Messenger;
 import android.provider.CalendarContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -29,15 +31,12 @@ import app.remote.IServiceAIDL;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import com.jalrovik.net.manager.ApiManager;
-import com.jalrovik.net.util.HashUtils;
 import com.valvirex.android.AppLauncher;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.enterprise.CreateEnterpriseActivity;
-import com.valvirex.android.preferences.EnterprisePreferences2;
-import com.valvirex.android.rest.model.EnterpriseParams;
 import com.valvirex.android.rest.model.oauth.WechatBindPhoneParams;
 import com.valvirex.android.rest.model.oauth.WechatLoginParams;
 import com.valvirex.android.rest.model.oauth.WechatUserInfoResponse;
@@ -47,9 +46,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,7 +139,7 @@ public class InvitationActivityTest {
         logIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
-        InvitationActivity screen = fromTheEnterprisePage();
+        InvitationActivity screen = fromTheEnterprisePage(null);
         next(Msg.Business.BS_RESPONSE_COPYLINKCONTENT);
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
@@ -151,12 +150,27 @@ public class InvitationActivityTest {
 
     /**
      * The page as the own page's enterprise entry reaches it (CreateEnterpriseActivity's invite
-     * button).
+     * button), after creating the enterprise there when newEnterprise is given.
      */
-    private static InvitationActivity fromTheEnterprisePage() throws Exception {
+    private static InvitationActivity fromTheEnterprisePage(String newEnterprise) throws Exception {
         CreateEnterpriseActivity enterprisePage = Robolectric.buildActivity(CreateEnterpriseActivity.class).setup().get();
+        if (newEnterprise != null) {
+            EditText name = enterprisePage.findViewById(R.id.et_enterprise_name);
+            until(() -> enterprisePage.getString(R.string.string_use_release_name).equals(String.valueOf(name.getHint())));
+            name.setText(newEnterprise);
+            enterprisePage.findViewById(R.id.bt_create_enterprise).performClick();
+            until(() -> enterprisePage.findViewById(R.id.liner_enterprise_success).getVisibility() == View.VISIBLE);
+        }
         enterprisePage.findViewById(R.id.bt_invitate_meeting).performClick();
         return (InvitationActivity) AppLauncher.start(shadowOf(enterprisePage).getNextStartedActivity());
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static void share(InvitationActivity screen, int target) {
@@ -231,7 +245,7 @@ public class InvitationActivityTest {
     @Test
     public void withoutTheCalendarPermissionNothingIsSharedAndARefusalIsExplained() throws Exception {
         logIn();
-        InvitationActivity screen = fromTheEnterprisePage();
+        InvitationActivity screen = fromTheEnterprisePage(null);
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CALENDAR, asked.requestedPermissions[0]);
 
@@ -270,23 +284,14 @@ public class InvitationActivityTest {
     }
 
     @Test
-    public void copyingTheLinkSchedulesTheEnterpriseMeetingAndCopiesItsLink() throws Exception {
+    public void copyingTheLinkSchedulesTheEnterpriseMeetingAndCopiesItsLinkAndAClashIsRefused() throws Exception {
         logIn();
-        EnterpriseParams params = new EnterpriseParams();
-        params.setName("Acme Works");
-        String enterpriseId = (String) ((Map<?, ?>) ApiManager.getInstance()
-                .createEnterprise(HashUtils.toRequestBody(params)).blockingFirst()).get("id");
-        // as the login keeps it
-        EnterprisePreferences2.getInstance().setEnterpriseId(service.getUserProfileCurrent().getId(), enterpriseId);
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 
-        InvitationActivity screen = fromTheEnterprisePage();
+        InvitationActivity screen = fromTheEnterprisePage("Acme Works");
         TextView number = (TextView) screen.findViewById(R.id.cmr_number);
-        for (int i = 0; i < 250 && number.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        until(() -> number.getText().length() > 0);
         String enterpriseNumber = number.getText().toString().replaceAll("\\D.*", "");
         assertTrue(number.getText().toString(), enterpriseNumber.length() > 0
                 && number.getText().toString().endsWith(screen.getString(R.string.enterprise_meeting_square, "100")));
@@ -294,12 +299,19 @@ public class InvitationActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.copy_link).performClick();
 
         ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
-        for (int i = 0; i < 250 && !clipboard.hasPrimaryClip(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        until(clipboard::hasPrimaryClip);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/page/cloudConf?roomId="));
         String meetings = ApiManager.getInstance().getNemoClient().getScheduledMeetings().blockingFirst().toString();
         assertTrue(meetings, meetings.contains(enterpriseNumber));
+
+        // the same room at the same time again: the server refuses it, and nothing is sent
+        share(screen, R.id.invitation_by_sms);
+        next(Msg.Business.BS_SCHEDULED_MEETINGS_SUCCESS);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(screen.getString(R.string.edit_error_time_conflict), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 }
