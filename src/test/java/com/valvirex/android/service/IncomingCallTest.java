@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.CloudServer;
 
+import vulture.debug.DebugPreferences;
+
 /**
  * A call from the far end: the engine reports it, the service opens the call screen ringing, and
  * the user answers or rejects it.
@@ -211,12 +213,27 @@ public class IncomingCallTest {
                 shadowOf(prompt).getMessage().toString());
 
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitConnected("8008@HARD");
+        assertFalse(prompt.isShowing());
+    }
+
+    @Test
+    public void withAutoAnswerOnAnAddedCallIsAnsweredWithoutAsking() throws Exception {
+        // the debugging screen's switch
+        new DebugPreferences(RuntimeEnvironment.getApplication()).setAutoAnswer(true);
+
+        inCallWithASecondCaller(true);
+
+        awaitConnected("8008@HARD");
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private void awaitConnected(String remoteUri) throws InterruptedException {
         Message connected;
         do {
             connected = next(Msg.Call.CA_CALL_STATE_CHANGED);
         } while (connected.getData().getSerializable(CallConst.KEY_STATE) != CallState.CALL_STATE_CONNECTED
-                || !"8008@HARD".equals(connected.getData().getString(CallConst.KEY_REMOTE_URI)));
-        assertFalse(prompt.isShowing());
+                || !remoteUri.equals(connected.getData().getString(CallConst.KEY_REMOTE_URI)));
     }
 
     private static void until(BooleanSupplier condition) throws InterruptedException {
