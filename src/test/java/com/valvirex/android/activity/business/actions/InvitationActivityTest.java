@@ -221,6 +221,7 @@ public class InvitationActivityTest {
         ((ViewGroup) picker.getView()).getChildAt(1).performClick();
         String time = ((TextView) screen.findViewById(R.id.txtMeetingTime)).getText().toString();
         ((Switch) screen.findViewById(R.id.switchCalendar)).setChecked(true);
+        ((TextView) screen.findViewById(R.id.edtMeetingSubject)).setText("Weekly sync");
 
         share(screen, R.id.copy_link);
         share(screen, R.id.copy_link);
@@ -234,7 +235,7 @@ public class InvitationActivityTest {
         assertEquals(1, events.size());
         ContentValues event = events.get(0);
         assertEquals(7L, (long) event.getAsLong(CalendarContract.Events.CALENDAR_ID));
-        assertEquals(screen.getString(R.string.themevalue, "Ann"), event.getAsString(CalendarContract.Events.TITLE));
+        assertEquals("Weekly sync", event.getAsString(CalendarContract.Events.TITLE));
         assertEquals(time, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(event.getAsLong(CalendarContract.Events.DTSTART)));
         assertEquals(60 * 60 * 1000L, event.getAsLong(CalendarContract.Events.DTEND) - event.getAsLong(CalendarContract.Events.DTSTART));
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
