@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
+import com.jalrovik.net.manager.ApiManager;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -24,9 +25,9 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.SelectContactActivity;
-import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.activity.business.SelectEnterpriseContactActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.service.NemoAppService;
 
@@ -39,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -66,17 +66,17 @@ public class WebBusinessActivityTest {
         server = CloudServer.start();
         AppLauncher.pointAt(server);
         nemoAppService = AppLauncher.bindNemoAppService();
-        AppLauncher.logIn(server, "+86-13800000015");
         AppLauncher.WECHAT_REQUESTS.clear();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.action_item_faq).performClick();
-        activity = (WebBusinessActivity) AppLauncher.start(shadowOf(settings).getNextStartedActivity());
+        AppLauncher.openSettings(server, "+86-13800000015").findViewById(R.id.action_item_faq).performClick();
+        activity = (WebBusinessActivity) AppLauncher.start(AppLauncher.awaitNextStartedActivity(10000));
         shadowOf(Looper.getMainLooper()).idle();
         webView = activity.findViewById(R.id.web_view);
     }
 
     @After
     public void tearDown() {
+        new DatabaseAccessor().deleteLoginData();
+        ApiManager.getInstance().setSecurityKey(null);
         server.stop();
     }
 
