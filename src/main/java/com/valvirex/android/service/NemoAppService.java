@@ -163,6 +163,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         if (loginResponse != null) {
             NetManager.setUserId(loginResponse.getUserProfile().getId());
             ApiManager.getInstance().setSecurityKey(loginResponse.getSecurityKey());
+            // a start with the stored login refreshes what the login fetched (the splash and the
+            // main screen re-read the enterprise flag on 5019/5020)
+            ((ServiceBinder) binder).fetchServerConfig(false, true);
         }
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

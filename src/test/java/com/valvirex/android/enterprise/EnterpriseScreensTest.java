@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -304,14 +305,19 @@ public class EnterpriseScreensTest {
         assertTrue(url, url.endsWith("&walletLevel=0&present=false"));
     }
 
-    @Test
-    public void theLoginLoadsTheEnterprisesContactsUntilTheUserIsRemoved() throws Exception {
+    /** ACCOUNT registered with the password secret1, the creator of the enterprise Acme Works. */
+    private void registerWithEnterprise() throws InterruptedException {
         AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         ApiManager.getInstance().setSecurityKey(((LoginResponse) JsonUtils.fromJson(JsonUtils.toJson(Recorder.call(
                 ApiManager.getInstance().login("rflink", HashUtils.toRequestBody(new LoginParams(ACCOUNT, "secret1",
                         "phone", "model", "15", "sn", 1)))).value), LoginResponse.class)).getSecurityKey());
         createEnterprise("Acme Works");
         ApiManager.getInstance().setSecurityKey(null);
+    }
+
+    @Test
+    public void theLoginLoadsTheEnterprisesContactsUntilTheUserIsRemoved() throws Exception {
+        registerWithEnterprise();
 
         MainActivity main = (MainActivity) AppLauncher.logIn(ACCOUNT, "secret1");
         long userId = NetManager.getUserId();
@@ -340,6 +346,31 @@ public class EnterpriseScreensTest {
         waitUntil(() -> contacts().isEmpty() && "".equals(EnterprisePreferences2.getInstance().getEnterpriseId(userId)));
         waitUntil(() -> !EnterprisePreferences2.getInstance().isUserInEnterprise(userId));
         assertFalse(databaseAccessor.getLoginResponse().getUserInEnterprise());
+    }
+
+    @Test
+    public void aStartWithTheStoredLoginReloadsWhatTheServerChanged() throws Exception {
+        registerWithEnterprise();
+        AppLauncher.logIn(ACCOUNT, "secret1");
+        long userId = NetManager.getUserId();
+        waitUntil(() -> contacts().size() == 1);
+
+        // taken out of the enterprise while the app is closed; the app (and its service) start again
+        server.removeFromEnterprise(ACCOUNT);
+        AppLauncher.bindNemoAppService();
+        AppLauncher.start(AppLauncher.launcherIntent());
+        Intent next = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        waitUntil(() -> contacts().isEmpty() && "".equals(EnterprisePreferences2.getInstance().getEnterpriseId(userId)));
+        MainActivity main = open(MainActivity.class, next);
+        assertFalse(EnterprisePreferences2.getInstance().isUserInEnterprise(userId));
+        waitUntil(() -> {
+            try {
+                return main.getAIDLService().getCloudMeetingRoom() != null;
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
