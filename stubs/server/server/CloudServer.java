@@ -36,6 +36,8 @@
  *   GET  /mobile/displayEnterpriseResource *    GET /user/{userId}/message?timeline= *
  *   GET  /users/{userId}/friendreq * -> [{id, cellPhone, displayName, profilePicture, msgId}] (requests to the user's phone)
  *   POST /friend/{userId}/contacts/{friendUserId}?methodBy=invitation *  accepts that user's request, else errorCode 7003
+ *   GET  /user/{userId}/nemos * -> [{id, type, displayName, nemoNumber}] (the devices bound to the user)
+ *   GET  /album/records/{nemoId} * -> [{id, displayName, timestamp}] (the recordings of the device's album)
  *   GET  /contact/client/contact * -> zip (head.json, departments.json, depMembers.json, groupMembers.json) + X-JalroVik-* headers
  *   GET  /version    GET /download/{apk}
  *   POST /debugLogUpload      multipart: feedback, file (a zip of logs)
@@ -117,6 +119,8 @@ public class CloudServer {
     private final Map<String, JsonObject> deviceConfigs = new HashMap<>();
     private final Map<String, Vote> votes = new HashMap<>();
     private final Map<String, Enterprise> deviceEnterprises = new HashMap<>();
+    private final Map<Long, List<Object>> userNemos = new HashMap<>();
+    private final Map<Long, List<Object>> albumRecords = new HashMap<>();
     private long lastId = 10000;
     private long lastTime;
     private int releaseVersionCode;
@@ -164,6 +168,9 @@ public class CloudServer {
                 call -> map("errorCode", 0, "data", map("displayEnterpriseResource", false)));
         signedIn("GET", "/user/(\\d+)/message", this::newsSince);
         signedIn("GET", "/contact/client/contact", this::contacts);
+        signedIn("GET", "/user/(\\d+)/nemos", call -> userNemos.getOrDefault(self(call).id, list()));
+        signedIn("GET", "/album/records/(\\d+)",
+                call -> albumRecords.getOrDefault(Long.parseLong(call.path.group(1)), list()));
         signedIn("GET", "/users/(\\d+)/friendreq", this::friendRequests);
         signedIn("POST", "/friend/(\\d+)/contacts/([^/]+)", this::acceptFriendRequest);
         open("GET", "/version", this::version);
@@ -207,6 +214,20 @@ public class CloudServer {
     /** Another user, known by an account, asks the owner of a phone to be a contact (no screen sends this). */
     public synchronized void requestFriend(String fromAccount, String toPhone) {
         friendRequests.add(new FriendRequest("msg" + nextId(), userByAccount(fromAccount), national(toPhone)));
+    }
+
+    /** Binds a new device to the user of this account, as the device's own setup does (no screen of the app does). */
+    public synchronized long addDevice(String account, String displayName) {
+        long deviceId = nextId();
+        userNemos.computeIfAbsent(userByAccount(account).id, id -> new ArrayList<>()).add(map("id", deviceId,
+                "type", 2, "displayName", displayName, "nemoNumber", String.valueOf(deviceId)));
+        return deviceId;
+    }
+
+    /** The device records a video into its album. */
+    public synchronized void addAlbumRecord(long deviceId, String displayName) {
+        albumRecords.computeIfAbsent(deviceId, id -> new ArrayList<>()).add(map("id", String.valueOf(nextId()),
+                "displayName", displayName, "timestamp", System.currentTimeMillis()));
     }
 
     /** Publishes a new app release: the version answer names it and its APK is served. */

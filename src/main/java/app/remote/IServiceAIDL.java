@@ -11,6 +11,7 @@ import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.rest.model.BindEmailParam;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.EnterpriseParams;
+import com.valvirex.android.rest.model.FamilyAlbum;
 import com.valvirex.android.rest.model.LayerOperation;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
@@ -198,6 +199,8 @@ public interface IServiceAIDL extends IInterface {
     void cleanAlbumReadCount(long deviceId) throws RemoteException;
 
     long getCallDuration() throws RemoteException;
+
+    List<FamilyAlbum> listFamilyAlbums() throws RemoteException;
 
     void selectItem(long userId) throws RemoteException;
 

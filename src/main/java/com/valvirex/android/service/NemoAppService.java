@@ -44,6 +44,7 @@ import com.valvirex.android.net.bean.UrlBean;
 import com.valvirex.android.rest.model.CloudMeetingRoom;
 import com.valvirex.android.rest.model.CopyLinkContentModel;
 import com.valvirex.android.rest.model.EnterpriseParams;
+import com.valvirex.android.rest.model.FamilyAlbum;
 import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.LayerOperation;
 import com.valvirex.android.rest.model.LoginParams;
@@ -124,6 +125,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     private CloudMeetingRoom cloudMeetingRoom;
 
     private LayerOperation layerOperation;
+
+    private List<FamilyAlbum> familyAlbums = new ArrayList<>();
+
+    /** The recordings of each device's album the user has seen, by device id. */
+    private final Map<Long, Integer> readAlbumRecords = new HashMap<>();
 
     private final Map<String, String> callSettings = new HashMap<>();
 
@@ -213,6 +219,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                 case Msg.Business.BS_LAYER_OPERATION_RESPONSE:
                     if (msg.obj instanceof LayerOperation) {
                         layerOperation = (LayerOperation) msg.obj;
+                    }
+                    break;
+                case Msg.Business.BS_NEMO_ALBUM_LOADED:
+                    if (msg.obj instanceof List) {
+                        familyAlbums = (List<FamilyAlbum>) msg.obj;
                     }
                     break;
                 case NEWS_SAVED:
@@ -381,6 +392,20 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     }
 
     /**
+     * The albums of the user's devices (4200): each device the server lists for the user, with
+     * the recordings of its album.
+     */
+    private void fetchAlbums() {
+        request(ApiManager.getInstance().getContactClient().getUserNemos(currentUserId(), 0)
+                        .flatMapIterable(value -> Arrays.asList(JsonUtils.fromJson(JsonUtils.toJson(value), UserDevice[].class)))
+                        .concatMap(device -> ApiManager.getInstance().getCloudMeetingService().getAlbumRecords(device.getId())
+                                .map(records -> new FamilyAlbum(device.getId(), device.getDisplayName(),
+                                        JsonUtils.fromJson(JsonUtils.toJson(records), Object[].class).length)))
+                        .toList().toObservable().cast(Object.class),
+                Msg.Business.BS_NEMO_ALBUM_LOADED, null);
+    }
+
+    /**
      * Downloads the logged-in user's enterprise contacts into the database, with the enterprise's
      * status from the answer's headers: 5054 with that status (5019 first when the user is in no
      * enterprise any more).
@@ -403,6 +428,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         NetManager.setUserId(0);
         cloudMeetingRoom = null;
         layerOperation = null;
+        familyAlbums = new ArrayList<>();
     }
 
     private class ServiceBinder extends IServiceAIDL.Stub {
@@ -602,8 +628,8 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         /**
          * Fetches the server's configuration (4087, data isFromLoginActivity) with the app's web
-         * pages, then the user's cloud meeting room (4520), the operation the server runs (4221) and
-         * the enterprise contacts.
+         * pages, then the user's cloud meeting room (4520), the operation the server runs (4221), the
+         * enterprise contacts and the albums of the user's devices (4200).
          */
         @Override
         public void fetchServerConfig(final boolean fromLoginActivity, boolean refresh) {
@@ -626,6 +652,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                                 // (notification 19): it is fetched with the user's data.
                                 fetchLayerOperation();
                                 syncContacts();
+                                fetchAlbums();
                             } else if (ApiManager.getSecurityKey() != null) {
                                 // This build has no push channel: a guest's session is active
                                 // once the server's configuration is in.
@@ -872,15 +899,29 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void cleanAlbumReadCount(long deviceId) {
-            L.i(TAG, "albums read: " + deviceId);
+            for (FamilyAlbum album : familyAlbums) {
+                if (album.getDeviceId() == deviceId) {
+                    readAlbumRecords.put(deviceId, album.getRecordCount());
+                }
+            }
         }
 
         /**
-         * The unread family-album count: the app keeps no albums.
+         * The unread family-album count: the recordings of the user's devices not yet seen.
          */
         @Override
         public long getCallDuration() {
-            return 0;
+            long unread = 0;
+            for (FamilyAlbum album : familyAlbums) {
+                Integer read = readAlbumRecords.get(album.getDeviceId());
+                unread += album.getRecordCount() - (read == null ? 0 : read);
+            }
+            return unread;
+        }
+
+        @Override
+        public List<FamilyAlbum> listFamilyAlbums() {
+            return familyAlbums;
         }
 
         @Override

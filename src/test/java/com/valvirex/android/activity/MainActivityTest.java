@@ -2,6 +2,7 @@ package com.valvirex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,6 +173,24 @@ public class MainActivityTest {
         settle();
         assertNull(badge(activity, 0));
         assertEquals(0, new DatabaseAccessor().queryCallRecordByNumber("700002").getHasRead());
+    }
+
+    @Test
+    public void albumsTabListsTheUsersDevicesAndClearsItsBadge() throws Exception {
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        long device = server.addDevice(ACCOUNT, "Living room");
+        server.addAlbumRecord(device, "Birthday");
+        server.addAlbumRecord(device, "Dinner");
+        MainActivity activity = start(logInOnly());
+        assertNotNull(badge(activity, 2));
+        assertEquals(2, activity.getAIDLService().getCallDuration());
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        settle();
+        ListView albums = activity.findViewById(R.id.circle_album_list);
+        assertEquals(1, albums.getAdapter().getCount());
+        assertEquals("Living room", ((Map<?, ?>) albums.getAdapter().getItem(0)).get("name"));
+        assertNull(badge(activity, 2));
     }
 
     @Test
