@@ -264,13 +264,13 @@ public class CloudServer {
 
     /** Runs an operation: the app's main screen shows its image between the two times. */
     public synchronized void publishOperation(String image1, long startTime, long expireTime) {
-        operation = map("operationId", String.valueOf(++lastId), "image1", image1, "startTime", startTime,
+        operation = map("operationId", String.valueOf(nextId()), "image1", image1, "startTime", startTime,
                 "expireTime", expireTime);
     }
 
     /** Keeps the address a push names by the returned id. */
     public synchronized String publishPushedLink(String url) {
-        String urlId = String.valueOf(++lastId);
+        String urlId = String.valueOf(nextId());
         pushedLinks.put(urlId, url);
         return urlId;
     }
