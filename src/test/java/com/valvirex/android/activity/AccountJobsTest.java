@@ -170,14 +170,21 @@ public class AccountJobsTest {
         return ((BaseMobileActivity) screen).getAIDLService();
     }
 
-    @Test
-    public void passwordLoginOpensTheMainScreen() throws Exception {
+    /**
+     * A registered user types the account and password on the login screen: the main screen opens.
+     */
+    private void logInWithPassword() throws Exception {
         registerUser("secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
         click(login, R.id.login_confirm_text);
         assertScreen(MainActivity.class, next());
+    }
+
+    @Test
+    public void passwordLoginOpensTheMainScreen() throws Exception {
+        logInWithPassword();
     }
 
     @Test
@@ -311,12 +318,7 @@ public class AccountJobsTest {
 
     @Test
     public void changedPasswordLogsOutToTheLoginScreen() throws Exception {
-        registerUser("secret1");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_account, ACCOUNT);
-        type(login, R.id.login_password, "secret1");
-        click(login, R.id.login_confirm_text);
-        assertScreen(MainActivity.class, next());
+        logInWithPassword();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputChangedPwdActivity.class)
                 .putExtra(InputChangedPwdActivity.EXTRA_OLD_PWD, "secret1");
@@ -333,12 +335,7 @@ public class AccountJobsTest {
 
     @Test
     public void boundEmailIsOnTheProfile() throws Exception {
-        registerUser("secret1");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_account, ACCOUNT);
-        type(login, R.id.login_password, "secret1");
-        click(login, R.id.login_confirm_text);
-        assertScreen(MainActivity.class, next());
+        logInWithPassword();
 
         SetEmailActivity setEmail = start(SetEmailActivity.class);
         type(setEmail, R.id.email_address, "ann@example.com");
@@ -360,12 +357,7 @@ public class AccountJobsTest {
 
     @Test
     public void kickedOutLeadsToTheLoginScreenWithTheMessage() throws Exception {
-        registerUser("secret1");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_account, ACCOUNT);
-        type(login, R.id.login_password, "secret1");
-        click(login, R.id.login_confirm_text);
-        assertScreen(MainActivity.class, next());
+        logInWithPassword();
 
         SetEmailActivity screen = start(SetEmailActivity.class);
         IServiceAIDL service = service(screen);
