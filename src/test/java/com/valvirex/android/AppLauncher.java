@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.remote.IServiceAIDL;
@@ -49,6 +50,7 @@ import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
 import com.valvirex.util.JsonUtils;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -306,6 +308,28 @@ public class AppLauncher {
             }
         }
         return reported;
+    }
+
+    /** Calls a method of the page's window.jalrovik as the page would. */
+    public static Object callBridge(WebView webView, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("jalrovik");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                Object result = method.invoke(bridge, args);
+                settle();
+                return result;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Lets work the bridge hands to a background thread come back to the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

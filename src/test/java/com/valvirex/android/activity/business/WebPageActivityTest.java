@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.valvirex.android.AppLauncher.callBridge;
+import static com.valvirex.android.AppLauncher.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,7 +41,6 @@ import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.view.dialog.PriceTicketsDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -93,28 +94,6 @@ public class WebPageActivityTest {
         return "http://127.0.0.1:" + server.getPort() + path;
     }
 
-    /** Calls a method of window.jalrovik as the page would. */
-    private Object bridge(String name, Object... args) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("jalrovik");
-        for (Method method : bridge.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                Object result = method.invoke(bridge, args);
-                settle();
-                return result;
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    /** Lets work the bridge hands to a background thread come back to the main thread. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private boolean follow(String url) {
         boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,20 +112,20 @@ public class WebPageActivityTest {
 
     @Test
     public void bridgeSetsTheTitleAndHandsBackTheProfile() throws Exception {
-        bridge("setTitle", "Plans");
+        callBridge(webView, "setTitle", "Plans");
         assertEquals("Plans", ((TextView) activity.findViewById(R.id.web_title)).getText().toString());
-        bridge("setWebViewTitle", "Meetings");
+        callBridge(webView, "setWebViewTitle", "Meetings");
         assertEquals("Meetings", ((TextView) activity.findViewById(R.id.web_title)).getText().toString());
-        String profile = (String) bridge("getUserProfile");
+        String profile = (String) callBridge(webView, "getUserProfile");
         assertTrue(profile, profile.startsWith("{"));
     }
 
     @Test
     public void bridgeClosesAndGoesToTheMainScreen() throws Exception {
-        bridge("goMain");
+        callBridge(webView, "goMain");
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        bridge("close");
+        callBridge(webView, "close");
         assertTrue(activity.isFinishing());
     }
 
@@ -226,14 +205,14 @@ public class WebPageActivityTest {
 
     @Test
     public void pageSharesAMeetingToWeChatAndALiveShowToMoments() throws Exception {
-        bridge("shareToWeChat", "{\"from\":\"schedule\",\"shareType\":\"mp\",\"content\":{\"url\":"
+        callBridge(webView, "shareToWeChat", "{\"from\":\"schedule\",\"shareType\":\"mp\",\"content\":{\"url\":"
                 + "\"http://127.0.0.1/page/s/abc123\",\"desc\":\"{\\\"topic\\\":\\\"Weekly sync\\\","
                 + "\\\"startTime\\\":\\\"2024-05-01 10:00\\\",\\\"conferenceNumber\\\":\\\"10001\\\"}\"}}");
         String path = ((WXMiniProgramObject) lastWeChatRequest().message.mediaObject).path;
         assertTrue(path, path.startsWith("/pages/share/main?shareCode=abc123&") && path.contains("userName=Ann"));
 
         String link = page("/page/live/7");
-        bridge("shareToMoments", "{\"from\":\"live\",\"shareType\":\"card\",\"content\":{\"url\":\"" + link
+        callBridge(webView, "shareToMoments", "{\"from\":\"live\",\"shareType\":\"card\",\"content\":{\"url\":\"" + link
                 + "\",\"title\":\"Launch\",\"desc\":\"Watch\",\"img\":\"" + page("/images/live.png") + "\"}}");
         for (int i = 0; i < 250 && AppLauncher.WECHAT_REQUESTS.size() < 2; i++) {
             settle();
@@ -245,7 +224,7 @@ public class WebPageActivityTest {
 
     @Test
     public void scanQRCodeHandsTheScannedTextToThePage() throws Exception {
-        bridge("scanQRCode", "onScanned");
+        callBridge(webView, "scanQRCode", "onScanned");
         Intent scan = started();
         ScanQrCodeActivity scanner = Robolectric.buildActivity(ScanQrCodeActivity.class, scan).setup().get();
         shadowOf(scanner).setCallingActivity(activity.getComponentName());
@@ -257,7 +236,7 @@ public class WebPageActivityTest {
 
     @Test
     public void useTicketWithNoEnterpriseOffersToCreateOne() throws Exception {
-        bridge("goToUseTicket", "onUse");
+        callBridge(webView, "goToUseTicket", "onUse");
         PriceTicketsDialog tickets = (PriceTicketsDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag("priceTicketDialog");
         assertTrue(tickets.isVisible());
@@ -267,14 +246,14 @@ public class WebPageActivityTest {
 
     @Test
     public void redirectOpensAPageGoBackClosesAndForwardReplacesThisOne() throws Exception {
-        bridge("redirect", "meetings", "Meetings", false);
+        callBridge(webView, "redirect", "meetings", "Meetings", false);
         assertEquals(H5PageManager.getInstance().getH5PageUrlHeader() + "meetings",
                 started().getStringExtra(WebPageActivity.KEY_URL));
         assertFalse(activity.isFinishing());
-        bridge("webViewGoBack");
+        callBridge(webView, "webViewGoBack");
         assertTrue(activity.isFinishing());
         assertTrue(AppPreferences2.getInstance().isNeedRefresh());
-        bridge("forward", page("/page/next"), "Next", true);
+        callBridge(webView, "forward", page("/page/next"), "Next", true);
         assertEquals(page("/page/next"), started().getStringExtra(WebPageActivity.KEY_URL));
     }
 

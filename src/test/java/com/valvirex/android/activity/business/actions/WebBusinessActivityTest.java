@@ -2,6 +2,8 @@ package com.valvirex.android.activity.business.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valvirex.android.AppLauncher.callBridge;
+import static com.valvirex.android.AppLauncher.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,7 +33,6 @@ import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.rest.model.AddMoreDataModel;
 import com.valvirex.android.service.NemoAppService;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,27 +81,6 @@ public class WebBusinessActivityTest {
         server.stop();
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Calls a method of window.jalrovik as the page would. */
-    private Object bridge(String name, Object... args) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("jalrovik");
-        for (Method method : bridge.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                Object result = method.invoke(bridge, args);
-                settle();
-                return result;
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -108,14 +88,14 @@ public class WebBusinessActivityTest {
     @Test
     public void makeCallOpensTheCallScreen() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        bridge("makeCall", "188188", false, false);
+        callBridge(webView, "makeCall", "188188", false, false);
         Intent call = AppLauncher.awaitNextStartedActivity(10000);
         assertEquals(JalrovikCallActivity.class.getName(), call.getComponent().getClassName());
     }
 
     @Test
     public void theEndOfACallUpdatesThePagesRecentCalls() throws Exception {
-        bridge("setMessageCallback", (Object) new String[]{"recentCallUpdate"});
+        callBridge(webView, "setMessageCallback", (Object) new String[]{"recentCallUpdate"});
         nemoAppService.getCallEngine().raiseIncomingCall("7007@HARD", "Room 7", "7007");
         Activity screen = AppLauncher.start(AppLauncher.awaitNextStartedActivity(10000));
         settle();
@@ -129,7 +109,7 @@ public class WebBusinessActivityTest {
 
     @Test
     public void sharesReachWeChatMomentsAndWeWork() throws Exception {
-        bridge("shareToWeChat", "{\"from\":\"schedule\",\"shareType\":\"mp\",\"content\":{\"url\":"
+        callBridge(webView, "shareToWeChat", "{\"from\":\"schedule\",\"shareType\":\"mp\",\"content\":{\"url\":"
                 + "\"http://127.0.0.1/page/s/abc123\",\"desc\":\"{\\\"topic\\\":\\\"Weekly sync\\\","
                 + "\\\"startTime\\\":\\\"2024-05-01 10:00\\\",\\\"conferenceNumber\\\":\\\"10001\\\"}\"}}");
         SendMessageToWX.Req chat = lastWeChatRequest();
@@ -137,12 +117,12 @@ public class WebBusinessActivityTest {
         String path = ((WXMiniProgramObject) chat.message.mediaObject).path;
         assertTrue(path, path.startsWith("/pages/share/main?shareCode=abc123&") && path.contains("userName=Ann"));
 
-        bridge("shareToMoments", "http://127.0.0.1/page/1", "Weekly sync", "Join us", "");
+        callBridge(webView, "shareToMoments", "http://127.0.0.1/page/1", "Weekly sync", "Join us", "");
         SendMessageToWX.Req moments = lastWeChatRequest();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
         assertEquals("http://127.0.0.1/page/1", ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
 
-        bridge("shareToEnterpriseWeixin", "http://127.0.0.1/page/1", "Weekly sync",
+        callBridge(webView, "shareToEnterpriseWeixin", "http://127.0.0.1/page/1", "Weekly sync",
                 "{\"startTime\":\"2024-05-01 10:00\",\"topic\":\"Weekly sync\"}", null);
         Intent weWork = started();
         assertEquals(Intent.ACTION_SEND, weWork.getAction());
@@ -169,21 +149,21 @@ public class WebBusinessActivityTest {
 
     @Test
     public void sharesReachSmsEmailClipboardWeiboAndDingTalk() throws Exception {
-        bridge("shareToSMS", "Join 10001");
+        callBridge(webView, "shareToSMS", "Join 10001");
         Intent sms = started();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        bridge("shareToEmail", "Weekly sync", "Join 10001");
+        callBridge(webView, "shareToEmail", "Weekly sync", "Join 10001");
         Intent email = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Weekly sync", email.getStringExtra(Intent.EXTRA_SUBJECT));
-        bridge("shareToClipboard", "http://127.0.0.1/page/1", "Copied");
+        callBridge(webView, "shareToClipboard", "http://127.0.0.1/page/1", "Copied");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://127.0.0.1/page/1", clipboard.getText().toString());
 
-        bridge("shareToWeibo", "http://127.0.0.1/page/1", "Weekly sync", "Join us", "");
+        callBridge(webView, "shareToWeibo", "http://127.0.0.1/page/1", "Weekly sync", "Join us", "");
         List<SendMultiMessageToWeiboRequest> weibo = WeiboShareSDK.getSentRequests();
         assertEquals("http://127.0.0.1/page/1", weibo.get(weibo.size() - 1).multiMessage.mediaObject.actionUrl);
 
-        bridge("shareToDingding", "http://127.0.0.1/page/1", "Weekly sync",
+        callBridge(webView, "shareToDingding", "http://127.0.0.1/page/1", "Weekly sync",
                 "{\"startTime\":\"2024-05-01 10:00\",\"topic\":\"Weekly sync\"}", null);
         List<SendMessageToDD.Req> dingTalk = DDShareApiFactory.getSentRequests();
         assertEquals("http://127.0.0.1/page/1", dingTalk.get(dingTalk.size() - 1).mMediaMessage.mMediaObject.mUrl);
@@ -191,7 +171,7 @@ public class WebBusinessActivityTest {
 
     @Test
     public void selectContactHandsTheChosenContactToThePage() throws Exception {
-        bridge("selectContact", "onContacts");
+        callBridge(webView, "selectContact", "onContacts");
         Intent select = started();
         assertEquals(SelectEnterpriseContactActivity.class.getName(), select.getComponent().getClassName());
         AddMoreDataModel contact = new AddMoreDataModel();
@@ -205,27 +185,27 @@ public class WebBusinessActivityTest {
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("Javascript:onContacts('") && loaded.contains("Ann Lee"));
 
-        bridge("openTerminalSelect", "", "onTerminals", "Devices");
+        callBridge(webView, "openTerminalSelect", "", "onTerminals", "Devices");
         assertEquals(SelectContactActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
     public void recentCallsAndToolbarActionsAndShare() throws Exception {
-        assertTrue(((String) bridge("getRecentCall")).startsWith("["));
+        assertTrue(((String) callBridge(webView, "getRecentCall")).startsWith("["));
 
-        bridge("setAction", "Edit", true, "onEdit", WebBusinessActivity.WEB_ACTION_TYPE_TEXT);
+        callBridge(webView, "setAction", "Edit", true, "onEdit", WebBusinessActivity.WEB_ACTION_TYPE_TEXT);
         TextView action = activity.findViewById(R.id.web_action_text);
         assertEquals(View.VISIBLE, action.getVisibility());
         assertEquals("Edit", action.getText().toString());
-        bridge("clearAction");
+        callBridge(webView, "clearAction");
         assertEquals(View.GONE, action.getVisibility());
 
-        bridge("setShare", new String[]{"Weekly sync"}, "onShare");
+        callBridge(webView, "setShare", new String[]{"Weekly sync"}, "onShare");
         View share = activity.findViewById(R.id.web_share);
         assertEquals(View.VISIBLE, share.getVisibility());
         share.performClick();
         assertEquals("Javascript:onShare()", shadowOf(webView).getLastLoadedUrl());
-        bridge("clearShare");
+        callBridge(webView, "clearShare");
         assertEquals(View.GONE, share.getVisibility());
     }
 }
