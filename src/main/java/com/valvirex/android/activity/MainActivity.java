@@ -1087,7 +1087,9 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
    */
   private void refreshMenuBadge() {
 
-    if (badgeText.equalsIgnoreCase("") || notificationItem == null) {
+    // badgeText is set only by updateMessageBadge, which nothing calls: the unread news count alone
+    // decides the badge
+    if (notificationItem == null) {
       return;
     }
     LayoutInflater inflater = LayoutInflater.from(this);

@@ -25,6 +25,7 @@ import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.android.data.EnterpriseContact;
 import com.valvirex.android.db.contact.SaveContactFunction;
 import com.valvirex.android.db.helper.DBManager;
+import com.valvirex.android.db.po.ScheduledMeeting;
 import com.valvirex.android.enterprise2.EnterpriseManager;
 import com.valvirex.android.enterprise2.LoginManager;
 import com.valvirex.android.enterprise2.NewsManager;
@@ -250,6 +251,22 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                 case Msg.Business.BS_ADMIN_CHECK_SUCCESS:
                     syncContacts();
                     break;
+                case Msg.Business.BS_SCHEDULED_MEETINGS_SUCCESS:
+                    fetchScheduledMeetings();
+                    break;
+                case Msg.Business.BS_QUERY_SCHEDULED_MEETINGS_RESPONSE:
+                    // the new list replaces the reminders of the last one; each meeting not yet
+                    // over is reminded (5011) at its start
+                    removeMessages(Msg.Business.BS_SCHEDULED_MEETING_REMINDER);
+                    if (msg.obj instanceof ScheduledMeeting[]) {
+                        for (ScheduledMeeting meeting : (ScheduledMeeting[]) msg.obj) {
+                            if (meeting.getEndTime() > System.currentTimeMillis()) {
+                                sendMessageDelayed(obtainMessage(Msg.Business.BS_SCHEDULED_MEETING_REMINDER, meeting),
+                                        Math.max(0, meeting.getStartTime() - System.currentTimeMillis()));
+                            }
+                        }
+                    }
+                    break;
                 case Msg.Call.CA_INCOMMING_CALL:
                     startIncomingCall(msg.getData().getInt(CallConst.KEY_CALL_INDEX),
                             (CallInfo) msg.getData().getSerializable(CallConst.KEY_CALL_INFO));
@@ -395,6 +412,14 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     }
 
     /**
+     * The meetings the user scheduled or is invited to (5010).
+     */
+    private void fetchScheduledMeetings() {
+        request(ApiManager.getInstance().getNemoClient().getScheduledMeetings(),
+                Msg.Business.BS_QUERY_SCHEDULED_MEETINGS_RESPONSE, as(ScheduledMeeting[].class));
+    }
+
+    /**
      * The albums of the user's devices (4200): each device the server lists for the user, with
      * the recordings of its album.
      */
@@ -432,6 +457,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         cloudMeetingRoom = null;
         layerOperation = null;
         familyAlbums = new ArrayList<>();
+        handler.removeMessages(Msg.Business.BS_SCHEDULED_MEETING_REMINDER);
     }
 
     private class ServiceBinder extends IServiceAIDL.Stub {
@@ -656,6 +682,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
                                 fetchLayerOperation();
                                 syncContacts();
                                 fetchAlbums();
+                                fetchScheduledMeetings();
                             } else if (ApiManager.getSecurityKey() != null) {
                                 // This build has no push channel: a guest's session is active
                                 // once the server's configuration is in.

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -40,8 +41,10 @@ import com.valvirex.android.preferences.TicketPreferences;
 import com.valvirex.android.rest.model.EnterpriseParams;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
+import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.util.JsonUtils;
 import com.valvirex.android.view.BadgeView;
+import com.valvirex.android.view.dialog.NemoPromptDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -53,12 +56,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.CloudServer;
 
@@ -139,10 +145,23 @@ public class MainActivityTest {
         if (!(indicator.getChildAt(tab) instanceof ViewGroup)) {
             return null;
         }
-        ViewGroup holder = (ViewGroup) indicator.getChildAt(tab);
-        for (int i = 0; i < holder.getChildCount(); i++) {
-            if (holder.getChildAt(i) instanceof BadgeView && holder.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return (TextView) holder.getChildAt(i);
+        return shownBadge(indicator.getChildAt(tab));
+    }
+
+    /** The badge shown on the bell of the main menu, or null when it shows none. */
+    private static TextView bellBadge(MainActivity activity) {
+        MenuItem bell = ReflectionHelpers.getField(activity, "notificationItem");
+        return shownBadge(bell.getActionView());
+    }
+
+    private static TextView shownBadge(View view) {
+        if (view instanceof BadgeView) {
+            return view.getVisibility() == View.VISIBLE ? (TextView) view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView badge = shownBadge(((ViewGroup) view).getChildAt(i));
+            if (badge != null) {
+                return badge;
             }
         }
         return null;
@@ -225,11 +244,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newsPushIsSavedAndListedUnderTheBell() throws Exception {
+    public void newsPushIsSavedAndListedUnderTheBellWhoseBadgeClearsOnceRead() throws Exception {
         Intent main = logInIntent();
         tapPush(38, new JSONObject().put("msgId", "n-1").put("msgType", 1).put("msgTitle", "Maintenance tonight")
                 .put("msgDesc", "From 22:00").put("timestamp", System.currentTimeMillis()));
-        MainActivity activity = start(main);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        settle();
+        MainActivity activity = screen.get();
+        assertEquals("1", bellBadge(activity).getText().toString());
         Intent news = menu(activity, R.id.action_item_notification);
         RecyclerView list = AppLauncher.start(news).findViewById(R.id.message_recycle);
         settle();
@@ -238,6 +260,28 @@ public class MainActivityTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals("Maintenance tonight",
                 ((TextView) list.getChildAt(0).findViewById(R.id.message_news_title)).getText().toString());
+        screen.pause().resume();
+        assertNull(bellBadge(activity));
+    }
+
+    @Test
+    public void aScheduledMeetingIsRemindedWhenItStarts() throws Exception {
+        MainActivity activity = logIn();
+        ScheduleMeetingParams meeting = new ScheduleMeetingParams();
+        meeting.setConferenceNumber(activity.getAIDLService().getCloudMeetingRoom().getMeetingNumber());
+        meeting.setTitle("Design review");
+        meeting.setStartTime(System.currentTimeMillis() + 1000);
+        meeting.setEndTime(System.currentTimeMillis() + 3600000);
+        activity.getAIDLService().scheduleMeeting("token", NetManager.getUserId(), meeting);
+        DialogFragment prompt = null;
+        for (int i = 0; i < 100 && prompt == null; i++) {
+            // the reminder waits on the app's clock, which the looper moves on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(NemoPromptDialog.TAG);
+        }
+        TextView message = prompt.getDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("Design review"));
     }
 
     @Test
