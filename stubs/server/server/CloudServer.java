@@ -49,6 +49,7 @@
  *   POST /vote/{questionnaireId}/sign * (SignParams)  -> {status SUCCESS|VOTE_NOT_FOUND|VOTE_EXPIRED|VOTE_REPEAT|INVALID_USER_ID}
  *        (a meeting's sign-in, at the url its start names; startVote/stopVote/publishAnswers give
  *        what the meeting sends its participants)
+ *   GET  /crm/voucher/receive/last * -> {valid, moneyAmount, receiveLastItemList[]}: the vouchers grantVoucher gave
  *   GET  /crm/..., /charge/..., /recording/authorization *: unpaid
  */
 package server;
@@ -121,6 +122,7 @@ public class CloudServer {
     private final Map<String, Enterprise> deviceEnterprises = new HashMap<>();
     private final Map<Long, List<Object>> userNemos = new HashMap<>();
     private final Map<Long, List<Object>> albumRecords = new HashMap<>();
+    private final Map<Long, List<Map<String, Object>>> vouchers = new HashMap<>();
     private long lastId = 10000;
     private long lastTime;
     private int releaseVersionCode;
@@ -183,8 +185,7 @@ public class CloudServer {
         signedIn("GET", "/operation_activity", call -> operation);
         signedIn("GET", "/pushedactivity/([^/]+)", this::pushedLink);
         signedIn("POST", "/vote/([^/]+)/sign", this::sign);
-        signedIn("GET", "/crm/voucher/receive/last",
-                call -> map("valid", false, "moneyAmount", 0, "receiveLastItemList", list()));
+        signedIn("GET", "/crm/voucher/receive/last", this::lastVouchers);
         signedIn("GET", "/crm/voucher/user/\\d+/voucherUser/check",
                 call -> map("voucherUser", false, "giftPermissions", false));
         signedIn("GET", "/crm/user/\\d+/distributorUser/check", call -> map("distributorUser", false));
@@ -222,6 +223,12 @@ public class CloudServer {
         userNemos.computeIfAbsent(userByAccount(account).id, id -> new ArrayList<>()).add(map("id", deviceId,
                 "type", 2, "displayName", displayName, "nemoNumber", String.valueOf(deviceId)));
         return deviceId;
+    }
+
+    /** The operator gives the user a voucher (the app only shows it; nothing is paid). */
+    public synchronized void grantVoucher(String account, String voucherName, int moneyAmount) {
+        vouchers.computeIfAbsent(userByAccount(account).id, id -> new ArrayList<>()).add(map("voucherName",
+                voucherName, "moneyAmount", moneyAmount, "endTime", "2099-12-31"));
     }
 
     /** The device records a video into its album. */
@@ -553,6 +560,15 @@ public class CloudServer {
             }
         }
         return list;
+    }
+
+    private Object lastVouchers(Call call) {
+        List<Map<String, Object>> granted = vouchers.getOrDefault(call.user.id, new ArrayList<>());
+        int total = 0;
+        for (Map<String, Object> voucher : granted) {
+            total += (Integer) voucher.get("moneyAmount");
+        }
+        return map("valid", !granted.isEmpty(), "moneyAmount", total, "receiveLastItemList", granted);
     }
 
     private Object enterpriseMeetingRooms(Call call) {

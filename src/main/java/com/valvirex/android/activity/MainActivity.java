@@ -1607,7 +1607,9 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         }
       });
     }
-    if (!priceTicketsDialog.isVisible()) {
+    // isVisible stays false until the dialog's window is drawn, so a second answer in the same
+    // frame would add the fragment twice
+    if (!priceTicketsDialog.isAdded()) {
       PriceTicketsDialog.Builder bu = priceTicketsDialog.getBuilder();
       if (!isUserInEnterprise || (StringUtils.isEmpty(enterpriseId) == true)) {
         bu.setTitle(getString(R.string.string_use_for_company));

@@ -37,6 +37,7 @@ import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.enterprise.CreateEnterpriseActivity;
 import com.valvirex.android.preferences.TicketPreferences;
 import com.valvirex.android.rest.model.EnterpriseParams;
 import com.valvirex.android.rest.model.LoginParams;
@@ -45,6 +46,7 @@ import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.util.JsonUtils;
 import com.valvirex.android.view.BadgeView;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
+import com.valvirex.android.view.dialog.PriceTicketsDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -383,6 +385,20 @@ public class MainActivityTest {
         assertTrue(TicketPreferences.getInstance().getLastPromptTime(userId) > 0);
         assertFalse(TicketPreferences.getInstance().isValid(userId));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("priceTicketDialog"));
+    }
+
+    @Test
+    public void aGrantedVoucherIsOfferedForAnEnterpriseToCreate() throws Exception {
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        server.grantVoucher(ACCOUNT, "Company voucher", 480);
+        MainActivity activity = start(logInOnly());
+        PriceTicketsDialog tickets = (PriceTicketsDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("priceTicketDialog");
+        assertTrue(tickets.isVisible());
+        tickets.getDialog().findViewById(R.id.bt_tickets).performClick();
+        Intent create = AppLauncher.awaitNextStartedActivity(3000);
+        assertEquals(CreateEnterpriseActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals(CreateEnterpriseActivity.EXTRA_TICKETS, create.getStringExtra(MainActivity.EXTRA_INTENT_FROM));
     }
 
     @Test
