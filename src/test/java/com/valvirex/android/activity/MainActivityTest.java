@@ -94,6 +94,9 @@ public class MainActivityTest {
     public void tearDown() {
         new DatabaseAccessor().deleteLoginData();
         ApiManager.getInstance().setSecurityKey(null);
+        // the preferences singleton outlives the test's application: the next user would be asked
+        // no sooner than a week later
+        TicketPreferences.getInstance().reset();
         server.stop();
     }
 
@@ -214,8 +217,8 @@ public class MainActivityTest {
         assertNull(badge(activity, 2));
     }
 
-    @Test
-    public void contactsTabAndSearchShowTheEnterprisesMembers() throws Exception {
+    /** Registers the user, who then creates an enterprise from another client. */
+    private void registerWithAnEnterprise() throws Exception {
         AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
         LoginResponse session = JsonUtils.fromJson(JsonUtils.toJson(ApiManager.getInstance().login("rflink",
                 HashUtils.toRequestBody(new LoginParams(ACCOUNT, "secret1", "phone", "model", "15", "sn", 1)))
@@ -225,7 +228,11 @@ public class MainActivityTest {
         enterprise.setName("Acme Works");
         ApiManager.getInstance().createEnterprise(HashUtils.toRequestBody(enterprise)).blockingFirst();
         ApiManager.getInstance().setSecurityKey(null);
+    }
 
+    @Test
+    public void contactsTabAndSearchShowTheEnterprisesMembers() throws Exception {
+        registerWithAnEnterprise();
         MainActivity activity = start(logInOnly());
         for (int i = 0; i < 100 && activity.getAIDLService().listEnterpriseContactsAll().isEmpty(); i++) {
             settle();
@@ -399,6 +406,18 @@ public class MainActivityTest {
         Intent create = AppLauncher.awaitNextStartedActivity(3000);
         assertEquals(CreateEnterpriseActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(CreateEnterpriseActivity.EXTRA_TICKETS, create.getStringExtra(MainActivity.EXTRA_INTENT_FROM));
+    }
+
+    @Test
+    public void aGrantedVoucherOfAnEnterpriseUserOpensTheVoucherPage() throws Exception {
+        registerWithAnEnterprise();
+        server.grantVoucher(ACCOUNT, "Company voucher", 360);
+        MainActivity activity = start(logInOnly());
+        PriceTicketsDialog tickets = (PriceTicketsDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("priceTicketDialog");
+        tickets.getDialog().findViewById(R.id.bt_tickets).performClick();
+        String url = AppLauncher.awaitNextStartedActivity(3000).getStringExtra("webpageactivity.key.url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort() + "/page/voucher?securityKey="));
     }
 
     @Test
