@@ -147,9 +147,6 @@ public class MainActivityTest {
     /** The badge the tab bar shows on a tab, or null when it shows none. */
     private static TextView badge(MainActivity activity, int tab) {
         ViewGroup indicator = activity.findViewById(R.id.indicator);
-        if (!(indicator.getChildAt(tab) instanceof ViewGroup)) {
-            return null;
-        }
         return shownBadge(indicator.getChildAt(tab));
     }
 
