@@ -6,7 +6,8 @@
  *
  * Paths match after a leading /api/rest and any of the segments v1..v9, external, console,
  * internal, en are stripped. Bodies and answers are JSON; a failure answers a non-2xx status with
- * {"errorCode": n}. Routes marked * need the query parameter securityKey from a login.
+ * {"errorCode": n}. Routes marked * need the query parameter securityKey from a login; a login
+ * makes the account's older key stale (401 with errorCode 1006, logged in elsewhere).
  *
  *   GET  /verificationCode?action=register|resetpwd|..&channel=  issue a code (phone "+cc-number")
  *   GET  /verificationCode?phone=&verificationCode=              check a code
@@ -83,10 +84,12 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -103,6 +106,8 @@ public class CloudServer {
     private static final String PSTN_NUMBER = "+86-1000000000";
     private static final String SERVICE_CENTER_NUMBER = "188188";
     private static final int DEV_REVISION = 6528;
+    /** The error code of a 401 to a key that a later login of its account replaced. */
+    private static final int LOGGED_IN_ELSEWHERE = 1006;
 
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
@@ -110,6 +115,7 @@ public class CloudServer {
 
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
+    private final Set<String> replacedKeys = new HashSet<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final Map<String, Enterprise> enterprises = new LinkedHashMap<>();
@@ -919,6 +925,8 @@ public class CloudServer {
 
     private Map<String, Object> loginResponse(User user, long id) {
         String key = UUID.randomUUID().toString().replace("-", "");
+        // one app session per account: the account's older keys go stale
+        sessions.entrySet().removeIf(session -> session.getValue() == user && replacedKeys.add(session.getKey()));
         sessions.put(key, user);
         return map("id", id, "userProfile", user.profile(),
                 "userDevice", map("id", user.deviceId, "type", 1, "displayName", user.displayName),
@@ -999,7 +1007,7 @@ public class CloudServer {
                     call.type = exchange.getRequestHeaders().getFirst("Content-Type");
                     call.user = sessions.get(call.query("securityKey"));
                     if (route.signedIn && call.user == null) {
-                        throw fail(401, 401);
+                        throw fail(401, replacedKeys.contains(call.query("securityKey")) ? LOGGED_IN_ELSEWHERE : 401);
                     }
                     Object answer = route.handler.handle(call);
                     if (answer instanceof Raw) {

@@ -17,6 +17,7 @@ import android.utils.ThreadedHandler;
 
 import app.remote.IServiceAIDL;
 
+import com.valvirex.android.R;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.business.BusinessModuleProcessor;
 import com.valvirex.android.business.CallRecord;
@@ -202,6 +203,13 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 == 401 && msg.obj instanceof RestMessage
+                    && ((RestMessage) msg.obj).getErrorCode() == LOGGED_IN_ELSEWHERE
+                    && databaseAccessor.getLoginResponse() != null) {
+                // a login of the account elsewhere ended this session: the screens go to the login
+                dropSession();
+                sendToMessengers(obtainMessage(Msg.Push.WS_KICKED_OUT, R.string.conflict_login_text, 0));
+            }
             switch (msg.what) {
                 case Msg.Business.BS_LOGIN_RESPONSE:
                 case WECHAT_LOGIN_RESPONSE:
@@ -339,6 +347,9 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     private static final int VERSION_STATE_CHANGED = 4401;
 
     private static final int PUSHED_URL_RESPONSE = 4222;
+
+    /** The server's error code of a 401 to a key that a login of the account elsewhere replaced. */
+    private static final int LOGGED_IN_ELSEWHERE = 1006;
 
     private void request(Observable<Object> call, int what, Function<Object, Object> convert) {
         request(call, what, what, convert);

@@ -356,17 +356,23 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void kickedOutLeadsToTheLoginScreenWithTheMessage() throws Exception {
-        logInWithPassword();
+    public void aLoginElsewhereSendsThisAppToTheLoginScreenWithTheMessage() throws Exception {
+        registerUser("secret1");
+        Intent main = AppLauncher.logInIntent(ACCOUNT, "secret1");
+        assertTrue(canLogIn("secret1"));
 
-        SetEmailActivity screen = start(SetEmailActivity.class);
-        IServiceAIDL service = service(screen);
-        screen.getMessenger().send(android.os.Message.obtain(null, 1006, R.string.conflict_login_text, 0));
+        start(MainActivity.class, main);
         Intent intent = next();
         assertScreen(LoginActivity.class, intent);
-        assertTrue(service.isEnabled());
+        assertNull(new DatabaseAccessor().getLoginResponse());
         LoginActivity again = start(LoginActivity.class, intent);
         assertNotNull(again.getSupportFragmentManager().findFragmentByTag(again.getString(R.string.conflict_login_text)));
+        // every screen still open heard 1006 and asked for the login screen too
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        type(again, R.id.login_account, ACCOUNT);
+        type(again, R.id.login_password, "secret1");
+        click(again, R.id.login_confirm_text);
+        assertScreen(MainActivity.class, next());
     }
 
     @Test
