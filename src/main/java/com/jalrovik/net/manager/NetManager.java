@@ -133,8 +133,11 @@ public class NetManager {
         return buildUrl("/page/privacyPolicy");
     }
 
+    /**
+     * The server's hotline number; "" when the server names none (the screens then show their own).
+     */
     public String getServicePhone() {
-        return serverConfig == null ? "" : serverConfig.getServicePhone();
+        return serverConfig == null || serverConfig.getServicePhone() == null ? "" : serverConfig.getServicePhone();
     }
 
     public String getQywxScanCodeUrl(String base, String shareCode) {

@@ -1,6 +1,7 @@
 package com.valvirex.android.activity.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import android.widget.EditText;
 
 import com.jalrovik.app.module.update.AppUpdateServiceTest;
 import com.jalrovik.net.manager.ApiManager;
+import com.jalrovik.net.manager.NetManager;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.business.actions.WebBusinessActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
+import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.rest.model.LoginParams;
 
 import java.io.File;
@@ -59,6 +62,8 @@ public class SettingActivityTest {
 
     @After
     public void tearDown() {
+        new DatabaseAccessor().deleteLoginData();
+        ApiManager.getInstance().setSecurityKey(null);
         server.stop();
     }
 
@@ -109,6 +114,13 @@ public class SettingActivityTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel://01055500100", dial.getData().toString());
+    }
+
+    @Test
+    public void hotlineDialsForALoggedInUserWhoseServerNamesNoNumber() throws Exception {
+        activity = (SettingActivity) AppLauncher.openSettings(server, "+86-13800000031");
+        assertNotNull(NetManager.getServerConfig());
+        hotlineDialsTheServiceNumber();
     }
 
     @Test
