@@ -85,6 +85,13 @@ public class AppUpgradeTest {
     }
 
     @Test
+    public void theInstalledReleaseIsNotOffered() throws Exception {
+        server.publishRelease(1, "Installed");
+        AppUpdateServiceTest.runStartedUpgradeService();
+        assertNull(dialog("appUpgradeDownload"));
+    }
+
+    @Test
     public void aDamagedDownloadIsNotOfferedForInstall() throws Exception {
         server.publishRelease(1000, "Faster calls");
         server.damageRelease();

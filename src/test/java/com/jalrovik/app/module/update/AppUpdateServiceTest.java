@@ -83,7 +83,7 @@ public class AppUpdateServiceTest {
 
     @Test
     public void aNewerReleaseIsOfferedThenDownloadedForInstall() throws Exception {
-        server.publishRelease(1, "Faster calls");
+        server.publishRelease(2, "Faster calls");
         AppUpgradeHelper.startUpgradeService(app, false, true, AppUpdateService.START_TYPE_NORMAL, null);
         Intent offer = run(AppUpdateService.ACTION_DOWNLOAD_ALERT_DIALOG);
         assertEquals("Faster calls", offer.getStringExtra(AppUpdateService.EXTRA_UPGRADE_CONTENT));

@@ -107,7 +107,7 @@ public class AppUpgradePresenterTest {
      */
     @Test
     public void aDownloadKeepsThePresenterBusyAndReportsProgress() throws Exception {
-        server.publishRelease(1, "Faster calls");
+        server.publishRelease(2, "Faster calls");
         View view = new View();
         check(view);
         View downloading = new View();
