@@ -589,6 +589,8 @@ public class SplashActivity extends BaseMobileActivity {
             Log.i(TAG, "port = " + port);
             Log.i(TAG, "sport = " + sport);
 
+            // the link's server and ports replace a port typed in the server setting
+            ServerConfig.setPort("");
             if (!TextUtils.isEmpty(server)) {
                 ServerConfig.setServer(server);
             }

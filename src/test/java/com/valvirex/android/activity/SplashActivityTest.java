@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.jalrovik.net.manager.NetManager;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.activity.login.AnonymousAttendConferenceActivity;
 import com.valvirex.android.activity.login.LoginOrMeetingActivity;
@@ -86,5 +87,14 @@ public class SplashActivityTest {
         assertEquals(AnonymousAttendConferenceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9001", next.getStringExtra("roomNumber"));
         assertEquals("1234", next.getStringExtra("roomPwd"));
+    }
+
+    @Test
+    public void aMeetingLinksPortReplacesTheTypedOne() throws Exception {
+        String link = "joinMeeting?number=9001&accessServer=127.0.0.1&httpPort=8081";
+        startFrom(AppLauncher.launcherIntent().setAction(Intent.ACTION_VIEW)
+                .setData(Uri.parse("jalrovik://" + Base64.encodeToString(link.getBytes("UTF-8"), Base64.NO_WRAP))));
+
+        assertEquals("http://127.0.0.1:8081/api/rest/", NetManager.getBaseUrl());
     }
 }
