@@ -485,7 +485,7 @@ public class CloudServer {
     private Object callUrlInfo(Call call) {
         String number = call.query("number");
         if (SERVICE_CENTER_NUMBER.equals(number)) {
-            return map("numberType", "NEMO", "enablePwd", false, "callUrl", number + "@NEMO",
+            return map("numberType", "NEMO", "enablePwd", false, "callUrl", number + "@HARD",
                     "displayName", "Video service center", "alias", list(number));
         }
         Room room = number == null ? null : rooms.get(number);

@@ -103,6 +103,19 @@ public class JalrovikCallActivityTest {
     }
 
     /**
+     * The number of the user's cloud meeting room, once the service has fetched it with the
+     * server's configuration.
+     */
+    private String cloudMeetingNumber() throws Exception {
+        service.setFlags(true, true);
+        for (int i = 0; i < 500 && service.getCloudMeetingRoom() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return service.getCloudMeetingRoom().getMeetingNumber();
+    }
+
+    /**
      * The call screen of the intent, once the engine has connected its call.
      */
     private JalrovikCallActivity openInCall(Intent callIntent) throws InterruptedException {
@@ -120,9 +133,7 @@ public class JalrovikCallActivityTest {
     @Test
     public void aCallOpensTheScreenConnectsAndHangingUpClosesIt() throws Exception {
         AppLauncher.logInByWeChat(service, messages, server, "code7", PHONE);
-        service.setFlags(true, true);
-        AppLauncher.next(messages, 4520);
-        String number = service.getCloudMeetingRoom().getMeetingNumber();
+        String number = cloudMeetingNumber();
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         application.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -192,9 +203,7 @@ public class JalrovikCallActivityTest {
     @Test
     public void aMeetingWithAPasswordIsRefusedAfterThreeWrongPasswords() throws Exception {
         AppLauncher.logInByWeChat(service, messages, server, "code7", PHONE);
-        service.setFlags(true, true);
-        AppLauncher.next(messages, 4520);
-        String number = service.getCloudMeetingRoom().getMeetingNumber();
+        String number = cloudMeetingNumber();
         ScheduleMeetingParams meeting = new ScheduleMeetingParams();
         meeting.setConferenceNumber(number);
         meeting.setTitle("Review");
@@ -229,9 +238,7 @@ public class JalrovikCallActivityTest {
     @Test
     public void theJoinScreenDialsTheRoomAndListsTheCallFirst() throws Exception {
         AppLauncher.logInByWeChat(service, messages, server, "code7", PHONE);
-        service.setFlags(true, true);
-        AppLauncher.next(messages, 4520);
-        String number = service.getCloudMeetingRoom().getMeetingNumber();
+        String number = cloudMeetingNumber();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         JoinMeetingActivity join = Robolectric.buildActivity(JoinMeetingActivity.class).setup().get();
@@ -345,6 +352,21 @@ public class JalrovikCallActivityTest {
         }
         assertTrue(layout().contains("1+N") && layout().matches(".*\"participantId\":1\\D.*"));
         assertEquals(1, participants(layout()));
+    }
+
+    @Test
+    public void theVideoServiceCalledBeforeIsOfferedToAdd() throws Exception {
+        AppLauncher.logInByWeChat(service, messages, server, "code7", PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new MakeCallManager(host).call("188188");
+        openInCall(AppLauncher.awaitNextStartedActivity(10000)).findViewById(R.id.call_hang_up).performClick();
+        JalrovikCallActivity screen = openInCall(callRoom7());
+
+        screen.findViewById(R.id.call_add).performClick();
+        assertEquals(Arrays.asList(host.getString(R.string.callCloudVideoServiceCenter)),
+                Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
     }
 
     @Test
