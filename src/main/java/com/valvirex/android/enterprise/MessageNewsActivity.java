@@ -244,6 +244,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 // Saves the id of the first message in the current list before the rows are
                 // deleted.
                 UserPreferences.getInstance().setLastMsgId(messages.get(0).getMsgId(), currentUserId);
+                UserPreferences.getInstance().setTimeline(currentUserId, String.valueOf(messages.get(0).getTimestamp()));
                 // Deletes exactly the rows held in memory, then reloads from the database. The
                 // toast appears only when something was deleted.
                 databaseAccessor.getNewsDBHelper().deleteNewsMessage(messages);
@@ -403,6 +404,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
             UserPreferences.getInstance().setLastMsgTime(currentUserId, 0L);
             // After the sort, index 0 is the newest message, so its id is the one stored.
             UserPreferences.getInstance().setLastMsgId(messages.get(0).getMsgId(), currentUserId);
+            UserPreferences.getInstance().setTimeline(currentUserId, String.valueOf(messages.get(0).getTimestamp()));
             messages = markMergedMessages(messages);
             adapter.setMessages(messages);
             adapter.notifyDataSetChanged();

@@ -34,6 +34,10 @@ public class UserPreferences extends BasePreferences {
         return preferences.getString(key("timeline", userId), null);
     }
 
+    public void setTimeline(long userId, String timeline) {
+        put(key("timeline", userId), timeline);
+    }
+
     public String getLastMsgId(long userId) {
         return preferences.getString(key("lastMsgId", userId), null);
     }
