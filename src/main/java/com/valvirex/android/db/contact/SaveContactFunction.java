@@ -105,6 +105,10 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
             EnterpriseStatusPreferences.getInstance().setEnterpriseActive(userId, false);
             processor.sendMessage(5019, null);
         } else if (status == 0) {
+            if (!mDBA.getLoginResponse().getUserInEnterprise()) {//added to an enterprise
+                mDBA.updateLoginResponseUserinEnterpriseById(true);
+                processor.sendMessage(5020, null);
+            }
             // The directory is emptied first because saveDataToDB loads every file in it, and
             // leftovers from an older archive would be loaded again.
             UpgradeContract.getInstance().clearContactDir();
