@@ -139,7 +139,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     private final IServiceAIDL.Stub binder = new ServiceBinder();
 
     /**
-     * The phone's network changed: the screens hear when it is now mobile (2002).
+     * The phone's network changed: the screens hear when it is now mobile (2002) or gone (2001).
      */
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -149,6 +149,8 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             }
             if (((ServiceBinder) binder).getNetworkState().getType() == NetworkState.NetworkType.MOBILE) {
                 sendToScreens(Msg.Network.NW_SWITCH_TO_MOBILE, 0, null);
+            } else if (((ServiceBinder) binder).getNetworkState().getType() == NetworkState.NetworkType.NONE) {
+                sendToScreens(Msg.Network.NW_NO_NETWORK, 0, null);
             }
         }
     };
@@ -436,7 +438,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     /**
      * Downloads the logged-in user's enterprise contacts into the database, with the enterprise's
      * status from the answer's headers: 5054 with that status (5019 first when the user is in no
-     * enterprise any more).
+     * enterprise any more, 5020 when the stored login has the user newly in one).
      */
     private void syncContacts() {
         long userId = currentUserId();
