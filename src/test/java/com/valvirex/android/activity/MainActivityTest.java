@@ -346,6 +346,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLostNetworkIsAlertedOnTheScreenShown() throws Exception {
+        AppLauncher.start(AppLauncher.launcherIntent());
+        AppLauncher.start(AppLauncher.awaitNextStartedActivity(10000));
+        network(null);
+        assertTrue(toasted(R.string.no_network_toast));
+    }
+
+    @Test
     public void roomExtrasDialTheRoomAfterTheDelay() throws Exception {
         MainActivity activity = logIn();
         String number = activity.getAIDLService().getCloudMeetingRoom().getMeetingNumber();

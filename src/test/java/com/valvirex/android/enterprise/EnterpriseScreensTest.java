@@ -55,6 +55,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -233,6 +234,29 @@ public class EnterpriseScreensTest {
     }
 
     @Test
+    public void clearedNewsStayClearedAndLaterNewsCome() throws Exception {
+        LoginResponse admin = signIn("13800000024", "wx-chief");
+        String enterpriseId = createEnterprise("Acme Works");
+        for (String phone : new String[] {"13800000025", "13800000026"}) {
+            signIn(phone, "wx-" + phone);
+            Recorder.call(ApiManager.getInstance().applyJoinEnterprise(enterpriseId));
+        }
+        use(admin);
+        MessageNewsActivity activity = open(MessageNewsActivity.class, new Intent(app, MessageNewsActivity.class));
+        RecyclerView list = activity.findViewById(R.id.message_recycle);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        activity.findViewById(R.id.toolbar_right_title).performClick();
+
+        signIn("13800000027", "wx-third");
+        Recorder.call(ApiManager.getInstance().applyJoinEnterprise(enterpriseId));
+        use(admin);
+        MessageNewsActivity again = open(MessageNewsActivity.class, new Intent(app, MessageNewsActivity.class));
+        RecyclerView later = again.findViewById(R.id.message_recycle);
+        waitUntil(() -> later.getAdapter() != null && later.getAdapter().getItemCount() > 0);
+        assertEquals(1, later.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aTakenNameIsSuggestedAndAppliedTo() throws Exception {
         signIn("13800000031", "wx-owner");
         createEnterprise("Acme Works");
@@ -371,6 +395,35 @@ public class EnterpriseScreensTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void anApprovedApplicantsNextStartOpensTheirEnterprise() throws Exception {
+        LoginResponse admin = AppLauncher.logInByWeChat(server, "13800000101", "wx-lead");
+        String enterpriseId = createEnterprise("Acme Works");
+        ApiManager.getInstance().setSecurityKey(null);
+        AppLauncher.register(server, ACCOUNT, "secret1", "Ann");
+        AppLauncher.logIn(ACCOUNT, "secret1");
+        long userId = NetManager.getUserId();
+        Recorder.call(ApiManager.getInstance().applyJoinEnterprise(enterpriseId));
+        ApiManager.getInstance().setSecurityKey(admin.getSecurityKey());
+        NetManager.setUserId(admin.getUserProfile().getId());
+        Map<String, Object> approval = new HashMap<>();
+        approval.put("msgId", ((Map<?, ?>) ((List<?>) Recorder.call(ApiManager.getInstance()
+                .getNewsMessage(0, "news")).value).get(0)).get("msgId"));
+        approval.put("operation", "1");
+        Recorder.call(ApiManager.getInstance().agreeJoinEnterprise(enterpriseId, HashUtils.toRequestBody(approval)));
+
+        // the applicant's app starts again with its stored login, which says: in no enterprise
+        AppLauncher.bindNemoAppService();
+        AppLauncher.start(AppLauncher.launcherIntent());
+        MainActivity main = open(MainActivity.class, AppLauncher.awaitNextStartedActivity(10000));
+        waitUntil(() -> contacts().size() == 2 && EnterprisePreferences2.getInstance().isUserInEnterprise(userId));
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.my_self_enterprise).performClick();
+        assertEquals(MyEnterpriseActivity.class.getName(),
+                AppLauncher.awaitNextStartedActivity(10000).getComponent().getClassName());
     }
 
     @Test
