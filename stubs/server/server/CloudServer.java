@@ -366,8 +366,9 @@ public class CloudServer {
             throw fail(400, 2004);
         }
         if (user.password == null || !user.password.equals(call.body("password"))) {
-            throw fail(400, 2001);
+            throw fail(400, ++user.wrongPasswords < 3 ? 2001 : 4104);
         }
+        user.wrongPasswords = 0;
         return loginResponse(user, 1);
     }
 
@@ -1213,6 +1214,7 @@ public class CloudServer {
         String profilePicture;
         String wechat;
         Enterprise enterprise;
+        int wrongPasswords;
 
         User(long id, String displayName, String cellPhone) {
             this.id = id;

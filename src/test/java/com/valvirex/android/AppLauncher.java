@@ -253,6 +253,9 @@ public class AppLauncher {
      * the login opens, not yet started.
      */
     public static Intent logInIntent(String account, String password) throws Exception {
+        // a later launch: the first one shows the launch guide
+        RuntimeEnvironment.getApplication().getSharedPreferences("count", Context.MODE_PRIVATE).edit()
+                .putInt("count", 1).commit();
         start(launcherIntent());
         Activity choice = start(awaitNextStartedActivity(WAIT_MILLIS));
         choice.findViewById(R.id.btn_gologin).performClick();

@@ -716,6 +716,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
           circleAlbumListProxyFragment.refreshAlbums();
         } else if (fragment instanceof ContactFragment) {
           setScanMenuVisible(false);
+          setSearchMenuVisible(true);
           isContactTab = true;
           updateAlbumBadge();
           ContactFragment contactFragment = (ContactFragment) fragment;

@@ -25,6 +25,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.business.WebPageActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.login.AnonymousAttendConferenceActivity;
+import com.valvirex.android.activity.login.LaunchUserGuideActivity;
 import com.valvirex.android.activity.login.LoginOrMeetingActivity;
 import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.DatabaseAccessor;
@@ -510,6 +511,9 @@ public class SplashActivity extends BaseMobileActivity {
                 } else {
                     intent1 = new Intent(SplashActivity.this, AnonymousAttendConferenceActivity.class);
                 }
+            } else if (getSharedPreferences("count", MODE_PRIVATE).getInt("count", -1) < 0) {
+                getSharedPreferences("count", MODE_PRIVATE).edit().putInt("count", 1).apply();
+                intent1 = new Intent(SplashActivity.this, LaunchUserGuideActivity.class);
             } else {
                 intent1 = new Intent(SplashActivity.this, LoginOrMeetingActivity.class);
             }

@@ -8,21 +8,25 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.remote.IServiceAIDL;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.BaseActivity;
 import com.valvirex.android.activity.business.SettingActivity;
+import com.valvirex.android.activity.login.InputChangedPwdActivity;
 import com.valvirex.android.activity.login.SetEmailActivity;
 import com.valvirex.android.enterprise.CreateEnterpriseActivity;
 import com.valvirex.android.enterprise.MyEnterpriseActivity;
 import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.android.view.dialog.DialogManager;
+import com.jalrovik.common.widget.dialog.PasswordDialog;
 
 /**
- * The "me" tab: the logged-in user's own profile, and from there the e-mail setting, the user's
- * enterprise (or making one) and the settings.
+ * The "me" tab: the logged-in user's own profile, and from there the e-mail setting, the password
+ * change, the user's enterprise (or making one) and the settings.
  */
 public class MySelfFragment extends Fragment {
 
@@ -40,6 +44,7 @@ public class MySelfFragment extends Fragment {
         phoneView = (TextView) view.findViewById(R.id.my_self_phone);
         emailView = (TextView) view.findViewById(R.id.my_self_email);
         emailView.setOnClickListener(v -> startActivity(new Intent(getActivity(), SetEmailActivity.class)));
+        view.findViewById(R.id.my_self_password).setOnClickListener(v -> changePassword());
         view.findViewById(R.id.my_self_enterprise).setOnClickListener(v -> openEnterprise());
         view.findViewById(R.id.my_self_settings).setOnClickListener(
                 v -> startActivity(new Intent(getActivity(), SettingActivity.class)));
@@ -58,6 +63,24 @@ public class MySelfFragment extends Fragment {
     public void setFrom(String from) {
         this.from = from;
         showProfile();
+    }
+
+    /**
+     * Asks the current password, which InputChangedPwdActivity sends with the new one.
+     */
+    private void changePassword() {
+        DialogManager.getInstance().showPasswordDialog(getFragmentManager(), getString(R.string.label_current_password),
+                new PasswordDialog.PasswordListener() {
+                    @Override
+                    public void onCloseClicked(ImageView view) {
+                    }
+
+                    @Override
+                    public void onPassword(String password) {
+                        startActivity(new Intent(getActivity(), InputChangedPwdActivity.class)
+                                .putExtra(InputChangedPwdActivity.EXTRA_OLD_PWD, password));
+                    }
+                }, TAG);
     }
 
     private void openEnterprise() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import app.remote.IServiceAIDL;
 
+import com.jalrovik.common.widget.dialog.PasswordDialog;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.util.HashUtils;
 import com.valvirex.android.AppLauncher;
@@ -173,13 +174,15 @@ public class AccountJobsTest {
     /**
      * A registered user types the account and password on the login screen: the main screen opens.
      */
-    private void logInWithPassword() throws Exception {
+    private Intent logInWithPassword() throws Exception {
         registerUser("secret1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_account, ACCOUNT);
         type(login, R.id.login_password, "secret1");
         click(login, R.id.login_confirm_text);
-        assertScreen(MainActivity.class, next());
+        Intent main = next();
+        assertScreen(MainActivity.class, main);
+        return main;
     }
 
     @Test
@@ -291,9 +294,20 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void forgottenPasswordIsResetWithTheCodeAndLogsIn() throws Exception {
+    public void wrongPasswordsLeadToTheResetWithTheCodeWhichLogsIn() throws Exception {
         registerUser("secret1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetPwdActivity.class);
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_account, ACCOUNT);
+        type(login, R.id.login_password, "wrong");
+        String tooMany = login.getString(R.string.login_failure_4104);
+        for (int i = 0; i < 6 && login.getSupportFragmentManager().findFragmentByTag(tooMany) == null; i++) {
+            click(login, R.id.login_confirm_text);
+            settle();
+        }
+        ((android.support.v4.app.DialogFragment) login.getSupportFragmentManager().findFragmentByTag(tooMany))
+                .getView().findViewById(R.id.double_button_dialog_primary).performClick();
+        Intent intent = next();
+        assertScreen(ForgetPwdActivity.class, intent);
         ForgetPwdActivity forget = start(ForgetPwdActivity.class, intent);
         type(forget, R.id.text_phone_number, PHONE);
         click(forget, R.id.reg_next_step_button);
@@ -318,10 +332,17 @@ public class AccountJobsTest {
 
     @Test
     public void changedPasswordLogsOutToTheLoginScreen() throws Exception {
-        logInWithPassword();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InputChangedPwdActivity.class)
-                .putExtra(InputChangedPwdActivity.EXTRA_OLD_PWD, "secret1");
+        MainActivity main = start(MainActivity.class, logInWithPassword());
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.my_self_password);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View asked = ((PasswordDialog) main.getSupportFragmentManager()
+                .findFragmentByTag("MySelfFragment")).getView();
+        ((TextView) asked.findViewById(R.id.password_dialog_input)).setText("secret1");
+        asked.findViewById(R.id.password_dialog_button).performClick();
+        Intent intent = next();
+        assertScreen(InputChangedPwdActivity.class, intent);
         InputChangedPwdActivity change = start(InputChangedPwdActivity.class, intent);
         IServiceAIDL service = service(change);
         type(change, R.id.text_input_pwd, "secret2");
@@ -474,8 +495,6 @@ public class AccountJobsTest {
     @Test
     public void entryScreensLeadWhereTheirButtonsSay() throws Exception {
         LaunchUserGuideActivity guide = start(LaunchUserGuideActivity.class);
-        click(guide, R.id.register_button);
-        assertScreen(RegisterActivity.class, next());
         click(guide, R.id.login_button);
         assertScreen(LoginOrMeetingActivity.class, next());
         LoginOrMeetingActivity entry = start(LoginOrMeetingActivity.class);

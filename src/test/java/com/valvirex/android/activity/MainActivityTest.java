@@ -234,12 +234,15 @@ public class MainActivityTest {
         for (int i = 0; i < 100 && activity.getAIDLService().listEnterpriseContactsAll().isEmpty(); i++) {
             settle();
         }
+        MenuItem searchItem = ReflectionHelpers.getField(activity, "searchItem");
+        assertFalse(searchItem.isVisible());
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         settle();
         ListView contacts = activity.findViewById(R.id.contact_fragment_list);
         assertEquals(1, contacts.getAdapter().getCount());
         assertEquals("Ann", ((Map<?, ?>) contacts.getAdapter().getItem(0)).get("name"));
 
+        assertTrue(searchItem.isVisible());
         Activity search = AppLauncher.start(menu(activity, R.id.action_item_search));
         settle();
         ListView found = search.findViewById(R.id.search_contact_list);
@@ -418,12 +421,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menusOpenScanSearchNewsAndContacts() throws Exception {
+    public void menusOpenScanNewsAndContacts() throws Exception {
         MainActivity activity = logIn();
         assertEquals("com.valvirex.android.activity.business.actions.ScanQrCodeActivity",
                 menu(activity, R.id.action_item_scan).getComponent().getClassName());
-        assertEquals("com.valvirex.android.activity.business.actions.SearchEnterpriseContactActivity",
-                menu(activity, R.id.action_item_search).getComponent().getClassName());
         assertEquals("com.valvirex.android.enterprise.MessageNewsActivity",
                 menu(activity, R.id.action_item_notification).getComponent().getClassName());
         assertNull(menu(activity, R.id.action_item_contact));

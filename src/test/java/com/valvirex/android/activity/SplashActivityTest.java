@@ -8,8 +8,11 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.valvirex.android.AppLauncher;
+import com.valvirex.android.R;
 import com.valvirex.android.activity.login.AnonymousAttendConferenceActivity;
+import com.valvirex.android.activity.login.LaunchUserGuideActivity;
 import com.valvirex.android.activity.login.LoginOrMeetingActivity;
+import com.valvirex.android.activity.login.RegisterActivity;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.UserProfile;
@@ -52,12 +55,17 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstRunGoesToLoginOrMeeting() throws Exception {
+    public void firstRunShowsTheGuideToRegisterLaterRunsTheLoginChoice() throws Exception {
         Intent launcher = AppLauncher.launcherIntent();
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
 
         Intent next = startFrom(launcher);
 
+        assertEquals(LaunchUserGuideActivity.class.getName(), next.getComponent().getClassName());
+        AppLauncher.start(next).findViewById(R.id.register_button).performClick();
+        assertEquals(RegisterActivity.class.getName(),
+                AppLauncher.awaitNextStartedActivity(10000).getComponent().getClassName());
+        next = startFrom(AppLauncher.launcherIntent());
         assertEquals(LoginOrMeetingActivity.class.getName(), next.getComponent().getClassName());
     }
 

@@ -9,7 +9,7 @@ import com.jalrovik.common.widget.dialog.PasswordDialog;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
 
 /**
- * Shows the app-wide dialogs: the two steps of an app upgrade and the meeting password input.
+ * Shows the app-wide dialogs: the two steps of an app upgrade and a password input.
  */
 public class DialogManager {
 

@@ -148,6 +148,7 @@ public class SettingActivityTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        assertTrue(activity.findViewById(R.id.nemo_logo).isShown());
         activity.findViewById(R.id.nemo_logo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Thread.sleep(5100);
         activity.findViewById(R.id.nemo_logo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
