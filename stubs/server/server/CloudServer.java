@@ -13,6 +13,7 @@
  *   GET  /verificationCode?phone=&verificationCode=              check a code
  *   POST /register            {verificationCode, loginIdentifier, password, email, user{cellPhone, displayName, profilePicture}}
  *   PUT  /login               {account, password}                -> LoginResponse
+ *        (a wrong password: 2001, from the third in a row 4104)
  *   PUT  /anonymous/login     {account}                          -> LoginResponse
  *   POST /thirdAuth/{platform}/login {code}                      -> {status 10200, data LoginResponse} | wxapp: {status 10500,
  *        data {uuid, nickname, logo}} | other platforms: errorCode 10300 (only WeChat binds an account to a phone)

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.remote.IServiceAIDL;
+import com.jalrovik.common.widget.dialog.PasswordDialog;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.BaseActivity;
 import com.valvirex.android.activity.business.SettingActivity;
@@ -22,7 +23,6 @@ import com.valvirex.android.enterprise.MyEnterpriseActivity;
 import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.view.dialog.DialogManager;
-import com.jalrovik.common.widget.dialog.PasswordDialog;
 
 /**
  * The "me" tab: the logged-in user's own profile, and from there the e-mail setting, the password
