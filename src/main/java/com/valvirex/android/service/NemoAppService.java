@@ -148,9 +148,10 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             if (isInitialStickyBroadcast()) {
                 return;
             }
-            if (((ServiceBinder) binder).getNetworkState().getType() == NetworkState.NetworkType.MOBILE) {
+            NetworkState.NetworkType type = ((ServiceBinder) binder).getNetworkState().getType();
+            if (type == NetworkState.NetworkType.MOBILE) {
                 sendToScreens(Msg.Network.NW_SWITCH_TO_MOBILE, 0, null);
-            } else if (((ServiceBinder) binder).getNetworkState().getType() == NetworkState.NetworkType.NONE) {
+            } else if (type == NetworkState.NetworkType.NONE) {
                 sendToScreens(Msg.Network.NW_NO_NETWORK, 0, null);
             }
         }
