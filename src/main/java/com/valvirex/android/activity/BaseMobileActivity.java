@@ -26,6 +26,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.base.BaseActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.activity.login.LoginActivity;
+import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.preferences.EnterprisePreferences;
 import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.preferences.UserPreferences;
@@ -269,7 +270,7 @@ public class BaseMobileActivity extends BaseActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.jalrovik.app.ACTION_APP_UPGRADE_DOWNLOAD_ALERT_DIALOG");
             filter.addAction("com.jalrovik.app.ACTION_APP_UPGRADE_INSTALL_ALERT_DIALOG");
-            registerReceiver(this, filter);
+            registerReceiver(this, filter, IntentActions.Receiver.APP_BROADCAST_PERMISSION, null);
         }
         
         public void unregisterUpgradeActions(){

@@ -63,5 +63,10 @@ public final class IntentActions {
 
         public static final String CALL_STATE_CHANGE = "com.valvirex.android.intent.action.CALL_STATE_CHANGE";
         public static final String START_AUTOTEST = "com.valvirex.android.intent.action.START_AUTOTEST";
+
+        /**
+         * The signature permission that the app's own broadcasts are sent and received with.
+         */
+        public static final String APP_BROADCAST_PERMISSION = "com.valvirex.android.permission.APP_BROADCAST";
     }
 }

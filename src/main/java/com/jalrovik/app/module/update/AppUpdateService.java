@@ -176,7 +176,7 @@ public class AppUpdateService extends Service implements UpgradeContract.Upgrade
         intent.putExtra(EXTRA_FORCE_UPGRADE, forceUpgrade);
         intent.putExtra(EXTRA_APK_FILE_PATH, apkFilePath);
         intent.putExtra(EXTRA_UPGRADE_CONTENT, releaseNote);
-        sendBroadcast(intent);
+        sendBroadcast(intent, IntentActions.Receiver.APP_BROADCAST_PERMISSION);
     }
 
     @SuppressLint("StringFormatInvalid")
@@ -231,7 +231,7 @@ public class AppUpdateService extends Service implements UpgradeContract.Upgrade
         intent.putExtra(EXTRA_FORCE_UPGRADE, forceUpgrade);
         intent.putExtra(EXTRA_UPGRADE_CONTENT, releaseNote);
         intent.putExtra(EXTRA_VERSION_RESPONSE, versionResponse);
-        sendBroadcast(intent);
+        sendBroadcast(intent, IntentActions.Receiver.APP_BROADCAST_PERMISSION);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class BaseActivity extends AppCompatActivity {
         public void register() {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.valvirex.dragoon.ACTION_INSTALL_NEW_APK");
-            registerReceiver(this, filter);
+            registerReceiver(this, filter, IntentActions.Receiver.APP_BROADCAST_PERMISSION, null);
         }
 
         public void unregister() {
