@@ -34,6 +34,7 @@ public class AppUpgradeHelper {
         startIntent.putExtra(AppUpdateService.EXTRA_FORCE_UPGRADE, forceUpgrade);
         startIntent.putExtra(AppUpdateService.EXTRA_FORCE_ALERT, forceAlert);
         startIntent.putExtra(AppUpdateService.EXTRA_START_TYPE, startType);
+        context.startService(startIntent);
         context.bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 

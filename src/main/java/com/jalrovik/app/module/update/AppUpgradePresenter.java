@@ -194,12 +194,14 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                     public void onHttpError(HttpException exception, String apiError, boolean cancelled) {
                         super.onHttpError(exception, apiError, cancelled);
                         callback.stopUpgradeService();
+                        checking = false;
                     }
 
                     @Override
                     public void onException(Throwable exception) {
                         super.onException(exception);
                         callback.stopUpgradeService();
+                        checking = false;
                     }
                 });
     }
