@@ -439,6 +439,7 @@ public class SplashActivity extends BaseMobileActivity {
     private Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
+            navigateNext(needLogin);
         }
     };
 
@@ -473,7 +474,10 @@ public class SplashActivity extends BaseMobileActivity {
         StringBuilder callIntro = new StringBuilder();
         if (!TextUtils.isEmpty(actionString)) {
             try {
-                parseServerConfig(actionString);
+                // a link's server is for a guest; a logged-in user's session stays on its server
+                if (!result) {
+                    parseServerConfig(actionString);
+                }
                 String roomTopic = extractParam(actionString, PARAM_DISPLAY_NAME);
                 if (EncodeUtils.isBase64(roomTopic)) {
                     roomTopic = EncodeUtils.decodeBase64(roomTopic, "");
@@ -706,6 +710,9 @@ public class SplashActivity extends BaseMobileActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(dismissRunnable);
+        }
         if (null != alertDialog) {
             alertDialog.disMiss();
         }
@@ -814,12 +821,16 @@ public class SplashActivity extends BaseMobileActivity {
             int count = getSharedPreferences("count", MODE_PRIVATE).getInt("count", -1);
             L.i("SplashActivity, count:" + count + ",result:" + needLogin + ",Welcome:" + (result.getWelcome() != null));
             if (!fromSchema) {
-                result.getWelcome();
+                welcomeOperation = result.getWelcome();
             }
             showSplashBackground();
 
-            L.i(TAG, "go where called by async task");
-            navigateNext(needLogin);
+            if (welcomeOperation != null) {
+                showWelcome();
+            } else {
+                L.i(TAG, "go where called by async task");
+                navigateNext(needLogin);
+            }
             super.onPostExecute(result);
         }
     }

@@ -70,14 +70,18 @@ public class SplashActivityTest {
         assertEquals(LoginOrMeetingActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void loggedInUserGoesToMain() throws Exception {
+    private void logIn() {
         UserProfile profile = new UserProfile();
         profile.setId(10001);
         LoginResponse login = new LoginResponse();
         login.setUserProfile(profile);
         login.setSecurityKey("key");
         new DatabaseAccessor().saveLoginResponse(login);
+    }
+
+    @Test
+    public void loggedInUserGoesToMain() throws Exception {
+        logIn();
 
         Intent next = startFrom(AppLauncher.launcherIntent());
 
@@ -104,5 +108,18 @@ public class SplashActivityTest {
                 .setData(Uri.parse("jalrovik://" + Base64.encodeToString(link.getBytes("UTF-8"), Base64.NO_WRAP))));
 
         assertEquals("http://127.0.0.1:8081/api/rest/", NetManager.getBaseUrl());
+    }
+
+    @Test
+    public void aMeetingLinkLeavesALoggedInUserOnTheirServer() throws Exception {
+        logIn();
+        String own = NetManager.getBaseUrl();
+        String link = "joinMeeting?number=9001&accessServer=127.0.0.1&httpPort=8081";
+        Intent next = startFrom(AppLauncher.launcherIntent().setAction(Intent.ACTION_VIEW)
+                .setData(Uri.parse("jalrovik://" + Base64.encodeToString(link.getBytes("UTF-8"), Base64.NO_WRAP))));
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9001", next.getStringExtra("roomNumber"));
+        assertEquals(own, NetManager.getBaseUrl());
     }
 }
