@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
 import app.remote.IServiceAIDL;
@@ -147,6 +148,14 @@ public class AccountJobsTest {
         }
     }
 
+    /** Runs the main looper (and its clock) until the condition holds, for at most 30 s. */
+    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
     private static void assertScreen(Class<?> screen, Intent intent) {
         assertNotNull("no screen started, expected " + screen.getSimpleName(), intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -202,6 +211,40 @@ public class AccountJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         String refused = login.getString(R.string.login_failure_accound_pwd_no_match);
         assertNotNull(login.getSupportFragmentManager().findFragmentByTag(refused));
+    }
+
+    @Test
+    public void aLoginAnsweredByAGatewaysErrorPageGivesTheButtonBack() throws Exception {
+        com.sun.net.httpserver.HttpServer gateway = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "Bad Gateway".getBytes("UTF-8");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            LoginActivity login = start(LoginActivity.class);
+            type(login, R.id.server_address, "127.0.0.1:" + gateway.getAddress().getPort());
+            type(login, R.id.login_account, ACCOUNT);
+            type(login, R.id.login_password, "secret1");
+            click(login, R.id.login_confirm_text);
+            until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(login.getString(R.string.http_connect_failure_exception), ShadowToast.getTextOfLatestToast());
+            assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.login_confirm_text).getVisibility());
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
+    /** A failure without a message, handed on by the service as any other failure. */
+    @Test
+    public void aLoginFailureWithoutAMessageIsToldAsAConnectionFailure() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        ((BaseMobileActivity) login).getMessenger().send(Message.obtain(null, 4080, new java.io.IOException()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(login.getString(R.string.http_connect_failure_exception), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -328,6 +371,17 @@ public class AccountJobsTest {
         assertNull(next());
         assertTrue(canLogIn("secret2"));
         assertFalse(canLogIn("secret1"));
+    }
+
+    @Test
+    public void aCodeRequestThatCannotReachTheServerCanBeSentAgain() throws Exception {
+        ForgetPwdActivity forget = start(ForgetPwdActivity.class);
+        type(forget, R.id.text_phone_number, PHONE);
+        server.stop();
+        click(forget, R.id.reg_next_step_button);
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(forget.getString(R.string.http_connect_failure_exception), ShadowToast.getTextOfLatestToast());
+        assertTrue(forget.findViewById(R.id.reg_next_step_button).isEnabled());
     }
 
     @Test

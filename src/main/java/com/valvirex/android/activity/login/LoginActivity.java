@@ -887,8 +887,9 @@ public class LoginActivity extends BaseMobileActivity {
      */
     public void handleLoginException(Exception loginException) {
         // The exception is classified by a substring of its message. Anything else gets the
-        // generic connection-failure toast.
-        if (loginException.getMessage().contains("ExtCertPathValidatorException")) {
+        // generic connection-failure toast. A null message becomes "".
+        String message = loginException.getMessage() == null ? "" : loginException.getMessage();
+        if (message.contains("ExtCertPathValidatorException")) {
             L.i(logTag, "Certificate not valid until");
             SingleButtonDialog.show(getSupportFragmentManager(),
                 getResources().getString(R.string.secrity_warning),
@@ -896,12 +897,12 @@ public class LoginActivity extends BaseMobileActivity {
                 getString(R.string.sure),
                 null,
                 "ExtCertPathValidatorException");
-        } else if (loginException.getMessage().contains("SOCKS : authentication failed")) {
+        } else if (message.contains("SOCKS : authentication failed")) {
             ToastUtils.show(LoginActivity.this,
                 getString(R.string.socket_agent) + " " + getString(
                     R.string.sock_error_user_password));
         } else {
-            L.w(loginException.getMessage());
+            L.w(message);
             ToastUtils.show(this,
                 R.string.http_connect_failure_exception);
         }
@@ -1097,6 +1098,7 @@ public class LoginActivity extends BaseMobileActivity {
                         activity.goBindPhone((WechatUserInfoResponse) result);
                     } else {
                         activity.dismissProgressDialog();
+                        activity.stopLoadingAnimation();
                         ToastUtils.show(activity,
                                 R.string.http_connect_failure_exception);
                         activity.setInputsEnabled(false);
