@@ -176,7 +176,12 @@ public class BindPhoneActivity extends BaseMobileActivity {
           "",
           "com.valvirex.rflink"
       );
-      getAIDLService().wechatBindPhone(params);
+      try {
+        getAIDLService().wechatBindPhone(params);
+      } catch (RemoteException e) {
+        L.e(TAG, e);
+        dismissWaitingDialog();
+      }
     }, throwable -> {
     });
   }
@@ -301,7 +306,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
         }
       } else if (msg.obj instanceof Exception) {
         // http request Exception;
-        L.e("failure with exception ", ((Exception) msg.obj).getMessage());
+        L.e("failure with exception ", String.valueOf(((Exception) msg.obj).getMessage()));
         ToastUtils.showToast(this, R.string.http_connect_failure_exception);
       } else {
         // A reply that is neither null, a RestMessage nor an Exception gives feedback only when
@@ -393,8 +398,8 @@ public class BindPhoneActivity extends BaseMobileActivity {
   }
 
   /**
-   * Shows a loading dialog that is hidden when the 4081 reply arrives. A RemoteException is only
-   * logged.
+   * Shows a loading dialog that is hidden when the 4081 reply arrives. A RemoteException is logged
+   * and hides it.
    */
   private void sendSmsCode(String smsMode) {
     popupDialog(R.string.loading);
@@ -406,6 +411,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
           smsMode);
     } catch (RemoteException e) {
       L.e(TAG, e);
+      hideDialog();
     }
   }
 
@@ -480,7 +486,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
       ToastUtils.showToast(this,
           getString(R.string.socket_agent) + " " + getString(R.string.sock_error_user_password));
     } else {
-      L.w(e.getMessage());
+      L.w(message);
       ToastUtils.showToast(this, R.string.http_connect_failure_exception);
     }
   }

@@ -215,7 +215,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
                 }
                 nextButton.setEnabled(true);
             } else if (msg.obj instanceof Exception) {
-                L.e("failure with exception", ((Exception) msg.obj).getMessage());
+                L.e("failure with exception", String.valueOf(((Exception) msg.obj).getMessage()));
                 ToastUtils.show(this, R.string.http_connect_failure_exception);
                 nextButton.setEnabled(true);
             } else if (msg.arg1 == 403) {
