@@ -223,8 +223,7 @@ public class LoginManager {
                             }.getType());
                             L.i("alex-" + response.getInfo());
                             Object object = response.getData();
-                            // For any status other than these two, this code assigns no obj before
-                            // the message is sent.
+                            // For any other status the answer goes on as it came.
                             if (response.getStatus() == 10500) {
                                 //返回微信用户信息
                                 getMessage().obj = JsonUtils.fromJson(JsonUtils.toJson(object), WechatUserInfoResponse.class);
@@ -235,6 +234,8 @@ public class LoginManager {
                                 NetManager.setUserId(loginResponse.getUserProfile().getId());
                                 ApiManager.getInstance().setSecurityKey(loginResponse.getSecurityKey());
                                 getMessage().obj = loginResponse;
+                            } else {
+                                getMessage().obj = responseBody;
                             }
                         } else {
                             getMessage().obj = responseBody;

@@ -127,7 +127,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             Intent i = new Intent(this, LoginOrMeetingActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
             hideInputMethod();
             finish();

@@ -218,8 +218,8 @@ public class FillUserInfoActivity extends BaseMobileActivity {
 
     
     /**
-     * The button is disabled here to block double submits. Only the failure branches of message
-     * 4061 turn it back on.
+     * The button is disabled here to block double submits. The failure branches of message 4061
+     * turn it back on, as does a failed call to the service.
      */
     private void submitRegistration() {
         completeButton.setEnabled(false);
@@ -236,6 +236,8 @@ public class FillUserInfoActivity extends BaseMobileActivity {
         try {
             getAIDLService().register(registerParams.get());
         } catch (RemoteException re) {
+            hideDialog();
+            completeButton.setEnabled(true);
         }
     }
 

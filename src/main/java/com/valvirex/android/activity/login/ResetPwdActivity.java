@@ -497,6 +497,9 @@ public class ResetPwdActivity extends BaseMobileActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
     }
 

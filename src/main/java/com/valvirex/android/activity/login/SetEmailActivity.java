@@ -72,13 +72,14 @@ public class SetEmailActivity extends BaseMobileActivity {
 
             try {
                 // Made unclickable to block repeated submits. The 4090 handler restores it for
-                // every status.
+                // every status, the catch below when the call fails.
                 nextButton.setClickable(false);
                 // The submitted address is kept so that the 200 branch stores exactly what was
                 // sent, even if the field is edited later.
                 email = emailField.getText().toString();
                 getAIDLService().bindEmail(new BindEmailParam(this.aidlService.getUserProfileCurrent().getCellPhone(),emailField.getText().toString()));
             } catch (RemoteException e1) {
+                nextButton.setClickable(true);
                 ToastUtils.show( this,"can not get user info");
             }
         });
