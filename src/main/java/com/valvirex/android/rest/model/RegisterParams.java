@@ -239,9 +239,9 @@ public class RegisterParams implements Parcelable  {
 
     @Override
     public String toString() {
-        // Lists the string fields only. The user object is not printed.
-        return "RegisterParams [loginIdentifier=" + loginIdentifier + ", password=" + password
-                + ", verificationCode=" + verificationCode + ", displayName=" + displayName
+        // Lists the string fields but the password and the verification code. The user object is
+        // not printed.
+        return "RegisterParams [loginIdentifier=" + loginIdentifier + ", displayName=" + displayName
                 +", cellPhone=" + cellPhone + ", profilePicture=" + profilePicture + ", email=" + email + "]";
     }
 
