@@ -3,9 +3,13 @@ package com.valvirex.android.business;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.valvirex.android.activity.MobileApplication;
+import com.valvirex.android.activity.business.SettingActivity;
 import com.valvirex.android.activity.business.actions.WebBusinessActivity;
+import com.valvirex.android.net.bean.UrlBean;
+import com.valvirex.android.preferences.AppPreferences2;
 import com.jalrovik.net.manager.NetManager;
 
 /**
@@ -28,6 +32,27 @@ public class H5PageManager {
      */
     public String getH5PageUrlHeader() {
         return NetManager.buildUrl("/page/");
+    }
+
+    /**
+     * Whether a page is one of the app's own, the only ones its JavaScript bridge serves: one on
+     * the configured server, at an address of the server's configuration, or the user guide the
+     * settings open.
+     */
+    public boolean isOwnPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        UrlBean config = AppPreferences2.getInstance().getUrlBean();
+        String[] pages = config == null ? new String[]{SettingActivity.USER_GUIDE_URL}
+                : new String[]{SettingActivity.USER_GUIDE_URL, config.getAppVoucherUrl(), config.getAppCombinationUrl(), config.getAppResourcePayUrl()};
+        for (String page : pages) {
+            if (page != null && host.equalsIgnoreCase(Uri.parse(page).getHost())) {
+                return true;
+            }
+        }
+        return host.equalsIgnoreCase(NetManager.getHost());
     }
 
     public String getCurrentVersion() {

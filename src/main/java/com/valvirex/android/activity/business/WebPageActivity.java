@@ -749,14 +749,16 @@ public class WebPageActivity extends BaseMobileActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        webview.addJavascriptInterface(new MyJavaScriptInterface(this), "jalrovik");
+        if (H5PageManager.getInstance().isOwnPage(url)) {
+            webview.addJavascriptInterface(new MyJavaScriptInterface(this), "jalrovik");
+        }
         webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setUserAgentString(webSettings.getUserAgentString() + "JALROVIK");
 
         webview.getSettings().setDomStorageEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setAppCacheEnabled(true);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
@@ -765,14 +767,14 @@ public class WebPageActivity extends BaseMobileActivity {
         webview.getSettings().setDatabasePath(getApplicationContext().getCacheDir().getAbsolutePath());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Method set = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{
                         boolean.class});
                 if (set != null) {
                     set.invoke(webSettings, new Object[]{
-                            true});
+                            false});
                 }
             } catch (NoSuchMethodException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -1028,6 +1030,7 @@ public class WebPageActivity extends BaseMobileActivity {
                         }
                         return true;
                     } else if (url.startsWith("http") || url.startsWith("https")) {
+                        keepBridgeToOwnPages(url);
                         view.loadUrl(url);
                     } else {
                         return true;
@@ -1055,6 +1058,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (url.startsWith("https://wx.tenpay.com")) {
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Referer", "http://www.vendor.example");
+                    keepBridgeToOwnPages(url);
                     view.loadUrl(url, extraHeaders);
                     return true;
                 } else if (url.startsWith("tel:")) {
@@ -1064,6 +1068,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (!StringUtils.isEmpty(url)) {
                     String realUrl = URLDecoder.decode(url);
                     if(realUrl.contains("http")){
+                        keepBridgeToOwnPages(realUrl);
                         view.loadUrl(realUrl);
                     }else if(realUrl.contains("valvirex-set://config?title=")){
                         String[] split = realUrl.split("&");
@@ -1304,6 +1309,14 @@ public class WebPageActivity extends BaseMobileActivity {
     }
 
     private void parseCommonUrl(String url) {
+    }
+
+    // A page other than the app's own loads without the bridge, and the bridge stays off after
+    // it, as the page stays in the view's history.
+    private void keepBridgeToOwnPages(String link) {
+        if (!H5PageManager.getInstance().isOwnPage(link)) {
+            webview.removeJavascriptInterface("jalrovik");
+        }
     }
 
     private void setWebTitle(String title) {

@@ -165,6 +165,17 @@ public class WebPageActivityTest {
     }
 
     @Test
+    public void aPageFromElsewhereLoadsWithoutTheBridgeOrFileAccess() {
+        assertFalse(webView.getSettings().getAllowFileAccess());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        follow(page("/page/next"));
+        assertNotNull(shadowOf(webView).getJavascriptInterface("jalrovik"));
+        follow("https://news.example/today");
+        assertEquals("https://news.example/today", shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getJavascriptInterface("jalrovik"));
+    }
+
+    @Test
     public void sendLogLinkUploadsTheLogs() throws Exception {
         follow(page("/page/bbs?send_log=yes&title=No%20sound"));
         Map<String, List<String>> uploads = server.getLogUploads();

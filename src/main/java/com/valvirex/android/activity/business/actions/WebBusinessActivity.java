@@ -528,7 +528,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             e.printStackTrace();
                         }
 
-                    } else if (url != null && (url.indexOf("videoconf.example/vote")>=0 || url.indexOf("videoconf.example/pre/vote")>=0)) {
+                    } else if (url != null && NetManager.getHost().equalsIgnoreCase(Uri.parse(url).getHost())
+                            && Uri.parse(url).getPath().matches("/(pre/)?vote.*")) {
                         url = new StringBuffer().append(url)
                                 .append("&h=" + NetManager.getHashValue())
                                 .append("&uid=" + mDBA.getLoginUser().getId())
@@ -552,6 +553,11 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     if (!StringUtils.isEmpty(url)) {
                         url = URLDecoder.decode(url);
                         if (url.contains("http")) {
+                            // a page other than the app's own loads without the bridge, which stays
+                            // off after it, as the page stays in the view's history
+                            if (!H5PageManager.getInstance().isOwnPage(url)) {
+                                view.removeJavascriptInterface("jalrovik");
+                            }
                             view.loadUrl(url);
                         } else if (url.contains("valvirex-set://config?title=")) {
                             String[] parames = url.split("&");
@@ -620,19 +626,21 @@ public class WebBusinessActivity extends BaseMobileActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setAppCacheEnabled(true);
         webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
         webSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         webSettings.setUserAgentString(webSettings.getUserAgentString() + "JALROVIK");
 
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDatabasePath(getApplicationContext().getCacheDir().getAbsolutePath());
-        webView.addJavascriptInterface(new JavaScriptInterface(this), "jalrovik");
+        if (H5PageManager.getInstance().isOwnPage(webUrl)) {
+            webView.addJavascriptInterface(new JavaScriptInterface(this), "jalrovik");
+        }
 
         webView.loadUrl(webUrl, additionalHttpHeaders);
 

@@ -1,6 +1,9 @@
 package com.valvirex.android.activity.business.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.valvirex.android.AppLauncher.callBridge;
 import static com.valvirex.android.AppLauncher.settle;
@@ -83,6 +86,29 @@ public class WebBusinessActivityTest {
 
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private String follow(String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aPageFromElsewhereLoadsWithoutTheBridgeOrFileAccess() {
+        assertFalse(webView.getSettings().getAllowFileAccess());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertNotNull(shadowOf(webView).getJavascriptInterface("jalrovik"));
+        assertEquals("https://news.example/today", follow("https://news.example/today"));
+        assertNull(shadowOf(webView).getJavascriptInterface("jalrovik"));
+    }
+
+    @Test
+    public void onlyTheServersVotePagesGetTheUsersKeys() {
+        String vote = "http://127.0.0.1:" + server.getPort() + "/vote/5/questionnaire?questionnaireId=5";
+        String loaded = follow(vote);
+        assertTrue(loaded, loaded.startsWith(vote + "&h=") && loaded.contains("&sk="));
+        loaded = follow("https://news.example/item?from=videoconf.example/vote");
+        assertFalse(loaded, loaded.contains("sk="));
     }
 
     @Test
