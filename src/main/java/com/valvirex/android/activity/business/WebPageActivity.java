@@ -1095,9 +1095,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 if (url != null && url.indexOf(URL_CONTENT_WEBVIEW_SHARETYPE) > 0) {
                     webview.loadUrl(JS_CALLBACK_SHARESNS);
                     webviewShare.setVisibility(View.VISIBLE);
-                }
-
-                if (url != null) {
+                } else if (url != null) {
                     webviewShare.setVisibility(View.INVISIBLE);
                 }
                 parseCommonUrl(url);
@@ -1125,7 +1123,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-
+                handler.cancel();
             }
         });
 
@@ -1430,6 +1428,10 @@ public class WebPageActivity extends BaseMobileActivity {
             if (shareBean != null) {
                 from = shareBean.getFrom();
                 shareType = shareBean.getShareType();
+                paramsBean = null;
+                shareDesBean = null;
+                shareCode = null;
+                mergeId = null;
 
                 if (shareBean.getContent() != null) {
                     this.params = shareBean.getContent().getParams();
@@ -1546,7 +1548,7 @@ public class WebPageActivity extends BaseMobileActivity {
                             ShareUtils.shareMiniProgramMeeting(this, getString(R.string.click_join_meeting),
                                     desc, R.drawable.min_app_bg, topic,
                                     shareTime, confNumber, cmrNumber, userName, userId);
-                        } else if (!StringUtils.isEmpty(type) && type.equals("invite")) {
+                        } else if (!StringUtils.isEmpty(type) && type.equals("invite") && loginResponse != null && loginResponse.getUserProfile() != null) {
                             String enterpriseId = EnterprisePreferences2.getInstance().getEnterpriseId(loginResponse.getUserProfile().getId());
                             String enterpriseName = EnterprisePreferences2.getInstance().getEnterpriseName(loginResponse.getUserProfile().getId());
                             String shortInviteName = loginResponse.getUserProfile().getDisplayName();

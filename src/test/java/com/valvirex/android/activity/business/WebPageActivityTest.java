@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -173,6 +174,20 @@ public class WebPageActivityTest {
         follow("https://news.example/today");
         assertEquals("https://news.example/today", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(webView).getJavascriptInterface("jalrovik"));
+    }
+
+    @Test
+    public void aPageWithShareInfoShowsTheShareButton() {
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page("/page/live/7?shareType=live"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_share_image).getVisibility());
+    }
+
+    @Test
+    public void anInviteShareWithNoLoginSharesNothing() throws Exception {
+        new DatabaseAccessor().deleteLoginData();
+        callBridge(webView, "shareToWeChat", "{\"from\":\"voucher\",\"shareType\":\"mp\",\"content\":{\"params\":"
+                + "\"{\\\"type\\\":\\\"invite\\\"}\"}}");
+        assertTrue(AppLauncher.WECHAT_REQUESTS.isEmpty());
     }
 
     @Test

@@ -527,7 +527,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-
+                        return true;
                     } else if (url != null && NetManager.getHost().equalsIgnoreCase(Uri.parse(url).getHost())
                             && Uri.parse(url).getPath().matches("/(pre/)?vote.*")) {
                         url = new StringBuffer().append(url)
@@ -1259,6 +1259,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
             if (shareBean != null) {
                 from = shareBean.getFrom();
                 shareType = shareBean.getShareType();
+                paramsBean = null;
+                shareDesBean = null;
+                shareCode = null;
+                mergeId = null;
                 if (shareBean.getContent() != null) {
                     params = shareBean.getContent().getParams();
                     shareUrl = shareBean.getContent().getUrl();

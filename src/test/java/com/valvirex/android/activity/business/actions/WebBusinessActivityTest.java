@@ -161,11 +161,24 @@ public class WebBusinessActivityTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "valvirex-share://share?shareTitle=Launch"
                 + "&shareDescription=Watch&shareUrl=" + link + "&shareThumbnail=http://127.0.0.1:" + server.getPort()
                 + "/images/live.png");
+        assertFalse(shadowOf(webView).getLastLoadedUrl().startsWith("valvirex-share:"));
         AppLauncher.chooseShareTarget(activity, R.id.button_share_webchat_circle);
         SendMessageToWX.Req moments = lastWeChatRequest();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
         assertEquals(link, ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
         assertEquals(Collections.singletonList(WebBusinessActivity.MOMENTS), AppLauncher.awaitReportedShares(server, link, 1));
+    }
+
+    @Test
+    public void aSecondMeetingShareWithNoParamsSharesItsOwnCode() throws Exception {
+        String desc = "\"desc\":\"{\\\"topic\\\":\\\"Weekly sync\\\",\\\"startTime\\\":\\\"2024-05-01 10:00\\\","
+                + "\\\"conferenceNumber\\\":\\\"10001\\\"}\"";
+        callBridge(webView, "shareToWeChat", "{\"from\":\"schedule\",\"shareType\":\"mp\",\"content\":{\"url\":"
+                + "\"http://127.0.0.1/page/s/abc123\",\"params\":\"{\\\"shareCode\\\":\\\"abc123\\\"}\"," + desc + "}}");
+        callBridge(webView, "shareToWeChat", "{\"from\":\"schedule\",\"shareType\":\"mp\",\"content\":{\"url\":"
+                + "\"http://127.0.0.1/page/s/xyz789\"," + desc + "}}");
+        String path = ((WXMiniProgramObject) lastWeChatRequest().message.mediaObject).path;
+        assertTrue(path, path.startsWith("/pages/share/main?shareCode=xyz789&"));
     }
 
     private static SendMessageToWX.Req lastWeChatRequest() {
