@@ -1,6 +1,9 @@
 package com.valvirex.android.activity.business.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.valvirex.android.AppLauncher.callBridge;
 import static com.valvirex.android.AppLauncher.settle;
@@ -85,6 +88,29 @@ public class WebBusinessActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private String follow(String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aPageFromElsewhereLoadsWithoutTheBridgeOrFileAccess() {
+        assertFalse(webView.getSettings().getAllowFileAccess());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertNotNull(shadowOf(webView).getJavascriptInterface("jalrovik"));
+        assertEquals("https://news.example/today", follow("https://news.example/today"));
+        assertNull(shadowOf(webView).getJavascriptInterface("jalrovik"));
+    }
+
+    @Test
+    public void onlyTheServersVotePagesGetTheUsersKeys() {
+        String vote = "http://127.0.0.1:" + server.getPort() + "/vote/5/questionnaire?questionnaireId=5";
+        String loaded = follow(vote);
+        assertTrue(loaded, loaded.startsWith(vote + "&h=") && loaded.contains("&sk="));
+        loaded = follow("https://news.example/item?from=videoconf.example/vote");
+        assertFalse(loaded, loaded.contains("sk="));
+    }
+
     @Test
     public void makeCallOpensTheCallScreen() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -135,11 +161,24 @@ public class WebBusinessActivityTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "valvirex-share://share?shareTitle=Launch"
                 + "&shareDescription=Watch&shareUrl=" + link + "&shareThumbnail=http://127.0.0.1:" + server.getPort()
                 + "/images/live.png");
+        assertFalse(shadowOf(webView).getLastLoadedUrl().startsWith("valvirex-share:"));
         AppLauncher.chooseShareTarget(activity, R.id.button_share_webchat_circle);
         SendMessageToWX.Req moments = lastWeChatRequest();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
         assertEquals(link, ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
         assertEquals(Collections.singletonList(WebBusinessActivity.MOMENTS), AppLauncher.awaitReportedShares(server, link, 1));
+    }
+
+    @Test
+    public void aSecondMeetingShareWithNoParamsSharesItsOwnCode() throws Exception {
+        String desc = "\"desc\":\"{\\\"topic\\\":\\\"Weekly sync\\\",\\\"startTime\\\":\\\"2024-05-01 10:00\\\","
+                + "\\\"conferenceNumber\\\":\\\"10001\\\"}\"";
+        callBridge(webView, "shareToWeChat", "{\"from\":\"schedule\",\"shareType\":\"mp\",\"content\":{\"url\":"
+                + "\"http://127.0.0.1/page/s/abc123\",\"params\":\"{\\\"shareCode\\\":\\\"abc123\\\"}\"," + desc + "}}");
+        callBridge(webView, "shareToWeChat", "{\"from\":\"schedule\",\"shareType\":\"mp\",\"content\":{\"url\":"
+                + "\"http://127.0.0.1/page/s/xyz789\"," + desc + "}}");
+        String path = ((WXMiniProgramObject) lastWeChatRequest().message.mediaObject).path;
+        assertTrue(path, path.startsWith("/pages/share/main?shareCode=xyz789&"));
     }
 
     private static SendMessageToWX.Req lastWeChatRequest() {
