@@ -92,6 +92,10 @@ public class ShareUtils {
     public static void sendEmail(Context context, String address, String subject, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/html");
+        // An empty address leaves the recipient for the user to fill in.
+        if (!TextUtils.isEmpty(address)) {
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
+        }
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         String conString = text;
         // The text is parsed as HTML, so markup in it becomes formatting rather than literal

@@ -141,4 +141,12 @@ public class ShareUtilsTest {
                         + activity.getString(R.string.cmr_share_url, "http://127.0.0.1/page/1"),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void emailIsAddressedToTheGivenRecipient() {
+        ShareUtils.sendEmail(activity, "ann@example.com", "Weekly sync", "Join us");
+
+        Intent email = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ann@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
 }
