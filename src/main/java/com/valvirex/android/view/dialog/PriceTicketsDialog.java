@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Dialog fragment whose title, price image, description, button text and optional ticket list all
  * come from a Builder. setBuilder must run before the view is created, because onViewCreated reads
- * the builder's fields directly.
+ * the builder's fields directly; a dialog recreated without one closes.
  */
 public class PriceTicketsDialog extends DialogFragment {
 
@@ -119,6 +119,11 @@ public class PriceTicketsDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         L.i(TAG,"onViewCreated");
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system (rotation, process restore) without its builder: closed at once.
+        if (builder == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         imgClose = (ImageView) view.findViewById(R.id.dialog_close_iv);
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
         tvDescribe = (TextView) view.findViewById(R.id.tv_tickets_describe);
@@ -142,7 +147,8 @@ public class PriceTicketsDialog extends DialogFragment {
             }
         });
         // Each handler asks for dismissal first, then notifies the callback set through
-        // setOnDialogCallback. When that callback is null, a click only closes the dialog.
+        // setOnDialogCallback, or without one the builder's. When both are null, a click only
+        // closes the dialog.
         // Dismissing with state loss allowed avoids an exception when the click arrives after the
         // host saved its state.
         btTickets.setOnClickListener(new SingleClickListener() {
@@ -151,6 +157,8 @@ public class PriceTicketsDialog extends DialogFragment {
                 PriceTicketsDialog.this.dismissAllowingStateLoss();
                 if(callback != null)
                     callback.onButtonClicked(btTickets);
+                else if(builder.callback != null)
+                    builder.callback.onButtonClicked(btTickets);
             }
         });
         imgClose.setOnClickListener(new SingleClickListener() {
@@ -159,6 +167,8 @@ public class PriceTicketsDialog extends DialogFragment {
                 PriceTicketsDialog.this.dismissAllowingStateLoss();
                 if(callback != null)
                     callback.onCloseClicked(imgClose);
+                else if(builder.callback != null)
+                    builder.callback.onCloseClicked(imgClose);
             }
         });
         // A null text field or an image id of 0 keeps whatever the layout declares. Resource id 0

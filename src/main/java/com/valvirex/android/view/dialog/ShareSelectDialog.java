@@ -81,6 +81,9 @@ public class ShareSelectDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated by the system (rotation, process restore) without its callback: onResume
+		// closes it at once.
+		needDestroy = callback == null;
 		// Inflated with a null root because the alert dialog builder supplies the parent. Each
 		// button maps to exactly one ShareType.
 		Context ctx = getActivity();

@@ -83,6 +83,9 @@ public class ShareWebViewSelectDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated by the system (rotation, process restore) without its callback: onResume
+		// closes it at once.
+		needDestroy = callback == null;
 		// Same layout pattern as ShareSelectDialog but without the favourite-only choice. Each of
 		// the three buttons maps to one ShareType.
 		Context ctx = getActivity();

@@ -2,12 +2,15 @@ package com.valvirex.android.view.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
 
 import com.valvirex.android.R;
 
@@ -19,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Each share chooser hands the target the user picks to its caller and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogsTest {
+
+    private ActivityController<AppCompatActivity> controller;
 
     private AppCompatActivity activity;
 
@@ -30,7 +36,16 @@ public class ShareDialogsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** The dialogs left under tag once the screen is recreated, as on a rotation. */
+    private Object afterRecreation(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get().getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private void press(DialogFragment dialog, int button) {
@@ -52,6 +67,38 @@ public class ShareDialogsTest {
         DialogFragment dialog = ShareSelectDialog.newInstance(activity.getSupportFragmentManager(), chosen::add);
         press(dialog, R.id.button_share_webchat_circle);
         assertEquals(ShareSelectDialog.ShareType.WEIXIN_CIRCLE, chosen.get(0));
+    }
+
+    @Test
+    public void choosersRecreatedWithoutTheirCallerClose() {
+        ShareWebViewSelectDialog.newInstance(activity.getSupportFragmentManager(), chosen::add);
+        assertNull(afterRecreation(ShareWebViewSelectDialog.FLAG));
+        ShareSelectDialog.newInstance(controller.get().getSupportFragmentManager(), chosen::add);
+        assertNull(afterRecreation(ShareSelectDialog.FLAG));
+    }
+
+    @Test
+    public void ticketsDialogShownInOneCallTellsItsCallback() {
+        PriceTicketsDialog.showDialog(activity.getSupportFragmentManager(), "Tickets", 0, "For you", "Use",
+                new PriceTicketsDialog.OnDialogCallback() {
+                    @Override
+                    public void onCloseClicked(ImageView imgClose) {
+                    }
+
+                    @Override
+                    public void onButtonClicked(Button btBuy) {
+                        chosen.add(btBuy);
+                    }
+                }, "tickets");
+        shadowOf(Looper.getMainLooper()).idle();
+        press((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tickets"), R.id.bt_tickets);
+        assertEquals(1, chosen.size());
+    }
+
+    @Test
+    public void ticketsDialogRecreatedWithoutItsBuilderCloses() {
+        new PriceTicketsDialog.Builder().setTitle("Tickets").build().show(activity.getSupportFragmentManager(), "tickets");
+        assertNull(afterRecreation("tickets"));
     }
 
     @Test
