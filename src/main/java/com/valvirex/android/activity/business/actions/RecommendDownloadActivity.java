@@ -31,7 +31,7 @@ public class RecommendDownloadActivity extends BaseMobileActivity {
 
     private UserProfile loginUser;
     private int dimension = 230;
-    private int density;
+    private float density;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,11 +41,10 @@ public class RecommendDownloadActivity extends BaseMobileActivity {
         setSupportActionBar(toolbar);
         mProfileQRCodePicture = (ImageView) findViewById(R.id.user_profile_qrcode);
         // fix dimension by screen size
-        density = (int) getResources().getDisplayMetrics().density;
-        // Density is truncated to an int before scaling. At 3.0 the size is 690 px, while 2.75
-        // becomes 2 and gives 460 px. The size is set here, before the service callback draws the
-        // code.
-        dimension = dimension * density;
+        density = getResources().getDisplayMetrics().density;
+        // At 3.0 the size is 690 px, and 2.75 gives 632 px. The size is set here, before the
+        // service callback draws the code.
+        dimension = (int) (dimension * density);
 
         findViewById(R.id.share_wx_friend).setOnClickListener(new View.OnClickListener() {
 
