@@ -258,6 +258,11 @@ public class CloudServer {
         minSupportVersion = releaseVersionCode;
     }
 
+    /** Closes the own cloud room of the user of this phone, as the server's console would. */
+    public synchronized void closeRoom(String phone) {
+        rooms.values().remove(roomOf(userByAccount(phone)));
+    }
+
     /** Spoils the published APK's bytes (a broken download); the version answer keeps its MD5. */
     public synchronized void damageRelease() {
         apk = apk.clone();

@@ -1124,16 +1124,18 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                 personMeetingNumber = enterpriseMeetingRoomListBeanList.get(0).getMeetingNumber();
                 String personMeetingRoomId = enterpriseMeetingRoomListBeanList.get(0).getId();
                 String enterpriseMeetingRoomId = null;
+                String enterpriseMeetingName = null;
+                enterpriseSession = 0;
                 if (enterpriseMeetingRoomListBeanList.size() >= 2) {
                     enterpriseSession = enterpriseMeetingRoomListBeanList.get(1).getSession();
                     enterpriseMeetingNumber = enterpriseMeetingRoomListBeanList.get(1).getMeetingNumber();
                     enterpriseMeetingRoomId = enterpriseMeetingRoomListBeanList.get(1).getId();
+                    enterpriseMeetingName = enterpriseMeetingRoomListBeanList.get(1).getDisplayName();
                 }
                 String meetingResult;
                 // The first room is read as the personal one and the second as the enterprise one,
                 // and the room with the higher session is recommended. With only one room,
-                // enterpriseSession keeps its value from an earlier response (0 before any). So
-                // personal 5 against that 0 picks the personal room.
+                // enterpriseSession is 0, so personal 5 against that 0 picks the personal room.
                 if (personSession > enterpriseSession) {
                     isPersonMeeting = true;
                     recommendNumber = personMeetingNumber;
@@ -1143,6 +1145,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                     isPersonMeeting = false;
                     meetingRoomId = enterpriseMeetingRoomId;
                     recommendNumber = enterpriseMeetingNumber;
+                    meetingDisplayName = enterpriseMeetingName;
 
                     meetingResult = enterpriseMeetingNumber + getString(R.string.enterprise_meeting_square, String.valueOf(enterpriseSession));
                 } else { //两个level相同
@@ -1165,14 +1168,14 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                 // Each room adds one "number#sessionType#displayName#label" entry to
                 // meetingDataList and its label to dataList. The picker shows dataList, but the
                 // chosen position indexes meetingDataList, so both lists must keep the same order
-                // and length. A room whose label is empty goes into the first list only.
+                // and length. A room without a label goes into neither list.
                 for (MeetingRoomInfo.DataBean.EnterpriseMeetingRoomListBean enterpriseMeetingRoomListBean : enterpriseMeetingRoomListBeanList) {
                     session = enterpriseMeetingRoomListBean.getSession();
                     sessionType = enterpriseMeetingRoomListBean.getSessionType();
                     meetingNumber = enterpriseMeetingRoomListBean.getMeetingNumber();
-                    meetingDisplayName = enterpriseMeetingRoomListBean.getDisplayName();
-                    // this.meetingResult is only reassigned for "person" or "enterprise", so a
-                    // room of any other type reuses the label from the previous iteration.
+                    String displayName = enterpriseMeetingRoomListBean.getDisplayName();
+                    // Only "person" and "enterprise" rooms get a label.
+                    this.meetingResult = null;
                     if (!TextUtils.isEmpty(sessionType) && sessionType.equals("person")) {
 
                         this.meetingResult = meetingNumber + getString(R.string.persion_meeting_square, String.valueOf(session));
@@ -1181,18 +1184,22 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                         this.meetingResult = meetingNumber + getString(R.string.enterprise_meeting_square, String.valueOf(session));
                     }
 
-                    meetingDataList.add(meetingNumber + "#" + sessionType + "#" + meetingDisplayName + "#" + this.meetingResult);
-                    if (!TextUtils.isEmpty(this.meetingResult))
+                    if (!TextUtils.isEmpty(this.meetingResult)) {
+                        meetingDataList.add(meetingNumber + "#" + sessionType + "#" + displayName + "#" + this.meetingResult);
                         dataList.add(this.meetingResult);
+                    }
                 }
 
                 // The user's picked number survives a reload, for example after changing time or
-                // duration, as long as its label is still in the new list. Otherwise the
-                // recommendation computed above is shown.
+                // duration, as long as its label is still in the new list, and with it the picked
+                // room's type and name. Otherwise the recommendation computed above is shown.
                 if (dataList != null && selectNumberText != null) {
                     if (dataList.contains(selectNumberText)) {
                         if (isSeleteNumber) {
                             recommendNumber = selectNumber;
+                            String[] picked = meetingDataList.get(dataList.indexOf(selectNumberText)).split("#");
+                            isPersonMeeting = picked[1].equals("person");
+                            meetingDisplayName = picked[2];
                             meetingInit(selectNumber, selectNumberText);
                         } else {
                             meetingInit(recommendNumber, meetingResult);
@@ -1207,21 +1214,27 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                     meetingInit(recommendNumber, meetingResult);
 
                 }
+            } else {
+                getMeetingInfoFaile(null);
             }
+        } else {
+            getMeetingInfoFaile(null);
         }
     }
 
 
     /**
-     * Falls back to the cloud meeting room as the only entry. Its meetingDataList entry has
-     * "persion" as its type, which matches neither "person" nor "enterprise", so picking it leaves
-     * isPersonMeeting unchanged.
+     * Falls back to the cloud meeting room, the user's own, as the only entry; also when the room
+     * list comes without rooms. Its meetingDataList entry has "persion" as its type, which matches
+     * neither "person" nor "enterprise", so picking it leaves isPersonMeeting unchanged. With no
+     * cloud room at all there is no link to fetch, and the wait ends here.
      */
     private void getMeetingInfoFaile(RestMessage info) {
         L.i(TAG, "getMeetingInfoFaile");
         if (cloudMeetingRoom != null) {
             meetingDataList.clear();
             dataList.clear();
+            isPersonMeeting = true;
             meetingRoomId = cloudMeetingRoom.getId();
             recommendNumber = cloudMeetingRoom.getMeetingNumber();
             meetingDataList.add(recommendNumber + "#persion");
@@ -1232,8 +1245,13 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                 try {
                     // Fetched here when no cloud room was loaded when the service became ready.
                     cloudMeetingRoom = getAIDLService().getCloudMeetingRoom();
+                    if (cloudMeetingRoom == null) {
+                        dismissWaitDialog();
+                        return;
+                    }
                     meetingDataList.clear();
                     dataList.clear();
+                    isPersonMeeting = true;
                     meetingRoomId = cloudMeetingRoom.getId();
                     recommendNumber = cloudMeetingRoom.getMeetingNumber();
                     meetingDataList.add(recommendNumber + "#persion");

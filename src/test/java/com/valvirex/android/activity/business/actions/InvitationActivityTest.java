@@ -35,7 +35,9 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.enterprise.CreateEnterpriseActivity;
+import com.valvirex.android.model.MeetingRoomInfo;
 import com.valvirex.shared.Msg;
+import com.valvirex.util.JsonUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -281,5 +283,114 @@ public class InvitationActivityTest {
         }
         assertEquals(screen.getString(R.string.edit_error_time_conflict), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static String number(InvitationActivity screen) {
+        return ((TextView) screen.findViewById(R.id.cmr_number)).getText().toString().replaceAll("\\D.*", "");
+    }
+
+    /** The service's room-list reply with these rooms, each "number,sessionType,session,displayName". */
+    private static void rooms(InvitationActivity screen, String... rooms) throws Exception {
+        List<String> list = new ArrayList<>();
+        for (String room : rooms) {
+            list.add(String.format("{'meetingNumber':'%s','sessionType':'%s','session':%s,'displayName':'%s'}",
+                    (Object[]) room.split(",")));
+        }
+        String json = "{'data':{'enterpriseMeetingRoomList':[" + String.join(",", list) + "]}}";
+        reply(screen, Msg.Business.BS_GET_ENTERPRISE_MEETING_INFO_SUCCESS,
+                JsonUtils.fromJson(json.replace('\'', '"'), MeetingRoomInfo.class));
+    }
+
+    private static void reply(InvitationActivity screen, int what, Object obj) throws Exception {
+        screen.getMessenger().send(Message.obtain(null, what, obj));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the picker's first room. */
+    private static void pickFirst(InvitationActivity screen) {
+        screen.findViewById(R.id.rela_meeting_id).performClick();
+        Fragment picker = screen.getSupportFragmentManager().findFragmentByTag("meetingId");
+        ((ViewGroup) picker.getView()).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shares by SMS at once, as for a personal meeting: the message's text. */
+    private static String smsShared(InvitationActivity screen) {
+        share(screen, R.id.invitation_by_sms);
+        return shadowOf(screen).getNextStartedActivity().getStringExtra("sms_body");
+    }
+
+    private static String scheduledMeetings() {
+        return ApiManager.getInstance().getNemoClient().getScheduledMeetings().blockingFirst().toString();
+    }
+
+    @Test
+    public void withoutAnyCloudRoomTheWaitForTheRoomListEnds() throws Exception {
+        AppLauncher.logInByWeChat(service, messages, server, "code8", PHONE);
+        server.closeRoom(PHONE);
+        service.setFlags(true, true);
+        AppLauncher.next(messages, 4520);
+        InvitationActivity screen = fromTheEnterprisePage(null);
+        screen.findViewById(R.id.layoutTime).performClick();
+        Fragment picker = screen.getSupportFragmentManager().findFragmentByTag("dateTimePicker");
+        ((ViewGroup) picker.getView()).getChildAt(1).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("getEnterpriseMeetingRoomInfo") != null);
+        until(() -> screen.getSupportFragmentManager().findFragmentByTag("getEnterpriseMeetingRoomInfo") == null);
+    }
+
+    @Test
+    public void aReloadWithOneRoomLeftRecommendsThatRoom() throws Exception {
+        InvitationActivity screen = openInvitation();
+        String own = number(screen);
+        rooms(screen, own + ",person,25,Ann", "95002,enterprise,100,Acme");
+        rooms(screen, own + ",person,25,Ann");
+        assertEquals(own + screen.getString(R.string.persion_meeting_square, "25"),
+                ((TextView) screen.findViewById(R.id.cmr_number)).getText().toString());
+    }
+
+    @Test
+    public void eachRoomInThePickerIsTheRoomItNames() throws Exception {
+        InvitationActivity screen = openInvitation();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        String own = number(screen);
+        rooms(screen, "95001,vip,5,Lobby", own + ",enterprise,100,Acme");
+        pickFirst(screen);
+        screen.findViewById(R.id.reg_next_step_button).performClick();
+        assertEquals(own, AppLauncher.awaitNextStartedActivity(10000).getStringExtra("callNumber"));
+    }
+
+    @Test
+    public void theScheduledEnterpriseMeetingHasItsRoomsName() throws Exception {
+        InvitationActivity screen = openInvitation();
+        rooms(screen, "95001,person,25,Ann", number(screen) + ",enterprise,100,Acme", "95003,enterprise,50,Side");
+        share(screen, R.id.copy_link);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        until(clipboard::hasPrimaryClip);
+        String meetings = scheduledMeetings();
+        assertTrue(meetings, meetings.contains("Acme") && !meetings.contains("Side"));
+    }
+
+    @Test
+    public void thePickedOwnRoomStaysPersonalAfterAReload() throws Exception {
+        InvitationActivity screen = openInvitation();
+        String own = number(screen);
+        rooms(screen, own + ",person,25,Ann", "95002,enterprise,100,Acme");
+        pickFirst(screen);
+        rooms(screen, own + ",person,25,Ann", "95002,enterprise,100,Acme");
+        assertTrue(smsShared(screen).contains(own));
+        assertFalse(scheduledMeetings().contains(own));
+    }
+
+    @Test
+    public void theOwnRoomStandingInForAFailedListIsPersonalAndCarriesItsNumber() throws Exception {
+        InvitationActivity screen = openInvitation();
+        String own = number(screen);
+        rooms(screen, "95001,person,25,Ann", "95002,enterprise,100,Acme");
+        reply(screen, Msg.Business.BS_GET_ENTERPRISE_MEETING_INFO_FAILE, null);
+        pickFirst(screen);
+        assertTrue(smsShared(screen).contains(own));
+        assertFalse(scheduledMeetings().contains(own));
     }
 }
