@@ -146,7 +146,7 @@ public interface CloudMeetingApi {
         Observable<Response<Object>> getUiCustomization(@Path("deviceId") long deviceId);
 
         @Headers("RestVersion:EMPTY")
-        @POST
+        @PUT
         Observable<Response<Object>> putUrl(@Url String url, @Body RequestBody body);
 
         @GET("/charge/ent-to-user/{number}/resource/session")

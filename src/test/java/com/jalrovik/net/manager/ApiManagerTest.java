@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.jalrovik.net.api.CloudMeetingService;
 import com.jalrovik.net.api.ContactClient;
 import com.jalrovik.net.api.NemoClient;
 import com.jalrovik.net.api.UrlClient;
@@ -115,6 +116,18 @@ public class ApiManagerTest {
             assertEquals(ApiManager.getSecurityKey(), request.url().queryParameter("securityKey"));
             assertNull(request.header("RestVersion"));
         }
+    }
+
+    @Test
+    public void theIdListIsPutAtTheGivenAddress() throws Exception {
+        List<Request> sent = new ArrayList<>();
+        Interceptor recorder = chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        };
+        String url = NetManager.getInstance().getWebServerUrl() + "/ids";
+        Recorder.call(new CloudMeetingService(context, Collections.singletonList(recorder)).putUrlWithIds(url, new long[] {1, 2}));
+        assertEquals("PUT", sent.get(0).method());
     }
 
     @Test
