@@ -179,14 +179,16 @@ public class MasterDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public synchronized void close() {
+    public void close() {
         // The real close runs only when the last holder closes. The next getHelper then builds a
-        // new instance.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            systemTableDao = null;
-            welcomeOperationDao = null;
-            helper = null;
+        // new instance. getHelper holds the same lock.
+        synchronized (MasterDBHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                systemTableDao = null;
+                welcomeOperationDao = null;
+                helper = null;
+            }
         }
     }
 

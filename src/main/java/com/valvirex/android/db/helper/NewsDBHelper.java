@@ -257,12 +257,14 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public synchronized void close() {
+    public void close() {
         // The static reference is cleared before closing, so a getHelper after this point builds a
-        // fresh instance.
-        if (usageCounter.decrementAndGet() == 0) {
-            resetTable();
-            super.close();
+        // fresh instance. getHelper holds the same lock.
+        synchronized (NewsDBHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                resetTable();
+                super.close();
+            }
         }
     }
 
