@@ -52,6 +52,8 @@ public class ContactZipExtractFunction implements Function {
                     File file = new File(targetDir, name);
                     L.i(TAG, "file=" + file.toString());
                     if (!file.exists()) {
+                        // an entry may come without one for its folder
+                        file.getParentFile().mkdirs();
                         boolean result = file.createNewFile();
                         L.i(TAG, "create result:" + result);
 
@@ -62,10 +64,13 @@ public class ContactZipExtractFunction implements Function {
                     int readLength;
                     // read returns -1 at the end of the current entry, so this loop copies only
                     // that entry.
-                    while ((readLength = zipInputStream.read(buffer)) > 0) {
-                        fileOutputStream.write(buffer, 0, readLength);
+                    try {
+                        while ((readLength = zipInputStream.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, readLength);
+                        }
+                    } finally {
+                        fileOutputStream.close();
                     }
-                    fileOutputStream.close();
                 } else  {
                     name = name.substring(0, name.length());
                     File file = new File(targetDir, name);
@@ -82,6 +87,8 @@ public class ContactZipExtractFunction implements Function {
             return true;
         }catch (IOException e) {
             L.e(TAG, e.getMessage());
+        } finally {
+            body.close();
         }
         return false;
     }

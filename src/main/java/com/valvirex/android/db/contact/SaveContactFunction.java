@@ -160,9 +160,9 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
                     // written before it stay on disk.
                     file = resolveEntry(path);
                     L.i(TAG, "file=" + file.toString());
-                    // A file whose parent directory entry has not appeared earlier in the archive
-                    // makes this throw, ending the unpack.
                     if (!file.exists()) {
+                        // an entry may come without one for its folder
+                        file.getParentFile().mkdirs();
                         boolean result = file.createNewFile();
                         L.i(TAG, "create result:" + result);
                     }
@@ -170,10 +170,13 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
                     FileOutputStream fos = new FileOutputStream(file);
                     int len = 0;
                     byte[] buff = new byte[1024];
-                    while ((len = zipStream.read(buff)) > 0) {
-                        fos.write(buff, 0, len);
+                    try {
+                        while ((len = zipStream.read(buff)) > 0) {
+                            fos.write(buff, 0, len);
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
 
                 } else {
                     String path = name.substring(0, name.length());

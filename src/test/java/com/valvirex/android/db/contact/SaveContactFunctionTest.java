@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrovik.net.api.ContactZipExtractFunction;
 import com.valvirex.android.business.BusinessModuleProcessor;
 import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.data.AllDepartments;
@@ -18,8 +19,10 @@ import com.valvirex.android.rest.model.UserProfile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +61,9 @@ public class SaveContactFunctionTest {
                 {"departments.json", "{\"departments\":[{\"id\":\"d1\",\"name\":\"Sales\"}],"
                         + "\"groups\":[{\"id\":\"g1\",\"name\":\"Team\"}],"
                         + "\"meetingRooms\":[{\"id\":\"r1\",\"meetingNumber\":\"9001\"}]}"},
-                {"head.json", "{\"version\":3,\"ruleVersion\":1,\"enterpriseId\":\"e1\"}"}};
+                {"head.json", "{\"version\":3,\"ruleVersion\":1,\"enterpriseId\":\"e1\"}"},
+                // a file in a folder that has no entry of its own
+                {"photos/5.json", "{}"}};
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (String[] entry : entries) {
@@ -68,6 +73,14 @@ public class SaveContactFunctionTest {
             }
         }
         return bytes.toByteArray();
+    }
+
+    @Test
+    public void theContactsZipUnpacksIntoItsFolders() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "contacts");
+        ResponseBody body = ResponseBody.create(MediaType.parse("application/zip"), archive());
+        assertTrue(new ContactZipExtractFunction(dir).extractZip(body));
+        assertTrue(new File(dir, "photos/5.json").isFile());
     }
 
     private <T> List<T> rows(Class<T> table) throws Exception {
