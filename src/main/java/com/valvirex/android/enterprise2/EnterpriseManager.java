@@ -193,7 +193,7 @@ public class EnterpriseManager {
                         matchCount++;
                         // after 50 matches, matching stays limited until 12 hours have passed
                         Observable.just(matchCount).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>) integer -> {
-                            if (integer == 50) {
+                            if (integer >= 50) {
                                 // Keyed by NetManager.getUserId(), not by the profile id from
                                 // databaseAccessor that createEnterprise uses.
                                 long startTime = EnterprisePreferences2.getInstance().getMatchStartTime(NetManager.getUserId());

@@ -2,6 +2,7 @@ package com.valvirex.android.enterprise2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.jalrovik.net.manager.NetManager;
 import com.jalrovik.net.util.ServerConfig;
 import com.valvirex.android.AppLauncher;
 import com.valvirex.android.business.DatabaseAccessor;
+import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.contact.EnterpriseResponse;
 import com.valvirex.android.rest.model.EnterpriseParams;
@@ -112,5 +114,19 @@ public class EnterpriseNewsTest {
         NewsManager.getInstance().getNewsMessage(handler, router, ModuleTag.BUSINESS_MODULE, Long.MAX_VALUE, "news", databaseAccessor);
         AppLauncher.next(messages, 10106);
         assertEquals(2, storedNews());
+    }
+
+    @Test
+    public void theFuzzyMatchLimitOutlastsALaterAnswer() throws Exception {
+        AppLauncher.logInByWeChat(server, "13800000013", "wx-seeker");
+        long userId = NetManager.getUserId();
+        // the fiftieth answer locked matching; a search sent before it answers now
+        EnterpriseManager.getInstance().matchCount = 50;
+        EnterprisePreferences2.getInstance().setMatchStartTime(userId, System.currentTimeMillis());
+        EnterprisePreferences2.getInstance().setMatchLimited(userId, true);
+        EnterpriseManager.getInstance().fuzzyMatchEnterprise(handler, router, ModuleTag.BUSINESS_MODULE, context, "Acme", databaseAccessor);
+        AppLauncher.next(messages, 5046);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EnterprisePreferences2.getInstance().isMatchLimited(userId));
     }
 }
