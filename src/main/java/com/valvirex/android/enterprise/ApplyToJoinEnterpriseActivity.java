@@ -39,6 +39,11 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
 
     private Messenger serviceMessenger;
 
+    /**
+     * Service replies that came while another screen was in front, handled once this one resumes.
+     */
+    private final List<Message> heldMessages = new ArrayList<Message>();
+
     private ProgressDialog waitDialog;
 
     private String guideFrom; // 来自引导页的intent标识
@@ -98,6 +103,19 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        for (Message msg : heldMessages) {
+            try {
+                getMessenger().send(msg);
+            } catch (RemoteException e) {
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            }
+        }
+        heldMessages.clear();
+    }
+
+    @Override
     public Messenger getMessenger() {
         if (serviceMessenger == null) {
             serviceMessenger = new Messenger(new ApplyToJoinEnterpriseHandler(this));
@@ -129,11 +147,12 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
         // Without a bound service the click is ignored and no dialog appears.
         if (getAIDLService() != null) {
             try {
-                // The dialog is shown before the remote call and is not dismissed here. It is
-                // closed later by handler message 5050 or 5051.
+                // The dialog is shown before the remote call. It is closed by handler message
+                // 5050 or 5051, or here when the call fails.
                 showWaitDialog();
                 this.getAIDLService().applyJoinEnterprise(applyTarget);
             } catch (RemoteException e) {
+                dismissWaitDialog();
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
@@ -244,8 +263,9 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
 
         public void dispatchMessage(ApplyToJoinEnterpriseActivity activity, Message msg) {
             activity.onMessage(Message.obtain(msg));
-            // Messages that arrive while another activity is in front are dropped, not queued.
+            // Messages that arrive while another activity is in front are held until it resumes.
             if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) {
+                activity.heldMessages.add(Message.obtain(msg));
                 return;
             }
             if (msg.what == 5050) {

@@ -124,6 +124,10 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
 
     private String encodedKeyword;
     private Messenger messenger;
+    /**
+     * Service replies that came while another screen was in front, handled once this one resumes.
+     */
+    private final List<Message> heldMessages = new ArrayList<Message>();
     private NC20Response.AttachedResource attachedResource;
 
     /**
@@ -361,6 +365,14 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
+        for (Message msg : heldMessages) {
+            try {
+                getMessenger().send(msg);
+            } catch (RemoteException e) {
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            }
+        }
+        heldMessages.clear();
     }
 
     /**
@@ -431,9 +443,10 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         @SuppressWarnings("unchecked")
         public void handle(CreateEnterpriseActivity host, Message msg) {
             host.onMessage(Message.obtain(msg));
-            // Messages that arrive while this screen is not in the foreground are dropped,
-            // including create and bind results.
+            // Messages that arrive while this screen is not in the foreground are held until it
+            // resumes, including create and bind results.
             if (!CheckUtil.isForeground(host, host.getLocalClassName())) {
+                host.heldMessages.add(Message.obtain(msg));
                 return;
             }
 
@@ -552,7 +565,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     /**
      * Sends the create request only when the service is bound. The name is trimmed and must be 4
      * to 64 characters, inclusive. The result arrives as message 5035 or 5037, and the wait dialog
-     * stays up until then.
+     * stays up until then, or until the call fails.
      */
     private void createEnterprise() {
         AnalyticsTracker.trackEvent(this, "create_enterprise_page_create");
@@ -600,6 +613,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 }
             }
         } catch (RemoteException e) {
+            dismissWaitDialog();
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
@@ -943,6 +957,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             try {
                 getAIDLService().attachNc20ToEnterprise(nc20DeviceId, enterpriseId);
             } catch (RemoteException e) {
+                dismissWaitDialog();
                 L.e("aidl error", e);
             }
         }
@@ -995,6 +1010,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 showWaitDialog();
                 getAIDLService().applyJoinEnterprise(enterpriseId);
             } catch (RemoteException e) {
+                dismissWaitDialog();
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }

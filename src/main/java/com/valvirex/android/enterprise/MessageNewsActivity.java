@@ -73,6 +73,11 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
 
     private Messenger serviceMessenger;
 
+    /**
+     * Service replies that came while another screen was in front, handled once this one resumes.
+     */
+    private final List<Message> heldMessages = new ArrayList<Message>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,6 +88,14 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        for (Message msg : heldMessages) {
+            try {
+                getMessenger().send(msg);
+            } catch (RemoteException e) {
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            }
+        }
+        heldMessages.clear();
     }
 
     /***
@@ -175,13 +188,14 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         adapter.setMessages(messages);
         adapter.notifyDataSetChanged();
         // The stored last message id is passed to the service together with the user id. The wait
-        // dialog stays up until the handler dismisses it.
+        // dialog stays up until the handler dismisses it, or the call fails.
         String ex = UserPreferences.getInstance().getLastMsgId(currentUserId);
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
                 this.getAIDLService().setIdNameE(currentUserId, ex);
             } catch (RemoteException e) {
+                dismissWaitDialog();
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
@@ -299,8 +313,11 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
 
         public void dispatchMessage(MessageNewsActivity activity, Message msg) {
             activity.onMessage(Message.obtain(msg));
-            // Dropped unless this activity is in the foreground.
-            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) return;
+            // Held until this activity is in the foreground again.
+            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) {
+                activity.heldMessages.add(Message.obtain(msg));
+                return;
+            }
             if (msg.what == 5036) {
                 activity.refreshMessages();
             } else if (msg.what == 5038) {

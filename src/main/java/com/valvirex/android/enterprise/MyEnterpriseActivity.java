@@ -27,6 +27,9 @@ import com.jalrovik.net.util.ServerConfig;
 import com.jalrovik.net.util.StringUtils;
 import app.remote.IServiceAIDL;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /***
  * 我的企业activity
  */
@@ -55,6 +58,11 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
     private TextView mergeView; // 企业合并
 
     private Messenger serviceMessenger;
+
+    /**
+     * Service replies that came while another screen was in front, handled once this one resumes.
+     */
+    private final List<Message> heldMessages = new ArrayList<Message>();
 
     private ProgressDialog waitDialog;
 
@@ -152,7 +160,14 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-
+        for (Message msg : heldMessages) {
+            try {
+                getMessenger().send(msg);
+            } catch (RemoteException e) {
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            }
+        }
+        heldMessages.clear();
     }
 
     @Override
@@ -223,7 +238,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                 }
                 break;
             case R.id.tv_merge_enterprise: // 合并企业操作
-                if (urlConfig != null) {
+                if (urlConfig != null && loginResponse != null) {
                     // The query carries the session security key and the server host, and the
                     // locale is fixed to zh_CN.
                     mergeUrl = urlConfig.getAppCombinationUrl() + "?securityKey=" + loginResponse.getSecurityKey() + "&host=" +
@@ -272,8 +287,11 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
 
         public void dispatchMessage(MyEnterpriseActivity activity, Message msg) {
             activity.onMessage(Message.obtain(msg));
-            // Dropped unless this activity is in the foreground.
-            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) return;
+            // Held until this activity is in the foreground again.
+            if (!CheckUtil.isForeground(activity, activity.getLocalClassName())) {
+                activity.heldMessages.add(Message.obtain(msg));
+                return;
+            }
             // 5054 and 5053 both re-read the switch from preferences, and 5052 does nothing.
             if (msg.what == 5054) {
                 activity.syncSwitchState();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -39,6 +40,7 @@ import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.db.helper.MasterDBHelper;
 import com.valvirex.android.db.helper.NewsDBHelper;
 import com.valvirex.android.enterprise2.EnterpriseManager;
+import com.valvirex.android.net.bean.UrlBean;
 import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.preferences.EnterprisePreferences;
 import com.valvirex.android.preferences.EnterprisePreferences2;
@@ -58,6 +60,7 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -65,8 +68,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +236,29 @@ public class EnterpriseScreensTest {
         assertTrue(toasted(R.string.news_empty_tip));
         assertEquals(View.VISIBLE, again.findViewById(R.id.empty_message_view).getVisibility());
         assertEquals(0, databaseAccessor.getNewsDBHelper().selectAllNewsMessage().size());
+    }
+
+    @Test
+    public void newsAnsweredWhileTheListWasAwayShowOnReturn() throws Exception {
+        LoginResponse admin = signIn("13800000028", "wx-chair");
+        String enterpriseId = createEnterprise("Acme Works");
+        signIn("13800000029", "wx-asker");
+        Recorder.call(ApiManager.getInstance().applyJoinEnterprise(enterpriseId));
+        use(admin);
+        ActivityController<MessageNewsActivity> screen = Robolectric.buildActivity(MessageNewsActivity.class,
+                new Intent(app, MessageNewsActivity.class)).create().start().postCreate(null).resume();
+        MessageNewsActivity activity = screen.get();
+        // the service connects and the list asks for the news; the user leaves before the answer
+        for (int i = 0; i < 100 && activity.getAIDLService() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        BlockingQueue<Message> answers = AppLauncher.messagesOf(activity.getAIDLService());
+        screen.pause().stop();
+        AppLauncher.next(answers, 5036);
+        screen.restart().resume();
+        assertTrue(dialogShown(activity, "MessageNews"));
+        RecyclerView list = activity.findViewById(R.id.message_recycle);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && !dialogShown(activity, "MessageNews"));
     }
 
     @Test
@@ -486,6 +514,25 @@ public class EnterpriseScreensTest {
     }
 
     @Test
+    public void anApplicationAnsweredWhileTheScreenWasAwayEndsTheWaitOnReturn() throws Exception {
+        signIn("13800000063", "wx-chief2");
+        String enterpriseId = createEnterprise("Acme Works");
+        signIn("13800000064", "wx-joiner2");
+        ActivityController<ApplyToJoinEnterpriseActivity> screen = Robolectric.buildActivity(ApplyToJoinEnterpriseActivity.class,
+                new Intent(app, ApplyToJoinEnterpriseActivity.class).putExtra(BusinessConst.KEY_ENTERPRISEID, enterpriseId)).setup();
+        ApplyToJoinEnterpriseActivity activity = screen.get();
+        waitUntil(() -> activity.getAIDLService() != null);
+        BlockingQueue<Message> answers = AppLauncher.messagesOf(activity.getAIDLService());
+        activity.findViewById(R.id.bt_apply_join).performClick();
+        // the user leaves before the answer (5050)
+        screen.pause().stop();
+        AppLauncher.next(answers, 5050);
+        screen.restart().resume();
+        assertTrue(dialogShown(activity, "ApplyToJoinEnterpriseActivity"));
+        waitUntil(() -> !dialogShown(activity, "ApplyToJoinEnterpriseActivity"));
+    }
+
+    @Test
     public void myEnterpriseShowsTheAdminsRowsAndKeepsTheApprovalSwitchOnTheServer() throws Exception {
         signIn("13800000071", "wx-boss");
         String enterpriseId = createEnterprise("Acme Works");
@@ -509,9 +556,24 @@ public class EnterpriseScreensTest {
     }
 
     @Test
+    public void theMergeEntryTappedBeforeTheServiceAnswersWaitsForIt() throws Exception {
+        signIn("13800000072", "wx-early");
+        AppPreferences2.getInstance().setUrlBean(JsonUtils.fromJson("{\"appCombinationUrl\":\"http://127.0.0.1/merge\"}", UrlBean.class));
+        MyEnterpriseActivity activity = Robolectric.buildActivity(MyEnterpriseActivity.class,
+                new Intent(app, MyEnterpriseActivity.class)).create().start().postCreate(null).resume().get();
+        // tapped before the service has given the login
+        activity.findViewById(R.id.tv_merge_enterprise).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        waitUntil(() -> activity.getAIDLService() != null);
+        activity.findViewById(R.id.tv_merge_enterprise).performClick();
+        assertEquals(WebPageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void matchingStaysLockedForTwelveHours() {
         long hour = 60 * 60 * 1000L;
         assertEquals(11, EnterpriseManager.getInstance().getHoursBetween(0, 12 * hour - 1));
         assertEquals(26, EnterpriseManager.getInstance().getHoursBetween(0, 26 * hour));
+        assertEquals(26, new CreateEnterpriseActivity().hoursBetween(0, 26 * hour));
     }
 }
