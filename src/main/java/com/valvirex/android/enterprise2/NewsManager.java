@@ -57,11 +57,11 @@ public class NewsManager {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("getNewsMessage") {
                     @Override
-                    public void onNext(Object jsonObject, boolean isCache) {
-                        super.onNext(jsonObject, isCache);
-                        // A non-cache result sends nothing. Messages are saved before 10106 goes
-                        // out, so a receiver that reads the database sees them.
-                        if (isCache) {
+                    public void onNext(Object jsonObject, boolean isJSON) {
+                        super.onNext(jsonObject, isJSON);
+                        // An answer that is not JSON sends nothing. Messages are saved before 10106
+                        // goes out, so a receiver that reads the database sees them.
+                        if (isJSON) {
                             NewsManager.this.saveMessages(jsonObject, timestamp, databaseAccessor);
                             Message message = Message.obtain();
                             message.what = 10106;
@@ -70,8 +70,8 @@ public class NewsManager {
                     }
 
                     @Override
-                    public void onHttpError(HttpException exception, String message, boolean isCache) {
-                        super.onHttpError(exception, message, isCache);
+                    public void onHttpError(HttpException exception, String message, boolean isJSON) {
+                        super.onHttpError(exception, message, isJSON);
                         //204 无内容，按成功处理
                         if (exception.code() == 204) {
                             Message msg = Message.obtain();
