@@ -102,7 +102,7 @@ public class MakeCallManager {
     }
 
     public void call(String number, String pwd) {
-        call(number, null, pwd);
+        call(number, pwd, null);
     }
 
     public void call(String number, String pwd, String liveId) {

@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.valvirex.android.business.CallRecord;
 import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.intent.CallIntent;
 import com.valvirex.android.intent.IntentActions;
+import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.rest.model.ScheduleMeetingParams;
 import com.valvirex.android.rest.model.UserDevice;
 import com.valvirex.android.rest.model.VoteStartResponse;
@@ -200,8 +202,11 @@ public class JalrovikCallActivityTest {
         assertFalse(service.isConnected());
     }
 
-    @Test
-    public void aMeetingWithAPasswordIsRefusedAfterThreeWrongPasswords() throws Exception {
+    /**
+     * The logged-in user's cloud meeting room, given the password by a scheduled meeting, with
+     * the camera and microphone granted.
+     */
+    private String roomWithPassword(String password) throws Exception {
         AppLauncher.logInByWeChat(service, messages, server, "code7", PHONE);
         String number = cloudMeetingNumber();
         ScheduleMeetingParams meeting = new ScheduleMeetingParams();
@@ -210,12 +215,18 @@ public class JalrovikCallActivityTest {
         meeting.setStartTime(System.currentTimeMillis());
         meeting.setEndTime(System.currentTimeMillis() + 3600000);
         ScheduleMeetingParams.ExtrasBean extras = new ScheduleMeetingParams.ExtrasBean();
-        extras.setConferencePWD("4321");
+        extras.setConferencePWD(password);
         meeting.setExtras(extras);
         service.scheduleMeeting("r1", service.getUserProfileCurrent().getId(), meeting);
         assertEquals(200, AppLauncher.next(messages, 5059).arg1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
+        return number;
+    }
+
+    @Test
+    public void aMeetingWithAPasswordIsRefusedAfterThreeWrongPasswords() throws Exception {
+        String number = roomWithPassword("4321");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         new MakeCallManager(host).call(number);
@@ -233,6 +244,37 @@ public class JalrovikCallActivityTest {
             }
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPasswordGivenWithTheNumberDialsTheMeetingWithIt() throws Exception {
+        String number = roomWithPassword("4321");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        new MakeCallManager(host).call(number, "4321");
+
+        Intent callIntent = AppLauncher.awaitNextStartedActivity(10000);
+        assertEquals(number + "**4321@CONFNO", CallIntent.getRemoteUriString(callIntent));
+    }
+
+    @Test
+    public void theJoinScreenListsTheStoredRoomOnceWhateverItsRecords() throws Exception {
+        AppPreferences2.getInstance().putString("cloudMeetingNumber", "9001");
+        for (int i = 1; i <= 2; i++) {
+            CallRecord record = new CallRecord();
+            record.setDailNumber("9001");
+            record.setStartTime(i);
+            service.saveCallRecord(record);
+        }
+        JoinMeetingActivity join = Robolectric.buildActivity(JoinMeetingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListAdapter recents = ((ListView) join.findViewById(R.id.list_recents)).getAdapter();
+        int listed = 0;
+        for (int i = 0; i < recents.getCount(); i++) {
+            listed += "9001".equals(((CallRecord) recents.getItem(i)).getDailNumber()) ? 1 : 0;
+        }
+        assertEquals(1, listed);
     }
 
     @Test

@@ -339,6 +339,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
                                     callRecord.getDailNumber())) {
                                     isExist = true;
                                     callRecordList.remove(i);
+                                    i--;
                                 }
                             }
                             if (isExist) {
