@@ -174,9 +174,10 @@ public class SpeakerVideoPresenter extends BasePresenter{
                     buildLayoutWithPids(contentPid, activeSpeakerPid, rosters, customLayoutElements);
                 } else {//作为参会者端
                     // In the participant view the layout tries to show just the content sender and
-                    // the chairman; on false it falls back to the same pid-based build as the
-                    // chairman.
+                    // the chairman; on false it drops what that try added and falls back to the
+                    // same pid-based build as the chairman.
                     if(!buildLayoutByDevice(contentPid, rosters, customLayoutElements)){
+                        customLayoutElements.clear();
                         buildLayoutWithPids(contentPid, activeSpeakerPid, rosters, customLayoutElements);
                     }
                 }
