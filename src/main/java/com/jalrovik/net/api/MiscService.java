@@ -51,7 +51,15 @@ public interface MiscService {
     @GET("/page/client/shareConference/info")
     Observable<Response<Object>> getShareConferenceInfo(@Query(value = "conferenceNumber", encoded = true) String conferenceNumber);
 
-    @GET("/debugLogUpload/subject=%s&dataType=%s&deviceType=%s&userId=%d&account=%s&number=%s&userDisplayName=%s&deviceId=%d&deviceDisplayName=%s")
-    Observable<Response<Object>> uploadDebugLog();
+    @GET("/debugLogUpload")
+    Observable<Response<Object>> uploadDebugLog(@Query(value = "subject") String subject,
+                                     @Query(value = "dataType") String dataType,
+                                     @Query(value = "deviceType") String deviceType,
+                                     @Query(value = "userId") long userId,
+                                     @Query(value = "account") String account,
+                                     @Query(value = "number") String number,
+                                     @Query(value = "userDisplayName") String userDisplayName,
+                                     @Query(value = "deviceId") long deviceId,
+                                     @Query(value = "deviceDisplayName") String deviceDisplayName);
 
 }

@@ -11,10 +11,12 @@ public class RemoteSignPresenter extends BasePresenter {
     }
 
     public void sendSignStatus(int status) {
-        try {
-            getService().notifySignStatus(status, true);
-        } catch (RemoteException e) {
+        if (null != getService()) {
+            try {
+                getService().notifySignStatus(status, true);
+            } catch (RemoteException e) {
 
+            }
         }
     }
 

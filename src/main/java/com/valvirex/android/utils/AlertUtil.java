@@ -664,7 +664,7 @@ public class AlertUtil {
                 break;
             case CALLER_DEVICE_ACCESS_NO_PAYMENT:
                 if (StringUtils.isEmpty(addOtherName)) {
-                    message = addOtherName + mContext.get().getString(R.string.caller_device_access_no_payment);
+                    message = mContext.get().getString(R.string.caller_device_access_no_payment);
                 } else {
                     message = addOtherName + mContext.get().getString(R.string.caller_device_access_no_payment);
                 }
@@ -672,7 +672,7 @@ public class AlertUtil {
                 break;
             case CALLEE_DEVICE_ACCESS_NO_PAYMENT:
                 if (StringUtils.isEmpty(addOtherName)) {
-                    message = addOtherName + mContext.get().getString(R.string.callee_device_access_no_payment);
+                    message = mContext.get().getString(R.string.callee_device_access_no_payment);
                 } else {
                     message = addOtherName + mContext.get().getString(R.string.callee_device_access_no_payment);
                 }
@@ -755,7 +755,7 @@ public class AlertUtil {
                 message = mContext.get().getString(R.string.dep_conf_session_exceed, com.valvirex.android.preferences.ConfPreference.getInstance().getConfSessionLimit());
                 break;
             case ENT_CONF_SESSION_EXCEED:
-                message = mContext.get().getString(R.string.dep_conf_session_exceed, com.valvirex.android.preferences.ConfPreference.getInstance().getConfSessionLimit());
+                message = mContext.get().getString(R.string.ent_conf_session_exceed, com.valvirex.android.preferences.ConfPreference.getInstance().getConfSessionLimit());
                 break;
         }
 

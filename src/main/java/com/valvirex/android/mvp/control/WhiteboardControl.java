@@ -37,7 +37,7 @@ public class WhiteboardControl {
             try {
                 callService.shareWhiteboard(flag, true);
             } catch (RemoteException e) {
-                e.getStackTrace();
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -444,7 +444,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
 
     @Override
     public void onSocketStatus(boolean newStatus) {
-        current_appshare_state = STATE_CONNECTSUCCESS;
+        current_appshare_state = newStatus ? STATE_CONNECTSUCCESS : STATE_CONNECTFAILURE;
         updateUiState(current_appshare_state);
     }
 

@@ -144,10 +144,11 @@ public class DirectionPadController {
                             }
 
                             // Only the knob's Y follows the finger, kept 70 px inside the
-                            // background's top and bottom. With getY 0 and height 300, dy is
-                            // clamped to 70..230, and the knob is centred on dy by subtracting its
-                            // radius.
+                            // background's top and bottom. dy is first taken into the container's
+                            // coordinates; with getY 0 and height 300, it is clamped to 70..230,
+                            // and the knob is centred on dy by subtracting its radius.
                             if (verticalEnabled || horizontalEnabled) {
+                                dy += controlBg.getY();
                                 if (dy > (controlBg.getY() + controlBg.getHeight() - 70)) {
                                     dy = controlBg.getY() + controlBg.getHeight() - 70;
                                 } else if (dy < controlBg.getY() + 70) {

@@ -121,7 +121,7 @@ public class WifiPresenter {
 		this.wifiStatusInterface = wifiStatusInterface;
 	}
 
-	public void stopTimer() {
+	public synchronized void stopTimer() {
 		if (mWifiAdmin != null) {
 			mWifiAdmin.stopTimer();
 		}
@@ -130,7 +130,7 @@ public class WifiPresenter {
 	/**
 	 * Nulling the admin makes later calls no-ops, and a second destroy() harmless.
 	 */
-	public void destroy(){
+	public synchronized void destroy(){
 		if(mWifiAdmin != null){
 			mWifiAdmin.destroy();
 			mWifiAdmin=null;
