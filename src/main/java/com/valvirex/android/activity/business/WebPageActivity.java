@@ -1123,7 +1123,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                handler.cancel();
+
             }
         });
 
