@@ -40,6 +40,7 @@ import com.jalrovik.common.widget.dialog.SingleButtonDialog;
 import com.jalrovik.util.file.FileUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class BaseMobileActivity extends BaseActivity {
@@ -168,10 +169,23 @@ public class BaseMobileActivity extends BaseActivity {
 
     protected void onMessage(Message msg){}
     
+    /**
+     * Service replies that came while another screen was in front; onResume hands them to this
+     * screen's Messenger again.
+     */
+    protected final List<Message> heldMessages = new ArrayList<Message>();
+
     @Override
     protected void onResume() {
         super.onResume();
-        
+        for (Message msg : heldMessages) {
+            try {
+                getMessenger().send(msg);
+            } catch (RemoteException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+        heldMessages.clear();
     }
     
     

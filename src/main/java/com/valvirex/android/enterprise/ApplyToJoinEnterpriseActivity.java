@@ -39,11 +39,6 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
 
     private Messenger serviceMessenger;
 
-    /**
-     * Service replies that came while another screen was in front, handled once this one resumes.
-     */
-    private final List<Message> heldMessages = new ArrayList<Message>();
-
     private ProgressDialog waitDialog;
 
     private String guideFrom; // 来自引导页的intent标识
@@ -100,19 +95,6 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
     @Override
     protected void onViewAndServiceReady(IServiceAIDL service) {
         super.onViewAndServiceReady(service);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        for (Message msg : heldMessages) {
-            try {
-                getMessenger().send(msg);
-            } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-            }
-        }
-        heldMessages.clear();
     }
 
     @Override

@@ -124,10 +124,6 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
 
     private String encodedKeyword;
     private Messenger messenger;
-    /**
-     * Service replies that came while another screen was in front, handled once this one resumes.
-     */
-    private final List<Message> heldMessages = new ArrayList<Message>();
     private NC20Response.AttachedResource attachedResource;
 
     /**
@@ -365,14 +361,6 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        for (Message msg : heldMessages) {
-            try {
-                getMessenger().send(msg);
-            } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-            }
-        }
-        heldMessages.clear();
     }
 
     /**

@@ -73,11 +73,6 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
 
     private Messenger serviceMessenger;
 
-    /**
-     * Service replies that came while another screen was in front, handled once this one resumes.
-     */
-    private final List<Message> heldMessages = new ArrayList<Message>();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,14 +83,6 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        for (Message msg : heldMessages) {
-            try {
-                getMessenger().send(msg);
-            } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-            }
-        }
-        heldMessages.clear();
     }
 
     /***

@@ -27,9 +27,6 @@ import com.jalrovik.net.util.ServerConfig;
 import com.jalrovik.net.util.StringUtils;
 import app.remote.IServiceAIDL;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /***
  * 我的企业activity
  */
@@ -58,11 +55,6 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
     private TextView mergeView; // 企业合并
 
     private Messenger serviceMessenger;
-
-    /**
-     * Service replies that came while another screen was in front, handled once this one resumes.
-     */
-    private final List<Message> heldMessages = new ArrayList<Message>();
 
     private ProgressDialog waitDialog;
 
@@ -160,14 +152,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        for (Message msg : heldMessages) {
-            try {
-                getMessenger().send(msg);
-            } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-            }
-        }
-        heldMessages.clear();
+
     }
 
     @Override
