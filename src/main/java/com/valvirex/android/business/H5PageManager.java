@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.valvirex.android.activity.MobileApplication;
 import com.valvirex.android.activity.business.SettingActivity;
@@ -53,6 +54,16 @@ public class H5PageManager {
             }
         }
         return host.equalsIgnoreCase(NetManager.getHost());
+    }
+
+    /**
+     * A page other than the app's own loads without the bridge, and the bridge stays off after it,
+     * as the page stays in the view's history.
+     */
+    public void keepBridgeToOwnPages(WebView view, String url) {
+        if (!isOwnPage(url)) {
+            view.removeJavascriptInterface("jalrovik");
+        }
     }
 
     public String getCurrentVersion() {

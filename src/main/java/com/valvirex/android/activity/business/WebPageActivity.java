@@ -1030,7 +1030,7 @@ public class WebPageActivity extends BaseMobileActivity {
                         }
                         return true;
                     } else if (url.startsWith("http") || url.startsWith("https")) {
-                        keepBridgeToOwnPages(url);
+                        H5PageManager.getInstance().keepBridgeToOwnPages(view, url);
                         view.loadUrl(url);
                     } else {
                         return true;
@@ -1058,7 +1058,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (url.startsWith("https://wx.tenpay.com")) {
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Referer", "http://www.vendor.example");
-                    keepBridgeToOwnPages(url);
+                    H5PageManager.getInstance().keepBridgeToOwnPages(view, url);
                     view.loadUrl(url, extraHeaders);
                     return true;
                 } else if (url.startsWith("tel:")) {
@@ -1068,7 +1068,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (!StringUtils.isEmpty(url)) {
                     String realUrl = URLDecoder.decode(url);
                     if(realUrl.contains("http")){
-                        keepBridgeToOwnPages(realUrl);
+                        H5PageManager.getInstance().keepBridgeToOwnPages(view, realUrl);
                         view.loadUrl(realUrl);
                     }else if(realUrl.contains("valvirex-set://config?title=")){
                         String[] split = realUrl.split("&");
@@ -1307,14 +1307,6 @@ public class WebPageActivity extends BaseMobileActivity {
     }
 
     private void parseCommonUrl(String url) {
-    }
-
-    // A page other than the app's own loads without the bridge, and the bridge stays off after
-    // it, as the page stays in the view's history.
-    private void keepBridgeToOwnPages(String link) {
-        if (!H5PageManager.getInstance().isOwnPage(link)) {
-            webview.removeJavascriptInterface("jalrovik");
-        }
     }
 
     private void setWebTitle(String title) {

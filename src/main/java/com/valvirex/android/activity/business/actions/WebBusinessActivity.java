@@ -553,11 +553,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     if (!StringUtils.isEmpty(url)) {
                         url = URLDecoder.decode(url);
                         if (url.contains("http")) {
-                            // a page other than the app's own loads without the bridge, which stays
-                            // off after it, as the page stays in the view's history
-                            if (!H5PageManager.getInstance().isOwnPage(url)) {
-                                view.removeJavascriptInterface("jalrovik");
-                            }
+                            H5PageManager.getInstance().keepBridgeToOwnPages(view, url);
                             view.loadUrl(url);
                         } else if (url.contains("valvirex-set://config?title=")) {
                             String[] parames = url.split("&");
