@@ -87,15 +87,20 @@ public class AccountJobsTest {
     public void tearDown() {
         new DatabaseAccessor().deleteLoginData();
         ApiManager.getInstance().setSecurityKey(null);
-        shown = null;
         // Screens still open (a code's countdown ticks for a minute) would draw into the next test.
+        clearTask();
+        server.stop();
+    }
+
+    /** The main screen starts with CLEAR_TASK: every screen before it closes, as on a phone. */
+    private static void clearTask() {
+        shown = null;
         for (ActivityController<? extends Activity> screen : screens) {
             if (!((LifecycleOwner) screen.get()).getLifecycle().getCurrentState().equals(Lifecycle.State.DESTROYED)) {
                 screen.destroy();
             }
         }
         screens.clear();
-        server.stop();
     }
 
     private static ActivityController<? extends Activity> shown;
@@ -519,6 +524,7 @@ public class AccountJobsTest {
                 || first.equals(MainActivity.class.getName()));
         assertEquals(ACCOUNT, service.getUserProfileCurrent().getCellPhone());
 
+        clearTask();
         service.logout();
         settle();
         assertScreen(MainActivity.class, weChatLogin("c1"));
