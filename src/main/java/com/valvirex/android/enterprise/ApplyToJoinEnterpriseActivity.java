@@ -134,7 +134,8 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
                 showWaitDialog();
                 this.getAIDLService().applyJoinEnterprise(applyTarget);
             } catch (RemoteException e) {
-                dismissWaitDialog();
+                // Not yet visible, which dismissWaitDialog requires, so it is dismissed directly.
+                waitDialog.dismissAllowingStateLoss();
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }

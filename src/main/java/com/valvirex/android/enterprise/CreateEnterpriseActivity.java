@@ -601,7 +601,8 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 }
             }
         } catch (RemoteException e) {
-            dismissWaitDialog();
+            // Not yet visible, which dismissWaitDialog requires, so it is dismissed directly.
+            waitDialog.dismissAllowingStateLoss();
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
@@ -945,7 +946,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             try {
                 getAIDLService().attachNc20ToEnterprise(nc20DeviceId, enterpriseId);
             } catch (RemoteException e) {
-                dismissWaitDialog();
+                waitDialog.dismissAllowingStateLoss();
                 L.e("aidl error", e);
             }
         }
@@ -998,7 +999,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 showWaitDialog();
                 getAIDLService().applyJoinEnterprise(enterpriseId);
             } catch (RemoteException e) {
-                dismissWaitDialog();
+                waitDialog.dismissAllowingStateLoss();
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }

@@ -182,7 +182,8 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 showWaitDialog();
                 this.getAIDLService().setIdNameE(currentUserId, ex);
             } catch (RemoteException e) {
-                dismissWaitDialog();
+                // Not yet visible, which dismissWaitDialog requires, so it is dismissed directly.
+                waitDialog.dismissAllowingStateLoss();
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }

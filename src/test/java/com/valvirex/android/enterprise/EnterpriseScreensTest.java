@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
@@ -22,6 +26,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
+import app.remote.IServiceAIDL;
 
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
@@ -40,6 +45,7 @@ import com.valvirex.android.db.helper.DBManager;
 import com.valvirex.android.db.helper.MasterDBHelper;
 import com.valvirex.android.db.helper.NewsDBHelper;
 import com.valvirex.android.enterprise2.EnterpriseManager;
+import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.net.bean.UrlBean;
 import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.preferences.EnterprisePreferences;
@@ -50,11 +56,13 @@ import com.valvirex.android.rest.model.EnterpriseParams;
 import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rx.Recorder;
+import com.valvirex.android.service.NemoAppService;
 import com.valvirex.shared.DeviceType;
 import com.valvirex.util.JsonUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -530,6 +538,31 @@ public class EnterpriseScreensTest {
         screen.restart().resume();
         assertTrue(dialogShown(activity, "ApplyToJoinEnterpriseActivity"));
         waitUntil(() -> !dialogShown(activity, "ApplyToJoinEnterpriseActivity"));
+    }
+
+    @Test
+    public void anApplicationTheServiceCannotTakeEndsTheWait() throws Exception {
+        // the service's process has died: each call to it fails
+        IServiceAIDL dead = (IServiceAIDL) Proxy.newProxyInstance(IServiceAIDL.class.getClassLoader(),
+                new Class<?>[] {IServiceAIDL.class}, (proxy, method, args) -> {
+                    throw new DeadObjectException();
+                });
+        Binder binder = new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return dead;
+            }
+        };
+        ComponentName name = new ComponentName(app, NemoAppService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IntentActions.Service.getNemoService(app)), name, binder);
+        ApplyToJoinEnterpriseActivity activity = open(ApplyToJoinEnterpriseActivity.class,
+                new Intent(app, ApplyToJoinEnterpriseActivity.class).putExtra(BusinessConst.KEY_ENTERPRISEID, "7"));
+        waitUntil(() -> activity.getAIDLService() != null);
+        activity.findViewById(R.id.bt_apply_join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialogShown(activity, "ApplyToJoinEnterpriseActivity"));
     }
 
     @Test
