@@ -18,6 +18,7 @@ import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.NC20Response;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.CheckUtil;
+import com.valvirex.shared.Msg;
 import com.google.gson.Gson;
 import com.jalrovik.common.widget.button.BlueButton;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
@@ -110,7 +111,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
         super.onMessage(msg);
         // The instanceof check guards the unchecked cast. A 4072 message with any other payload
         // leaves the previous list in place.
-        if (4072 == msg.what && msg.obj instanceof List) {
+        if (Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE == msg.what && msg.obj instanceof List) {
             friendRequests = (List<FriendReqData>) msg.obj;
         }
     }
@@ -251,9 +252,9 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
                 activity.heldMessages.add(Message.obtain(msg));
                 return;
             }
-            if (msg.what == 5050) {
+            if (msg.what == Msg.Business.BS_APPLY_SUCCESS) {
                 activity.handleDismissWait();
-            } else if (msg.what == 5051) {
+            } else if (msg.what == Msg.Business.BS_APPLY_FAILE) {
                 // Message 5051 must carry a Bundle in obj, or the cast throws.
                 activity.handleResponse((Bundle) msg.obj);
             }

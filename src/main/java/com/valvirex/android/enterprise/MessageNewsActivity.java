@@ -26,6 +26,7 @@ import com.valvirex.android.rest.model.MessageData;
 import com.valvirex.android.rest.model.MessageExtraEntity;
 import com.valvirex.android.rest.model.contact.EnterpriseError;
 import com.valvirex.android.utils.CheckUtil;
+import com.valvirex.shared.Msg;
 import com.google.gson.Gson;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
@@ -306,15 +307,15 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 activity.heldMessages.add(Message.obtain(msg));
                 return;
             }
-            if (msg.what == 5036) {
+            if (msg.what == Msg.Business.BS_NOTICE_NEWS_MESSAGE) {
                 activity.refreshMessages();
-            } else if (msg.what == 5038) {
+            } else if (msg.what == Msg.Business.BS_NOTICE_NEWS_MESSAGE_FAILE) {
                 activity.handleDismissWait();
-            } else if (msg.what == 5048) {
+            } else if (msg.what == Msg.Business.BS_AGREE_OR_REJECT_JOIN_ENTERPRISE_SUCCESS) {
                 activity.updateReadStatus();
-            } else if (msg.what == 5049) {
+            } else if (msg.what == Msg.Business.BS_AGREE_OR_REJECT_JOIN_ENTERPRISE_FAIL) {
                 activity.handleEnterpriseError((Bundle) msg.obj);
-            } else if (5039 == msg.what) {
+            } else if (Msg.Business.BS_UPDATE_NOTICE_NEWS_MESSAGE == msg.what) {
                 activity.onReloadMessages();
             }
         }

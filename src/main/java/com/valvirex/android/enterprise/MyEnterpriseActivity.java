@@ -22,6 +22,7 @@ import com.valvirex.android.preferences.AppPreferences2;
 import com.valvirex.android.preferences.EnterprisePreferences2;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.utils.CheckUtil;
+import com.valvirex.shared.Msg;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
 import com.jalrovik.net.util.ServerConfig;
 import com.jalrovik.net.util.StringUtils;
@@ -278,20 +279,20 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                 return;
             }
             // 5054 and 5053 both re-read the switch from preferences, and 5052 does nothing.
-            if (msg.what == 5054) {
+            if (msg.what == Msg.Business.BS_UPDATE_CONTACT_DATA) {
                 activity.syncSwitchState();
-            } else if (msg.what == 5052) {
+            } else if (msg.what == Msg.Business.BS_ADMIN_CHECK_SUCCESS) {
                 activity.onEmptyMessage();
-            } else if (msg.what == 5053) {
+            } else if (msg.what == Msg.Business.BS_ADMIN_CHECK_FAIL) {
                 activity.handleSwitchSync((Bundle) msg.obj);
-            } else if(msg.what == 5061){
+            } else if(msg.what == Msg.Business.BS_ENTERPRISE_MERGE_SUCCESS){
                 // 确认是否显示合并按钮
                 if (msg.obj instanceof RestResponse) {
                     activity.updateMergeVisibility((RestResponse) msg.obj);
                 } else {
                     activity.updateMergeVisibility(null);
                 }
-            } else if (msg.what == 5062) {
+            } else if (msg.what == Msg.Business.BS_ENTERPRISE_MERGE_FAILE) {
                 activity.hideMergeView((Bundle)msg.obj);
             }
         }

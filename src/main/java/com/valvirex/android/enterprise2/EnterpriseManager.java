@@ -17,6 +17,7 @@ import com.valvirex.android.rest.model.MessageData;
 import com.valvirex.android.rest.model.contact.CompanyResponse;
 import com.valvirex.android.rest.model.contact.EnterpriseResponse;
 import com.valvirex.util.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -101,7 +102,7 @@ public class EnterpriseManager {
                                     .getUserProfile().getId(), true);
                             EnterprisePreferences.getInstance().setEnterpriseId(databaseAccessor.getLoginResponse().getUserProfile().getId(), enterpriseResponse.getId());
                             Message message = Message.obtain();
-                            message.what = 5035;
+                            message.what = Msg.Business.BS_CREATE_ENTERPRISE;
                             message.obj = enterpriseResponse;
                             // A successful creation is reported through the handler argument,
                             // while failures go through the router below. Listeners for 5035 and
@@ -123,7 +124,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", isJSON);
                         bundle.putString("data", data);
                         message.obj = bundle;
-                        message.what = 5037;
+                        message.what = Msg.Business.BS_CREATE_ENTERPRISE_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -137,7 +138,7 @@ public class EnterpriseManager {
                         // path.
                         bundle.putString("data", throwable.getMessage());
                         message.obj = bundle;
-                        message.what = 5037;
+                        message.what = Msg.Business.BS_CREATE_ENTERPRISE_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
                 });
@@ -181,7 +182,7 @@ public class EnterpriseManager {
                         if (success) {
                             List<CompanyResponse> companyList = parseCompanyList(o);
                             Message message = Message.obtain();
-                            message.what = 5046;
+                            message.what = Msg.Business.BS_ENTERPRISE_FUZZY_MATCH_SUCCESS;
                             message.obj = companyList;
                             router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                         }
@@ -224,7 +225,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", isJSON);
                         bundle.putString("data", data);
                         message.obj = bundle;
-                        message.what = 5047;
+                        message.what = Msg.Business.BS_ENTERPRISE_FUZZY_MATCH_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -236,7 +237,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", false);
                         bundle.putString("data", throwable.getMessage());
                         message.obj = bundle;
-                        message.what = 5047;
+                        message.what = Msg.Business.BS_ENTERPRISE_FUZZY_MATCH_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
                 });
@@ -270,7 +271,7 @@ public class EnterpriseManager {
                         // Sent whether success is true or false. 5050 only means the call finished
                         // without an HTTP error or exception.
                         Message message = Message.obtain();
-                        message.what = 5050;
+                        message.what = Msg.Business.BS_APPLY_SUCCESS;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -282,7 +283,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", isJSON);
                         bundle.putString("data", data);
                         message.obj = bundle;
-                        message.what = 5051;
+                        message.what = Msg.Business.BS_APPLY_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -294,7 +295,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", false);
                         bundle.putString("data", throwable.getMessage());
                         message.obj = bundle;
-                        message.what = 5051;
+                        message.what = Msg.Business.BS_APPLY_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
                 });
@@ -320,7 +321,7 @@ public class EnterpriseManager {
                         // Sent whether success is true or false. 5048 only means the call finished
                         // without an HTTP error or exception.
                         Message message = Message.obtain();
-                        message.what = 5048;
+                        message.what = Msg.Business.BS_AGREE_OR_REJECT_JOIN_ENTERPRISE_SUCCESS;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -332,7 +333,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", isJSON);
                         bundle.putString("data", data);
                         message.obj = bundle;
-                        message.what = 5049;
+                        message.what = Msg.Business.BS_AGREE_OR_REJECT_JOIN_ENTERPRISE_FAIL;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -344,7 +345,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", false);
                         bundle.putString("data", throwable.getMessage());
                         message.obj = bundle;
-                        message.what = 5049;
+                        message.what = Msg.Business.BS_AGREE_OR_REJECT_JOIN_ENTERPRISE_FAIL;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
                 });
@@ -371,7 +372,7 @@ public class EnterpriseManager {
                         // Sent whether success is true or false. 5052 only means the call finished
                         // without an HTTP error or exception.
                         Message message = Message.obtain();
-                        message.what = 5052;
+                        message.what = Msg.Business.BS_ADMIN_CHECK_SUCCESS;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -383,7 +384,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", isJSON);
                         bundle.putString("data", data);
                         message.obj = bundle;
-                        message.what = 5053;
+                        message.what = Msg.Business.BS_ADMIN_CHECK_FAIL;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -395,7 +396,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", false);
                         bundle.putString("data", throwable.getMessage());
                         message.obj = bundle;
-                        message.what = 5053;
+                        message.what = Msg.Business.BS_ADMIN_CHECK_FAIL;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
                 });
@@ -417,7 +418,7 @@ public class EnterpriseManager {
                                             , RestResponse.class);
                             Message message = Message.obtain();
                             message.obj = response;
-                            message.what = 5061;
+                            message.what = Msg.Business.BS_ENTERPRISE_MERGE_SUCCESS;
                             router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                         }
                     }
@@ -430,7 +431,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", isJSON);
                         bundle.putString("data", data);
                         message.obj = bundle;
-                        message.what = 5062;
+                        message.what = Msg.Business.BS_ENTERPRISE_MERGE_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -442,7 +443,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", false);
                         bundle.putString("data", throwable.getMessage());
                         message.obj = bundle;
-                        message.what = 5062;
+                        message.what = Msg.Business.BS_ENTERPRISE_MERGE_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
                 });
@@ -465,7 +466,7 @@ public class EnterpriseManager {
                                     , RestResponse.class);
                             Message message = Message.obtain();
                             message.obj = response;
-                            message.what = 5066;
+                            message.what = Msg.Business.BS_DEALER_SUCCESS;
                             router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                         }
                     }
@@ -478,7 +479,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", isJSON);
                         bundle.putString("data", data);
                         message.obj = bundle;
-                        message.what = 5067;
+                        message.what = Msg.Business.BS_DEALER_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -490,7 +491,7 @@ public class EnterpriseManager {
                         // Throwable itself instead of a Bundle. Whatever handles 5067 has to
                         // accept both types.
                         message.obj = throwable;
-                        message.what = 5067;
+                        message.what = Msg.Business.BS_DEALER_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
                 });
@@ -513,7 +514,7 @@ public class EnterpriseManager {
                                     , MeetingChargeResponse.class);
                             Message message = Message.obtain();
                             message.obj = response;
-                            message.what = 5068;
+                            message.what = Msg.Business.BS_ENTERPRISE_CHARGE_SUCCESS;
                             router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                         }
                     }
@@ -526,7 +527,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", isJSON);
                         bundle.putString("data", data);
                         message.obj = bundle;
-                        message.what = 5069;
+                        message.what = Msg.Business.BS_ENTERPRISE_CHARGE_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -538,7 +539,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", false);
                         bundle.putString("data", throwable.getMessage());
                         message.obj = bundle;
-                        message.what = 5069;
+                        message.what = Msg.Business.BS_ENTERPRISE_CHARGE_FAILE;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
                 });
@@ -561,7 +562,7 @@ public class EnterpriseManager {
                                     , RestResponse.class);
                             Message message = Message.obtain();
                             message.obj = response;
-                            message.what = 5073;
+                            message.what = Msg.Business.BS_ENTERPRISE_CONFIG_SUCCESS;
                             router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                         }
                     }
@@ -574,7 +575,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", isJSON);
                         bundle.putString("data", data);
                         message.obj = bundle;
-                        message.what = 5074;
+                        message.what = Msg.Business.BS_ENTERPRISE_CONFIG_FAIL;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -585,7 +586,7 @@ public class EnterpriseManager {
                         // The Throwable itself is sent here, not a Bundle, so 5074 arrives with
                         // either type.
                         message.obj = throwable;
-                        message.what = 5074;
+                        message.what = Msg.Business.BS_ENTERPRISE_CONFIG_FAIL;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
                 });
@@ -608,7 +609,7 @@ public class EnterpriseManager {
                                     , RestResponse.class);
                             Message message = Message.obtain();
                             message.obj = response;
-                            message.what = 5078;
+                            message.what = Msg.Business.BS_TICKETS_ENTER_SUCCESS;
                             router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                         }
                     }
@@ -621,7 +622,7 @@ public class EnterpriseManager {
                         bundle.putBoolean("isJSON", isJSON);
                         bundle.putString("data", data);
                         message.obj = bundle;
-                        message.what = 5079;
+                        message.what = Msg.Business.BS_TICKETS_ENTER_FAIL;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
 
@@ -632,7 +633,7 @@ public class EnterpriseManager {
                         // The Throwable itself is sent here, not a Bundle, so 5079 arrives with
                         // either type.
                         message.obj = throwable;
-                        message.what = 5079;
+                        message.what = Msg.Business.BS_TICKETS_ENTER_FAIL;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                     }
                 });

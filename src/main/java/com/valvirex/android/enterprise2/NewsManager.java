@@ -8,6 +8,7 @@ import com.valvirex.android.business.DatabaseAccessor;
 import com.valvirex.android.rx.HttpSubscriber;
 import com.valvirex.android.rest.model.MessageData;
 import com.valvirex.util.JsonUtils;
+import com.valvirex.shared.Msg;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -80,7 +81,7 @@ public class NewsManager {
                         } else {
                             // Any other HTTP error carries the error text as obj.
                             Message msg = Message.obtain();
-                            msg.what = 5038;
+                            msg.what = Msg.Business.BS_NOTICE_NEWS_MESSAGE_FAILE;
                             msg.obj = message;
                             router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
                         }
@@ -91,7 +92,7 @@ public class NewsManager {
                         super.onException(e);
                         // Non-HTTP failures carry the Throwable itself as obj.
                         Message msg = Message.obtain();
-                        msg.what = 5038;
+                        msg.what = Msg.Business.BS_NOTICE_NEWS_MESSAGE_FAILE;
                         msg.obj = e;
                         router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, msg);
                     }

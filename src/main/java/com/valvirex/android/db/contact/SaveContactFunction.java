@@ -11,6 +11,7 @@ import com.valvirex.android.data.AllDepartments;
 import com.valvirex.android.data.Head;
 import com.valvirex.android.preferences.EnterprisePreferences;
 import com.valvirex.android.preferences.EnterpriseStatusPreferences;
+import com.valvirex.shared.Msg;
 import com.google.gson.Gson;
 import com.jalrovik.net.util.StringUtils;
 import android.utils.DeviceInfoUtils;
@@ -103,11 +104,11 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
             EnterprisePreferences.getInstance().setEnterpriseId(userId, "");
             EnterpriseStatusPreferences.getInstance().setEnterpriseId(userId, "");
             EnterpriseStatusPreferences.getInstance().setEnterpriseActive(userId, false);
-            processor.sendMessage(5019, null);
+            processor.sendMessage(Msg.Business.BS_DELETE_ENTERPRIS, null);
         } else if (status == 0) {
             if (!mDBA.getLoginResponse().getUserInEnterprise()) {//added to an enterprise
                 mDBA.updateLoginResponseUserinEnterpriseById(true);
-                processor.sendMessage(5020, null);
+                processor.sendMessage(Msg.Business.BS_ADD_ENTERPRISE, null);
             }
             // The directory is emptied first because saveDataToDB loads every file in it, and
             // leftovers from an older archive would be loaded again.
