@@ -49,6 +49,7 @@ import com.valvirex.android.thirdparty.ShareUtils;
 import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.android.utils.DisplayUtil;
 import com.valvirex.android.utils.FilterEmojiTextWatcher;
+import com.valvirex.shared.Msg;
 import com.google.gson.Gson;
 import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.toast.ToastUtils;
@@ -245,9 +246,9 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         enterpriseList.setLayoutManager(layoutManager);
         enterpriseList.setAdapter(enterpriseAdapter);
-        if (screenWidth == 1080 && screenHeight == 1920) {
+        if (screenWidth == ScreenDimens.SCREEN_SIZE_1080 && screenHeight == ScreenDimens.SCREEN_SIZE_1920) {
             searchPopup = new PopupWindow(view, DisplayUtil.dip2px(260), ViewGroup.LayoutParams.WRAP_CONTENT, false);
-        }else if (( screenWidth == 1080 && screenHeight == 2280) || (screenWidth == 720 && screenHeight == 1206)|| (screenWidth == 720 && screenHeight == 1280)){
+        }else if (( screenWidth == ScreenDimens.SCREEN_SIZE_1080 && screenHeight == ScreenDimens.SCREEN_SIZE_2280) || (screenWidth == ScreenDimens.SCREEN_SIZE_720 && screenHeight == ScreenDimens.SCREEN_SIZE_1206)|| (screenWidth == ScreenDimens.SCREEN_SIZE_720 && screenHeight == ScreenDimens.SCREEN_SIZE_1280)){
             searchPopup = new PopupWindow(view, DisplayUtil.dip2px(255), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         }else {
             searchPopup = new PopupWindow(view, DisplayUtil.dip2px(285), ViewGroup.LayoutParams.WRAP_CONTENT, false);
@@ -406,7 +407,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         super.onMessage(msg);
         // Message 4072 carries the pending friend requests used by goNextPage. A payload that is
         // not a List is ignored, and the previous list (initially empty) is kept.
-        if (4072 == msg.what) {
+        if (Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE == msg.what) {
             if (msg.obj instanceof List) {
                 friendReqList = (List<FriendReqData>) msg.obj;
             }
@@ -438,11 +439,11 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 return;
             }
 
-            if (5035 == msg.what) {
+            if (Msg.Business.BS_CREATE_ENTERPRISE == msg.what) {
                 host.onCreateEnterpriseSuccess();
-            } else if (5037 == msg.what) {
+            } else if (Msg.Business.BS_CREATE_ENTERPRISE_FAILE == msg.what) {
                 host.onCreateEnterpriseFailed((Bundle) msg.obj);
-            } else if (5044 == msg.what) {
+            } else if (Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_SUCCESS == msg.what) {
                 // Any payload that is not an NC20Response is passed on as null. Both NC20
                 // callbacks accept null.
                 if (msg.obj instanceof NC20Response) {
@@ -450,19 +451,19 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 } else {
                     host.onAttachNc20Success((NC20Response) null);
                 }
-            } else if (5045 == msg.what) {
+            } else if (Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE == msg.what) {
                 if (msg.obj instanceof NC20Response) {
                     host.onAttachNc20Error((NC20Response) msg.obj);
                 } else {
                     host.onAttachNc20Error((NC20Response) null);
                 }
-            } else if (msg.what == 5046) {
+            } else if (msg.what == Msg.Business.BS_ENTERPRISE_FUZZY_MATCH_SUCCESS) {
                 host.onMatchEnterpriseResult((List<CompanyResponse>) msg.obj);
-            } else if (msg.what == 5047) {
+            } else if (msg.what == Msg.Business.BS_ENTERPRISE_FUZZY_MATCH_FAILE) {
                 host.onMatchEnterpriseError();
-            } else if (msg.what == 5050) {
+            } else if (msg.what == Msg.Business.BS_APPLY_SUCCESS) {
                 host.onApplyJoinSuccess();
-            } else if (msg.what == 5051) {
+            } else if (msg.what == Msg.Business.BS_APPLY_FAILE) {
                 host.onApplyJoinError(((Bundle) msg.obj));
             }
         }
@@ -705,10 +706,10 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         // their content. The popup is shown 3dp below the input. An empty list hides it.
         if (searchPopup != null && match.size() > 0) {
             if (match.size() > 6) {
-                if ((screenWidth == 1080 && screenHeight == 1920) || (screenWidth == 720 && screenHeight == 1280)) {
+                if ((screenWidth == ScreenDimens.SCREEN_SIZE_1080 && screenHeight == ScreenDimens.SCREEN_SIZE_1920) || (screenWidth == ScreenDimens.SCREEN_SIZE_720 && screenHeight == ScreenDimens.SCREEN_SIZE_1280)) {
 
                     searchPopup.setHeight(DisplayUtil.dip2px(220));
-                }else if ((screenWidth == 720 && screenHeight == 1206)){
+                }else if ((screenWidth == ScreenDimens.SCREEN_SIZE_720 && screenHeight == ScreenDimens.SCREEN_SIZE_1206)){
                     searchPopup.setHeight(DisplayUtil.dip2px(200));
                 } else {
                     searchPopup.setHeight(DisplayUtil.dip2px(250));
