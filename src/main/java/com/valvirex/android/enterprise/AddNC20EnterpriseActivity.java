@@ -18,9 +18,9 @@ public class AddNC20EnterpriseActivity extends BaseMobileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_nc20_enterprise);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(R.string.dialog_add_terminal_title);
-        TextView text = (TextView) findViewById(R.id.add_nc20_text);
+        TextView text = findViewById(R.id.add_nc20_text);
         String message = getString(R.string.add_nc20_enterprise_added);
         if (getIntent().getBooleanExtra("flag_intent_isShowDialog", false)) {
             message += "\n" + getString(R.string.add_nc20_enterprise_resource,

@@ -63,7 +63,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
      * 初始化视图
      */
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(R.string.dialog_apply_join);
 
@@ -72,7 +72,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
         guideFrom = getIntent().getStringExtra("flag_intent_guide_from");
         applyTarget = getIntent().getStringExtra(BusinessConst.KEY_ENTERPRISEID);
 
-        applyButton = (BlueButton) findViewById(R.id.bt_apply_join);
+        applyButton = findViewById(R.id.bt_apply_join);
         applyButton.setOnClickListener(this);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -449,13 +449,13 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 if (msg.obj instanceof NC20Response) {
                     host.onAttachNc20Success((NC20Response) msg.obj);
                 } else {
-                    host.onAttachNc20Success((NC20Response) null);
+                    host.onAttachNc20Success(null);
                 }
             } else if (Msg.Business.BS_BIND_NC20_DEVICE_ENTERPRISE_FAILE == msg.what) {
                 if (msg.obj instanceof NC20Response) {
                     host.onAttachNc20Error((NC20Response) msg.obj);
                 } else {
-                    host.onAttachNc20Error((NC20Response) null);
+                    host.onAttachNc20Error(null);
                 }
             } else if (msg.what == Msg.Business.BS_ENTERPRISE_FUZZY_MATCH_SUCCESS) {
                 host.onMatchEnterpriseResult((List<CompanyResponse>) msg.obj);

@@ -80,7 +80,7 @@ public class EnterpriseAdapter extends RecyclerView.Adapter<EnterpriseAdapter.Na
 
         NameHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(android.R.id.text1);
+            name = itemView.findViewById(android.R.id.text1);
         }
     }
 }

@@ -90,14 +90,14 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
      * 初始化视图
      */
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(R.string.new_msg);
-        rightTitleView = (TextView) findViewById(R.id.toolbar_right_title);
+        rightTitleView = findViewById(R.id.toolbar_right_title);
         rightTitleView.setOnClickListener(this);
 
-        messageList = (RecyclerView) findViewById(R.id.message_recycle);
-        emptyView = (LinearLayout) findViewById(R.id.empty_message_view);
+        messageList = findViewById(R.id.message_recycle);
+        emptyView = findViewById(R.id.empty_message_view);
 
         databaseAccessor = new DatabaseAccessor();
 

@@ -123,10 +123,10 @@ public class MessageNewsAdapter extends RecyclerView.Adapter<MessageNewsAdapter.
 
         MessageHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.message_news_title);
-            desc = (TextView) itemView.findViewById(R.id.message_news_desc);
-            time = (TextView) itemView.findViewById(R.id.message_news_time);
-            status = (TextView) itemView.findViewById(R.id.message_news_status);
+            title = itemView.findViewById(R.id.message_news_title);
+            desc = itemView.findViewById(R.id.message_news_desc);
+            time = itemView.findViewById(R.id.message_news_time);
+            status = itemView.findViewById(R.id.message_news_status);
             actions = itemView.findViewById(R.id.message_news_actions);
             accept = itemView.findViewById(R.id.message_news_accept);
             reject = itemView.findViewById(R.id.message_news_reject);

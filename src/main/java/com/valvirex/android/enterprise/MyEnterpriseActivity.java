@@ -94,16 +94,16 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
      * 初始化视图
      */
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(R.string.my_enterprise);
-        enterpriseNameView = (TextView) findViewById(R.id.tv_enterprise_name);
-        creatorNameView = (TextView) findViewById(R.id.tv_creater_name);
-        cloudLayout = (LinearLayout) findViewById(R.id.linear_cloud);
-        checkSwitch = (Switch) findViewById(R.id.check_switch);
+        enterpriseNameView = findViewById(R.id.tv_enterprise_name);
+        creatorNameView = findViewById(R.id.tv_creater_name);
+        cloudLayout = findViewById(R.id.linear_cloud);
+        checkSwitch = findViewById(R.id.check_switch);
         checkSwitch.setOnClickListener(this);
-        adminCheckLayout = (LinearLayout) findViewById(R.id.linear_admin_check);
-        mergeView = (TextView)findViewById(R.id.tv_merge_enterprise);
+        adminCheckLayout = findViewById(R.id.linear_admin_check);
+        mergeView = findViewById(R.id.tv_merge_enterprise);
         mergeView.setOnClickListener(this);
         // Host and URL config are read once here, and the merge link is built from them.
         host = ServerConfig.getHost();

@@ -44,10 +44,10 @@ public class ActionBarHelper {
 
         // These ids must exist under root. Otherwise findViewById returns null and the calls below
         // throw.
-        TextView titleText = (TextView) root.findViewById(R.id.tv_title);
-        ImageView logoImg = (ImageView) root.findViewById(R.id.main_logo_iv);
-        ImageView addImg = (ImageView) root.findViewById(R.id.action_item_add);
-        ImageView notificationImg = (ImageView) root.findViewById(R.id.action_item_notification);
+        TextView titleText = root.findViewById(R.id.tv_title);
+        ImageView logoImg = root.findViewById(R.id.main_logo_iv);
+        ImageView addImg = root.findViewById(R.id.action_item_add);
+        ImageView notificationImg = root.findViewById(R.id.action_item_notification);
         String logoStr = AppPreferences.getInstance().getBrandLogoUrl();
         L.i("fragment", "logo:" + logoStr);
         // Without a stored logo the bundled main-page drawable is shown.
@@ -94,7 +94,7 @@ public class ActionBarHelper {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_action_more, null);
 
         int width = DisplayUtil.dp2px(context, 165);
-        LinearLayout shareLayout = (LinearLayout) v.findViewById(R.id.more_share);
+        LinearLayout shareLayout = v.findViewById(R.id.more_share);
         // The share row is forced visible whatever the layout declares.
         shareLayout.setVisibility(View.VISIBLE);
 
@@ -113,7 +113,7 @@ public class ActionBarHelper {
         v.findViewById(R.id.more_scan).setOnClickListener(v1 -> {
             L.i("more_scan", "onclick scan");
             // context must be a FragmentActivity here, or this cast throws when scan is tapped.
-            PermissionUtils.requestCameraPermission((FragmentActivity) context, false).subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
+            PermissionUtils.requestCameraPermission((FragmentActivity) context, false).subscribe(granted -> {
                 try {
                     if (granted) {
                         Intent intent = new Intent(context, ScanQrCodeActivity.class);

@@ -28,7 +28,6 @@ import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 
@@ -193,7 +192,7 @@ public class EnterpriseManager {
                         // new process.
                         matchCount++;
                         // after 50 matches, matching stays limited until 12 hours have passed
-                        Observable.just(matchCount).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>) integer -> {
+                        Observable.just(matchCount).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
                             if (integer >= 50) {
                                 // Keyed by NetManager.getUserId(), not by the profile id from
                                 // databaseAccessor that createEnterprise uses.

@@ -36,7 +36,7 @@ public class ContactFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
         contactsAdapter = new SimpleAdapter(getContext(), contacts, android.R.layout.simple_list_item_2,
                 new String[] {"name", "number"}, new int[] {android.R.id.text1, android.R.id.text2});
-        ListView list = (ListView) view.findViewById(R.id.contact_fragment_list);
+        ListView list = view.findViewById(R.id.contact_fragment_list);
         emptyView = view.findViewById(R.id.contact_fragment_empty);
         list.setEmptyView(emptyView);
         list.setAdapter(contactsAdapter);

@@ -36,7 +36,7 @@ public class SelectEnterpriseContactActivity extends BaseMobileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_enterprise_contact);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         String title = getIntent().getStringExtra("title");
         if (title != null) {
             setTitle(title);
@@ -45,7 +45,7 @@ public class SelectEnterpriseContactActivity extends BaseMobileActivity {
         if (mails == null) {
             mails = new ArrayList<>();
         }
-        list = (ListView) findViewById(R.id.select_contact_list);
+        list = findViewById(R.id.select_contact_list);
         namesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice);
         list.setAdapter(namesAdapter);
         findViewById(R.id.select_contact_done).setOnClickListener(v -> done());

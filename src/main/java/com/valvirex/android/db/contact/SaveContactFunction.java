@@ -232,13 +232,13 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
         for (File file : files) {
             if (file.getName().contains("depMembers")) {
                 File jsonFile = new File(rootDir + "/" + file.getName());
-                ArrayList tmpList = (ArrayList) gson.fromJson(new FileReader(jsonFile),
+                ArrayList tmpList = gson.fromJson(new FileReader(jsonFile),
                         TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
                 // Department members go in the second argument, with null for group members.
                 mDBA.saveOrUpdataContactMember(null, tmpList, version);
             } else if (file.getName().contains("groupMembers")) {
                 File jsonFile = new File(rootDir + "/" + file.getName());
-                ArrayList tmpList = (ArrayList) gson.fromJson(new FileReader(jsonFile),
+                ArrayList tmpList = gson.fromJson(new FileReader(jsonFile),
                         TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
                 mDBA.saveOrUpdataContactMember(tmpList, null, version);
             } else if (file.getName().contains("departments")) {

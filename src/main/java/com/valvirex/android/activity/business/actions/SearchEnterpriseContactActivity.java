@@ -34,9 +34,9 @@ public class SearchEnterpriseContactActivity extends BaseMobileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_enterprise_contact);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(R.string.menu_search);
-        searchInput = (EditText) findViewById(R.id.search_contact_input);
+        searchInput = findViewById(R.id.search_contact_input);
         resultAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.search_contact_list)).setAdapter(resultAdapter);
         RxTextView.textChanges(searchInput).subscribe(text -> search(text.toString().trim()));
