@@ -56,19 +56,19 @@ public class AccountService extends BaseApiService {
         return api.getVerificationCodeByMap(params).map( new ResponseUnwrapFunction());
     }
 
-    public Observable<Object> loginByPlatform(String thirdPlatform) {
-        return api.getShareConferenceInfo(thirdPlatform).map( new ResponseUnwrapFunction());
+    public Observable<Object> getShareConferenceInfo(String conferenceNumber) {
+        return api.getShareConferenceInfo(conferenceNumber).map( new ResponseUnwrapFunction());
     }
 
-    public Observable<Object> getLoginStatus(String key) {
-        return api.getDeviceTmpKey(key).map(new ResponseUnwrapFunction());
+    public Observable<Object> getDeviceTmpKey(String deviceId) {
+        return api.getDeviceTmpKey(deviceId).map(new ResponseUnwrapFunction());
     }
 
-    public Observable<Object> anonymousLogin(RequestBody body) {
+    public Observable<Object> postEventReport(RequestBody body) {
         return api.postEventReport(body).map(new ResponseUnwrapFunction());
     }
 
-    public Observable<Object> login(RequestBody body) {
+    public Observable<Object> putNetworkTopology(RequestBody body) {
         return api.putNetworkTopology(body).map(new ResponseUnwrapFunction());
     }
 

@@ -42,25 +42,25 @@ public class ContactClient extends BaseApiService {
     /**
      * 请求完整url
      *
-     * @param number url
+     * @param url url
      */
-    public Observable<Object> getUrl(String number) {
-        // The argument feeds an @Url endpoint, so despite its name it must be a full URL or a path
-        // relative to the base URL.
-        return service.getUrl(number).map(new ResponseUnwrapFunction());
+    public Observable<Object> getUrl(String url) {
+        // The argument feeds an @Url endpoint, so it must be a full URL or a path relative to the
+        // base URL.
+        return service.getUrl(url).map(new ResponseUnwrapFunction());
     }
 
     /**
      * 上报呼叫记录
      *
      * @param userId  userId
-     * @param btoa    callUrl
+     * @param callUrl  callUrl
      * @param callType callType
      */
-    public Observable<Object> requestCall(long userId, String btoa, int callType) {
-        // Example: btoa "abc" and callType 2 produce the body {"callUrl":"abc","callType":2}.
+    public Observable<Object> requestCall(long userId, String callUrl, int callType) {
+        // Example: callUrl "abc" and callType 2 produce the body {"callUrl":"abc","callType":2}.
         JsonObject obj = new JsonObject();
-        obj.addProperty("callUrl", btoa);
+        obj.addProperty("callUrl", callUrl);
         obj.addProperty("callType", callType);
         RequestBody body = RequestBody.create(null, JsonUtils.toJson(obj));
         return service.updateCallHistory(userId, body).map(new ResponseUnwrapFunction());
@@ -229,10 +229,10 @@ public class ContactClient extends BaseApiService {
     /**
      * queryPresence
      *
-     * @param cotactsNumber cotactsNumber
+     * @param contactsNumber contactsNumber
      */
-        public Observable<Object> queryPresence(String cotactsNumber) {
-        return service.queryPresence(cotactsNumber).map(new ResponseUnwrapFunction());
+        public Observable<Object> queryPresence(String contactsNumber) {
+        return service.queryPresence(contactsNumber).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -279,10 +279,10 @@ public class ContactClient extends BaseApiService {
      * joinEnterpriseByUser
      *
      * @param eid    eid
-     * @param tmpKey body
+     * @param body   body
      */
-    public Observable<Object> joinEnterpriseByUser(String eid,RequestBody tmpKey) {
-        return service.joinEnterpriseByUser(eid,tmpKey).map(new ResponseUnwrapFunction());
+    public Observable<Object> joinEnterpriseByUser(String eid,RequestBody body) {
+        return service.joinEnterpriseByUser(eid,body).map(new ResponseUnwrapFunction());
     }
 
     /**

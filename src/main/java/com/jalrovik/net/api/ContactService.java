@@ -88,11 +88,10 @@ interface ContactService {
     Observable<Response<Object>> getBuddyList(@Path(value = "userId") long localUserId, @Query(value = "state", encoded = true) String status);
 
     /**
-     * The query name is "type" although the parameter is called pageSize. The int goes out as its
-     * decimal text.
+     * The int goes out as its decimal text.
      */
     @POST(value = "/buffet/contacts3")
-    Observable<Response<Object>> postBuffetContacts(@Query(value = "type", encoded = true) int pageSize, @Body RequestBody body);
+    Observable<Response<Object>> postBuffetContacts(@Query(value = "type", encoded = true) int type, @Body RequestBody body);
 
     /**
      * 拉取通讯录信息版本

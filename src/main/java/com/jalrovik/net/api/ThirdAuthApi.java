@@ -27,7 +27,7 @@ public interface ThirdAuthApi {
     Observable<Response<Object>> loginWithUrl(@Url String url, @Body RequestBody body);
 
     @GET("/verificationCode")
-    Observable<Response<Object>> getVerificationCode(@Query("phone") String channel, @Query("verificationCode") String code);
+    Observable<Response<Object>> getVerificationCode(@Query("phone") String phone, @Query("verificationCode") String code);
 
     @GET("/thirdAuth/authorizationUrl")
     @Headers("RestVersion:V1")

@@ -40,10 +40,10 @@ public class ThirdAuthService extends BaseApiService {
     }
 
     /**
-     * channel is used as the complete request URL, not as a path under the base URL.
+     * url is used as the complete request URL, not as a path under the base URL.
      */
-    public Observable<Object> loginWithUrl(String channel, RequestBody body) {
-        return api.loginWithUrl(channel, body).map(new ResponseUnwrapFunction());
+    public Observable<Object> loginWithUrl(String url, RequestBody body) {
+        return api.loginWithUrl(url, body).map(new ResponseUnwrapFunction());
     }
 
     public Observable<Object> getVerificationCode(String phone, String code) {

@@ -30,8 +30,8 @@ public class UrlClient extends BaseApiService {
      * The four executeCall methods have identical bodies. executeCallChecked and executeCallStrict
      * differ only in declaring IOException, which their callers must then handle.
      */
-    public Observable<Response> executeCall(Request call) {
-        return Observable.just(ServiceFactory.newCall(call))
+    public Observable<Response> executeCall(Request request) {
+        return Observable.just(ServiceFactory.newCall(request))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(okhttp3.Call::execute);
     }
@@ -76,31 +76,31 @@ public class UrlClient extends BaseApiService {
     }
 
     /**
-     * @param call 请求体
+     * @param request 请求体
      */
-    public Observable<Response> executeCallAsync(Request call) {
-        return Observable.just(ServiceFactory.newCall(call))
+    public Observable<Response> executeCallAsync(Request request) {
+        return Observable.just(ServiceFactory.newCall(request))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(okhttp3.Call::execute);
     }
 
     /**
-     * @param call 操作请求体
+     * @param request 操作请求体
      * @throws IOException io exception
      */
-    public Observable<Response> executeCallChecked(Request call) throws IOException {
-        return Observable.just(ServiceFactory.newCall(call))
+    public Observable<Response> executeCallChecked(Request request) throws IOException {
+        return Observable.just(ServiceFactory.newCall(request))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(okhttp3.Call::execute);
 
     }
 
     /**
-     * @param call 操作请求体
+     * @param request 操作请求体
      * @throws IOException io exception
      */
-    public Observable<Response> executeCallStrict(Request call) throws IOException {
-        return Observable.just(ServiceFactory.newCall(call))
+    public Observable<Response> executeCallStrict(Request request) throws IOException {
+        return Observable.just(ServiceFactory.newCall(request))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(okhttp3.Call::execute);
 

@@ -400,11 +400,11 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
     }
 
     /**
-     * An event of the app goes to the server's event report (AccountService names that call
-     * anonymousLogin), and to the analytics service, named by its type.
+     * An event of the app goes to the server's event report, and to the analytics service, named
+     * by its type.
      */
     private void reportEvent(Map<String, String> event) {
-        ApiManager.getInstance().getAccountService().anonymousLogin(HashUtils.toRequestBody(event))
+        ApiManager.getInstance().getAccountService().postEventReport(HashUtils.toRequestBody(event))
                 .subscribeOn(Schedulers.io()).subscribe(value -> { }, error -> L.e(TAG, "event report failed", error));
         AnalyticsTracker.onEvent(this, event.remove("type"), event);
     }
@@ -1104,7 +1104,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
 
         @Override
         public void getCopyLinkContent(String meetingNumber) {
-            request(ApiManager.getInstance().getAccountService().loginByPlatform(meetingNumber),
+            request(ApiManager.getInstance().getAccountService().getShareConferenceInfo(meetingNumber),
                     Msg.Business.BS_RESPONSE_COPYLINKCONTENT, as(CopyLinkContentModel.class));
         }
 
