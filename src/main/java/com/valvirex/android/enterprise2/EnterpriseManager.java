@@ -84,10 +84,10 @@ public class EnterpriseManager {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("createEnterprise") {
                     @Override
-                    public void onNext(Object o, boolean success) {
-                        super.onNext(o, success);
-                        // When success is false, nothing is stored and no message is sent.
-                        if (success) {
+                    public void onNext(Object o, boolean isJSON) {
+                        super.onNext(o, isJSON);
+                        // When isJSON is false, nothing is stored and no message is sent.
+                        if (isJSON) {
                             // Round-trips the untyped response through JSON to bind it to
                             // EnterpriseResponse.
                             EnterpriseResponse enterpriseResponse = JsonUtils.fromJson(JsonUtils.toJson
@@ -176,16 +176,16 @@ public class EnterpriseManager {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("enterpriseFuzzyMatching") {
                     @Override
-                    public void onNext(Object o, boolean success) {
-                        super.onNext(o, success);
-                        if (success) {
+                    public void onNext(Object o, boolean isJSON) {
+                        super.onNext(o, isJSON);
+                        if (isJSON) {
                             List<CompanyResponse> companyList = parseCompanyList(o);
                             Message message = Message.obtain();
                             message.what = Msg.Business.BS_ENTERPRISE_FUZZY_MATCH_SUCCESS;
                             message.obj = companyList;
                             router.sendMessage(moduleTag, ModuleTag.ACTIVITY_PROXY_MODULE, message);
                         }
-                        // Counted on every completed response, whether success is true or not, and
+                        // Counted on every completed response, whether isJSON is true or not, and
                         // never on an HTTP error or an exception. The field is public and lives on
                         // the singleton, so all callers share one count. Only the limited flag and
                         // the start time are kept in preferences; the count starts again at 0 in a
@@ -248,10 +248,10 @@ public class EnterpriseManager {
         // for any other element. An empty array gives an empty list.
         JsonArray jsonArray = new JsonParser().parse(JsonUtils
                 .toJson(o)).getAsJsonArray();
-        Gson gSonBuilder = new Gson();
+        Gson gson = new Gson();
         for (JsonElement jsonElement : jsonArray) {
             // Each element is bound to CompanyResponse separately.
-            list.add(gSonBuilder.fromJson(jsonElement, CompanyResponse.class));
+            list.add(gson.fromJson(jsonElement, CompanyResponse.class));
         }
         return list;
     }
@@ -265,9 +265,9 @@ public class EnterpriseManager {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("applyJoinEnterprise") {
                     @Override
-                    public void onNext(Object o, boolean success) {
-                        super.onNext(o, success);
-                        // Sent whether success is true or false. 5050 only means the call finished
+                    public void onNext(Object o, boolean isJSON) {
+                        super.onNext(o, isJSON);
+                        // Sent whether isJSON is true or false. 5050 only means the call finished
                         // without an HTTP error or exception.
                         Message message = Message.obtain();
                         message.what = Msg.Business.BS_APPLY_SUCCESS;
@@ -315,9 +315,9 @@ public class EnterpriseManager {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("agreeJoinEnterprise") {
                     @Override
-                    public void onNext(Object o, boolean success) {
-                        super.onNext(o, success);
-                        // Sent whether success is true or false. 5048 only means the call finished
+                    public void onNext(Object o, boolean isJSON) {
+                        super.onNext(o, isJSON);
+                        // Sent whether isJSON is true or false. 5048 only means the call finished
                         // without an HTTP error or exception.
                         Message message = Message.obtain();
                         message.what = Msg.Business.BS_AGREE_OR_REJECT_JOIN_ENTERPRISE_SUCCESS;
@@ -366,9 +366,9 @@ public class EnterpriseManager {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("adminIsCheck") {
                     @Override
-                    public void onNext(Object o, boolean success) {
-                        super.onNext(o, success);
-                        // Sent whether success is true or false. 5052 only means the call finished
+                    public void onNext(Object o, boolean isJSON) {
+                        super.onNext(o, isJSON);
+                        // Sent whether isJSON is true or false. 5052 only means the call finished
                         // without an HTTP error or exception.
                         Message message = Message.obtain();
                         message.what = Msg.Business.BS_ADMIN_CHECK_SUCCESS;
@@ -402,7 +402,7 @@ public class EnterpriseManager {
     }
 
     /**
-     * Sends 5061 with a RestResponse only when success is true, and 5062 on failure.
+     * Sends 5061 with a RestResponse only when isJSON is true, and 5062 on failure.
      */
     public void mergeEnterprise(ThreadedHandler handler, MessageRouter router, ModuleTag
             moduleTag, Context context, DatabaseAccessor databaseAccessor) {
@@ -410,9 +410,9 @@ public class EnterpriseManager {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("enterpriseMerge") {
                     @Override
-                    public void onNext(Object o, boolean success) {
-                        super.onNext(o, success);
-                        if (success) {
+                    public void onNext(Object o, boolean isJSON) {
+                        super.onNext(o, isJSON);
+                        if (isJSON) {
                             RestResponse response = JsonUtils.fromJson(JsonUtils.toJson(o)
                                             , RestResponse.class);
                             Message message = Message.obtain();
@@ -449,7 +449,7 @@ public class EnterpriseManager {
     }
 
     /**
-     * Sends 5066 with a RestResponse only when success is true. Failure sends 5067 with either a
+     * Sends 5066 with a RestResponse only when isJSON is true. Failure sends 5067 with either a
      * Bundle or a Throwable.
      */
     public void queryDealer(ThreadedHandler handler, MessageRouter router, ModuleTag
@@ -458,9 +458,9 @@ public class EnterpriseManager {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("dealer") {
                     @Override
-                    public void onNext(Object o, boolean success) {
-                        super.onNext(o, success);
-                        if (success) {
+                    public void onNext(Object o, boolean isJSON) {
+                        super.onNext(o, isJSON);
+                        if (isJSON) {
                             RestResponse response = JsonUtils.fromJson(JsonUtils.toJson(o)
                                     , RestResponse.class);
                             Message message = Message.obtain();
@@ -497,7 +497,7 @@ public class EnterpriseManager {
     }
 
     /**
-     * Sends 5068 with a MeetingChargeResponse only when success is true, and 5069 with a Bundle on
+     * Sends 5068 with a MeetingChargeResponse only when isJSON is true, and 5069 with a Bundle on
      * failure.
      */
     public void queryCharge(ThreadedHandler handler, MessageRouter router, ModuleTag
@@ -506,9 +506,9 @@ public class EnterpriseManager {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("enterpriseCharge") {
                     @Override
-                    public void onNext(Object o, boolean success) {
-                        super.onNext(o, success);
-                        if (success) {
+                    public void onNext(Object o, boolean isJSON) {
+                        super.onNext(o, isJSON);
+                        if (isJSON) {
                             MeetingChargeResponse response = JsonUtils.fromJson(JsonUtils.toJson(o)
                                     , MeetingChargeResponse.class);
                             Message message = Message.obtain();
@@ -545,7 +545,7 @@ public class EnterpriseManager {
     }
 
     /**
-     * Sends 5073 with a RestResponse only when success is true. Failure sends 5074 with either a
+     * Sends 5073 with a RestResponse only when isJSON is true. Failure sends 5074 with either a
      * Bundle or a Throwable.
      */
     public void queryConfig(ThreadedHandler handler, MessageRouter router, ModuleTag
@@ -554,9 +554,9 @@ public class EnterpriseManager {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("enterpriseConfig") {
                     @Override
-                    public void onNext(Object o, boolean success) {
-                        super.onNext(o, success);
-                        if (success) {
+                    public void onNext(Object o, boolean isJSON) {
+                        super.onNext(o, isJSON);
+                        if (isJSON) {
                             RestResponse response = JsonUtils.fromJson(JsonUtils.toJson(o)
                                     , RestResponse.class);
                             Message message = Message.obtain();
@@ -592,7 +592,7 @@ public class EnterpriseManager {
     }
 
     /**
-     * Sends 5078 with a RestResponse only when success is true. Failure sends 5079 with either a
+     * Sends 5078 with a RestResponse only when isJSON is true. Failure sends 5079 with either a
      * Bundle or a Throwable.
      */
     public void enterTickets(ThreadedHandler handler, MessageRouter router, ModuleTag
@@ -601,9 +601,9 @@ public class EnterpriseManager {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>("ticketsEnter") {
                     @Override
-                    public void onNext(Object o, boolean success) {
-                        super.onNext(o, success);
-                        if (success) {
+                    public void onNext(Object o, boolean isJSON) {
+                        super.onNext(o, isJSON);
+                        if (isJSON) {
                             RestResponse response = JsonUtils.fromJson(JsonUtils.toJson(o)
                                     , RestResponse.class);
                             Message message = Message.obtain();
