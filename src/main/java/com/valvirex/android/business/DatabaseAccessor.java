@@ -97,7 +97,7 @@ public class DatabaseAccessor {
         }
     }
 
-    public void updateLoginResponseUserinEnterpriseById(boolean userInEnterprise) {
+    public void updateLoginResponseUserInEnterprise(boolean userInEnterprise) {
         LoginResponse loginResponse = getLoginResponse();
         if (loginResponse == null) {
             return;
@@ -189,7 +189,7 @@ public class DatabaseAccessor {
     /**
      * Either list may be null.
      */
-    public void saveOrUpdataContactMember(ArrayList<DepartmentsMumber> groupMembers,
+    public void saveOrUpdateContactMember(ArrayList<DepartmentsMumber> groupMembers,
                                           ArrayList<DepartmentsMumber> departmentMembers, int version) {
         for (List<DepartmentsMumber> members : Arrays.asList(groupMembers, departmentMembers)) {
             if (members != null) {

@@ -237,8 +237,8 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
     private static final class ApplyToJoinEnterpriseHandler extends SafeHandler {
 
         @Override
-        public void handleMessage(Object o, Message message) {
-            dispatchMessage((ApplyToJoinEnterpriseActivity) o, message);
+        public void handleMessage(Object host, Message message) {
+            dispatchMessage((ApplyToJoinEnterpriseActivity) host, message);
         }
 
         private ApplyToJoinEnterpriseHandler(ApplyToJoinEnterpriseActivity ref) {

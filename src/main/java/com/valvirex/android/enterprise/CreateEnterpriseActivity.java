@@ -910,10 +910,10 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
      * stored for this user. The secondary button's handler is empty.
      */
     private void showBindNc20Dialog() {
-        String key = getString(R.string.bind_nc20_terminal_enterprise, displayName);
+        String message = getString(R.string.bind_nc20_terminal_enterprise, displayName);
         DoubleButtonDialog doubleButton = new DoubleButtonDialog.Builder()
                 .setTitle(getString(R.string.dialog_add_terminal_title))
-                .setMessage(key)
+                .setMessage(message)
                 .build();
         doubleButton.setCancelable(false);
         doubleButton.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {

@@ -177,11 +177,11 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         adapter.notifyDataSetChanged();
         // The stored last message id is passed to the service together with the user id. The wait
         // dialog stays up until the handler dismisses it, or the call fails.
-        String ex = UserPreferences.getInstance().getLastMsgId(currentUserId);
+        String lastMsgId = UserPreferences.getInstance().getLastMsgId(currentUserId);
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                this.getAIDLService().setIdNameE(currentUserId, ex);
+                this.getAIDLService().setIdNameE(currentUserId, lastMsgId);
             } catch (RemoteException e) {
                 // Not yet visible, which dismissWaitDialog requires, so it is dismissed directly.
                 waitDialog.dismissAllowingStateLoss();
@@ -262,14 +262,14 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
     }
 
     @Override
-    public void onAcceptInvite(String msgId, String entid, String status) {
+    public void onAcceptInvite(String msgId, String enterpriseId, String status) {
         selectedMsgId = msgId;
         actionType = status;
         if (getAIDLService() != null) {
             try {
                 // "1" accepts and "2" rejects. The status argument is kept in actionType until
                 // message 5048 triggers updateReadStatus.
-                this.getAIDLService().setStringTripleF(entid, msgId, "1");
+                this.getAIDLService().setStringTripleF(enterpriseId, msgId, "1");
             } catch (RemoteException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
@@ -277,12 +277,12 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
     }
 
     @Override
-    public void onRejectInvite(String msgId, String entid, String status) {
+    public void onRejectInvite(String msgId, String enterpriseId, String status) {
         selectedMsgId = msgId;
         actionType = status;
         if (getAIDLService() != null) {
             try {
-                this.getAIDLService().setStringTripleF(entid, msgId, "2");
+                this.getAIDLService().setStringTripleF(enterpriseId, msgId, "2");
             } catch (RemoteException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
@@ -292,8 +292,8 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
     private static final class MessageNewsHandler extends SafeHandler {
 
         @Override
-        public void handleMessage(Object o, Message message) {
-            dispatchMessage((MessageNewsActivity) o, message);
+        public void handleMessage(Object host, Message message) {
+            dispatchMessage((MessageNewsActivity) host, message);
         }
 
         private MessageNewsHandler(MessageNewsActivity ref) {
@@ -352,8 +352,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         MessageExtraEntity extraEntity = gson.fromJson(ext, MessageExtraEntity.class);
         // 修改状态
         extraEntity.setStatus(status);
-        String rs = gson.toJson(extraEntity);
-        message.setExtra(rs);
+        message.setExtra(gson.toJson(extraEntity));
         // 更新数据库
         databaseAccessor.getNewsDBHelper().updateNewsMessage(message);
         // 重新刷新界面
@@ -473,7 +472,6 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         Date startDate = new Date(startTime);
         Date endDate = new Date(endTime);
         long diff = endDate.getTime() - startDate.getTime();
-        long minutes = diff / (1000 * 60);
-        return minutes;
+        return diff / (1000 * 60);
     }
 }

@@ -263,8 +263,8 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
     private static final class MyEnterpriseHandler extends SafeHandler {
 
         @Override
-        public void handleMessage(Object o, Message message) {
-            dispatchMessage((MyEnterpriseActivity) o, message);
+        public void handleMessage(Object host, Message message) {
+            dispatchMessage((MyEnterpriseActivity) host, message);
         }
 
         private MyEnterpriseHandler(MyEnterpriseActivity ref) {

@@ -103,10 +103,10 @@ public class NewsManager {
      * 解析并保存消息列表
      */
     private void saveMessages(final Object responseBody, final long timestamp, final DatabaseAccessor databaseAccessor) {
-        JsonParser jsonPaser = new JsonParser();
+        JsonParser jsonParser = new JsonParser();
         // The body must serialize to a JSON array. Gson throws IllegalStateException otherwise,
         // which ends onNext before 10106 is sent.
-        JsonArray jsonArray = jsonPaser.parse(JsonUtils.toJson(responseBody)).getAsJsonArray();
+        JsonArray jsonArray = jsonParser.parse(JsonUtils.toJson(responseBody)).getAsJsonArray();
         Gson gson = new Gson();
         for (JsonElement item : jsonArray) {
             // Items are handled in order, with one existence query per item.

@@ -15,11 +15,11 @@ public interface ContactInterface {
 
 	public void refreshListView();
 
-	public void deleteEnterpris();
+	public void deleteEnterprise();
 
 	public void addEnterprise();
 	
-	void instertcontactDataToDb();
+	void insertContactDataToDb();
 	
-   void instertContactDataTodbFailed();
+   void insertContactDataToDbFailed();
 }

@@ -58,8 +58,7 @@ public class ContactsCompletionView extends TokenCompleteTextView<Contact> {
 	protected Contact defaultObject(String completionText) {
 		// Trimmed text becomes the contact, valid when all digits or an email. For example, "
 		// 12345 " gives "12345" (valid) and "bob" is invalid.
-		Contact contact =  new Contact(completionText.trim(), isNumeric(completionText.trim())||checkEmail(completionText.trim()));
-		return contact;
+		return new Contact(completionText.trim(), isNumeric(completionText.trim())||checkEmail(completionText.trim()));
 	}
 
 	public boolean isNumeric(String str) {

@@ -56,14 +56,14 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
 
     @Override
     public Integer apply(Response<ResponseBody> response) throws Exception {
-        Boolean boolDelete = false;
+        Boolean saved = false;
         // A non-2xx response throws, so the Rx chain ends in an error instead of emitting a
         // status.
         if (!response.isSuccessful()) {
             throw new RuntimeException(response.message());
         }
         // When this header is not numeric, status stays 0 and is handled as a full reload.
-        String settings = response.headers().get("X-JalroVik-Status");
+        String statusHeader = response.headers().get("X-JalroVik-Status");
         String isAdmin = response.headers().get("X-JalroVik-IsAdmin");
         String enterpriseName = response.headers().get("X-JalroVik-EnterpriseName");
         // These headers arrive URL-encoded and are decoded as UTF-8. An empty name leaves the
@@ -89,11 +89,11 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
         EnterpriseStatusPreferences.getInstance().setApplyToJoin(userId, applyToJoin);
 
         int status = 0;
-        if (StringUtils.isNumeric(settings)) {
-            status = Integer.parseInt(settings);
+        if (StringUtils.isNumeric(statusHeader)) {
+            status = Integer.parseInt(statusHeader);
         }
         if (status == 1011) {//removed from enterprise
-            mDBA.updateLoginResponseUserinEnterpriseById(false);
+            mDBA.updateLoginResponseUserInEnterprise(false);
             L.i(TAG, "handleDeleteContactMemberToEnterPrise after: setUserInEnterprise" + mDBA.getLoginResponse().getUserInEnterprise());
 
             // The contact table and stored version are reset together, so a later non-zero status
@@ -107,7 +107,7 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
             processor.sendMessage(Msg.Business.BS_DELETE_ENTERPRIS, null);
         } else if (status == 0) {
             if (!mDBA.getLoginResponse().getUserInEnterprise()) {//added to an enterprise
-                mDBA.updateLoginResponseUserinEnterpriseById(true);
+                mDBA.updateLoginResponseUserInEnterprise(true);
                 processor.sendMessage(Msg.Business.BS_ADD_ENTERPRISE, null);
             }
             // The directory is emptied first because saveDataToDB loads every file in it, and
@@ -116,9 +116,9 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
 
             // The table is cleared only after the whole archive unpacked. If unpacking fails, the
             // old contacts stay, but the directory has already been emptied.
-            if (boolDelete = saveDataToFile(response.body())) {
+            if (saved = saveDataToFile(response.body())) {
                 mDBA.cleanContactTable();
-                boolDelete = saveDataToDB();
+                saved = saveDataToDB();
             }
         } else if (EnterprisePreferences.getInstance().getVersion(userId) == 0) {
             // no contact version stored yet: reload whatever was unpacked earlier
@@ -232,15 +232,15 @@ public class SaveContactFunction implements Function<Response<ResponseBody>, Int
         for (File file : files) {
             if (file.getName().contains("depMembers")) {
                 File jsonFile = new File(rootDir + "/" + file.getName());
-                ArrayList tmpList = gson.fromJson(new FileReader(jsonFile),
+                ArrayList members = gson.fromJson(new FileReader(jsonFile),
                         TypeDefine.TYPE_DEPARTMENT_MEMBER_LIST.getType());
                 // Department members go in the second argument, with null for group members.
-                mDBA.saveOrUpdataContactMember(null, tmpList, version);
+                mDBA.saveOrUpdateContactMember(null, members, version);
             } else if (file.getName().contains("groupMembers")) {
                 File jsonFile = new File(rootDir + "/" + file.getName());
-                ArrayList tmpList = gson.fromJson(new FileReader(jsonFile),
+                ArrayList members = gson.fromJson(new FileReader(jsonFile),
                         TypeDefine.TYPE_GROUP_MEMBER_LIST.getType());
-                mDBA.saveOrUpdataContactMember(tmpList, null, version);
+                mDBA.saveOrUpdateContactMember(members, null, version);
             } else if (file.getName().contains("departments")) {
                 File jsonFile = new File(rootDir + "/" + file.getName());
                 AllDepartments allDepartments = gson.fromJson(new FileReader(jsonFile), AllDepartments.class);

@@ -122,11 +122,11 @@ public class MasterDBHelper extends OrmLiteSqliteOpenHelper {
         L.i(">>getLastLoginUser");
         SystemTable user = null;
         try {
-            List<SystemTable> cameraTableList = getSystemTableDao().queryForEq("lastLoginUser", true);
+            List<SystemTable> userList = getSystemTableDao().queryForEq("lastLoginUser", true);
             getSystemTableDao().clearObjectCache();
             // Exactly one matching row is required. Zero or several give null.
-            if (cameraTableList != null && cameraTableList.size() == 1)
-                user = cameraTableList.get(0);
+            if (userList != null && userList.size() == 1)
+                user = userList.get(0);
         } catch (SQLException e) {
             L.e("sql exception, ", e);
         }

@@ -78,8 +78,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
      * For user 42 this gives "42_news_db.db".
      */
     public static String getUserNewsDbName(long userId) {
-        String accountName = userId + DB_SUFFIX;
-        return accountName;
+        return userId + DB_SUFFIX;
     }
 
 

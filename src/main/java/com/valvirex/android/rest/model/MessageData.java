@@ -97,7 +97,7 @@ public class MessageData implements Parcelable, Serializable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeSerializable(this);
 	}
 

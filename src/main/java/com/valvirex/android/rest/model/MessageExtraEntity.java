@@ -31,7 +31,7 @@ public class MessageExtraEntity implements Parcelable, Serializable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         // Pairs with the cast in createFromParcel.
         out.writeSerializable(this);
     }
