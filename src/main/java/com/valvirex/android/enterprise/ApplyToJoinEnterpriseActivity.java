@@ -137,7 +137,7 @@ public class ApplyToJoinEnterpriseActivity extends BaseMobileActivity implements
             } catch (RemoteException e) {
                 // Not yet visible, which dismissWaitDialog requires, so it is dismissed directly.
                 waitDialog.dismissAllowingStateLoss();
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -324,7 +324,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         try {
             encodedKeyword = URLEncoder.encode(keywords, "UTF-8").replaceAll("\\+", "%20");
         } catch (UnsupportedEncodingException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // While matching is limited, a request is sent only when hoursBetween reports at least 12.
@@ -354,7 +354,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
             try {
                 getAIDLService().matchEnterpriseName(keywords);
             } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -495,7 +495,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 cellPhone = cellPhone.substring(index + 1);
 
             } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -604,7 +604,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
         } catch (RemoteException e) {
             // Not yet visible, which dismissWaitDialog requires, so it is dismissed directly.
             waitDialog.dismissAllowingStateLoss();
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1001,7 +1001,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 getAIDLService().applyJoinEnterprise(enterpriseId);
             } catch (RemoteException e) {
                 waitDialog.dismissAllowingStateLoss();
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1047,7 +1047,7 @@ public class CreateEnterpriseActivity extends BaseMobileActivity implements View
                 L.i(TAG, "enterpriseConfigApi :userId :" + id + "; enterpriseId: " + enterpriseId);
                 getAIDLService().requestEnterpriseConfig(enterpriseId);
             } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -137,7 +137,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
             // If this throws, loginResponse stays null and the adapter receives null.
             loginResponse = service.getLoginResponseCurrent();
         } catch (RemoteException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         //清除全部消息通知
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -185,7 +185,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
             } catch (RemoteException e) {
                 // Not yet visible, which dismissWaitDialog requires, so it is dismissed directly.
                 waitDialog.dismissAllowingStateLoss();
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -226,7 +226,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                     compareInt = date1.getTime() - date2.getTime();
                     return compareInt > 0 ? -1 : (compareInt == 0 ? 0 : 0);
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return 0;
             }
@@ -271,7 +271,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
                 // message 5048 triggers updateReadStatus.
                 this.getAIDLService().setStringTripleF(enterpriseId, msgId, "1");
             } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -284,7 +284,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
             try {
                 this.getAIDLService().setStringTripleF(enterpriseId, msgId, "2");
             } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

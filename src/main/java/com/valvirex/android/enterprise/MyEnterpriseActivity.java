@@ -143,7 +143,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
             service.muteAudio();
             service.stopRecording();
         } catch (RemoteException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Runs even after an exception. With a null loginResponse the refresh does nothing and the
         // views keep their layout defaults.
@@ -203,7 +203,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
                 // until syncSwitchState reads the preference again.
                 this.getAIDLService().setStringFlagC(enterpriseId, switchValue);
             } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -127,7 +127,7 @@ public class ActionBarHelper {
                         moreDialog.dismiss();
                     }
                 } catch (SecurityException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.show(context, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
                     if (moreDialog != null) {
                         moreDialog.dismiss();

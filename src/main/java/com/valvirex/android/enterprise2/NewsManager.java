@@ -131,7 +131,7 @@ public class NewsManager {
             messageResponse.setRead(false);
             databaseAccessor.getNewsDBHelper().getMessageDao().createOrUpdate(messageResponse);
         } catch (SQLException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

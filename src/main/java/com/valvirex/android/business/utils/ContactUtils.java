@@ -12,7 +12,6 @@ import com.valvirex.android.activity.MobileApplication;
 import com.valvirex.android.business.po.UserPhoneContactModel;
 import com.valvirex.android.data.DepartmentsMumber;
 import com.valvirex.shared.DeviceType;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,14 +89,14 @@ public class ContactUtils {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             try {
                 if (cursor != null) {
                     cursor.close();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return userPhoneContacts;

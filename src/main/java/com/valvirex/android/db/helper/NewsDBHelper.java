@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.log.L;
 
 import com.valvirex.android.rest.model.MessageData;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -58,7 +57,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource,MessageData.class,true);
             onCreate(database,connectionSource);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -97,7 +96,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             getMessageDao().create(messageData);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -105,7 +104,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             getMessageDao().delete(msgObj);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -113,7 +112,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             getMessageDao().update(messageData);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -122,7 +121,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             messageDataList = getMessageDao().queryForAll();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return messageDataList;
     }
@@ -132,7 +131,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             messageData = getMessageDao().queryForId(id);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return messageData;
     }
@@ -145,7 +144,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             return getMessageDao().queryBuilder().where().eq("isRead", isRead).query().size();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -162,7 +161,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
                 return list.get(0);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -174,7 +173,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             return getMessageDao().queryBuilder().where().eq("isRead", isRead).query();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -189,7 +188,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
                return true;
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -198,7 +197,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             return getMessageDao().queryBuilder().where().eq("userId", userId).query();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -207,7 +206,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             getMessageDao().deleteById(id);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -215,7 +214,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             getMessageDao().delete(messageDataList);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -233,7 +232,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             getMessageDao().deleteBuilder().delete();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -241,7 +240,7 @@ public class NewsDBHelper extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.clearTable(getConnectionSource(), MessageData.class);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
