@@ -87,13 +87,13 @@ public class ContactClient extends BaseApiService {
     public Observable<Object> addDevice(long userId, String deviceId, String deviceSn, String deviceType) {
         // Retrofit rejects null values in a query map, so deviceType is left out when null.
         // deviceId and deviceSn are put as given, and values are not percent-encoded.
-        Map<String, String> body = new HashMap<>();
-        body.put("deviceId", deviceId);
-        body.put("deviceSn", deviceSn);
+        Map<String, String> options = new HashMap<>();
+        options.put("deviceId", deviceId);
+        options.put("deviceSn", deviceSn);
         if (deviceType != null) {
-            body.put("deviceType", deviceType);
+            options.put("deviceType", deviceType);
         }
-        return service.bindDevice(userId, body).map(new ResponseUnwrapFunction());
+        return service.bindDevice(userId, options).map(new ResponseUnwrapFunction());
     }
 
     /**

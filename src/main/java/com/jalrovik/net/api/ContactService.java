@@ -66,10 +66,10 @@ interface ContactService {
      * only by name.
      */
     @PUT(value = "/user/{userId}/callhistory")
-    Observable<Response<Object>> updateCallHistory(@Path(value = "userId") long userId, @Body RequestBody map);
+    Observable<Response<Object>> updateCallHistory(@Path(value = "userId") long userId, @Body RequestBody body);
 
     @PUT(value = "/user/{userId}/callhistory")
-    Observable<Response<Object>> patchCallHistory(@Path(value = "userId") long userId, @Body RequestBody map);
+    Observable<Response<Object>> patchCallHistory(@Path(value = "userId") long userId, @Body RequestBody body);
 
     @GET(value = "/friendInvite/{userid}")
     Observable<Response<Object>> getFriendInvite(@Path(value = "userid") long localUserId, @Query(value = "state", encoded = true) String states);
@@ -183,11 +183,11 @@ interface ContactService {
     /**
      * 申请加入
      *
-     * @param map post body
+     * @param body post body
      */
     @POST(value = "/exbuffet/applyToJoin")
     @Headers(value = "RestVersion:CONSOLE_V1")
-    Observable<Response<Object>> postApplyToJoin(@Body RequestBody map);
+    Observable<Response<Object>> postApplyToJoin(@Body RequestBody body);
 
     /**
      * 获取公司规则

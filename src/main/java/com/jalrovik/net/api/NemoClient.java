@@ -80,8 +80,8 @@ public class NemoClient extends BaseApiService {
         return service.deleteUserNemo(userId, deviceId).map(new ResponseUnwrapFunction());
     }
 
-    public Observable<Object> addOrBindNemoByCode(long userId, RequestBody map) {
-        return service.addOrBindNemoByCode(userId, map).map(new ResponseUnwrapFunction());
+    public Observable<Object> addOrBindNemoByCode(long userId, RequestBody body) {
+        return service.addOrBindNemoByCode(userId, body).map(new ResponseUnwrapFunction());
     }
 
     /**
@@ -150,8 +150,8 @@ public class NemoClient extends BaseApiService {
         return service.deleteNemoMember(deviceId, userId).map(new ResponseUnwrapFunction());
     }
 
-    public Observable<Object> updateUserProfile(RequestBody map) {
-        return service.updateUserProfile(map).map(new ResponseUnwrapFunction());
+    public Observable<Object> updateUserProfile(RequestBody body) {
+        return service.updateUserProfile(body).map(new ResponseUnwrapFunction());
     }
 
     /**

@@ -40,11 +40,11 @@ interface NemoService {
 
     @POST(value = "/users/{userId}/addOrBindNemoByCode")
     Observable<Response<Object>> addOrBindNemoByCode(@Path(value = "userId") long userId,
-                                     @Body RequestBody map);
+                                     @Body RequestBody body);
 
     @POST("nemo/{nemoId}/displayName")
     Observable<Response<Object>> updateNemoDisplayName(@Path(value = "nemoId") long nemoId,
-                                       @Body RequestBody map);
+                                       @Body RequestBody body);
 
     /**
      * The "type" query is encoded=true, so it goes out exactly as given. The caller must
@@ -87,7 +87,7 @@ interface NemoService {
     Observable<Response<Object>> bindEmail(@Query(value = "customizedkey", encoded = true) String customizedkey, @Body RequestBody settings);
 
     @PUT(value = "/userprofile/")
-    Observable<Response<Object>> updateUserProfile(@Body RequestBody map);
+    Observable<Response<Object>> updateUserProfile(@Body RequestBody body);
 
     /**
      * fromTime is sent under the query name "timeline" and is percent-encoded by Retrofit. A null
