@@ -53,6 +53,7 @@ import com.valvirex.android.thirdparty.ShareUtils;
 import com.valvirex.android.utils.CalendarReminderUtils;
 import com.valvirex.android.utils.DisplayUtil;
 import com.valvirex.android.utils.PermissionUtils;
+import com.valvirex.shared.Msg;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -1015,7 +1016,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             // answer getEnterpriseMeetingRooms, and 5028 answers getCopyLinkContent. A payload of
             // another type is passed on as null, and other codes are ignored.
             switch (msg.what) {
-                case 5059:
+                case Msg.Business.BS_SCHEDULED_MEETINGS_SUCCESS:
                     if (msg.obj instanceof RestResponse) {
                         activity.scheduledMeetingsSuccess((RestResponse) msg.obj);
                     } else {
@@ -1023,10 +1024,10 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                     }
                     break;
 
-                case 5060:
+                case Msg.Business.BS_SCHEDULED_MEETINGS_FAILE:
                     activity.scheduledMeetingsFaile();
                     break;
-                case 5056:
+                case Msg.Business.BS_GET_ENTERPRISE_MEETING_INFO_SUCCESS:
                     if (msg.obj instanceof MeetingRoomInfo) {
                         activity.getMeetingInfoSuccess((MeetingRoomInfo) msg.obj);
                     } else {
@@ -1034,14 +1035,14 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                     }
                     break;
 
-                case 5057:
+                case Msg.Business.BS_GET_ENTERPRISE_MEETING_INFO_FAILE:
                     if (msg.obj instanceof RestMessage) {
                         activity.getMeetingInfoFaile((RestMessage) msg.obj);
                     } else {
                         activity.getMeetingInfoFaile(null);
                     }
                     break;
-                case 5028:
+                case Msg.Business.BS_RESPONSE_COPYLINKCONTENT:
                     if (msg.obj instanceof CopyLinkContentModel) {
                         activity.handleCopyLinkContent((CopyLinkContentModel) msg.obj);
                     } else {

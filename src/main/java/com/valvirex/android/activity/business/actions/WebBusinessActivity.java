@@ -56,6 +56,7 @@ import com.valvirex.android.utils.NemoAlertDialog;
 import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
 import com.valvirex.util.JsonUtils;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -294,7 +295,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         L.i(TAG, "onMessage msg.what=" + msg.what);
         switch (msg.what) {
             // recent call list changed
-            case 5017:
+            case Msg.Business.BS_CALL_RECORD_CHANGED:
                 updateRecentCall();
                 break;
         }
