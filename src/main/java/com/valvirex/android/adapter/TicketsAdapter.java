@@ -55,8 +55,8 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketHo
 
         TicketHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(android.R.id.text1);
-            endTime = (TextView) itemView.findViewById(android.R.id.text2);
+            name = itemView.findViewById(android.R.id.text1);
+            endTime = itemView.findViewById(android.R.id.text2);
         }
     }
 }

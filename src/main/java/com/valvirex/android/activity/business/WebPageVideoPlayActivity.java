@@ -17,7 +17,7 @@ public class WebPageVideoPlayActivity extends BaseMobileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_page_video_play);
-        VideoView videoView = (VideoView) findViewById(R.id.web_page_video);
+        VideoView videoView = findViewById(R.id.web_page_video);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(player -> finish());
         String videoUrl = getIntent().getStringExtra("videoUrl");

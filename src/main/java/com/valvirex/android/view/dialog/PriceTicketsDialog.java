@@ -124,12 +124,12 @@ public class PriceTicketsDialog extends DialogFragment {
             dismissAllowingStateLoss();
             return;
         }
-        imgClose = (ImageView) view.findViewById(R.id.dialog_close_iv);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvDescribe = (TextView) view.findViewById(R.id.tv_tickets_describe);
-        btTickets = (Button) view.findViewById(R.id.bt_tickets);
-        imagePrice = (ImageView) view.findViewById(R.id.image_tickets_price);
-        recycleDescribe = (RecyclerView) view.findViewById(R.id.recycle_describe);
+        imgClose = view.findViewById(R.id.dialog_close_iv);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvDescribe = view.findViewById(R.id.tv_tickets_describe);
+        btTickets = view.findViewById(R.id.bt_tickets);
+        imagePrice = view.findViewById(R.id.image_tickets_price);
+        recycleDescribe = view.findViewById(R.id.recycle_describe);
         btTickets.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -37,9 +37,9 @@ public class RecommendDownloadActivity extends BaseMobileActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend_download);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        mProfileQRCodePicture = (ImageView) findViewById(R.id.user_profile_qrcode);
+        mProfileQRCodePicture = findViewById(R.id.user_profile_qrcode);
         // fix dimension by screen size
         density = getResources().getDisplayMetrics().density;
         // At 3.0 the size is 690 px, and 2.75 gives 632 px. The size is set here, before the

@@ -41,9 +41,9 @@ public class ScanQrCodeActivity extends BaseMobileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_qr_code);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(R.string.menu_scan);
-        contentInput = (EditText) findViewById(R.id.scan_qr_code_content);
+        contentInput = findViewById(R.id.scan_qr_code_content);
         findViewById(R.id.scan_qr_code_confirm).setOnClickListener(v -> onScanned(contentInput.getText().toString().trim()));
         findViewById(R.id.scan_qr_code_album).setOnClickListener(v -> startActivityForResult(
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICTURE));
