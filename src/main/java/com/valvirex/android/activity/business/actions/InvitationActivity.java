@@ -53,6 +53,7 @@ import com.valvirex.android.thirdparty.ShareUtils;
 import com.valvirex.android.utils.CalendarReminderUtils;
 import com.valvirex.android.utils.DisplayUtil;
 import com.valvirex.android.utils.PermissionUtils;
+import com.valvirex.shared.DeviceType;
 import com.valvirex.shared.Msg;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
@@ -100,14 +101,14 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
     private String cmrId;
     private CopyLinkContentModel contentModel;
     private TextView tvMeetingNumber;
-    private Switch switchCalender;
+    private Switch switchCalendar;
     private TextView txtMeetingTime;
     private TextView txtMeetingDuration;
     private TextView txtCalendar;
     private Calendar calendar;
     private boolean hasSetCalendar;
     private String loginUserDisplayName;
-    private boolean isFromShreWx;
+    private boolean isFromShareWx;
     private boolean isFromShareSMS;
     private boolean isFromShareDingDing;
     private boolean isFromQYWx;
@@ -148,7 +149,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
 
     private IWXAPI wxapi;
     private IWWAPI iwwapi;
-    private boolean isSeleteNumber;
+    private boolean isSelectNumber;
     private String selectNumberText;
     private boolean isShareUrlSuccess;
     /**
@@ -167,11 +168,11 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_invitation);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         pageSource = getIntent().getStringExtra("page_source");
-        tvMeetingNumber = (TextView) findViewById(R.id.cmr_number);
+        tvMeetingNumber = findViewById(R.id.cmr_number);
         cloudMeetingNum = AppPreferences2.getInstance().getString("cloudMeetingNumber");
         intentGuideFrom = getIntent().getStringExtra("flag_intent_guide_from");
         intentNC20From = getIntent().getStringExtra(FLAG_INTENT_FROM);
@@ -180,12 +181,12 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
         findViewById(R.id.layoutTime).setOnClickListener(this);
         findViewById(R.id.layoutDuration).setOnClickListener(this);
         findViewById(R.id.rela_meeting_id).setOnClickListener(this);
-        edtMeetingSubject = (EditText) findViewById(R.id.edtMeetingSubject);
+        edtMeetingSubject = findViewById(R.id.edtMeetingSubject);
         edtMeetingSubject.setOnClickListener(this);
-        txtMeetingTime = (TextView) findViewById(R.id.txtMeetingTime);
-        txtMeetingDuration = (TextView) findViewById(R.id.txtMeetingDuration);
-        txtCalendar = (TextView) findViewById(R.id.txtCalendar);
-        switchCalender = (Switch) findViewById(R.id.switchCalendar);
+        txtMeetingTime = findViewById(R.id.txtMeetingTime);
+        txtMeetingDuration = findViewById(R.id.txtMeetingDuration);
+        txtCalendar = findViewById(R.id.txtCalendar);
+        switchCalendar = findViewById(R.id.switchCalendar);
         calendar = Calendar.getInstance();
 
         // Read permission is requested first, and write only after read is granted.
@@ -366,7 +367,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             // exactly this share. A personal meeting is shared directly. An enterprise meeting is
             // scheduled first and shared from the success reply.
             case R.id.invitation_by_weixin:
-                isFromShreWx = true;
+                isFromShareWx = true;
                 isFromShareSMS = false;
                 isFromShareDingDing = false;
                 isFromQYWx = false;
@@ -387,7 +388,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                 break;
             case R.id.invitation_by_sms:
                 isFromShareSMS = true;
-                isFromShreWx = false;
+                isFromShareWx = false;
                 isFromShareDingDing = false;
                 isFromQYWx = false;
                 isFromCopyLink = false;
@@ -406,7 +407,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             case R.id.invitation_by_email:
                 isFromMail = true;
                 isFromShareSMS = false;
-                isFromShreWx = false;
+                isFromShareWx = false;
                 isFromShareDingDing = false;
                 isFromQYWx = false;
                 isFromCopyLink = false;
@@ -424,7 +425,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             case R.id.copy_link:
                 isFromCopyLink = true;
                 isFromShareSMS = false;
-                isFromShreWx = false;
+                isFromShareWx = false;
                 isFromShareDingDing = false;
                 isFromQYWx = false;
                 isFromMail = false;
@@ -442,7 +443,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             case R.id.invitation_by_qyweixin:
                 isFromQYWx = true;
                 isFromShareSMS = false;
-                isFromShreWx = false;
+                isFromShareWx = false;
                 isFromShareDingDing = false;
                 isFromCopyLink = false;
                 isFromMail = false;
@@ -460,7 +461,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             case R.id.invitation_by_dingding:
                 isFromShareDingDing = true;
                 isFromShareSMS = false;
-                isFromShreWx = false;
+                isFromShareWx = false;
                 isFromQYWx = false;
                 isFromCopyLink = false;
                 isFromMail = false;
@@ -690,7 +691,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                         // The current link belongs to the previous number and is marked stale
                         // until getCopyLinkContent replies.
                         isShareUrlSuccess = false;
-                        isSeleteNumber = true;
+                        isSelectNumber = true;
                         // Remembered so getMeetingInfoSuccess can restore this choice after the
                         // list is reloaded.
                         selectNumberText = meetingNumberString;
@@ -855,7 +856,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
      * not be "now", and no entry may have been written since the time was last picked.
      */
     private void addCalendarEvent() {
-        if (switchCalender.isChecked() && !hasSetCalendar && !isNow) {
+        if (switchCalendar.isChecked() && !hasSetCalendar && !isNow) {
             StringBuffer description = new StringBuffer()
                     .append(getString(R.string.format_join_my_meeting, loginUserDisplayName) + "\n\n")
                     .append(getString(R.string.format_click_to_meeting, shareUrl) + "\n\n")
@@ -961,7 +962,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                     participantsBean.setId(loginResponse.getUserProfile().getId());
                     participantsBean.setName(loginUserDisplayName);
                     participantsBean.setType(1);
-                    participantsBean.setDeviceType(1);
+                    participantsBean.setDeviceType(DeviceType.SOFT.getValue());
                     // The logged-in user is the only participant. Its device id is the user id
                     // with "@SOFT" appended, so 123 gives "123@SOFT".
                     participantsBean.setDi(loginResponse.getUserProfile().getId() + "@SOFT");
@@ -1025,7 +1026,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                     break;
 
                 case Msg.Business.BS_SCHEDULED_MEETINGS_FAILE:
-                    activity.scheduledMeetingsFaile();
+                    activity.scheduledMeetingsFailed();
                     break;
                 case Msg.Business.BS_GET_ENTERPRISE_MEETING_INFO_SUCCESS:
                     if (msg.obj instanceof MeetingRoomInfo) {
@@ -1037,9 +1038,9 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
 
                 case Msg.Business.BS_GET_ENTERPRISE_MEETING_INFO_FAILE:
                     if (msg.obj instanceof RestMessage) {
-                        activity.getMeetingInfoFaile((RestMessage) msg.obj);
+                        activity.getMeetingInfoFailed((RestMessage) msg.obj);
                     } else {
-                        activity.getMeetingInfoFaile(null);
+                        activity.getMeetingInfoFailed(null);
                     }
                     break;
                 case Msg.Business.BS_RESPONSE_COPYLINKCONTENT:
@@ -1077,8 +1078,8 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
             } else if (rsp == 900004) {
                 ToastUtils.show(this, R.string.conference_occupied_pleact_change);
             } else {
-                if (isFromShreWx) {
-                    isFromShreWx = false;
+                if (isFromShareWx) {
+                    isFromShareWx = false;
                     shareToWeixin();
                 } else if (isFromShareSMS) {
                     isFromShareSMS = false;
@@ -1103,11 +1104,11 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
     /**
      * Clears every pending share so a later success reply shares nothing.
      */
-    private void scheduledMeetingsFaile() {
-        L.i(TAG, "scheduledMeetingsFaile：");
+    private void scheduledMeetingsFailed() {
+        L.i(TAG, "scheduledMeetingsFailed：");
         isFromQYWx = false;
         isFromShareSMS = false;
-        isFromShreWx = false;
+        isFromShareWx = false;
         isFromShareDingDing = false;
         isFromCopyLink = false;
         isFromMail = false;
@@ -1150,7 +1151,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
 
                     meetingResult = enterpriseMeetingNumber + getString(R.string.enterprise_meeting_square, String.valueOf(enterpriseSession));
                 } else { //两个level相同
-                    if (isSeleteNumber) {
+                    if (isSelectNumber) {
                         if (isPersonMeeting) {
                             isPersonMeeting = true;
                         } else {
@@ -1196,7 +1197,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
                 // room's type and name. Otherwise the recommendation computed above is shown.
                 if (dataList != null && selectNumberText != null) {
                     if (dataList.contains(selectNumberText)) {
-                        if (isSeleteNumber) {
+                        if (isSelectNumber) {
                             recommendNumber = selectNumber;
                             String[] picked = meetingDataList.get(dataList.indexOf(selectNumberText)).split("#");
                             isPersonMeeting = picked[1].equals("person");
@@ -1216,10 +1217,10 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
 
                 }
             } else {
-                getMeetingInfoFaile(null);
+                getMeetingInfoFailed(null);
             }
         } else {
-            getMeetingInfoFaile(null);
+            getMeetingInfoFailed(null);
         }
     }
 
@@ -1230,8 +1231,8 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
      * neither "person" nor "enterprise", so picking it leaves isPersonMeeting unchanged. With no
      * cloud room at all there is no link to fetch, and the wait ends here.
      */
-    private void getMeetingInfoFaile(RestMessage info) {
-        L.i(TAG, "getMeetingInfoFaile");
+    private void getMeetingInfoFailed(RestMessage info) {
+        L.i(TAG, "getMeetingInfoFailed");
         if (cloudMeetingRoom != null) {
             meetingDataList.clear();
             dataList.clear();
