@@ -151,7 +151,7 @@ public class WebPageActivity extends BaseMobileActivity {
     public static final String URL_CONTENT_WEBVIEW_LIVING_NO = "livingNo=";
     public static final String URL_CONTENT_WEBVIEW_LIVE_ID = "liveId=";
 
-    public static final String URL_CONTENT_WEBVIEW_DEVICETYPE = "deviceid=";
+    public static final String URL_CONTENT_WEBVIEW_WATCH_DEVICEID = "deviceid=";
     public static final String URL_CONTENT_WEBVIEW_DEVICEID = "deviceId=";
 
     public static final String URL_CONTENT_WEBVIEW_DISTRIBUTORID = "distributorId=";
@@ -190,12 +190,12 @@ public class WebPageActivity extends BaseMobileActivity {
     private String shareDescriptString;
 
     private String shareThumbnailString;
-    private String webviewTileString;
+    private String webviewTitleString;
     private Handler changeTitleHandler = new Handler();
     private Runnable changeTitleRunnable = new Runnable() {
         @Override
         public void run() {
-            webviewTitle.setText(webviewTileString);
+            webviewTitle.setText(webviewTitleString);
         }
     };
     private boolean back2MainWhenClickClose;
@@ -539,14 +539,14 @@ public class WebPageActivity extends BaseMobileActivity {
     private void startWatch(long deviceId, Boolean allowRingReminder, Boolean allowControlCamera) {
         UserDevice device = new UserDevice();
         device.setId(deviceId);
-        device.setType(2);
+        device.setType(DeviceType.HARD.getValue());
         device.setDisplayName(getResources().getString(R.string.featurenemo));
         device.setPublicNemo(true);
-        RemoteUri from = new RemoteUri(String.valueOf(deviceId), DeviceType.HARD);
+        RemoteUri remoteUri = new RemoteUri(String.valueOf(deviceId), DeviceType.HARD);
         Intent intent = new Intent(this, JalrovikCallActivity.class);
         CallIntent
                 .putExtra(intent, IntentActions.Call.OUTGOING, null, device, PeerType.PeerType_Peer,
-                        CallMode.CallMode_Observer, from.getUri(), "", "web");
+                        CallMode.CallMode_Observer, remoteUri.getUri(), "", "web");
         intent.putExtra("key_ring_reminder", allowRingReminder);
         intent.putExtra("key_control_camera", allowControlCamera);
         startActivity(intent);
@@ -882,10 +882,10 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (url.contains(KEY_EVENT_VIDEO_PLAY)) {
                     L.i(TAG, "start play video and set orientation to portrait");
                     byte[] data = url.substring(url.indexOf(KEY_EVENT_VIDEO_PLAY) + KEY_EVENT_VIDEO_PLAY.length()).getBytes();
-                    String vurl = new String(Base64.decode(data, Base64.DEFAULT));
+                    String videoUrl = new String(Base64.decode(data, Base64.DEFAULT));
                     Activity host = WebPageActivity.this;
                     Intent intent = new Intent(host, WebPageVideoPlayActivity.class);
-                    intent.putExtra("videoUrl", vurl);
+                    intent.putExtra("videoUrl", videoUrl);
                     startActivity(intent);
                     return true;
                 } else if (url.indexOf(KEY_EVENT_STRING_SEND_LOG) > 0) {
@@ -955,7 +955,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (url != null && url.toLowerCase().startsWith(KEY_EVENT_STRING_WATCH)) {
                     Boolean allowRingReminder = false;
                     Boolean allowControlCamera = false;
-                    String deviceId = parseValueByKey(url, URL_CONTENT_WEBVIEW_DEVICETYPE);
+                    String deviceId = parseValueByKey(url, URL_CONTENT_WEBVIEW_WATCH_DEVICEID);
                     long deviceIDLong = LocaleUtil.parseLong(deviceId, -1L);
                     if (deviceIDLong <= 0) {
                         return true;
@@ -1313,9 +1313,9 @@ public class WebPageActivity extends BaseMobileActivity {
         if (isPermanentTitle) {
             return;
         } else if (title == null || title.isEmpty()) {
-            this.webviewTileString = "";
+            this.webviewTitleString = "";
         } else {
-            this.webviewTileString = title;
+            this.webviewTitleString = title;
         }
         changeTitleHandler.post(changeTitleRunnable);
     }
@@ -1347,12 +1347,12 @@ public class WebPageActivity extends BaseMobileActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULTCODE && requestCode == REQUESTCODE) {
-            String data2 = data.getStringExtra("scanResult");
+            String scanResult = data.getStringExtra("scanResult");
             if (isJumpToScan) {
                 isJumpToScan = false;
                 if (TextUtil.isNotEmpty(jsScanCode) && !jsScanCode.equals("undefined")) {
                     L.i(TAG, "h5 page do this back action, " + jsScanCode);
-                    executeJsCallback(jsScanCode, data2);
+                    executeJsCallback(jsScanCode, scanResult);
                 }
             }
         }
@@ -1448,7 +1448,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     if (shareDesBean != null) {
 
                         String companyName = shareDesBean.getApplyName();
-                        String enterprisebName = shareDesBean.getReceiveName();
+                        String receiveName = shareDesBean.getReceiveName();
                         if (!StringUtils.isEmpty(shareType) && shareType.equals("mp")) {
                             String desc = getString(R.string.string_merge_join_company_tip, companyName);
                             ShareUtils.shareMiniProgramMergeEnterprise(this, getString(R.string.string_accoutn_merge_tip),
