@@ -352,14 +352,14 @@ public class WebBusinessActivity extends BaseMobileActivity {
     private void selectContact(String callback) {
         selectContactCallback = callback;
         L.i(TAG, "open contact");
-        Intent enterprise = new Intent(this, SelectEnterpriseContactActivity.class);
-        startActivityForResult(enterprise, SELECT_CONTACT_CODE);
+        Intent intent = new Intent(this, SelectEnterpriseContactActivity.class);
+        startActivityForResult(intent, SELECT_CONTACT_CODE);
     }
 
     public void selectTerminalContact(String json, String callback, String title) {
         selectContactCallback = callback;
-        Intent enterprise = new Intent(this, SelectContactActivity.class);
-        enterprise.putExtra("title", title);
+        Intent intent = new Intent(this, SelectContactActivity.class);
+        intent.putExtra("title", title);
         if (LocaleUtil.isNotEmpty(json)) {
             try {
                 DataModel data = JsonUtils.fromJson(json, DataModel.class);
@@ -374,14 +374,14 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     for (SelectEmailModel email : selectEmails) {
                         emails.add(email.getEmail());
                     }
-                    enterprise.putParcelableArrayListExtra("selected_contact_result", dataAdd);
-                    enterprise.putStringArrayListExtra("select_mail_contact", emails);
+                    intent.putParcelableArrayListExtra("selected_contact_result", dataAdd);
+                    intent.putStringArrayListExtra("select_mail_contact", emails);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        startActivityForResult(enterprise, SELECT_CONTACT_CODE);
+        startActivityForResult(intent, SELECT_CONTACT_CODE);
     }
 
     private void reloadWebPage() {
@@ -488,16 +488,16 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         final String shareTitle = getParamterValueFromURL(url, "shareTitle");
                         final String shareDesc = getParamterValueFromURL(url, "shareDescription");
                         final String shareUrl = getParamterValueFromURL(url, "shareUrl");
-                        final String shareThumnail = getParamterValueFromURL(url, "shareThumbnail");
+                        final String shareThumbnail = getParamterValueFromURL(url, "shareThumbnail");
                         L.i(TAG, "share url: " + shareUrl);
-                        L.i(TAG, "share thumbnail: " + shareThumnail);
+                        L.i(TAG, "share thumbnail: " + shareThumbnail);
                         L.i(TAG, "share description: " + shareDesc);
                         L.i(TAG, "share title: " + shareTitle);
 
                         try {
                             final String tmpLocalFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
 
-                            URL imageURL = new URL(shareThumnail);
+                            URL imageURL = new URL(shareThumbnail);
                             FileDownloadManager.getInstance().download(imageURL.toString(), tmpLocalFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RequestObserver<Response>(imageURL.toString()) {
                                 @Override
                                 public void onException(Throwable e) {
@@ -517,11 +517,11 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                 @Override
                                 public void onNext(Response response, boolean requestAgain) {
                                     if (response.isSuccessful()) {
-                                        L.i(TAG, "succeed to download inpage share picture " + shareThumnail);
+                                        L.i(TAG, "succeed to download inpage share picture " + shareThumbnail);
                                         renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
-                                        onSelectShareWebview(shareTitle, shareDesc, shareUrl, shareThumnail, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                                        onSelectShareWebview(shareTitle, shareDesc, shareUrl, shareThumbnail, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                     } else {
-                                        L.i(TAG, "failed to download share inpage picture " + shareThumnail);
+                                        L.i(TAG, "failed to download share inpage picture " + shareThumbnail);
                                     }
                                 }
                             });
@@ -557,15 +557,15 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             H5PageManager.getInstance().keepBridgeToOwnPages(view, url);
                             view.loadUrl(url);
                         } else if (url.contains("valvirex-set://config?title=")) {
-                            String[] parames = url.split("&");
-                            String ttile = "";
-                            for (String str : parames) {
-                                if (str.contains("valvirex-set://config?title=")) {
-                                    ttile = str.replace("valvirex-set://config?title=", "");
+                            String[] queries = url.split("&");
+                            String pageTitle = "";
+                            for (String query : queries) {
+                                if (query.contains("valvirex-set://config?title=")) {
+                                    pageTitle = query.replace("valvirex-set://config?title=", "");
                                     break;
                                 }
                             }
-                            toolbarTitle.setText(ttile);
+                            toolbarTitle.setText(pageTitle);
                             return true;
                         }
                     }
@@ -938,10 +938,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
 
         @JavascriptInterface
-        public void redirect(String url, String title, boolean isAboslute) {
+        public void redirect(String url, String title, boolean isAbsolute) {
             L.i(TAG, "redirect url is " + url);
-            L.i(TAG, "redirect h5 page, url=" + url + ", title=" + title + ", is absolute: " + isAboslute);
-            if (!isAboslute) {
+            L.i(TAG, "redirect h5 page, url=" + url + ", title=" + title + ", is absolute: " + isAbsolute);
+            if (!isAbsolute) {
                 url = H5PageManager.getInstance().getH5PageUrlHeader() + url;
             }
             L.i(TAG, "redirect url:" + url);
@@ -992,10 +992,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
 
         @JavascriptInterface
-        public void forward(String url, String title, boolean isAboslute) {
-            L.i(TAG, "forward url is " + url + "isAbsolute: " + isAboslute);
+        public void forward(String url, String title, boolean isAbsolute) {
+            L.i(TAG, "forward url is " + url + "isAbsolute: " + isAbsolute);
             String newUrl = url;
-            if (!isAboslute) {
+            if (!isAbsolute) {
                 newUrl = H5PageManager.getInstance().getH5PageUrlHeader() + url;
             }
             Intent intent = new Intent(mActivity, WebBusinessActivity.class);
@@ -1127,14 +1127,14 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
     }
 
-    private void onSelectShareWebview(String shareTitle, String shareDesc, String shareUrl, String shareThumnail, String thumbnailFile) {
+    private void onSelectShareWebview(String shareTitle, String shareDesc, String shareUrl, String shareThumbnail, String thumbnailFile) {
         ShareWebViewSelectDialog.newInstance(getSupportFragmentManager(), new ShareWebViewSelectDialog.InputCallback() {
             @Override
             public void onCallback(ShareWebViewSelectDialog.ShareType shareType) {
                 boolean isWeixinCircle = (shareType == ShareWebViewSelectDialog.ShareType.WEIXIN_CIRCLE);
                 //微博
                 if (shareType == ShareWebViewSelectDialog.ShareType.SINA_WEIBO) {
-                    ShareUtils.shareToWeibo(WebBusinessActivity.this, shareTitle, shareDesc, shareUrl, shareThumnail, thumbnailFile);
+                    ShareUtils.shareToWeibo(WebBusinessActivity.this, shareTitle, shareDesc, shareUrl, shareThumbnail, thumbnailFile);
                 } else if (!StringUtils.isEmpty(jsAction) && jsAction.equals("nativeHandleMeetingManage")) {
                     String shareCode = ShareUtils.getFileName(shareUrl);
                     L.i(TAG, "shareToWeixin shareCode=" + shareCode);
@@ -1281,8 +1281,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         String applyName = shareDesBean.getApplyName();
                         shareDesBean.getReceiveName();
                         if (!StringUtils.isEmpty(shareType) && shareType.equals("mp")) {
-                            String tittle = getString(R.string.string_merge_join_company_tip,applyName);
-                            ShareUtils.shareMiniProgramMergeEnterprise(WebBusinessActivity.this, getString(R.string.string_accoutn_merge_tip),shareDesc,R.drawable.min_app_bg,tittle,mergeId, userName, userId);
+                            String desc = getString(R.string.string_merge_join_company_tip,applyName);
+                            ShareUtils.shareMiniProgramMergeEnterprise(WebBusinessActivity.this, getString(R.string.string_accoutn_merge_tip),shareDesc,R.drawable.min_app_bg,desc,mergeId, userName, userId);
                         }
                     }
                 } else if (!StringUtils.isEmpty(from) && from.equals("schedule")) {
