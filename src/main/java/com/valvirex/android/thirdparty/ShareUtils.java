@@ -97,10 +97,9 @@ public class ShareUtils {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        String conString = text;
         // The text is parsed as HTML, so markup in it becomes formatting rather than literal
         // characters.
-        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(conString));
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text));
         // A chooser with no title lets the user pick any app that accepts text/html.
         context.startActivity(Intent.createChooser(intent, null));
     }
@@ -108,7 +107,7 @@ public class ShareUtils {
     /**
      * Both checks must pass: WeChat is installed, and its version supports the open API.
      */
-    public static boolean isWeixinAvilible(IWXAPI iwxapi) {
+    public static boolean isWeixinAvailable(IWXAPI iwxapi) {
         return iwxapi.isWXAppInstalled()
                 && iwxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT;
     }
@@ -131,7 +130,7 @@ public class ShareUtils {
         IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
         api.registerApp("YOUR_WECHAT_APP_ID");
 
-        boolean isAvailable = isWeixinAvilible(api);
+        boolean isAvailable = isWeixinAvailable(api);
         if (!isAvailable) {
             ToastUtils.show(context,
                     context.getResources().getString(R.string.vod_share_no_weixin), Toast.LENGTH_SHORT);
@@ -190,22 +189,22 @@ public class ShareUtils {
 
     }
 
-    private static boolean isWeiboAvilible(IWeiboShareAPI weiboShareAPI) {
+    private static boolean isWeiboAvailable(IWeiboShareAPI weiboShareAPI) {
         return weiboShareAPI.isWeiboAppInstalled() && weiboShareAPI.isWeiboAppSupportAPI();
     }
 
     /**
      *  分享到微博
-     * @param mThumbData    非空时使用 thumbData 的图片
+     * @param thumbUrl    非空时使用 thumbData 的图片
      * @param thumbData     分享本地图片
      */
     @SuppressWarnings("deprecation")
-    public static void shareToWeibo(Context context,String title,String description,String texturl,String mThumbData,String thumbData) {
+    public static void shareToWeibo(Context context,String title,String description,String texturl,String thumbUrl,String thumbData) {
 
         IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(context, "YOUR_WEIBO_APP_KEY");
         mWeiboShareAPI.registerApp();
 
-        boolean isAvailable = isWeiboAvilible(mWeiboShareAPI);
+        boolean isAvailable = isWeiboAvailable(mWeiboShareAPI);
         if (!isAvailable) {
             ToastUtils.show(context,
                     context.getResources().getString(R.string.vod_share_no_weibo), Toast.LENGTH_SHORT);
@@ -218,10 +217,10 @@ public class ShareUtils {
         weiboMessage.textObject = textObject;
         ImageObject imageObject = new ImageObject();
 
-        // mThumbData only decides which branch runs; the file that is actually decoded is
-        // thumbData. When mThumbData is null, or thumbData does not decode, the bundled
+        // thumbUrl only decides which branch runs; the file that is actually decoded is
+        // thumbData. When thumbUrl is null, or thumbData does not decode, the bundled
         // ic_weixin_share drawable is used.
-        if (mThumbData == null) {
+        if (thumbUrl == null) {
             Bitmap   bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_weixin_share);
             imageObject.setImageObject(bmp);
         } else {
@@ -356,12 +355,12 @@ public class ShareUtils {
         ShareApi.getInstance().getQywxScanCode(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RequestObserver<Object>("getQywxScanCode") {
 
             @Override
-            public void onNext(Object o, boolean isJSON) {
+            public void onNext(Object response, boolean isJSON) {
                 if(activity != null) {
                     activity.hideProgressDialog();
                 }
 
-                L.i(TAG, "shareImageToEnterpriseWeixin isJSON="+isJSON+"  o="+o.toString());
+                L.i(TAG, "shareImageToEnterpriseWeixin isJSON="+isJSON+"  response="+response.toString());
 
                 if (isJSON) {
                     try {
@@ -369,7 +368,7 @@ public class ShareUtils {
                         // The untyped response is serialized back to JSON and parsed into
                         // ShareCodeModel. A null model or empty data ends with the failure toast
                         // and nothing is sent.
-                        ShareCodeModel shareCodeModel = JsonUtils.fromJson(JsonUtils.toJson(o), ShareCodeModel.class);
+                        ShareCodeModel shareCodeModel = JsonUtils.fromJson(JsonUtils.toJson(response), ShareCodeModel.class);
                         if (shareCodeModel == null || shareCodeModel.getData() == null || TextUtils.isEmpty(shareCodeModel.getData())) {
                             ToastUtils.show(activity, R.string.share_failure);
                             return;
@@ -415,9 +414,9 @@ public class ShareUtils {
             }
 
             @Override
-            public void onHttpError(HttpException e, String str, boolean isJSON) {
-                super.onHttpError(e, str, isJSON);
-                L.i(TAG, "shareImageToEnterpriseWeixin onHttpError="+e+",errorData="+str+",isJSON="+isJSON);
+            public void onHttpError(HttpException e, String errorData, boolean isJSON) {
+                super.onHttpError(e, errorData, isJSON);
+                L.i(TAG, "shareImageToEnterpriseWeixin onHttpError="+e+",errorData="+errorData+",isJSON="+isJSON);
                 if(activity != null) {
                     activity.hideProgressDialog();
                     ToastUtils.show(activity, R.string.share_failure);
