@@ -271,7 +271,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
             Observable.just(title).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> {
                 tvRight.setVisibility(View.VISIBLE);
-                if(type == 0){
+                if(type == WEB_ACTION_TYPE_TEXT){
                     tvRight.setVisibility(View.VISIBLE);
                     tvRight.setText(title);
                     if (highlight) {

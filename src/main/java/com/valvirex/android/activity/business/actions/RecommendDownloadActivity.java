@@ -90,9 +90,9 @@ public class RecommendDownloadActivity extends BaseMobileActivity {
     }
 
     @Override
-    protected void onViewAndServiceReady(IServiceAIDL mNemoSDK) {
+    protected void onViewAndServiceReady(IServiceAIDL service) {
         try {
-            loginUser = mNemoSDK.getUserProfileCurrent();
+            loginUser = service.getUserProfileCurrent();
         } catch (RemoteException e) {
         }
         // The QR code is drawn even when the profile fetch fails.
