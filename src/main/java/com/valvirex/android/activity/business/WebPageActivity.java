@@ -206,17 +206,17 @@ public class WebPageActivity extends BaseMobileActivity {
     private String voucherId;
     private String meetingId;
 
-    private void deleteProfilePicture(String profilePicPath) {
-        File file = new File(profilePicPath);
+    private void deleteThumbnailFile(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
     }
 
-    private void renameProfilePicture(String oldProfilePicPath, String newProfilePicPath) {
-        File oldFile = new File(oldProfilePicPath);
+    private void renameThumbnailFile(String oldPath, String newPath) {
+        File oldFile = new File(oldPath);
         if (oldFile.exists()) {
-            File newFile = new File(newProfilePicPath);
+            File newFile = new File(newPath);
             oldFile.renameTo(newFile);
         }
     }
@@ -666,12 +666,12 @@ public class WebPageActivity extends BaseMobileActivity {
         int density = (int) getResources().getDisplayMetrics().density;
         int xdpi = (int) getResources().getDisplayMetrics().xdpi;
         int ydpi = (int) getResources().getDisplayMetrics().ydpi;
-        int densityDpi = (int) getResources().getDisplayMetrics().densityDpi;
+        int densityDpi = getResources().getDisplayMetrics().densityDpi;
         float paddingLeft = (float) ((xdpi / 40) * 3.0 / density);
-        float paddingRight = (float) ((ydpi / 40) * 3.0 / density);
-        L.i(TAG, "layoutParams: density:" + density + " xdpi:" + xdpi + "  ydpi:" + ydpi + "  densityDpi:" + densityDpi + "  paddingleft:" + paddingLeft + "  paddingright:" + paddingRight);
+        float paddingBottom = (float) ((ydpi / 40) * 3.0 / density);
+        L.i(TAG, "layoutParams: density:" + density + " xdpi:" + xdpi + "  ydpi:" + ydpi + "  densityDpi:" + densityDpi + "  paddingleft:" + paddingLeft + "  paddingbottom:" + paddingBottom);
 
-        layoutParams.setMargins(-DisplayUtil.dp2px(this, paddingLeft), 0, 0, -DisplayUtil.dp2px(this, paddingRight));
+        layoutParams.setMargins(-DisplayUtil.dp2px(this, paddingLeft), 0, 0, -DisplayUtil.dp2px(this, paddingBottom));
         mVideoContainer.setLayoutParams(layoutParams);
         layout_layoutwebview = findViewById(R.id.layout_layoutwebview);
         if (getIntent().getBooleanExtra(ENABLE_HARDWARE_ACCELERATED, false)) {
@@ -916,10 +916,10 @@ public class WebPageActivity extends BaseMobileActivity {
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new RequestObserver<Response>(thumbnail.toString()) {
                                     @Override
-                                    public void onNext(Response file, boolean fromCache) {
-                                        if (file.isSuccessful()) {
+                                    public void onNext(Response response, boolean fromCache) {
+                                        if (response.isSuccessful()) {
                                             L.i(TAG, "succeed to download inpage share picture " + shareThumbnail);
-                                            renameProfilePicture(localThumbnailPath, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                                            renameThumbnailFile(localThumbnailPath, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                             onSelectShareWebview(shareTitle, shareDescription, shareUrl, shareThumbnail, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                         } else {
                                             L.i(TAG, "failed to download share inpage picture " + shareThumbnail);
@@ -928,7 +928,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
                                     @Override
                                     public void onException(Throwable t) {
-                                        deleteProfilePicture(localThumbnailPath);
+                                        deleteThumbnailFile(localThumbnailPath);
                                         L.i(TAG, "on exception, exception is " + t.toString());
                                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
                                     }
@@ -936,7 +936,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                     @Override
                                     public void onHttpError(HttpException t, String errorMessage, boolean fromCache) {
                                         super.onHttpError(t, errorMessage, fromCache);
-                                        deleteProfilePicture(localThumbnailPath);
+                                        deleteThumbnailFile(localThumbnailPath);
                                     }
                                 });
 
@@ -1279,10 +1279,10 @@ public class WebPageActivity extends BaseMobileActivity {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new RequestObserver<Response>(thumbnail.toString()) {
                         @Override
-                        public void onNext(Response file, boolean fromCache) {
-                            if (file.isSuccessful()) {
+                        public void onNext(Response response, boolean fromCache) {
+                            if (response.isSuccessful()) {
                                 L.i(TAG, "succeed to download share picture " + url);
-                                renameProfilePicture(localThumbnailPath, localFile);
+                                renameThumbnailFile(localThumbnailPath, localFile);
                             } else {
                                 L.i(TAG, "failed to download share picture " + url);
                             }
@@ -1290,14 +1290,14 @@ public class WebPageActivity extends BaseMobileActivity {
 
                         @Override
                         public void onException(Throwable t) {
-                            deleteProfilePicture(localThumbnailPath);
+                            deleteThumbnailFile(localThumbnailPath);
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
                         }
 
                         @Override
                         public void onHttpError(HttpException t, String errorMessage, boolean fromCache) {
                             super.onHttpError(t, errorMessage, fromCache);
-                            deleteProfilePicture(localThumbnailPath);
+                            deleteThumbnailFile(localThumbnailPath);
                         }
                     });
 
@@ -1481,7 +1481,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                     public boolean onLoadFailed(@Nullable GlideException e,
                                                                 Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         L.i(TAG, "load image file failure:" + e.getMessage());
-                                        deleteProfilePicture(localThumbnailPath);
+                                        deleteThumbnailFile(localThumbnailPath);
                                         if (!StringUtils.isEmpty(shareType) && shareType.equals("card")) {
                                             ShareUtils.shareWebpageToWeixin(WebPageActivity.this, R.drawable.ic_weixin_share, isCircleShare,
                                                     shareUrl, shareTitle, shareDesc);
@@ -1496,7 +1496,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                                                    boolean isFirstResource) {
                                         L.i(TAG, "load image file success !!!");
                                         BitmapUtil.saveToFile(resource, new File(localThumbnailPath));
-                                        renameProfilePicture(localThumbnailPath, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                                        renameThumbnailFile(localThumbnailPath, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                         if (!StringUtils.isEmpty(shareType) && shareType.equals("card")) {
                                             ShareUtils.shareWebpageToWeixinWithThumb(WebPageActivity.this, R.drawable.ic_weixin_share, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE,
                                                     isCircleShare, shareUrl, shareTitle, shareDesc);

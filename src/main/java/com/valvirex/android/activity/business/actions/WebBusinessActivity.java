@@ -501,7 +501,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             FileDownloadManager.getInstance().download(imageURL.toString(), tmpLocalFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RequestObserver<Response>(imageURL.toString()) {
                                 @Override
                                 public void onException(Throwable e) {
-                                    deleteProfilePicture(tmpLocalFile);
+                                    deleteThumbnailFile(tmpLocalFile);
                                     L.i(TAG, "on exception, exception is " + e.toString());
                                     e.printStackTrace();
                                 }
@@ -509,7 +509,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                 @Override
                                 public void onHttpError(HttpException httpException, String msg, boolean requestAgain) {
                                     super.onHttpError(httpException, msg, requestAgain);
-                                    deleteProfilePicture(tmpLocalFile);
+                                    deleteThumbnailFile(tmpLocalFile);
                                     L.i(TAG, "on exception, exception is " + httpException.toString());
                                     httpException.printStackTrace();
                                 }
@@ -518,7 +518,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                 public void onNext(Response response, boolean requestAgain) {
                                     if (response.isSuccessful()) {
                                         L.i(TAG, "succeed to download inpage share picture " + shareThumbnail);
-                                        renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                                        renameThumbnailFile(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                         onSelectShareWebview(shareTitle, shareDesc, shareUrl, shareThumbnail, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                     } else {
                                         L.i(TAG, "failed to download share inpage picture " + shareThumbnail);
@@ -850,7 +850,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         L.i(TAG, "load image file failure:" + e.getMessage());
-                        deleteProfilePicture(tmpLocalFile);
+                        deleteThumbnailFile(tmpLocalFile);
                         if (!StringUtils.isEmpty(jsAction) && jsAction.equals("nativeHandleMeetingManage")) {
                             String shareCode = ShareUtils.getFileName(url);
                             L.i(TAG, "shareToWeixin shareCode=" + shareCode);
@@ -868,7 +868,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         L.i(TAG, "load image file success !!!");
                         BitmapUtil.saveToFile(resource, new File(tmpLocalFile));
-                        renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                        renameThumbnailFile(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                         if (!StringUtils.isEmpty(jsAction) && jsAction.equals("nativeHandleMeetingManage")) {
                             String shareCode = ShareUtils.getFileName(url);
                             L.i(TAG, "shareToWeixin shareCode=" + shareCode);
@@ -915,7 +915,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         L.i(TAG, "load image file failure:" + e.getMessage());
-                        deleteProfilePicture(tmpLocalFile);
+                        deleteThumbnailFile(tmpLocalFile);
                         ShareUtils.shareToWeibo(WebBusinessActivity.this, title, desc, url, null, null);
                         return false;
                     }
@@ -924,7 +924,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         L.i(TAG, "load image file success !!!");
                         BitmapUtil.saveToFile(resource, new File(tmpLocalFile));
-                        renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                        renameThumbnailFile(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                         ShareUtils.shareToWeibo(WebBusinessActivity.this, title, desc, url, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                         return false;
                     }
@@ -1088,7 +1088,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         webView.loadUrl("Javascript:" + "messageHandler('" + jsMessage.replace("\\", "\\\\").replace("'", "\\'") + "')");
     }
 
-    private void renameProfilePicture(String fromFile, String toFile) {
+    private void renameThumbnailFile(String fromFile, String toFile) {
         File f = new File(fromFile);
 
         if (f.exists()) {
@@ -1097,7 +1097,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
     }
 
-    private void deleteProfilePicture(String localFile) {
+    private void deleteThumbnailFile(String localFile) {
         File f = new File(localFile);
         if (f.exists()) {
             f.delete();
@@ -1307,7 +1307,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 L.i(TAG, "load image file failure:" + e.getMessage());
-                                deleteProfilePicture(tmpLocalFile);
+                                deleteThumbnailFile(tmpLocalFile);
                                 if (!StringUtils.isEmpty(shareType) && shareType.equals("card")) {
                                     ShareUtils.shareWebpageToWeixin(WebBusinessActivity.this, R.drawable.ic_weixin_share, isShareToCircle, shareUrl, shareTitle, shareDesc);
                                 }
@@ -1318,7 +1318,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 L.i(TAG, "load image file success !!!");
                                 BitmapUtil.saveToFile(resource, new File(tmpLocalFile));
-                                renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                                renameThumbnailFile(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                 if (!StringUtils.isEmpty(shareType) && shareType.equals("card")) {
                                     ShareUtils.shareWebpageToWeixinWithThumb(WebBusinessActivity.this, R.drawable.ic_weixin_share, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE, isShareToCircle, shareUrl, shareTitle, shareDesc);
                                 }
