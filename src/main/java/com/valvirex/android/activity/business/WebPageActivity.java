@@ -156,7 +156,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
     public static final String URL_CONTENT_WEBVIEW_DISTRIBUTORID = "distributorId=";
 
-    public static final String URL_CONTENT_WEBVIEW_SPLISH = "&";
+    public static final String URL_CONTENT_WEBVIEW_SEPARATOR = "&";
     public static final String URL_CONTENT_WEBVIEW_ACTION = "action=";
     public static final String URL_CONTENT_WEBVIEW_ALLOW_RING_REMINDER = "allowRingReminder=";
     public static final String URL_CONTENT_WEBVIEW_ALLOW_CAMERA_CONTROL = "allowControlCamera=";
@@ -493,7 +493,7 @@ public class WebPageActivity extends BaseMobileActivity {
         return "";
     }
 
-    private String getParamterValueFromURL(String url, String name) {
+    private String getParameterValueFromURL(String url, String name) {
         String ret = "";
         if (url.contains("?")) {
             String paramString = url.substring(url.indexOf("?") + 1);
@@ -693,7 +693,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
         if (url != null) {
             if (appendAdditional) {
-                appendValvirexParamters();
+                appendValvirexParameters();
             }
             L.i(TAG, "my_cloud_url:" + maskSecurityKey(url));
             parseCommonUrl(url);
@@ -905,10 +905,10 @@ public class WebPageActivity extends BaseMobileActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     WebPageActivity.this.startActivity(intent);
                 } else if ((url != null) && (url.toLowerCase().startsWith(KEY_EVENT_STRING_SHARE))) {
-                    final String shareTitle = getParamterValueFromURL(url, "shareTitle");
-                    final String shareDescription = getParamterValueFromURL(url, "shareDescription");
-                    final String shareUrl = getParamterValueFromURL(url, "shareUrl");
-                    final String shareThumbnail = getParamterValueFromURL(url, "shareThumbnail");
+                    final String shareTitle = getParameterValueFromURL(url, "shareTitle");
+                    final String shareDescription = getParameterValueFromURL(url, "shareDescription");
+                    final String shareUrl = getParameterValueFromURL(url, "shareUrl");
+                    final String shareThumbnail = getParameterValueFromURL(url, "shareThumbnail");
                     try {
                         final String localThumbnailPath = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
                         final URL thumbnail = new URL(shareThumbnail);
@@ -1187,7 +1187,7 @@ public class WebPageActivity extends BaseMobileActivity {
         finish();
     }
 
-    private void appendValvirexParamters() {
+    private void appendValvirexParameters() {
         String paramLine = String.format("securityKey=%s", ApiManager.getSecurityKey());
         if (!url.contains("securityKey=")) {
             if (url.contains("?")) {

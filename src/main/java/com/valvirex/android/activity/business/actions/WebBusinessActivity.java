@@ -99,7 +99,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
     public static final String WEB_BUSINESS_TITLE = "web_business_title";
 
-    public static final int SHARE_TO_WEXIN = 0;
+    public static final int SHARE_TO_WEIXIN = 0;
 
     public static final int SHARE_TO_EMAIL = 1;
 
@@ -485,10 +485,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         }
 
                     } else if (url != null && url.toLowerCase().startsWith("valvirex-share://")) {
-                        final String shareTitle = getParamterValueFromURL(url, "shareTitle");
-                        final String shareDesc = getParamterValueFromURL(url, "shareDescription");
-                        final String shareUrl = getParamterValueFromURL(url, "shareUrl");
-                        final String shareThumbnail = getParamterValueFromURL(url, "shareThumbnail");
+                        final String shareTitle = getParameterValueFromURL(url, "shareTitle");
+                        final String shareDesc = getParameterValueFromURL(url, "shareDescription");
+                        final String shareUrl = getParameterValueFromURL(url, "shareUrl");
+                        final String shareThumbnail = getParameterValueFromURL(url, "shareThumbnail");
                         L.i(TAG, "share url: " + shareUrl);
                         L.i(TAG, "share thumbnail: " + shareThumbnail);
                         L.i(TAG, "share description: " + shareDesc);
@@ -705,16 +705,16 @@ public class WebBusinessActivity extends BaseMobileActivity {
          * @param text            text
          * @param highlight       highlight
          * @param callback        callback
-         * @param WEB_ACTION_TYPE {@link WebBusinessActivity#WEB_ACTION_TYPE_IMAGE_DOT_BLUE} & {@link WebBusinessActivity#WEB_ACTION_TYPE_IMAGE_DOT_WHITE} & {@link WebBusinessActivity#WEB_ACTION_TYPE_TEXT}
+         * @param actionType      {@link WebBusinessActivity#WEB_ACTION_TYPE_IMAGE_DOT_BLUE} & {@link WebBusinessActivity#WEB_ACTION_TYPE_IMAGE_DOT_WHITE} & {@link WebBusinessActivity#WEB_ACTION_TYPE_TEXT}
          */
         @JavascriptInterface
-        public void setAction(String text, boolean highlight, String callback, int WEB_ACTION_TYPE) {
-            L.i(TAG, "set action called, " + text + " " + highlight + " " + callback + " type=" + WEB_ACTION_TYPE);
+        public void setAction(String text, boolean highlight, String callback, int actionType) {
+            L.i(TAG, "set action called, " + text + " " + highlight + " " + callback + " type=" + actionType);
             jsAction = callback;
 
             Observable.just(text).observeOn(AndroidSchedulers.mainThread()).subscribe(text1 -> {
                 webAction.setVisibility(View.VISIBLE);
-                if (WEB_ACTION_TYPE == WEB_ACTION_TYPE_TEXT) {
+                if (actionType == WEB_ACTION_TYPE_TEXT) {
                     toolbarActionImage.setVisibility(View.GONE);
                     toolbarActionText.setVisibility(View.VISIBLE);
                     toolbarActionText.setText(text1);
@@ -726,9 +726,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 } else {
                     toolbarActionText.setVisibility(View.GONE);
                     toolbarActionImage.setVisibility(View.VISIBLE);
-                    if (WEB_ACTION_TYPE == WEB_ACTION_TYPE_IMAGE_DOT_WHITE) {
+                    if (actionType == WEB_ACTION_TYPE_IMAGE_DOT_WHITE) {
                         toolbarActionImage.setImageResource(R.drawable.web_page_action_more_white);
-                    } else if (WEB_ACTION_TYPE == WEB_ACTION_TYPE_IMAGE_ADD) {
+                    } else if (actionType == WEB_ACTION_TYPE_IMAGE_ADD) {
                         toolbarActionImage.setImageResource(R.drawable.action_item_add);
                     } else {
                         toolbarActionImage.setImageResource(R.drawable.web_page_action_more_blue);
@@ -1104,7 +1104,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
     }
 
-    private String getParamterValueFromURL(String url, String name) {
+    private String getParameterValueFromURL(String url, String name) {
         String value = "";
         int qindex = url.indexOf("?");
         if (!url.contains("?")) {
