@@ -255,7 +255,7 @@ public class ShareUtils {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://www.qq.com";
         // 正式版0 ，测试版 1 ，体验版2
-        miniProgramObj.miniprogramType = 0;
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObj.userName = "YOUR_MINIPROGRAM_ID";
         try {
             // URLEncoder uses form encoding and turns spaces into "+"; the replace changes them to
@@ -565,7 +565,7 @@ public class ShareUtils {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://sj.qq.com/myapp/detail.htm?apkName=com.example.conference";
         // 正式版0 ，测试版 1 ，体验版2
-        miniProgramObj.miniprogramType = 0;
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObj.userName = "YOUR_MINIPROGRAM_ID";
         try {
             // Null or empty values skip encoding and are concatenated as they are, so a null
@@ -626,7 +626,7 @@ public class ShareUtils {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://sj.qq.com/myapp/detail.htm?apkName=com.example.conference";
         // 正式版0 ，测试版 1 ，体验版2
-        miniProgramObj.miniprogramType = 0;
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObj.userName = "YOUR_MINIPROGRAM_ID";
         try {
             // Same rule as the enterprise invite: a null or empty mergeId goes into the path
@@ -684,7 +684,7 @@ public class ShareUtils {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://sj.qq.com/myapp/detail.htm?apkName=com.example.conference";
         // 正式版0 ，测试版 1 ，体验版2
-        miniProgramObj.miniprogramType = 0;
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObj.userName = "YOUR_MINIPROGRAM_ID";
         try {
             // Each string field is encoded only when non-empty; null or empty ones go into the
