@@ -1010,7 +1010,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                         try {
                             Uri alipayUrl = Uri.parse(url);
-                            activity.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                         } catch (Exception e) {
                             new AlertDialog.Builder(WebPageActivity.this)
                                     .setMessage(activity.getString(R.string.string_alipay_tip))
@@ -1021,7 +1021,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                                 public void onClick(DialogInterface dialog,
                                                                     int i) {
                                                     Uri uri = Uri.parse("https://d.alipay.com");
-                                                    activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                                                 }
 
                                             })
@@ -1039,7 +1039,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     final Activity activity = WebPageActivity.this;
                     try {
                         Uri weixinUrl = Uri.parse(url);
-                        WebPageActivity.this.startActivity(new Intent("android.intent.action.VIEW", weixinUrl));
+                        WebPageActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, weixinUrl));
                         return true;
                     } catch (Exception e) {
                         new AlertDialog.Builder(WebPageActivity.this)
@@ -1064,7 +1064,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (url.startsWith("tel:")) {
                     final Activity activity = WebPageActivity.this;
                     Uri telUrl = Uri.parse(url);
-                    activity.startActivity(new Intent("android.intent.action.DIAL", telUrl));
+                    activity.startActivity(new Intent(Intent.ACTION_DIAL, telUrl));
                 } else if (!StringUtils.isEmpty(url)) {
                     String realUrl = URLDecoder.decode(url);
                     if(realUrl.contains("http")){

@@ -727,7 +727,7 @@ public class InvitationActivity extends BaseMobileActivity implements View.OnCli
     private void showWhatIsCMRDialog() {
         Spanned spanned;
         // FROM_HTML_MODE_COMPACT needs API 24. Older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanned = Html.fromHtml(getString(R.string.what_meeting_tips), Html.FROM_HTML_MODE_COMPACT);
         } else {
             spanned = Html.fromHtml(getString(R.string.what_meeting_tips));
