@@ -883,8 +883,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     L.i(TAG, "start play video and set orientation to portrait");
                     byte[] data = url.substring(url.indexOf(KEY_EVENT_VIDEO_PLAY) + KEY_EVENT_VIDEO_PLAY.length()).getBytes();
                     String videoUrl = new String(Base64.decode(data, Base64.DEFAULT));
-                    Activity host = WebPageActivity.this;
-                    Intent intent = new Intent(host, WebPageVideoPlayActivity.class);
+                    Intent intent = new Intent(WebPageActivity.this, WebPageVideoPlayActivity.class);
                     intent.putExtra("videoUrl", videoUrl);
                     startActivity(intent);
                     return true;

@@ -343,10 +343,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 .append(info.getOsVersion()).append("&API=").append(info.getApiLevel())
                 .append("&LCLO=").append(BaiduLocationManager.instance().getBdLocation().getLongitude())
                 .append("&LCLA=").append(BaiduLocationManager.instance().getBdLocation().getLatitude());
-        String value = builder.toString();
-        additionalHttpHeaders.put("n-ua", value);
-        value = Locale.getDefault().toString().replace("_", "-");
-        additionalHttpHeaders.put("Accept-Language", value);
+        additionalHttpHeaders.put("n-ua", builder.toString());
+        additionalHttpHeaders.put("Accept-Language", Locale.getDefault().toString().replace("_", "-"));
     }
 
     private void selectContact(String callback) {
