@@ -151,12 +151,12 @@ public class WebPageActivity extends BaseMobileActivity {
     public static final String URL_CONTENT_WEBVIEW_LIVING_NO = "livingNo=";
     public static final String URL_CONTENT_WEBVIEW_LIVE_ID = "liveId=";
 
-    public static final String URL_CONTENT_WEBVIEW_DEVICETYPE = "deviceid=";
+    public static final String URL_CONTENT_WEBVIEW_WATCH_DEVICEID = "deviceid=";
     public static final String URL_CONTENT_WEBVIEW_DEVICEID = "deviceId=";
 
     public static final String URL_CONTENT_WEBVIEW_DISTRIBUTORID = "distributorId=";
 
-    public static final String URL_CONTENT_WEBVIEW_SPLISH = "&";
+    public static final String URL_CONTENT_WEBVIEW_SEPARATOR = "&";
     public static final String URL_CONTENT_WEBVIEW_ACTION = "action=";
     public static final String URL_CONTENT_WEBVIEW_ALLOW_RING_REMINDER = "allowRingReminder=";
     public static final String URL_CONTENT_WEBVIEW_ALLOW_CAMERA_CONTROL = "allowControlCamera=";
@@ -190,12 +190,12 @@ public class WebPageActivity extends BaseMobileActivity {
     private String shareDescriptString;
 
     private String shareThumbnailString;
-    private String webviewTileString;
+    private String webviewTitleString;
     private Handler changeTitleHandler = new Handler();
     private Runnable changeTitleRunnable = new Runnable() {
         @Override
         public void run() {
-            webviewTitle.setText(webviewTileString);
+            webviewTitle.setText(webviewTitleString);
         }
     };
     private boolean back2MainWhenClickClose;
@@ -206,17 +206,17 @@ public class WebPageActivity extends BaseMobileActivity {
     private String voucherId;
     private String meetingId;
 
-    private void deleteProfilePicture(String profilePicPath) {
-        File file = new File(profilePicPath);
+    private void deleteThumbnailFile(String path) {
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
     }
 
-    private void renameProfilePicture(String oldProfilePicPath, String newProfilePicPath) {
-        File oldFile = new File(oldProfilePicPath);
+    private void renameThumbnailFile(String oldPath, String newPath) {
+        File oldFile = new File(oldPath);
         if (oldFile.exists()) {
-            File newFile = new File(newProfilePicPath);
+            File newFile = new File(newPath);
             oldFile.renameTo(newFile);
         }
     }
@@ -271,7 +271,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
             Observable.just(title).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> {
                 tvRight.setVisibility(View.VISIBLE);
-                if(type == 0){
+                if(type == WEB_ACTION_TYPE_TEXT){
                     tvRight.setVisibility(View.VISIBLE);
                     tvRight.setText(title);
                     if (highlight) {
@@ -493,7 +493,7 @@ public class WebPageActivity extends BaseMobileActivity {
         return "";
     }
 
-    private String getParamterValueFromURL(String url, String name) {
+    private String getParameterValueFromURL(String url, String name) {
         String ret = "";
         if (url.contains("?")) {
             String paramString = url.substring(url.indexOf("?") + 1);
@@ -539,14 +539,14 @@ public class WebPageActivity extends BaseMobileActivity {
     private void startWatch(long deviceId, Boolean allowRingReminder, Boolean allowControlCamera) {
         UserDevice device = new UserDevice();
         device.setId(deviceId);
-        device.setType(2);
+        device.setType(DeviceType.HARD.getValue());
         device.setDisplayName(getResources().getString(R.string.featurenemo));
         device.setPublicNemo(true);
-        RemoteUri from = new RemoteUri(String.valueOf(deviceId), DeviceType.HARD);
+        RemoteUri remoteUri = new RemoteUri(String.valueOf(deviceId), DeviceType.HARD);
         Intent intent = new Intent(this, JalrovikCallActivity.class);
         CallIntent
                 .putExtra(intent, IntentActions.Call.OUTGOING, null, device, PeerType.PeerType_Peer,
-                        CallMode.CallMode_Observer, from.getUri(), "", "web");
+                        CallMode.CallMode_Observer, remoteUri.getUri(), "", "web");
         intent.putExtra("key_ring_reminder", allowRingReminder);
         intent.putExtra("key_control_camera", allowControlCamera);
         startActivity(intent);
@@ -666,12 +666,12 @@ public class WebPageActivity extends BaseMobileActivity {
         int density = (int) getResources().getDisplayMetrics().density;
         int xdpi = (int) getResources().getDisplayMetrics().xdpi;
         int ydpi = (int) getResources().getDisplayMetrics().ydpi;
-        int densityDpi = (int) getResources().getDisplayMetrics().densityDpi;
+        int densityDpi = getResources().getDisplayMetrics().densityDpi;
         float paddingLeft = (float) ((xdpi / 40) * 3.0 / density);
-        float paddingRight = (float) ((ydpi / 40) * 3.0 / density);
-        L.i(TAG, "layoutParams: density:" + density + " xdpi:" + xdpi + "  ydpi:" + ydpi + "  densityDpi:" + densityDpi + "  paddingleft:" + paddingLeft + "  paddingright:" + paddingRight);
+        float paddingBottom = (float) ((ydpi / 40) * 3.0 / density);
+        L.i(TAG, "layoutParams: density:" + density + " xdpi:" + xdpi + "  ydpi:" + ydpi + "  densityDpi:" + densityDpi + "  paddingleft:" + paddingLeft + "  paddingbottom:" + paddingBottom);
 
-        layoutParams.setMargins(-DisplayUtil.dp2px(this, paddingLeft), 0, 0, -DisplayUtil.dp2px(this, paddingRight));
+        layoutParams.setMargins(-DisplayUtil.dp2px(this, paddingLeft), 0, 0, -DisplayUtil.dp2px(this, paddingBottom));
         mVideoContainer.setLayoutParams(layoutParams);
         layout_layoutwebview = findViewById(R.id.layout_layoutwebview);
         if (getIntent().getBooleanExtra(ENABLE_HARDWARE_ACCELERATED, false)) {
@@ -693,7 +693,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
         if (url != null) {
             if (appendAdditional) {
-                appendValvirexParamters();
+                appendValvirexParameters();
             }
             L.i(TAG, "my_cloud_url:" + maskSecurityKey(url));
             parseCommonUrl(url);
@@ -882,10 +882,9 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (url.contains(KEY_EVENT_VIDEO_PLAY)) {
                     L.i(TAG, "start play video and set orientation to portrait");
                     byte[] data = url.substring(url.indexOf(KEY_EVENT_VIDEO_PLAY) + KEY_EVENT_VIDEO_PLAY.length()).getBytes();
-                    String vurl = new String(Base64.decode(data, Base64.DEFAULT));
-                    Activity host = WebPageActivity.this;
-                    Intent intent = new Intent(host, WebPageVideoPlayActivity.class);
-                    intent.putExtra("videoUrl", vurl);
+                    String videoUrl = new String(Base64.decode(data, Base64.DEFAULT));
+                    Intent intent = new Intent(WebPageActivity.this, WebPageVideoPlayActivity.class);
+                    intent.putExtra("videoUrl", videoUrl);
                     startActivity(intent);
                     return true;
                 } else if (url.indexOf(KEY_EVENT_STRING_SEND_LOG) > 0) {
@@ -905,10 +904,10 @@ public class WebPageActivity extends BaseMobileActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     WebPageActivity.this.startActivity(intent);
                 } else if ((url != null) && (url.toLowerCase().startsWith(KEY_EVENT_STRING_SHARE))) {
-                    final String shareTitle = getParamterValueFromURL(url, "shareTitle");
-                    final String shareDescription = getParamterValueFromURL(url, "shareDescription");
-                    final String shareUrl = getParamterValueFromURL(url, "shareUrl");
-                    final String shareThumbnail = getParamterValueFromURL(url, "shareThumbnail");
+                    final String shareTitle = getParameterValueFromURL(url, "shareTitle");
+                    final String shareDescription = getParameterValueFromURL(url, "shareDescription");
+                    final String shareUrl = getParameterValueFromURL(url, "shareUrl");
+                    final String shareThumbnail = getParameterValueFromURL(url, "shareThumbnail");
                     try {
                         final String localThumbnailPath = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
                         final URL thumbnail = new URL(shareThumbnail);
@@ -916,10 +915,10 @@ public class WebPageActivity extends BaseMobileActivity {
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new RequestObserver<Response>(thumbnail.toString()) {
                                     @Override
-                                    public void onNext(Response file, boolean fromCache) {
-                                        if (file.isSuccessful()) {
+                                    public void onNext(Response response, boolean fromCache) {
+                                        if (response.isSuccessful()) {
                                             L.i(TAG, "succeed to download inpage share picture " + shareThumbnail);
-                                            renameProfilePicture(localThumbnailPath, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                                            renameThumbnailFile(localThumbnailPath, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                             onSelectShareWebview(shareTitle, shareDescription, shareUrl, shareThumbnail, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                         } else {
                                             L.i(TAG, "failed to download share inpage picture " + shareThumbnail);
@@ -928,7 +927,7 @@ public class WebPageActivity extends BaseMobileActivity {
 
                                     @Override
                                     public void onException(Throwable t) {
-                                        deleteProfilePicture(localThumbnailPath);
+                                        deleteThumbnailFile(localThumbnailPath);
                                         L.i(TAG, "on exception, exception is " + t.toString());
                                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
                                     }
@@ -936,7 +935,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                     @Override
                                     public void onHttpError(HttpException t, String errorMessage, boolean fromCache) {
                                         super.onHttpError(t, errorMessage, fromCache);
-                                        deleteProfilePicture(localThumbnailPath);
+                                        deleteThumbnailFile(localThumbnailPath);
                                     }
                                 });
 
@@ -955,7 +954,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (url != null && url.toLowerCase().startsWith(KEY_EVENT_STRING_WATCH)) {
                     Boolean allowRingReminder = false;
                     Boolean allowControlCamera = false;
-                    String deviceId = parseValueByKey(url, URL_CONTENT_WEBVIEW_DEVICETYPE);
+                    String deviceId = parseValueByKey(url, URL_CONTENT_WEBVIEW_WATCH_DEVICEID);
                     long deviceIDLong = LocaleUtil.parseLong(deviceId, -1L);
                     if (deviceIDLong <= 0) {
                         return true;
@@ -1010,7 +1009,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                         try {
                             Uri alipayUrl = Uri.parse(url);
-                            activity.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                         } catch (Exception e) {
                             new AlertDialog.Builder(WebPageActivity.this)
                                     .setMessage(activity.getString(R.string.string_alipay_tip))
@@ -1021,7 +1020,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                                 public void onClick(DialogInterface dialog,
                                                                     int i) {
                                                     Uri uri = Uri.parse("https://d.alipay.com");
-                                                    activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                                                 }
 
                                             })
@@ -1039,7 +1038,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     final Activity activity = WebPageActivity.this;
                     try {
                         Uri weixinUrl = Uri.parse(url);
-                        WebPageActivity.this.startActivity(new Intent("android.intent.action.VIEW", weixinUrl));
+                        WebPageActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, weixinUrl));
                         return true;
                     } catch (Exception e) {
                         new AlertDialog.Builder(WebPageActivity.this)
@@ -1064,7 +1063,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 } else if (url.startsWith("tel:")) {
                     final Activity activity = WebPageActivity.this;
                     Uri telUrl = Uri.parse(url);
-                    activity.startActivity(new Intent("android.intent.action.DIAL", telUrl));
+                    activity.startActivity(new Intent(Intent.ACTION_DIAL, telUrl));
                 } else if (!StringUtils.isEmpty(url)) {
                     String realUrl = URLDecoder.decode(url);
                     if(realUrl.contains("http")){
@@ -1187,7 +1186,7 @@ public class WebPageActivity extends BaseMobileActivity {
         finish();
     }
 
-    private void appendValvirexParamters() {
+    private void appendValvirexParameters() {
         String paramLine = String.format("securityKey=%s", ApiManager.getSecurityKey());
         if (!url.contains("securityKey=")) {
             if (url.contains("?")) {
@@ -1279,10 +1278,10 @@ public class WebPageActivity extends BaseMobileActivity {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new RequestObserver<Response>(thumbnail.toString()) {
                         @Override
-                        public void onNext(Response file, boolean fromCache) {
-                            if (file.isSuccessful()) {
+                        public void onNext(Response response, boolean fromCache) {
+                            if (response.isSuccessful()) {
                                 L.i(TAG, "succeed to download share picture " + url);
-                                renameProfilePicture(localThumbnailPath, localFile);
+                                renameThumbnailFile(localThumbnailPath, localFile);
                             } else {
                                 L.i(TAG, "failed to download share picture " + url);
                             }
@@ -1290,14 +1289,14 @@ public class WebPageActivity extends BaseMobileActivity {
 
                         @Override
                         public void onException(Throwable t) {
-                            deleteProfilePicture(localThumbnailPath);
+                            deleteThumbnailFile(localThumbnailPath);
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
                         }
 
                         @Override
                         public void onHttpError(HttpException t, String errorMessage, boolean fromCache) {
                             super.onHttpError(t, errorMessage, fromCache);
-                            deleteProfilePicture(localThumbnailPath);
+                            deleteThumbnailFile(localThumbnailPath);
                         }
                     });
 
@@ -1313,9 +1312,9 @@ public class WebPageActivity extends BaseMobileActivity {
         if (isPermanentTitle) {
             return;
         } else if (title == null || title.isEmpty()) {
-            this.webviewTileString = "";
+            this.webviewTitleString = "";
         } else {
-            this.webviewTileString = title;
+            this.webviewTitleString = title;
         }
         changeTitleHandler.post(changeTitleRunnable);
     }
@@ -1347,12 +1346,12 @@ public class WebPageActivity extends BaseMobileActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULTCODE && requestCode == REQUESTCODE) {
-            String data2 = data.getStringExtra("scanResult");
+            String scanResult = data.getStringExtra("scanResult");
             if (isJumpToScan) {
                 isJumpToScan = false;
                 if (TextUtil.isNotEmpty(jsScanCode) && !jsScanCode.equals("undefined")) {
                     L.i(TAG, "h5 page do this back action, " + jsScanCode);
-                    executeJsCallback(jsScanCode, data2);
+                    executeJsCallback(jsScanCode, scanResult);
                 }
             }
         }
@@ -1448,7 +1447,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     if (shareDesBean != null) {
 
                         String companyName = shareDesBean.getApplyName();
-                        String enterprisebName = shareDesBean.getReceiveName();
+                        String receiveName = shareDesBean.getReceiveName();
                         if (!StringUtils.isEmpty(shareType) && shareType.equals("mp")) {
                             String desc = getString(R.string.string_merge_join_company_tip, companyName);
                             ShareUtils.shareMiniProgramMergeEnterprise(this, getString(R.string.string_accoutn_merge_tip),
@@ -1481,7 +1480,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                     public boolean onLoadFailed(@Nullable GlideException e,
                                                                 Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         L.i(TAG, "load image file failure:" + e.getMessage());
-                                        deleteProfilePicture(localThumbnailPath);
+                                        deleteThumbnailFile(localThumbnailPath);
                                         if (!StringUtils.isEmpty(shareType) && shareType.equals("card")) {
                                             ShareUtils.shareWebpageToWeixin(WebPageActivity.this, R.drawable.ic_weixin_share, isCircleShare,
                                                     shareUrl, shareTitle, shareDesc);
@@ -1496,7 +1495,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                                                    boolean isFirstResource) {
                                         L.i(TAG, "load image file success !!!");
                                         BitmapUtil.saveToFile(resource, new File(localThumbnailPath));
-                                        renameProfilePicture(localThumbnailPath, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                                        renameThumbnailFile(localThumbnailPath, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                         if (!StringUtils.isEmpty(shareType) && shareType.equals("card")) {
                                             ShareUtils.shareWebpageToWeixinWithThumb(WebPageActivity.this, R.drawable.ic_weixin_share, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE,
                                                     isCircleShare, shareUrl, shareTitle, shareDesc);

@@ -56,6 +56,7 @@ import com.valvirex.android.utils.NemoAlertDialog;
 import com.valvirex.android.view.dialog.ShareWebViewSelectDialog;
 import com.valvirex.util.JsonUtils;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -98,7 +99,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
     public static final String WEB_BUSINESS_TITLE = "web_business_title";
 
-    public static final int SHARE_TO_WEXIN = 0;
+    public static final int SHARE_TO_WEIXIN = 0;
 
     public static final int SHARE_TO_EMAIL = 1;
 
@@ -294,7 +295,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         L.i(TAG, "onMessage msg.what=" + msg.what);
         switch (msg.what) {
             // recent call list changed
-            case 5017:
+            case Msg.Business.BS_CALL_RECORD_CHANGED:
                 updateRecentCall();
                 break;
         }
@@ -342,23 +343,21 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 .append(info.getOsVersion()).append("&API=").append(info.getApiLevel())
                 .append("&LCLO=").append(BaiduLocationManager.instance().getBdLocation().getLongitude())
                 .append("&LCLA=").append(BaiduLocationManager.instance().getBdLocation().getLatitude());
-        String value = builder.toString();
-        additionalHttpHeaders.put("n-ua", value);
-        value = Locale.getDefault().toString().replace("_", "-");
-        additionalHttpHeaders.put("Accept-Language", value);
+        additionalHttpHeaders.put("n-ua", builder.toString());
+        additionalHttpHeaders.put("Accept-Language", Locale.getDefault().toString().replace("_", "-"));
     }
 
     private void selectContact(String callback) {
         selectContactCallback = callback;
         L.i(TAG, "open contact");
-        Intent enterprise = new Intent(this, SelectEnterpriseContactActivity.class);
-        startActivityForResult(enterprise, SELECT_CONTACT_CODE);
+        Intent intent = new Intent(this, SelectEnterpriseContactActivity.class);
+        startActivityForResult(intent, SELECT_CONTACT_CODE);
     }
 
     public void selectTerminalContact(String json, String callback, String title) {
         selectContactCallback = callback;
-        Intent enterprise = new Intent(this, SelectContactActivity.class);
-        enterprise.putExtra("title", title);
+        Intent intent = new Intent(this, SelectContactActivity.class);
+        intent.putExtra("title", title);
         if (LocaleUtil.isNotEmpty(json)) {
             try {
                 DataModel data = JsonUtils.fromJson(json, DataModel.class);
@@ -373,14 +372,14 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     for (SelectEmailModel email : selectEmails) {
                         emails.add(email.getEmail());
                     }
-                    enterprise.putParcelableArrayListExtra("selected_contact_result", dataAdd);
-                    enterprise.putStringArrayListExtra("select_mail_contact", emails);
+                    intent.putParcelableArrayListExtra("selected_contact_result", dataAdd);
+                    intent.putStringArrayListExtra("select_mail_contact", emails);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        startActivityForResult(enterprise, SELECT_CONTACT_CODE);
+        startActivityForResult(intent, SELECT_CONTACT_CODE);
     }
 
     private void reloadWebPage() {
@@ -484,23 +483,23 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         }
 
                     } else if (url != null && url.toLowerCase().startsWith("valvirex-share://")) {
-                        final String shareTitle = getParamterValueFromURL(url, "shareTitle");
-                        final String shareDesc = getParamterValueFromURL(url, "shareDescription");
-                        final String shareUrl = getParamterValueFromURL(url, "shareUrl");
-                        final String shareThumnail = getParamterValueFromURL(url, "shareThumbnail");
+                        final String shareTitle = getParameterValueFromURL(url, "shareTitle");
+                        final String shareDesc = getParameterValueFromURL(url, "shareDescription");
+                        final String shareUrl = getParameterValueFromURL(url, "shareUrl");
+                        final String shareThumbnail = getParameterValueFromURL(url, "shareThumbnail");
                         L.i(TAG, "share url: " + shareUrl);
-                        L.i(TAG, "share thumbnail: " + shareThumnail);
+                        L.i(TAG, "share thumbnail: " + shareThumbnail);
                         L.i(TAG, "share description: " + shareDesc);
                         L.i(TAG, "share title: " + shareTitle);
 
                         try {
                             final String tmpLocalFile = WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE + ".tmp";
 
-                            URL imageURL = new URL(shareThumnail);
+                            URL imageURL = new URL(shareThumbnail);
                             FileDownloadManager.getInstance().download(imageURL.toString(), tmpLocalFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RequestObserver<Response>(imageURL.toString()) {
                                 @Override
                                 public void onException(Throwable e) {
-                                    deleteProfilePicture(tmpLocalFile);
+                                    deleteThumbnailFile(tmpLocalFile);
                                     L.i(TAG, "on exception, exception is " + e.toString());
                                     e.printStackTrace();
                                 }
@@ -508,7 +507,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                 @Override
                                 public void onHttpError(HttpException httpException, String msg, boolean requestAgain) {
                                     super.onHttpError(httpException, msg, requestAgain);
-                                    deleteProfilePicture(tmpLocalFile);
+                                    deleteThumbnailFile(tmpLocalFile);
                                     L.i(TAG, "on exception, exception is " + httpException.toString());
                                     httpException.printStackTrace();
                                 }
@@ -516,11 +515,11 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                 @Override
                                 public void onNext(Response response, boolean requestAgain) {
                                     if (response.isSuccessful()) {
-                                        L.i(TAG, "succeed to download inpage share picture " + shareThumnail);
-                                        renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
-                                        onSelectShareWebview(shareTitle, shareDesc, shareUrl, shareThumnail, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                                        L.i(TAG, "succeed to download inpage share picture " + shareThumbnail);
+                                        renameThumbnailFile(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                                        onSelectShareWebview(shareTitle, shareDesc, shareUrl, shareThumbnail, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                     } else {
-                                        L.i(TAG, "failed to download share inpage picture " + shareThumnail);
+                                        L.i(TAG, "failed to download share inpage picture " + shareThumbnail);
                                     }
                                 }
                             });
@@ -556,15 +555,15 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             H5PageManager.getInstance().keepBridgeToOwnPages(view, url);
                             view.loadUrl(url);
                         } else if (url.contains("valvirex-set://config?title=")) {
-                            String[] parames = url.split("&");
-                            String ttile = "";
-                            for (String str : parames) {
-                                if (str.contains("valvirex-set://config?title=")) {
-                                    ttile = str.replace("valvirex-set://config?title=", "");
+                            String[] queries = url.split("&");
+                            String pageTitle = "";
+                            for (String query : queries) {
+                                if (query.contains("valvirex-set://config?title=")) {
+                                    pageTitle = query.replace("valvirex-set://config?title=", "");
                                     break;
                                 }
                             }
-                            toolbarTitle.setText(ttile);
+                            toolbarTitle.setText(pageTitle);
                             return true;
                         }
                     }
@@ -704,16 +703,16 @@ public class WebBusinessActivity extends BaseMobileActivity {
          * @param text            text
          * @param highlight       highlight
          * @param callback        callback
-         * @param WEB_ACTION_TYPE {@link WebBusinessActivity#WEB_ACTION_TYPE_IMAGE_DOT_BLUE} & {@link WebBusinessActivity#WEB_ACTION_TYPE_IMAGE_DOT_WHITE} & {@link WebBusinessActivity#WEB_ACTION_TYPE_TEXT}
+         * @param actionType      {@link WebBusinessActivity#WEB_ACTION_TYPE_IMAGE_DOT_BLUE} & {@link WebBusinessActivity#WEB_ACTION_TYPE_IMAGE_DOT_WHITE} & {@link WebBusinessActivity#WEB_ACTION_TYPE_TEXT}
          */
         @JavascriptInterface
-        public void setAction(String text, boolean highlight, String callback, int WEB_ACTION_TYPE) {
-            L.i(TAG, "set action called, " + text + " " + highlight + " " + callback + " type=" + WEB_ACTION_TYPE);
+        public void setAction(String text, boolean highlight, String callback, int actionType) {
+            L.i(TAG, "set action called, " + text + " " + highlight + " " + callback + " type=" + actionType);
             jsAction = callback;
 
             Observable.just(text).observeOn(AndroidSchedulers.mainThread()).subscribe(text1 -> {
                 webAction.setVisibility(View.VISIBLE);
-                if (WEB_ACTION_TYPE == WEB_ACTION_TYPE_TEXT) {
+                if (actionType == WEB_ACTION_TYPE_TEXT) {
                     toolbarActionImage.setVisibility(View.GONE);
                     toolbarActionText.setVisibility(View.VISIBLE);
                     toolbarActionText.setText(text1);
@@ -725,9 +724,9 @@ public class WebBusinessActivity extends BaseMobileActivity {
                 } else {
                     toolbarActionText.setVisibility(View.GONE);
                     toolbarActionImage.setVisibility(View.VISIBLE);
-                    if (WEB_ACTION_TYPE == WEB_ACTION_TYPE_IMAGE_DOT_WHITE) {
+                    if (actionType == WEB_ACTION_TYPE_IMAGE_DOT_WHITE) {
                         toolbarActionImage.setImageResource(R.drawable.web_page_action_more_white);
-                    } else if (WEB_ACTION_TYPE == WEB_ACTION_TYPE_IMAGE_ADD) {
+                    } else if (actionType == WEB_ACTION_TYPE_IMAGE_ADD) {
                         toolbarActionImage.setImageResource(R.drawable.action_item_add);
                     } else {
                         toolbarActionImage.setImageResource(R.drawable.web_page_action_more_blue);
@@ -849,7 +848,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         L.i(TAG, "load image file failure:" + e.getMessage());
-                        deleteProfilePicture(tmpLocalFile);
+                        deleteThumbnailFile(tmpLocalFile);
                         if (!StringUtils.isEmpty(jsAction) && jsAction.equals("nativeHandleMeetingManage")) {
                             String shareCode = ShareUtils.getFileName(url);
                             L.i(TAG, "shareToWeixin shareCode=" + shareCode);
@@ -867,7 +866,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         L.i(TAG, "load image file success !!!");
                         BitmapUtil.saveToFile(resource, new File(tmpLocalFile));
-                        renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                        renameThumbnailFile(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                         if (!StringUtils.isEmpty(jsAction) && jsAction.equals("nativeHandleMeetingManage")) {
                             String shareCode = ShareUtils.getFileName(url);
                             L.i(TAG, "shareToWeixin shareCode=" + shareCode);
@@ -914,7 +913,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         L.i(TAG, "load image file failure:" + e.getMessage());
-                        deleteProfilePicture(tmpLocalFile);
+                        deleteThumbnailFile(tmpLocalFile);
                         ShareUtils.shareToWeibo(WebBusinessActivity.this, title, desc, url, null, null);
                         return false;
                     }
@@ -923,7 +922,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         L.i(TAG, "load image file success !!!");
                         BitmapUtil.saveToFile(resource, new File(tmpLocalFile));
-                        renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                        renameThumbnailFile(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                         ShareUtils.shareToWeibo(WebBusinessActivity.this, title, desc, url, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                         return false;
                     }
@@ -937,10 +936,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
 
         @JavascriptInterface
-        public void redirect(String url, String title, boolean isAboslute) {
+        public void redirect(String url, String title, boolean isAbsolute) {
             L.i(TAG, "redirect url is " + url);
-            L.i(TAG, "redirect h5 page, url=" + url + ", title=" + title + ", is absolute: " + isAboslute);
-            if (!isAboslute) {
+            L.i(TAG, "redirect h5 page, url=" + url + ", title=" + title + ", is absolute: " + isAbsolute);
+            if (!isAbsolute) {
                 url = H5PageManager.getInstance().getH5PageUrlHeader() + url;
             }
             L.i(TAG, "redirect url:" + url);
@@ -991,10 +990,10 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
 
         @JavascriptInterface
-        public void forward(String url, String title, boolean isAboslute) {
-            L.i(TAG, "forward url is " + url + "isAbsolute: " + isAboslute);
+        public void forward(String url, String title, boolean isAbsolute) {
+            L.i(TAG, "forward url is " + url + "isAbsolute: " + isAbsolute);
             String newUrl = url;
-            if (!isAboslute) {
+            if (!isAbsolute) {
                 newUrl = H5PageManager.getInstance().getH5PageUrlHeader() + url;
             }
             Intent intent = new Intent(mActivity, WebBusinessActivity.class);
@@ -1087,7 +1086,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
         webView.loadUrl("Javascript:" + "messageHandler('" + jsMessage.replace("\\", "\\\\").replace("'", "\\'") + "')");
     }
 
-    private void renameProfilePicture(String fromFile, String toFile) {
+    private void renameThumbnailFile(String fromFile, String toFile) {
         File f = new File(fromFile);
 
         if (f.exists()) {
@@ -1096,14 +1095,14 @@ public class WebBusinessActivity extends BaseMobileActivity {
         }
     }
 
-    private void deleteProfilePicture(String localFile) {
+    private void deleteThumbnailFile(String localFile) {
         File f = new File(localFile);
         if (f.exists()) {
             f.delete();
         }
     }
 
-    private String getParamterValueFromURL(String url, String name) {
+    private String getParameterValueFromURL(String url, String name) {
         String value = "";
         int qindex = url.indexOf("?");
         if (!url.contains("?")) {
@@ -1126,14 +1125,14 @@ public class WebBusinessActivity extends BaseMobileActivity {
 
     }
 
-    private void onSelectShareWebview(String shareTitle, String shareDesc, String shareUrl, String shareThumnail, String thumbnailFile) {
+    private void onSelectShareWebview(String shareTitle, String shareDesc, String shareUrl, String shareThumbnail, String thumbnailFile) {
         ShareWebViewSelectDialog.newInstance(getSupportFragmentManager(), new ShareWebViewSelectDialog.InputCallback() {
             @Override
             public void onCallback(ShareWebViewSelectDialog.ShareType shareType) {
                 boolean isWeixinCircle = (shareType == ShareWebViewSelectDialog.ShareType.WEIXIN_CIRCLE);
                 //微博
                 if (shareType == ShareWebViewSelectDialog.ShareType.SINA_WEIBO) {
-                    ShareUtils.shareToWeibo(WebBusinessActivity.this, shareTitle, shareDesc, shareUrl, shareThumnail, thumbnailFile);
+                    ShareUtils.shareToWeibo(WebBusinessActivity.this, shareTitle, shareDesc, shareUrl, shareThumbnail, thumbnailFile);
                 } else if (!StringUtils.isEmpty(jsAction) && jsAction.equals("nativeHandleMeetingManage")) {
                     String shareCode = ShareUtils.getFileName(shareUrl);
                     L.i(TAG, "shareToWeixin shareCode=" + shareCode);
@@ -1280,8 +1279,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         String applyName = shareDesBean.getApplyName();
                         shareDesBean.getReceiveName();
                         if (!StringUtils.isEmpty(shareType) && shareType.equals("mp")) {
-                            String tittle = getString(R.string.string_merge_join_company_tip,applyName);
-                            ShareUtils.shareMiniProgramMergeEnterprise(WebBusinessActivity.this, getString(R.string.string_accoutn_merge_tip),shareDesc,R.drawable.min_app_bg,tittle,mergeId, userName, userId);
+                            String desc = getString(R.string.string_merge_join_company_tip,applyName);
+                            ShareUtils.shareMiniProgramMergeEnterprise(WebBusinessActivity.this, getString(R.string.string_accoutn_merge_tip),shareDesc,R.drawable.min_app_bg,desc,mergeId, userName, userId);
                         }
                     }
                 } else if (!StringUtils.isEmpty(from) && from.equals("schedule")) {
@@ -1306,7 +1305,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 L.i(TAG, "load image file failure:" + e.getMessage());
-                                deleteProfilePicture(tmpLocalFile);
+                                deleteThumbnailFile(tmpLocalFile);
                                 if (!StringUtils.isEmpty(shareType) && shareType.equals("card")) {
                                     ShareUtils.shareWebpageToWeixin(WebBusinessActivity.this, R.drawable.ic_weixin_share, isShareToCircle, shareUrl, shareTitle, shareDesc);
                                 }
@@ -1317,7 +1316,7 @@ public class WebBusinessActivity extends BaseMobileActivity {
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 L.i(TAG, "load image file success !!!");
                                 BitmapUtil.saveToFile(resource, new File(tmpLocalFile));
-                                renameProfilePicture(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
+                                renameThumbnailFile(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
                                 if (!StringUtils.isEmpty(shareType) && shareType.equals("card")) {
                                     ShareUtils.shareWebpageToWeixinWithThumb(WebBusinessActivity.this, R.drawable.ic_weixin_share, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE, isShareToCircle, shareUrl, shareTitle, shareDesc);
                                 }
