@@ -33,7 +33,9 @@ import com.valvirex.android.preferences.UserPreferences;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.view.dialog.DialogManager;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.jalrovik.app.module.update.AppUpdateService;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
@@ -150,17 +152,17 @@ public class BaseMobileActivity extends BaseActivity {
             L.i("BaseMobileActivity", "msg what:" + msg.what);
             activity.onMessage(Message.obtain(msg));
             // arg1 holds the string resource of the kick-out message
-            if (1006 == msg.what) {
+            if (Msg.Push.WS_KICKED_OUT == msg.what) {
                 activity.alertKickedOut(msg.arg1);
             }
-            if(2001 == msg.what){
+            if(Msg.Network.NW_NO_NETWORK == msg.what){
                 AlertUtil.alertNoNetwork();
             }
-            if (2003 == msg.what) {
+            if (Msg.Network.SOCKET_ERROR_AUTH == msg.what) {
                 ToastUtils.show(activity, activity.getString(R.string.socket_agent) + " " + activity.getString(R.string.sock_error_user_password));
             }
             
-            if(1007 == msg.what){
+            if(Msg.Push.WS_MUST_UPDATE == msg.what){
                 activity.alertMustUpdate();
             }
             
@@ -220,7 +222,7 @@ public class BaseMobileActivity extends BaseActivity {
     }
     
     private void alertMustUpdate() {
-        AppUpgradeHelper.startUpgradeService(this, true, true, 0, null);
+        AppUpgradeHelper.startUpgradeService(this, true, true, AppUpdateService.START_TYPE_NORMAL, null);
     }
 
 
@@ -320,7 +322,7 @@ public class BaseMobileActivity extends BaseActivity {
                     @Override
                     public void onButtonClicked(Button clickedBtn) {
                         reportUpgradeEvent("consumed");
-                        AppUpgradeHelper.startUpgradeService(BaseMobileActivity.this, forceUpgrade, true, 1, versionResponse);
+                        AppUpgradeHelper.startUpgradeService(BaseMobileActivity.this, forceUpgrade, true, AppUpdateService.START_TYPE_RESPONSE, versionResponse);
                         upgradeDialog = null;
                     }
 

@@ -40,6 +40,7 @@ import com.valvirex.android.rest.model.OperationActivity;
 import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.android.view.dialog.MeetingAlertDialog;
 import com.valvirex.shared.call.CallState;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.net.util.ServerConfig;
 import com.jalrovik.net.manager.ApiManager;
@@ -651,34 +652,34 @@ public class SplashActivity extends BaseMobileActivity {
 
         public void dispatchMessage(SplashActivity outClass, Message msg) {
             L.i(TAG, TAG + msg.what);
-            if (5031 == msg.what) {
+            if (Msg.Business.BS_NOTICE_ENDMEETING == msg.what) {
                 L.i(TAG, "notice has end meeting response");
                 MobileApplication.getInstance().clearCachedData();
                 outClass.handleMeetingEnded();
-            } else if (1001 == msg.what) {
+            } else if (Msg.Push.WS_INACTIVE == msg.what) {
                 L.i(TAG, "notice WS_INACTIVE response");
                 outClass.startLoadTask();
 
-            } else if (5032 == msg.what) {
+            } else if (Msg.Business.BS_HANGUP_RESPONSE == msg.what) {
                 // no action
-            } else if (3003 == msg.what) {
+            } else if (Msg.Call.CA_CALL_STATE_CHANGED == msg.what) {
                 CallState state = (CallState) msg.getData().getSerializable("state");
 
                 if (CallState.CALL_STATE_DISCONNECTED == state) {
                     L.i(TAG, "on call disconnected, clear cached data");
                     outClass.clearCallCache();
                 }
-            } else if (5022 == msg.what) {
+            } else if (Msg.Business.BS_WEBSOCKET_ERROR == msg.what) {
                 L.i(TAG, "push BS_WEBSOCKET_ERROR, make call");
                 outClass.clearCallCache();
 
-            } else if (5036 == msg.what) {
+            } else if (Msg.Business.BS_NOTICE_NEWS_MESSAGE == msg.what) {
                 MessageData messageData = (MessageData) msg.obj;
-            } else if (5038 == msg.what) {
+            } else if (Msg.Business.BS_NOTICE_NEWS_MESSAGE_FAILE == msg.what) {
                 // no action
-            } else if (msg.what == 5019) {
+            } else if (msg.what == Msg.Business.BS_DELETE_ENTERPRIS) {
                 outClass.syncUserProfile();
-            } else if (msg.what == 5020) {
+            } else if (msg.what == Msg.Business.BS_ADD_ENTERPRISE) {
                 outClass.syncUserProfile();
             }
         }

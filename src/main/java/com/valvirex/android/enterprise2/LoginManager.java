@@ -18,6 +18,7 @@ import com.valvirex.android.rx.HttpSubscriber;
 import com.valvirex.util.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.util.HashUtils;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
@@ -62,7 +63,7 @@ public class LoginManager {
         ApiManager.getInstance().login("rflink", HashUtils.toRequestBody(params))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, LOGIN, 4080) {
+                .subscribe(new HttpSubscriber<Object>(handler, LOGIN, Msg.Business.BS_LOGIN_RESPONSE) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
                         super.onNext(responseBody, isCache);
@@ -115,7 +116,7 @@ public class LoginManager {
         ApiManager.getInstance().anonymousLogin(HashUtils.toRequestBody(params))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, ANONYMOUS_LOGIN, 4089) {
+                .subscribe(new HttpSubscriber<Object>(handler, ANONYMOUS_LOGIN, Msg.Business.BS_ANONYMOUS_LOGIN_RESPONSE) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
                         super.onNext(responseBody, isCache);
@@ -144,7 +145,7 @@ public class LoginManager {
         ApiManager.getInstance().sign(params.getUrl(), HashUtils.toRequestBody(params))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, SIGN, 5026) {
+                .subscribe(new HttpSubscriber<Object>(handler, SIGN, Msg.Business.BS_POST_SIGNATURE_RESPONSE) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
                         super.onNext(responseBody, isCache);
@@ -171,7 +172,7 @@ public class LoginManager {
         ApiManager.getInstance().oauthLogin(thirdName, body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, OAUTH_LOGIN, 4080) {
+                .subscribe(new HttpSubscriber<Object>(handler, OAUTH_LOGIN, Msg.Business.BS_LOGIN_RESPONSE) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
                         super.onNext(responseBody, isCache);
@@ -212,7 +213,7 @@ public class LoginManager {
         ApiManager.getInstance().wechatLogin(body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, WECHAT_LOGIN, 4095) {
+                .subscribe(new HttpSubscriber<Object>(handler, WECHAT_LOGIN, Msg.Business.BS_WECHAT_LOGIN_RESPONSE) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
                         super.onNext(responseBody, isCache);
@@ -262,7 +263,7 @@ public class LoginManager {
         ApiManager.getInstance().wechatBindPhone(body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, WECHAT_BIND_PHONE, 4095) {
+                .subscribe(new HttpSubscriber<Object>(handler, WECHAT_BIND_PHONE, Msg.Business.BS_WECHAT_LOGIN_RESPONSE) {
                     @Override
                     public void onNext(Object responseBody, boolean isCache) {
                         super.onNext(responseBody, isCache);

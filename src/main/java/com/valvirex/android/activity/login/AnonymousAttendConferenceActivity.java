@@ -32,6 +32,7 @@ import com.valvirex.android.rest.model.LoginParams;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.shared.call.CallState;
+import com.valvirex.shared.Msg;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.toast.ToastUtils;
@@ -486,7 +487,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
             // Codes handled: 4089 is the login response, 3003 is a call state change, 1000 places
             // the call, 5022 ends the attempt, and 4087 is the server config response. In both
             // responses, arg1 200 counts as success.
-            if (4089 == msg.what) {
+            if (Msg.Business.BS_ANONYMOUS_LOGIN_RESPONSE == msg.what) {
                 L.i(TAG, "on anonymous login response");
                 Object object = msg.obj;
                 // On success, the dialog and timeout are left running until a later message ends
@@ -502,20 +503,20 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
                         L.e(TAG, error.toString());
                     }
                 }
-            } else if (3003 == msg.what) {
+            } else if (Msg.Call.CA_CALL_STATE_CHANGED == msg.what) {
                 CallState state = (CallState) msg.getData().getSerializable("state");
                 if (CallState.CALL_STATE_DISCONNECTED == state) {
                     L.i(TAG, "on call disconnected, clear cached data");
                     activity.handleCallDisconnected();
                 }
-            } else if (1000 == msg.what) {
+            } else if (Msg.Push.WS_ACTIVE == msg.what) {
                 L.i(TAG, "push connected, make call");
                 activity.makeCall();
-            } else if (5022 == msg.what) {
+            } else if (Msg.Business.BS_WEBSOCKET_ERROR == msg.what) {
                 L.i(TAG, "push BS_WEBSOCKET_ERROR, make call");
                 activity.dismissWaitDialog();
                 activity.handleCallDisconnected();
-            } else if (4087 == msg.what) {
+            } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what) {
                 Object object = msg.obj;
                 L.i(TAG, "on server config response");
                 if (msg.arg1 != 200) {

@@ -28,6 +28,7 @@ import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.RoundedImageView;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -271,7 +272,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
   protected void onMessage(Message msg) {
     // A null obj means the code was sent, and only then does the countdown start. On any failure
     // the send view stays enabled for an immediate retry.
-    if (msg.what == 4081) { // sms code request response
+    if (msg.what == Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE) { // sms code request response
       hideDialog();
       if (msg.obj == null) {
         startResendCountdown();
@@ -317,7 +318,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
       }
     }
 
-    if (msg.what == 4080) { // login response
+    if (msg.what == Msg.Business.BS_LOGIN_RESPONSE) { // login response
       L.i("BindPhoneActivity", "OtherLoginActivity, BS_LOGIN_RESPONSE:" + msg.what + "--" + msg.obj);
       Object o = msg.obj;
       if(o == null){
@@ -344,7 +345,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
         hideDialog();
         ToastUtils.showToast(this, R.string.http_connect_failure_exception);
       }
-    } else if (4087 == msg.what) { // wechat bind phone response
+    } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what) { // wechat bind phone response
       // arg1 200 is success. Any other value drops the dialogs and shows the generic connection
       // failure.
       if (msg.arg1 == 200) {

@@ -43,6 +43,7 @@ import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.utils.PopupUpSelect;
+import com.valvirex.shared.Msg;
 import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.util.file.FileUtils;
@@ -245,7 +246,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
     public void onMessage(Message msg) {
         // 4061 is the register result. A null obj means success, so login follows at once. The
         // wait dialog is hidden first in every branch.
-        if (4061 == msg.what) {
+        if (Msg.Business.BS_REGISTRATION_RESPONSE == msg.what) {
             hideDialog();
             if (msg.obj == null) {
                 login();
@@ -291,7 +292,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
 
         // 4080 is the login result. On a LoginResponse the dialog stays up while the server config
         // is fetched. Errors hide it first.
-        if (4080 == msg.what) {
+        if (Msg.Business.BS_LOGIN_RESPONSE == msg.what) {
             Object obj = msg.obj;
             if (obj instanceof Exception) {
                 hideDialog();
@@ -302,7 +303,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
             } else if (obj instanceof LoginResponse) {
                 fetchServerConfig((LoginResponse) obj);
             }
-        } else if (4072 == msg.what) {
+        } else if (Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE == msg.what) {
             // Friend requests are handled only while this screen is top of the task. Otherwise the
             // message is dropped.
             if (isActivityOnTop(this, FillUserInfoActivity.class.getName())) {
@@ -311,7 +312,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
                     handleFriendRequests((List<FriendReqData>) respObj);
                 }
             }
-        } else if (4087 == msg.what) {
+        } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what) {
             // 4087 finishes registration. The stored flag defaults to false, which takes the
             // enterMainAfterRegister path.
             hideDialog();
@@ -333,7 +334,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
             } else {
                 goMainActivity();
             }
-        } else if (msg.what == 4520) {
+        } else if (msg.what == Msg.Business.BS_CMR_RESPONSE) {
             try {
                 CloudMeetingRoom cmr = getAIDLService().getCloudMeetingRoom();
                 L.i(TAG, "second cmr:" + cmr);

@@ -17,6 +17,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.CommonUtils;
+import com.valvirex.shared.Msg;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
@@ -183,7 +184,7 @@ public class ForgetPwdActivity extends BaseMobileActivity {
         }
         // 4084 is the send-code result. A null obj means success, and error code 4101 also goes on
         // to the reset screen.
-        if (4084 == msg.what) {
+        if (Msg.Business.BS_SEND_ACTIVATION_CODE_RESET_PWD_RESPONSE == msg.what) {
             dismissWaitingDialog();
             if (msg.obj == null) {
                 goToResetPwd();

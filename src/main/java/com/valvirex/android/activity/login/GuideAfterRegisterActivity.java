@@ -18,6 +18,7 @@ import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
 import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.PermissionUtils;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
@@ -127,7 +128,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
     public void onMessage(Message message) {
         // Message 4072 replaces friendRequests only when obj is a List. The cast is unchecked, so
         // element types are trusted as sent. Any other obj keeps the previous list.
-        if (4072 == message.what) {
+        if (Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE == message.what) {
             if (message.obj instanceof List<?>) {
                 List<FriendReqData> data = (List<FriendReqData>) message.obj;
                 friendRequests = data;

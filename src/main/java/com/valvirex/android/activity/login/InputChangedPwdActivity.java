@@ -14,6 +14,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.CheckUtil;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.common.widget.SingleClickListener;
@@ -125,7 +126,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
 	public void onMessage(Message message) {
 		// Only the unknown-error branch re-enables the button. After a 200 or 400 it stays
 		// disabled. 400 codes other than 2014, 4101 and 3080, or a null obj, show nothing.
-		if (message.what == 4083) {
+		if (message.what == Msg.Business.BS_CHANGE_PWD_RESPONSE) {
 			hideDialog();
 			if (message.arg1 == 200) {
 				ToastUtils.show(this, R.string.prompt_for_changed_pwd_succeed);
@@ -153,7 +154,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
 					completeButton.setEnabled(true);
 				}
 			}
-		} else if (message.what == 4086) {
+		} else if (message.what == Msg.Business.BS_LOGOUT) {
 			// Any 4086 message, whatever its arguments, sends the user back to login.
 			Intent intent = new Intent(InputChangedPwdActivity.this,
 					LoginActivity.class);

@@ -17,6 +17,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.adapter.InviteMemberAdapter;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.common.widget.toast.ToastUtils;
 
@@ -190,7 +191,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
 		// On an exception the user leaves for the main screen. Each 200 decrements count, and the
 		// screen closes when it reaches zero, e.g. with 3 selected, the third 200 leaves. A 400 or
 		// any other code hides the dialog and stays, with a separate message for error 7003.
-		if (4073 == message.what) {
+		if (Msg.Business.BS_AGREE_INVITE_FREND_RESPONSE == message.what) {
 		    if(message.obj instanceof Exception) {
                 hideDialog();
                 goMainActivity();

@@ -53,6 +53,7 @@ import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.view.VerifyCode;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.jakewharton.rxbinding2.InitialValueObservable;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxbinding2.widget.RxTextView;
@@ -60,6 +61,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.jalrovik.analytics.AnalyticsTracker;
+import com.jalrovik.app.module.update.AppUpdateService;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
 import com.jalrovik.common.widget.dialog.DoubleButtonDialog;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
@@ -527,7 +529,7 @@ public class LoginActivity extends BaseMobileActivity {
 
     public void checkAppUpdate() {
         // 检查应用的更新
-        AppUpgradeHelper.startUpgradeService(this, false, true, 0, null);
+        AppUpgradeHelper.startUpgradeService(this, false, true, AppUpdateService.START_TYPE_NORMAL, null);
     }
 
     private void applyServerSettings() {
@@ -815,7 +817,7 @@ public class LoginActivity extends BaseMobileActivity {
         confirmImage.setVisibility(View.VISIBLE);
         // Pivot type 1 is RELATIVE_TO_SELF, so with 0.5f the image turns about its own centre. It
         // rotates 0 to 359 degrees every 600 ms and repeats until stopLoadingAnimation.
-        RotateAnimation rotate = new RotateAnimation(0, 359, 1, 0.5f, 1, 0.5f);
+        RotateAnimation rotate = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(600);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatCount(Animation.INFINITE);
@@ -1046,7 +1048,7 @@ public class LoginActivity extends BaseMobileActivity {
                 .isForeground(activity, activity.getLocalClassName())) {
                 return;
             }
-            if (4080 == response.what) {
+            if (Msg.Business.BS_LOGIN_RESPONSE == response.what) {
                 // 登录响应
                 boolean isAutoLogin = response.getData().getBoolean("autoLogin");
                 // For auto-login this branch only clears the busy UI.
@@ -1060,7 +1062,7 @@ public class LoginActivity extends BaseMobileActivity {
                     Object result = response.obj;
                     // arg1 410 is checked before the result type, so that response skips error
                     // handling and only triggers the update check.
-                    if (response.arg1 == 410) {
+                    if (response.arg1 == HttpURLConnection.HTTP_GONE) {
                         //升级检查
                         activity.checkAppUpdate();
                         activity.dismissProgressDialog();
@@ -1104,7 +1106,7 @@ public class LoginActivity extends BaseMobileActivity {
                         activity.setInputsEnabled(false);
                     }
                 }
-            } else if (4087 == response.what) {
+            } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == response.what) {
                 if (response.arg1 == HttpURLConnection.HTTP_OK) {
                     boolean isFromLoginActivity = response.getData()
                             .getBoolean("isFromLoginActivity", false);
@@ -1113,7 +1115,7 @@ public class LoginActivity extends BaseMobileActivity {
                       // 保存一份登录方式：xy登录
                       ClientInfoPrefs prefs = new ClientInfoPrefs(activity);
                       prefs.putString("loginMode", "loginModeXy");
-                        SharedPreferences  sharedPreferences = activity.getSharedPreferences("isUserDbCreatedBeforeLogin", 0);
+                        SharedPreferences  sharedPreferences = activity.getSharedPreferences("isUserDbCreatedBeforeLogin", MODE_PRIVATE);
                         boolean isUserDbCreatedBeforeLogin = sharedPreferences.getBoolean("isUserDbCreatedBeforeLogin",false);
                         L.i(logTag,"isUserDbCreatedBeforeLogin : " + isUserDbCreatedBeforeLogin);
                         // While the stored flag is false, navigation waits 1000 ms. The
@@ -1134,7 +1136,7 @@ public class LoginActivity extends BaseMobileActivity {
                     ToastUtils.show(MobileApplication.getContext(),
                             R.string.http_connect_failure_exception);
                 }
-            } else if (4520 == response.what) {
+            } else if (Msg.Business.BS_CMR_RESPONSE == response.what) {
                 if (response.arg1 == HttpURLConnection.HTTP_OK) {
                     L.i(logTag, "handle CMR response");
                     // Replaces any pending delayed run with an immediate one, so a 4520 success

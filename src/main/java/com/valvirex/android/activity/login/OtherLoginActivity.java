@@ -13,6 +13,7 @@ import com.valvirex.android.preferences.ClientInfoPrefs;
 import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.oauth.OauthLoginParams;
+import com.valvirex.shared.Msg;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.net.util.StringUtils;
 
@@ -56,7 +57,7 @@ public class OtherLoginActivity extends BaseMobileActivity {
 
     @Override
     protected void onMessage(Message msg) {
-        if (4080 == msg.what) {
+        if (Msg.Business.BS_LOGIN_RESPONSE == msg.what) {
             L.i(TAG, "OtherLoginActivity, BS_LOGIN_RESPONSE:" + msg.what + "--" + msg.obj);
             if (msg.obj instanceof LoginResponse) {
                 try {
@@ -72,7 +73,7 @@ public class OtherLoginActivity extends BaseMobileActivity {
             } else {
                 ToastUtils.showToast(this, R.string.http_connect_failure_exception);
             }
-        } else if (4087 == msg.what) {
+        } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what) {
             hideDialog();
             if (msg.arg1 == 200) {
                 new ClientInfoPrefs(this).putString("loginMode", "loginModeOther");

@@ -17,6 +17,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.RegisterParams;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.CommonUtils;
+import com.valvirex.shared.Msg;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.net.util.StringUtils;
@@ -119,7 +120,7 @@ public class RegisterActivity extends BaseMobileActivity {
      */
     @Override
     protected void onMessage(Message msg) {
-        if (msg.what != 4081) {
+        if (msg.what != Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE) {
             return;
         }
         hideDialog();

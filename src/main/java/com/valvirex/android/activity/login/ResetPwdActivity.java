@@ -30,6 +30,7 @@ import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.ViewUtils;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.common.widget.dialog.DoubleButtonDialog;
@@ -384,7 +385,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
     public void onMessage(Message msg){
         // For 4085, arg1 holds the HTTP status. On 200, auto-login starts and the waiting dialog
         // stays up; only the 4080 branch dismisses it.
-        if (4085 == msg.what) {
+        if (Msg.Business.BS_RESET_PWD_RESPONSE == msg.what) {
             if (msg.arg1 == HttpsURLConnection.HTTP_OK) {
                 autoLogin();
             } else if (msg.arg1 == HttpsURLConnection.HTTP_BAD_REQUEST) {
@@ -416,7 +417,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                 dismissWaitingDialog();
                 L.e("failure with exception, unknown.", (Exception) msg.obj);
             }
-        } else if(4080 == msg.what) {
+        } else if(Msg.Business.BS_LOGIN_RESPONSE == msg.what) {
             dismissWaitingDialog();
             if (msg.obj instanceof Exception) {
                 onRequestException((Exception) msg.obj);
@@ -425,7 +426,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
             } else if (msg.obj instanceof LoginResponse) {
                 onResetSucceeded((LoginResponse) msg.obj);
             }
-        } else if(4081 == msg.what){
+        } else if(Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE == msg.what){
             // A null obj gets the same toast as error code 2031.
             if(null != msg.obj){
                 if(msg.obj instanceof RestMessage) {
@@ -453,7 +454,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
             }else {
                 ToastUtils.show(ResetPwdActivity.this, R.string.phone_code_already_sent);
             }
-        }else if(4087 == msg.what){
+        }else if(Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what){
             L.i(TAG,"rest pwd: "+ msg.what);
             // The preferences file and the key share the name "isUserDbCreatedBeforeLogin". When
             // the value is false, the main screen opens 500 ms later, after the cloud meeting

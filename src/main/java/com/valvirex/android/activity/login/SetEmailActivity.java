@@ -25,6 +25,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.BindEmailParam;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.common.widget.toast.ToastUtils;
 
@@ -164,7 +165,7 @@ public class SetEmailActivity extends BaseMobileActivity {
     @Override
     protected void onMessage(Message message){
         switch (message.what){
-            case 4090:
+            case Msg.Business.BS_BIND_EMAIL_RESPONSE:
                 L.i(TAG, "on bind email response, code is " + message.arg1);
                 nextButton.setClickable(true);
                 if(message.arg1 == HttpsURLConnection.HTTP_INTERNAL_ERROR){
