@@ -216,8 +216,8 @@ public class BaseMobileActivity extends BaseActivity {
         startActivity(intent);
     }
     
-    private void alertKickedOut(int messageType) {
-        String errmsg = getResources().getString(messageType);
+    private void alertKickedOut(int messageResId) {
+        String errmsg = getResources().getString(messageResId);
         this.alertKickedOut(errmsg);
     }
     
@@ -377,14 +377,14 @@ public class BaseMobileActivity extends BaseActivity {
     private void saveUserEnterpriseState() {
         if (getAIDLService() != null) {
             LoginResponse loginResponse = null;
-            boolean isPrivacy = false;
+            boolean loggedOut = false;
             try {
-                isPrivacy = getAIDLService().isEnabled();
+                loggedOut = getAIDLService().isEnabled();
                 loginResponse = getAIDLService().getLoginResponseCurrent();
             } catch (RemoteException e) {
                 ThrowableExtension.printStackTrace(e);
             }
-            if (!isPrivacy && loginResponse != null) {
+            if (!loggedOut && loginResponse != null) {
                 if (loginResponse.getUserProfile() != null) {
                     EnterprisePreferences2.getInstance().setUserInEnterprise(loginResponse.getUserProfile().getId(),
                             loginResponse.getUserInEnterprise());

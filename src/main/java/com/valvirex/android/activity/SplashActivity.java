@@ -73,7 +73,7 @@ public class SplashActivity extends BaseMobileActivity {
     private static final String PARAM_AUTO_AUDIO_MUTE = "autoAudioMute=";
     private static final String PARAM_AUTO_VIDEO_MUTE = "autoVideoMute=";
 
-    private boolean needLogin;
+    private boolean loggedIn;
     private WelcomeOperation welcomeOperation;
     private boolean fromSchema;
     private LoadTask loadTask;
@@ -180,30 +180,30 @@ public class SplashActivity extends BaseMobileActivity {
             Uri data = getIntent().getData();
 
             if (data != null) {
-                String str = data.toString();
+                String link = data.toString();
 
-                L.i(TAG, "onResume: uridata:" + str);
+                L.i(TAG, "onResume: uridata:" + link);
 
-                String[] temp;
-                if (str.contains("https://")) {
-                    if (!TextUtils.isEmpty(AppPreferences2.getInstance().getSchemaUrl(str))) {
-                        temp = AppPreferences2.getInstance().getSchemaUrl(str).split("jalrovik://");
+                String[] parts;
+                if (link.contains("https://")) {
+                    if (!TextUtils.isEmpty(AppPreferences2.getInstance().getSchemaUrl(link))) {
+                        parts = AppPreferences2.getInstance().getSchemaUrl(link).split("jalrovik://");
                     } else {
-                        temp = str.split("jalrovik://");
+                        parts = link.split("jalrovik://");
                     }
                 } else {
-                    temp = str.split("jalrovik://");
+                    parts = link.split("jalrovik://");
                 }
 
-                if (temp.length >= 2 && temp[1] != null) {
+                if (parts.length >= 2 && parts[1] != null) {
                     byte rawBytes[] = null;
 
                     try {
 
-                        if (EncodeUtils.isBase64(temp[1])) {
-                            rawBytes = Base64.decode(temp[1], Base64.DEFAULT);
+                        if (EncodeUtils.isBase64(parts[1])) {
+                            rawBytes = Base64.decode(parts[1], Base64.DEFAULT);
                         } else {
-                            rawBytes = temp[1].getBytes();
+                            rawBytes = parts[1].getBytes();
                         }
                     } catch (Exception exception) {
                         L.e("Base64 dec error", exception);
@@ -293,16 +293,16 @@ public class SplashActivity extends BaseMobileActivity {
 
     private void syncUserProfile() {
         if (getAIDLService() != null) {
-            boolean enabled = false;
+            boolean loggedOut = false;
             LoginResponse resp = null;
             try {
-                enabled = getAIDLService().isEnabled();
+                loggedOut = getAIDLService().isEnabled();
                 resp = databaseAccessor.getLoginResponse();
             } catch (RemoteException e) {
                 ThrowableExtension.printStackTrace(e);
             }
 
-            if (!enabled) {
+            if (!loggedOut) {
                 if (resp != null) {
                     L.i("splashActivity is UserInEnterprise:" + resp.getUserInEnterprise());
                     if (resp.getUserProfile() != null) {
@@ -340,7 +340,7 @@ public class SplashActivity extends BaseMobileActivity {
 
     private String extractParam(String sourceString, String paramPrefix) {
         String result = null;
-        String temp[];
+        String parts[];
         if (null == sourceString) {
             return null;
         }
@@ -348,12 +348,12 @@ public class SplashActivity extends BaseMobileActivity {
         int position = sourceString.indexOf(paramPrefix);
 
         if (position > 0) {
-            temp = sourceString.split(paramPrefix);
+            parts = sourceString.split(paramPrefix);
 
-            if (temp.length > 1) {
-                if (null != temp[1]) {
-                    temp = temp[1].split(PARAM_SEPARATOR);
-                    result = temp[0];
+            if (parts.length > 1) {
+                if (null != parts[1]) {
+                    parts = parts[1].split(PARAM_SEPARATOR);
+                    result = parts[0];
                 }
             }
         }
@@ -373,7 +373,7 @@ public class SplashActivity extends BaseMobileActivity {
                 handler.postDelayed(dismissRunnable, duration * 1000);
             }
 
-            LinearLayout wellcome = (LinearLayout) findViewById(R.id.wellcome_layout);
+            LinearLayout wellcome = findViewById(R.id.wellcome_layout);
 
             wellcome.setBackgroundDrawable(Drawable.createFromPath(welcomeOperation.getImage1()));
             wellcome.setClickable(welcomeOperation.getClickable() == OperationActivity.OperationActivityClickable.TRUE
@@ -417,7 +417,7 @@ public class SplashActivity extends BaseMobileActivity {
             saveWelcomeOperation(welcomeOperation);
         } else {
             L.i(TAG, "go where call by show wel come page");
-            navigateNext(needLogin);
+            navigateNext(loggedIn);
         }
     }
 
@@ -433,20 +433,20 @@ public class SplashActivity extends BaseMobileActivity {
     protected void onActivityResult(int requestCode, int ResultCode, Intent data) {
         L.i(TAG, "onActivityResult: requestCode:" + requestCode);
         if (requestCode == webPageRequestCode) {
-            navigateNext(needLogin);
+            navigateNext(loggedIn);
         }
     }
 
     private Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
-            navigateNext(needLogin);
+            navigateNext(loggedIn);
         }
     };
 
-    private void saveWelcomeOperation(WelcomeOperation welcomeOperation2) {
+    private void saveWelcomeOperation(WelcomeOperation operation) {
         try {
-            getAIDLService().setWelcome(welcomeOperation2);
+            getAIDLService().setWelcome(operation);
         } catch (RemoteException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -463,20 +463,20 @@ public class SplashActivity extends BaseMobileActivity {
      * 显示启动页
      */
     private void showSplashBackground() {
-        LinearLayout wellcome = (LinearLayout) findViewById(R.id.wellcome_layout);
+        LinearLayout wellcome = findViewById(R.id.wellcome_layout);
         wellcome.setBackgroundResource(R.drawable.ic_splash);
     }
 
     /**
      * 页面跳转
      */
-    private void navigateNext(boolean result) {
-        L.i(TAG, "go to where called, result is " + result + ",actionString=" + actionString);
+    private void navigateNext(boolean loggedIn) {
+        L.i(TAG, "go to where called, result is " + loggedIn + ",actionString=" + actionString);
         StringBuilder callIntro = new StringBuilder();
         if (!TextUtils.isEmpty(actionString)) {
             try {
                 // a link's server is for a guest; a logged-in user's session stays on its server
-                if (!result) {
+                if (!loggedIn) {
                     parseServerConfig(actionString);
                 }
                 String roomTopic = extractParam(actionString, PARAM_DISPLAY_NAME);
@@ -494,7 +494,7 @@ public class SplashActivity extends BaseMobileActivity {
                 ThrowableExtension.printStackTrace(e);
             }
         }
-        if (!result) {
+        if (!loggedIn) {
             Intent intent1 = null;
 
             if (!TextUtils.isEmpty(actionString) && actionString.startsWith(ACTION_JOIN_MEETING)) {
@@ -532,7 +532,7 @@ public class SplashActivity extends BaseMobileActivity {
             actionString = null;
             finish();
         } else {
-            reportUserAction2("active_from_pre_account");
+            reportUserAction("active_from_pre_account");
             Intent intent = new Intent(this, MainActivity.class);
             if (actionString != null && actionString.startsWith(ACTION_JOIN_MEETING)) {
                 intent.putExtra("roomNumber", extractParam(actionString, PARAM_NUMBER));
@@ -585,18 +585,18 @@ public class SplashActivity extends BaseMobileActivity {
                 }
             }
 
-            String sPortParam[] = actionString.split("httpsPort=");
-            if (sPortParam != null && sPortParam.length > 1) {
-                String sportOnly[] = sPortParam[1].split(PARAM_SEPARATOR);
-                if (sportOnly != null && sportOnly.length > 0) {
-                    sport = sportOnly[0];
+            String httpsPortParam[] = actionString.split("httpsPort=");
+            if (httpsPortParam != null && httpsPortParam.length > 1) {
+                String httpsPortOnly[] = httpsPortParam[1].split(PARAM_SEPARATOR);
+                if (httpsPortOnly != null && httpsPortOnly.length > 0) {
+                    httpsPort = httpsPortOnly[0];
                 }
             }
 
 
             Log.i(TAG, "server = " + server);
             Log.i(TAG, "port = " + port);
-            Log.i(TAG, "sport = " + sport);
+            Log.i(TAG, "sport = " + httpsPort);
 
             // the link's server and ports replace a port typed in the server setting
             ServerConfig.setPort("");
@@ -606,8 +606,8 @@ public class SplashActivity extends BaseMobileActivity {
             if (!TextUtils.isEmpty(port)) {
                 ServerConfig.setHttpPort(port);
             }
-            if (!TextUtils.isEmpty(sport)) {
-                ServerConfig.setHttpsPort(sport);
+            if (!TextUtils.isEmpty(httpsPort)) {
+                ServerConfig.setHttpsPort(httpsPort);
             }
             NetManager.reset();
             ApiManager.getInstance().init(this);
@@ -615,7 +615,7 @@ public class SplashActivity extends BaseMobileActivity {
     }
 
     private String port = null;
-    private String sport = null;
+    private String httpsPort = null;
     private String server = null;
 
     public void reportWelcomeEvent(String status, String operationId) {
@@ -626,7 +626,7 @@ public class SplashActivity extends BaseMobileActivity {
         }
     }
 
-    public void reportUserAction2(String action) {
+    public void reportUserAction(String action) {
         try {
             getAIDLService().reportUserAction(action);
         } catch (RemoteException e) {
@@ -720,15 +720,15 @@ public class SplashActivity extends BaseMobileActivity {
     }
 
     private class LaunchState {
-        private boolean needLogin;
+        private boolean loggedIn;
         private WelcomeOperation welcome;
 
-        public boolean getNeedLogin() {
-            return needLogin;
+        public boolean isLoggedIn() {
+            return loggedIn;
         }
 
-        public void setNeedLogin(boolean needLogin) {
-            this.needLogin = needLogin;
+        public void setLoggedIn(boolean loggedIn) {
+            this.loggedIn = loggedIn;
         }
 
         public WelcomeOperation getWelcome() {
@@ -766,11 +766,11 @@ public class SplashActivity extends BaseMobileActivity {
 
             try {
                 L.i("SplashActivity, checkNeedLogin");
-                boolean isLoginned = getAIDLService().isEnabled();
+                boolean loggedOut = getAIDLService().isEnabled();
 
-                L.i("SplashActivity, checkNeedLogin:" + isLoginned);
+                L.i("SplashActivity, checkNeedLogin:" + loggedOut);
 
-                result.setNeedLogin(!isLoginned);
+                result.setLoggedIn(!loggedOut);
             } catch (RemoteException e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -816,11 +816,11 @@ public class SplashActivity extends BaseMobileActivity {
         }
 
         protected void applyLaunchState(LaunchState result) {
-            boolean needLogin = result.getNeedLogin();
-            SplashActivity.this.needLogin = needLogin;
+            boolean loggedIn = result.isLoggedIn();
+            SplashActivity.this.loggedIn = loggedIn;
 
             int count = getSharedPreferences("count", MODE_PRIVATE).getInt("count", -1);
-            L.i("SplashActivity, count:" + count + ",result:" + needLogin + ",Welcome:" + (result.getWelcome() != null));
+            L.i("SplashActivity, count:" + count + ",result:" + loggedIn + ",Welcome:" + (result.getWelcome() != null));
             if (!fromSchema) {
                 welcomeOperation = result.getWelcome();
             }
@@ -830,7 +830,7 @@ public class SplashActivity extends BaseMobileActivity {
                 showWelcome();
             } else {
                 L.i(TAG, "go where called by async task");
-                navigateNext(needLogin);
+                navigateNext(loggedIn);
             }
             super.onPostExecute(result);
         }
