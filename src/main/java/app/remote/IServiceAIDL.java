@@ -72,7 +72,7 @@ public interface IServiceAIDL extends IInterface {
 
     void unregisterMessenger(Messenger messenger) throws RemoteException;
 
-    void setStringQuad(String screen, String tag, String data, String message) throws RemoteException;
+    void reportUserAction(String screen, String tag, String data, String message) throws RemoteException;
 
     void reportUserAction(String action) throws RemoteException;
 
@@ -82,7 +82,7 @@ public interface IServiceAIDL extends IInterface {
 
     void sendUpgradeEvent(String event) throws RemoteException;
 
-    void clearSession() throws RemoteException;
+    void notifyVersionState() throws RemoteException;
 
     boolean isNetworkConnected() throws RemoteException;
 
@@ -100,7 +100,7 @@ public interface IServiceAIDL extends IInterface {
 
     // account
 
-    boolean isEnabled() throws RemoteException;
+    boolean isLoggedOut() throws RemoteException;
 
     LoginResponse getLoginResponse() throws RemoteException;
 
@@ -154,19 +154,19 @@ public interface IServiceAIDL extends IInterface {
 
     void syncFriendRequests() throws RemoteException;
 
-    void setStringPairC(String oldPassword, String newPassword) throws RemoteException;
+    void changePassword(String oldPassword, String newPassword) throws RemoteException;
 
     void startRecording() throws RemoteException;
 
-    void setStringK(String messageId) throws RemoteException;
+    void deleteNewsMessage(String messageId) throws RemoteException;
 
-    void deleteById(long userId) throws RemoteException;
+    void agreeFriendInvitation(long userId) throws RemoteException;
 
-    void startService() throws RemoteException;
+    void refreshCloudMeetingRoom() throws RemoteException;
 
     void bindEmail(BindEmailParam params) throws RemoteException;
 
-    void setStringFlagB(String email, boolean validated) throws RemoteException;
+    void saveEmail(String email, boolean validated) throws RemoteException;
 
     void setDisplayName(String displayName) throws RemoteException;
 
@@ -192,7 +192,7 @@ public interface IServiceAIDL extends IInterface {
 
     LayerOperation getLayerOperation() throws RemoteException;
 
-    boolean isRegistered() throws RemoteException;
+    boolean isLoggedIn() throws RemoteException;
 
     void registerListener() throws RemoteException;
 
@@ -212,7 +212,7 @@ public interface IServiceAIDL extends IInterface {
 
     void setIdNameE(long userId, String lastMessageId) throws RemoteException;
 
-    void setStringTripleF(String enterpriseId, String messageId, String operation) throws RemoteException;
+    void agreeJoinEnterprise(String enterpriseId, String messageId, String operation) throws RemoteException;
 
     void matchEnterpriseName(String name) throws RemoteException;
 
@@ -226,7 +226,7 @@ public interface IServiceAIDL extends IInterface {
 
     void setUserName(String name) throws RemoteException;
 
-    void setStringFlagC(String enterpriseId, boolean flag) throws RemoteException;
+    void checkAdminApproval(String enterpriseId, boolean flag) throws RemoteException;
 
     void muteAudio() throws RemoteException;
 
@@ -284,7 +284,7 @@ public interface IServiceAIDL extends IInterface {
     void startCall(boolean autoAnswer, int callIndex, String remoteUri, PeerType peerType, CallMode callMode,
                    boolean fromBundle) throws RemoteException;
 
-    void setNamedValue(int callIndex, String reason) throws RemoteException;
+    void dropCall(int callIndex, String reason) throws RemoteException;
 
     void resetAll() throws RemoteException;
 
@@ -312,7 +312,7 @@ public interface IServiceAIDL extends IInterface {
 
     void disableNotifications() throws RemoteException;
 
-    void setNamedList(int callIndex, String myCellPhone, List<String> remoteUris) throws RemoteException;
+    void addParticipants(int callIndex, String myCellPhone, List<String> remoteUris) throws RemoteException;
 
     void setList(int callIndex, List<String> remoteIds) throws RemoteException;
 
@@ -324,7 +324,7 @@ public interface IServiceAIDL extends IInterface {
 
     void setHighQuality(boolean highQuality) throws RemoteException;
 
-    boolean isActive() throws RemoteException;
+    boolean isVideoMuted() throws RemoteException;
 
     void setCallMute(int callIndex, boolean mute) throws RemoteException;
 

@@ -379,7 +379,7 @@ public class BaseMobileActivity extends BaseActivity {
             LoginResponse loginResponse = null;
             boolean loggedOut = false;
             try {
-                loggedOut = getAIDLService().isEnabled();
+                loggedOut = getAIDLService().isLoggedOut();
                 loginResponse = getAIDLService().getLoginResponseCurrent();
             } catch (RemoteException e) {
                 ThrowableExtension.printStackTrace(e);

@@ -659,7 +659,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
         if(fragment != null && getAIDLService() != null){
           try {
-            getAIDLService().isRegistered();
+            getAIDLService().isLoggedIn();
           }catch (RemoteException e){
             ThrowableExtension.printStackTrace(e);
           }
@@ -1258,7 +1258,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
   }
 
   /**
-   * Runs only when isEnabled() returns false and the database holds a login response. The local
+   * Runs only when isLoggedOut() returns false and the database holds a login response. The local
    * loginResponse shadows the field, so the field set in onServiceConnected stays as it was.
    */
   private void syncEnterpriseInfo() {
@@ -1266,7 +1266,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
       boolean isLogin = false;
       LoginResponse loginResponse = null;
       try {
-        isLogin = getAIDLService().isEnabled();
+        isLogin = getAIDLService().isLoggedOut();
         loginResponse = databaseAccessor.getLoginResponse();
       } catch (RemoteException e) {
         ThrowableExtension.printStackTrace(e);

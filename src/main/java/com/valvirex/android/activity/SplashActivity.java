@@ -296,7 +296,7 @@ public class SplashActivity extends BaseMobileActivity {
             boolean loggedOut = false;
             LoginResponse resp = null;
             try {
-                loggedOut = getAIDLService().isEnabled();
+                loggedOut = getAIDLService().isLoggedOut();
                 resp = databaseAccessor.getLoginResponse();
             } catch (RemoteException e) {
                 ThrowableExtension.printStackTrace(e);
@@ -766,7 +766,7 @@ public class SplashActivity extends BaseMobileActivity {
 
             try {
                 L.i("SplashActivity, checkNeedLogin");
-                boolean loggedOut = getAIDLService().isEnabled();
+                boolean loggedOut = getAIDLService().isLoggedOut();
 
                 L.i("SplashActivity, checkNeedLogin:" + loggedOut);
 

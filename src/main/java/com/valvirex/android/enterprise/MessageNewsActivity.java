@@ -268,7 +268,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
             try {
                 // "1" accepts and "2" rejects. The status argument is kept in actionType until
                 // message 5048 triggers updateReadStatus.
-                this.getAIDLService().setStringTripleF(entid, msgId, "1");
+                this.getAIDLService().agreeJoinEnterprise(entid, msgId, "1");
             } catch (RemoteException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
@@ -281,7 +281,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         actionType = status;
         if (getAIDLService() != null) {
             try {
-                this.getAIDLService().setStringTripleF(entid, msgId, "2");
+                this.getAIDLService().agreeJoinEnterprise(entid, msgId, "2");
             } catch (RemoteException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }

@@ -200,7 +200,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
             try {
                 // Without a service nothing is sent, and the switch keeps its toggled position
                 // until syncSwitchState reads the preference again.
-                this.getAIDLService().setStringFlagC(enterpriseId, switchValue);
+                this.getAIDLService().checkAdminApproval(enterpriseId, switchValue);
             } catch (RemoteException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }

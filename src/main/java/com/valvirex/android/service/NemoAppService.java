@@ -491,7 +491,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public void setStringQuad(String screen, String tag, String data, String message) {
+        public void reportUserAction(String screen, String tag, String data, String message) {
             Map<String, String> event = new HashMap<>();
             event.put("type", "userAction");
             event.put("screen", screen);
@@ -535,7 +535,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          * The upgrade check has stored whether a new version is out: the screens read it again.
          */
         @Override
-        public void clearSession() {
+        public void notifyVersionState() {
             sendToScreens(VERSION_STATE_CHANGED, 0, new BrandGuidePreferences(NemoAppService.this).hasNewVersion());
         }
 
@@ -603,7 +603,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          * True while no user is logged in on this phone.
          */
         @Override
-        public boolean isEnabled() {
+        public boolean isLoggedOut() {
             return databaseAccessor.getLoginResponse() == null;
         }
 
@@ -800,7 +800,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public void setStringPairC(String oldPassword, String newPassword) {
+        public void changePassword(String oldPassword, String newPassword) {
             Map<String, String> body = new HashMap<>();
             body.put("oldPassword", oldPassword);
             body.put("newPassword", newPassword);
@@ -818,7 +818,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public void setStringK(String messageId) {
+        public void deleteNewsMessage(String messageId) {
             MessageData message = databaseAccessor.getNewsDBHelper().queryNewsMessageByMsgId(messageId);
             if (message != null) {
                 databaseAccessor.getNewsDBHelper().deleteNewsMessage(message);
@@ -826,13 +826,13 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public void deleteById(long userId) {
+        public void agreeFriendInvitation(long userId) {
             request(ApiManager.getInstance().getContactClient().inviteNemos(currentUserId(), String.valueOf(userId), null),
                     Msg.Business.BS_AGREE_INVITE_FREND_RESPONSE, value -> null);
         }
 
         @Override
-        public void startService() {
+        public void refreshCloudMeetingRoom() {
             fetchCloudMeetingRoom();
         }
 
@@ -843,7 +843,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public void setStringFlagB(String email, boolean validated) {
+        public void saveEmail(String email, boolean validated) {
             LoginResponse loginResponse = databaseAccessor.getLoginResponse();
             if (loginResponse != null) {
                 loginResponse.getUserProfile().setEmail(email);
@@ -932,8 +932,8 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public boolean isRegistered() {
-            return !isEnabled();
+        public boolean isLoggedIn() {
+            return !isLoggedOut();
         }
 
         @Override
@@ -998,7 +998,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public void setStringTripleF(String enterpriseId, String messageId, String operation) {
+        public void agreeJoinEnterprise(String enterpriseId, String messageId, String operation) {
             EnterpriseManager.getInstance().agreeJoinEnterprise(handler, router, ModuleTag.BUSINESS_MODULE,
                     NemoAppService.this, enterpriseId, messageId, operation, databaseAccessor);
         }
@@ -1043,7 +1043,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public void setStringFlagC(String enterpriseId, boolean flag) {
+        public void checkAdminApproval(String enterpriseId, boolean flag) {
             EnterpriseManager.getInstance().checkAdminApproval(handler, router, ModuleTag.BUSINESS_MODULE,
                     NemoAppService.this, enterpriseId, flag, databaseAccessor);
         }
@@ -1203,7 +1203,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public void setNamedValue(int callIndex, String reason) {
+        public void dropCall(int callIndex, String reason) {
             callEngine.dropCall(callIndex, reason);
         }
 
@@ -1223,7 +1223,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          */
         @Override
         public void pauseCall() {
-            if (isEnabled()) {
+            if (isLoggedOut()) {
                 ApiManager.getInstance().setSecurityKey(null);
             }
         }
@@ -1288,7 +1288,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          * The participants (remote URIs) join the call.
          */
         @Override
-        public void setNamedList(int callIndex, String myCellPhone, List<String> remoteUris) {
+        public void addParticipants(int callIndex, String myCellPhone, List<String> remoteUris) {
             callEngine.addParticipants(callIndex, remoteUris);
         }
 
@@ -1322,7 +1322,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          * Whether the local video is muted.
          */
         @Override
-        public boolean isActive() {
+        public boolean isVideoMuted() {
             return videoMuted;
         }
 

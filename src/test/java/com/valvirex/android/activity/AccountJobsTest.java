@@ -408,7 +408,7 @@ public class AccountJobsTest {
         type(change, R.id.text_confirm_pwd, "secret2");
         click(change, R.id.complete_button);
         assertScreen(LoginActivity.class, next());
-        assertTrue(service.isEnabled());
+        assertTrue(service.isLoggedOut());
         assertTrue(canLogIn("secret2"));
         assertFalse(canLogIn("secret1"));
     }
@@ -469,7 +469,7 @@ public class AccountJobsTest {
         click(join, R.id.join_conference_confirm);
         assertScreen(JalrovikCallActivity.class, next());
         assertNull(ShadowToast.getLatestToast());
-        assertTrue(service(join).isEnabled());
+        assertTrue(service(join).isLoggedOut());
     }
 
     /** WeChat answers the login's request with a code, which WXEntryActivity hands back. */

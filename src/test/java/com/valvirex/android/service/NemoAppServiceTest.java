@@ -56,11 +56,11 @@ public class NemoAppServiceTest {
 
     @Test
     public void weChatLoginBoundToAPhoneKeepsTheUserLoggedIn() throws Exception {
-        assertTrue(service.isEnabled());
+        assertTrue(service.isLoggedOut());
 
         LoginResponse login = AppLauncher.logInByWeChat(service, messages, server, "code1", PHONE);
 
-        assertFalse(service.isEnabled());
+        assertFalse(service.isLoggedOut());
         assertEquals(login.getUserProfile().getId(), service.getUserProfileCurrent().getId());
 
         service.setFlags(true, true);
@@ -71,7 +71,7 @@ public class NemoAppServiceTest {
         assertNotNull(service.getCloudMeetingRoom());
 
         service.clearState(null);
-        assertTrue(service.isEnabled());
+        assertTrue(service.isLoggedOut());
     }
 
     @Test
@@ -79,13 +79,13 @@ public class NemoAppServiceTest {
         service.login(new LoginParams("nobody", "secret", "phone", "model", "15", "sn", 2));
         Message answer = AppLauncher.next(messages, 4080);
         assertEquals(2004, ((RestMessage) answer.obj).getErrorCode());
-        assertTrue(service.isEnabled());
+        assertTrue(service.isLoggedOut());
     }
 
     @Test
     public void guestLoginIsNoUserLogin() throws Exception {
         service.updateLogin(new LoginParams("guest", null, "phone", "model", "15", "sn", 2));
         assertTrue(AppLauncher.next(messages, 4089).obj instanceof LoginResponse);
-        assertTrue(service.isEnabled());
+        assertTrue(service.isLoggedOut());
     }
 }

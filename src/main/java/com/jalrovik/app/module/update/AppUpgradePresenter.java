@@ -438,7 +438,7 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
         IServiceAIDL nemoService = callback.getNemoService();
         if (nemoService != null) {
             try {
-                nemoService.clearSession();
+                nemoService.notifyVersionState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -304,7 +304,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void reportUserAction(String tagName, String actionData, String message) {
         try {
             if (mService != null) {
-                mService.setStringQuad(this.getClass().getSimpleName(), tagName, actionData, message);
+                mService.reportUserAction(this.getClass().getSimpleName(), tagName, actionData, message);
             }
         } catch (RemoteException e) {
             ThrowableExtension.printStackTrace(e);

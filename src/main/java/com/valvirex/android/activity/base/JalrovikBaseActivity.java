@@ -304,7 +304,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
     protected void reportUserAction(String tagName, String actionData, String message) {
         try {
             if (getAIDLService() != null) {
-                getAIDLService().setStringQuad(this.getClass().getSimpleName(), tagName, actionData, message);
+                getAIDLService().reportUserAction(this.getClass().getSimpleName(), tagName, actionData, message);
             }
         } catch (RemoteException e) {
             ThrowableExtension.printStackTrace(e);

@@ -168,7 +168,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
 
     /**
      * Copies each request into a UserProfile. The message id goes into extend, which
-     * InviteMsgActivity later passes to setStringK for entries left unselected.
+     * InviteMsgActivity later passes to deleteNewsMessage for entries left unselected.
      */
     private void openInviteMessages(List<FriendReqData> friendReqs) {
         Intent userToInvite = new Intent(GuideAfterRegisterActivity.this, InviteMsgActivity.class);

@@ -114,7 +114,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
 		try {
 			// The call comes before the dialog and the disable, so a RemoteException leaves the
 			// button enabled and no dialog open.
-			getAIDLService().setStringPairC(oldPwd, newPwd);
+			getAIDLService().changePassword(oldPwd, newPwd);
 			popupDialog(R.string.loading);
 			completeButton.setEnabled(false);
 		} catch (RemoteException e) {

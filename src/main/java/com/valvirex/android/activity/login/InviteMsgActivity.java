@@ -117,9 +117,9 @@ public class InviteMsgActivity extends BaseMobileActivity {
 	}
 
 	/**
-	 * Unselected messages are removed first via setStringK with their message id. With nothing
+	 * Unselected messages are removed first via deleteNewsMessage with their message id. With nothing
 	 * selected, the user leaves at once, because no 4073 replies are expected. Otherwise each
-	 * selected id goes to deleteById, then startService runs, and the loading dialog waits for the
+	 * selected id goes to agreeFriendInvitation, then refreshCloudMeetingRoom runs, and the loading dialog waits for the
 	 * replies.
 	 */
 	private void submitSelections() {
@@ -127,7 +127,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
 		// First, delete the unselected messages.
 		for(UserProfile u : unselectedInvitations) {
 			try {
-				getAIDLService().setStringK(u.getExtend());
+				getAIDLService().deleteNewsMessage(u.getExtend());
 			} catch (RemoteException e) {
 				L.e("deleteUserNotification error", e);
 			}
@@ -137,13 +137,13 @@ public class InviteMsgActivity extends BaseMobileActivity {
 		} else {
 			for (UserProfile u : selectedInvitations) {
 				try {
-					getAIDLService().deleteById(u.getId());
+					getAIDLService().agreeFriendInvitation(u.getId());
 				} catch (RemoteException e) {
 					ThrowableExtension.printStackTrace(e);
 				}
 			}
 			try {
-				getAIDLService().startService();
+				getAIDLService().refreshCloudMeetingRoom();
 			} catch (RemoteException e) {
 				ThrowableExtension.printStackTrace(e);
 			}

@@ -119,7 +119,7 @@ public class LaunchUserGuideActivity extends BaseMobileActivity
 		try {
 			// needLogin stays false until the service binds, and also if this call fails. It is
 			// only logged.
-			needLogin = getAIDLService().isEnabled();
+			needLogin = getAIDLService().isLoggedOut();
 			L.d("LaunchUserGuideActivity, needLogin:" + needLogin);
 		} catch (RemoteException e) {
 			L.e("onViewAndServiceReady error", e);

@@ -172,7 +172,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                     L.e(TAG, "on bind email error");
                 }else if(message.arg1 == HttpsURLConnection.HTTP_OK){
                     try {
-                        aidlService.setStringFlagB(email,false);
+                        aidlService.saveEmail(email,false);
                     } catch (RemoteException e) {
                         ThrowableExtension.printStackTrace(e);
                     }

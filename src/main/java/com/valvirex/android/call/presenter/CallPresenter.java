@@ -373,7 +373,7 @@ public class CallPresenter extends BasePresenter {
                     try {
                         // Rejecting sends an empty reason string for this call index, the same
                         // call dropCall uses to pass its reason.
-                        getService().setNamedValue(callIndex, "");
+                        getService().dropCall(callIndex, "");
                     } catch (RemoteException e) {
                     }
                     dialog1.dismiss();
@@ -637,7 +637,7 @@ public class CallPresenter extends BasePresenter {
 
         if (this.getService() != null) {
             try {
-                this.getService().setNamedValue(callIndex, "busy");
+                this.getService().dropCall(callIndex, "busy");
             } catch (RemoteException e) {
                 L.e(TAG, e);
             }
@@ -1158,7 +1158,7 @@ public class CallPresenter extends BasePresenter {
         if (this.getService() != null) {
             try {
                 for (int i = 0; i < this.getCallIndexes().size(); i++) {
-                    this.getService().setNamedValue(this.getCallIndexes().valueAt(i), reason);
+                    this.getService().dropCall(this.getCallIndexes().valueAt(i), reason);
                 }
                 activity.finishCall(toast, reason);
             } catch (RemoteException e) {
@@ -1244,7 +1244,7 @@ public class CallPresenter extends BasePresenter {
             }
 
             try {
-                this.getService().setNamedList(index, userProfile.getCellPhone(), addedIds);
+                this.getService().addParticipants(index, userProfile.getCellPhone(), addedIds);
             } catch (RemoteException e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -1733,13 +1733,13 @@ public class CallPresenter extends BasePresenter {
     }
 
     /**
-     * Applies the service's isActive value as the mute state of the current call. Returns false
+     * Applies the service's isVideoMuted value as the mute state of the current call. Returns false
      * when the call fails.
      */
     public boolean syncVideoMute() {
         boolean mute = false;
         try {
-            mute = this.getService().isActive();
+            mute = this.getService().isVideoMuted();
             this.getService().setCallMute(getCallIndex(), mute);
         } catch (RemoteException e) {
             ThrowableExtension.printStackTrace(e);
