@@ -286,10 +286,10 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                 L.i(TAG, "create file:" + createSuccess);
             }
             sink = Okio.buffer(Okio.sink(file));
-            byte[] BUFF = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len;
-            while ((len = bodySource.read(BUFF)) != -1) {
-                sink.write(BUFF, 0, len);
+            while ((len = bodySource.read(buffer)) != -1) {
+                sink.write(buffer, 0, len);
             }
             sink.flush();
             if (FileUtils.isValidateFile(getServerApkMd5(), file.getAbsolutePath())) {
@@ -423,15 +423,15 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
     }
 
     private long getUserId() {
-        IServiceAIDL nemoService1 = callback.getNemoService();
-        UserProfile itemCurrent = null;
+        IServiceAIDL nemoService = callback.getNemoService();
+        UserProfile userProfile = null;
         try {
-            itemCurrent = nemoService1 != null ? nemoService1.getUserProfileCurrent() : null;
+            userProfile = nemoService != null ? nemoService.getUserProfileCurrent() : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return itemCurrent != null ? itemCurrent.getId() : -1;
+        return userProfile != null ? userProfile.getId() : -1;
     }
 
     private void notifyServiceVersionChanged() {

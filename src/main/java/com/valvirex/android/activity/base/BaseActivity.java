@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            L.i("oscd", "oscd");
+            L.i(TAG, "onServiceConnected");
             mService = IServiceAIDL.Stub.asInterface(binder);
             mMessenger = getMessenger();
             if (mMessenger != null) {

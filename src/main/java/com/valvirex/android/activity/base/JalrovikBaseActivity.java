@@ -54,14 +54,14 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
                     ThrowableExtension.printStackTrace(e);
                 }
             }
-            JalrovikBaseActivity.this.onServiceConnected2(mService);
+            JalrovikBaseActivity.this.onServiceConnected(mService);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             L.i(TAG, "onServiceDisconnected");
             mService = null;
-            JalrovikBaseActivity.this.onServiceDisconnected2();
+            JalrovikBaseActivity.this.onServiceDisconnected();
         }
 
     };
@@ -222,13 +222,13 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
         return null;
     }
 
-    protected void onServiceConnected2(IServiceAIDL service) {
+    protected void onServiceConnected(IServiceAIDL service) {
         if (presenter != null) {
             ((BasePresenter) presenter).setView(service);
         }
     }
 
-    protected void onServiceDisconnected2() {
+    protected void onServiceDisconnected() {
         if (presenter != null) {
             ((BasePresenter) presenter).clearView();
         }

@@ -294,7 +294,7 @@ public class AnonymousAttendConferenceActivity extends BaseMobileActivity implem
         roomPassword = getIntent().getStringExtra("roomPwd");
         // The display name falls back from the intent extra, to the saved visitor name, to
         // Build.BRAND + Build.MODEL.
-        conferenceName = (String) getIntent().getStringExtra("virtualConferenceName");
+        conferenceName = getIntent().getStringExtra("virtualConferenceName");
         if (TextUtils.isEmpty(conferenceName)) {
             String visitorName = visitorNamePrefs.getVisitorName();
             if (TextUtils.isEmpty(visitorName)) {

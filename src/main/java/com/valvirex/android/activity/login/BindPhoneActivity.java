@@ -73,7 +73,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
   private String nickname;
   private String uuid;
   private Handler handler;
-  private boolean loginWeChatPending = false;
+  private boolean firstWeChatLogin = false;
   /**
    * Runs 500 ms after a successful bind. The guide screen opens only on the first WeChat login on
    * this client and only if a cloud meeting room exists. Otherwise the main screen opens. On
@@ -84,7 +84,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
     dismissWaitingDialog();
     try {
       CloudMeetingRoom meetingRoom = getAIDLService().getCloudMeetingRoom();
-      if (meetingRoom != null && loginWeChatPending) {
+      if (meetingRoom != null && firstWeChatLogin) {
         startGuideActivity(meetingRoom.getMeetingNumber());
       } else {
         goMainActivity();
@@ -144,10 +144,10 @@ public class BindPhoneActivity extends BaseMobileActivity {
     Observable.combineLatest(RxTextView.textChanges(phoneNumberEdit), RxTextView.textChanges(smsCodeEdit),
         (phoneNumber, code) -> {
           boolean noPhoneNumber = TextUtils.isEmpty(phoneNumber);
-          boolean emptySmsCode = !TextUtils.isEmpty(code);
-          return !noPhoneNumber && emptySmsCode;
-        }).subscribe((Consumer<Boolean>) aBoolean -> {
-      continueButton.setEnabled(aBoolean);
+          boolean hasSmsCode = !TextUtils.isEmpty(code);
+          return !noPhoneNumber && hasSmsCode;
+        }).subscribe((Consumer<Boolean>) enabled -> {
+      continueButton.setEnabled(enabled);
     });
     RxView.clicks(continueButton).throttleFirst(1, TimeUnit.SECONDS)
         .subscribeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
@@ -353,7 +353,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
         // An empty "loginWeChat" pref marks the first WeChat login here. That pref is written
         // right after, so later binds skip this block.
         if(StringUtils.isEmpty(clientInfoPrefs.getString("loginWeChat"))){
-          loginWeChatPending = true;
+          firstWeChatLogin = true;
           clientInfoPrefs.setFirstLogin(true);
         }
         clientInfoPrefs.putString("loginWeChat","loginModeWeChat");

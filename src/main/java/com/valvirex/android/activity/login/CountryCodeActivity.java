@@ -63,10 +63,10 @@ public class CountryCodeActivity extends BaseMobileActivity {
      * Returns field [1] of the first CountryCodes entry whose trimmed code equals the SIM dialing
      * code, or null if none does.
      */
-    public static String getCountryName(Context view) {
-        String dialingCode = getSimDialingCode(view);
+    public static String getCountryName(Context context) {
+        String dialingCode = getSimDialingCode(context);
         String country_name = null;
-        String countryCodes[] = view.getResources().getStringArray(R.array.CountryCodes);
+        String countryCodes[] = context.getResources().getStringArray(R.array.CountryCodes);
 
         for (int i = 0; i < countryCodes.length; i++) {
             String[] countryCodeValues = countryCodes[i].split(",");
@@ -82,10 +82,10 @@ public class CountryCodeActivity extends BaseMobileActivity {
      * Like getCountryName but returns the code itself, untrimmed. Null when the dialing code is
      * absent from CountryCodes, and BindPhoneActivity then uses "86".
      */
-    public static String getCountryCode(Context view) {
-        String dialingCode = getSimDialingCode(view);
+    public static String getCountryCode(Context context) {
+        String dialingCode = getSimDialingCode(context);
         String country_code = null;
-        String countryCodes[] = view.getResources().getStringArray(R.array.CountryCodes);
+        String countryCodes[] = context.getResources().getStringArray(R.array.CountryCodes);
         for (int i = 0; i < countryCodes.length; i++) {
             String[] countryCodeValues = countryCodes[i].split(",");
             if (countryCodeValues[0].trim().equals(dialingCode)) {

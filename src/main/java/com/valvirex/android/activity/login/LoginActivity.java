@@ -236,7 +236,7 @@ public class LoginActivity extends BaseMobileActivity {
         verifyCode = (VerifyCode) findViewById(R.id.verify_code);
         anonymousButton = (TextView) findViewById(R.id.login_anonymous_private);
 
-        // inputViews holds the controls that setInputsEnabled locks during a request: account,
+        // inputViews holds the controls that setInputsLocked locks during a request: account,
         // password, register and forgot-password.
         inputViews.add(accountInput);
         countryCode = CountryCodeActivity.getCountryCode(getBaseContext());
@@ -436,7 +436,7 @@ public class LoginActivity extends BaseMobileActivity {
         // is seen here.
         if (!TextUtils.isEmpty(wechatCode)) {
             L.i(logTag, "wechat login start");
-            showProgressDialog2();
+            showProgressDialog();
             ClientInfoPrefs preferences = new ClientInfoPrefs(this);
             try {
                 getAIDLService().loginWechat(
@@ -534,10 +534,10 @@ public class LoginActivity extends BaseMobileActivity {
 
     private void applyServerSettings() {
         String address = serverAddressInput.getText().toString();
-        String mixServif = null;
+        String mixServer = null;
         if (address.contains(separator)) {
             int index = address.indexOf(separator);
-            mixServif = address.substring(index + 1, address.length());
+            mixServer = address.substring(index + 1, address.length());
             address = address.substring(0, index);
         }
 
@@ -547,8 +547,8 @@ public class LoginActivity extends BaseMobileActivity {
             if (!TextUtils.isEmpty(address)) {
                 ServerConfig.setServerAddress(address);
             }
-            if (!TextUtils.isEmpty(mixServif)) {
-                ServerConfig.setMixServer(mixServif);
+            if (!TextUtils.isEmpty(mixServer)) {
+                ServerConfig.setMixServer(mixServer);
             }
             // The connection and the service session are reset only after ServerConfig is updated,
             // so both pick up the new address.
@@ -617,9 +617,9 @@ public class LoginActivity extends BaseMobileActivity {
     /**
      * service ready
      *
-     * @param serviceInteface serviceInteface
+     * @param service service
      */
-    @Override protected void onViewAndServiceReady(IServiceAIDL serviceInteface) {
+    @Override protected void onViewAndServiceReady(IServiceAIDL service) {
         // Auto-login happens only when the launch intent supplied both account and password.
         // Otherwise the form is restored from the service's last login response.
         try {
@@ -628,31 +628,31 @@ public class LoginActivity extends BaseMobileActivity {
 
                 doLogin();
             } else {
-                LoginResponse loginResponse = serviceInteface.getLoginResponse();
+                LoginResponse loginResponse = service.getLoginResponse();
                 if (loginResponse != null) {
                     // The identity has the form "+<country>-<number>". For example, "+1-5550100"
                     // gives countryNo "1", countryCode "1" and account text "5550100". Without
                     // "+", countryNo stays null and the region becomes null. Without "-", the
                     // whole identity goes into the account field.
                     if (!TextUtils.isEmpty(loginResponse.getIndentity())) {
-                        String identify = loginResponse.getIndentity();
-                        String[] temp = identify.split("-");
+                        String identity = loginResponse.getIndentity();
+                        String[] parts = identity.split("-");
 
                         String countryNo = null;
-                        if (temp[0].split("\\+").length >= 2) {
-                            countryNo = temp[0].split("\\+")[1];
+                        if (parts[0].split("\\+").length >= 2) {
+                            countryNo = parts[0].split("\\+")[1];
                         }
-                        String currCode = temp[0];
+                        String currCode = parts[0];
                         String nameRegion = null;
                         if (countryNo != null) {
                             nameRegion = lookupCountryRegion(LoginActivity.this, countryNo);
                         }
                         countryCode = currCode.replace("+", "");
                         countryRegion = nameRegion;
-                        if (temp.length >= 2) {
-                            accountInput.setText(temp[1]);
+                        if (parts.length >= 2) {
+                            accountInput.setText(parts[1]);
                         } else {
-                            accountInput.setText(temp[0]);
+                            accountInput.setText(parts[0]);
                         }
                     }
                     String kickedoutPrompt = loginResponse.getKickedOutPrompt();
@@ -769,7 +769,7 @@ public class LoginActivity extends BaseMobileActivity {
     private void doLogin() {
         // Passing true disables every collected input and hides the keyboard. The response handler
         // passes false to unlock them.
-        setInputsEnabled(true);
+        setInputsLocked(true);
         startLoadingAnimation();
         ClientInfoPrefs preferences = new ClientInfoPrefs(this);
         try {
@@ -785,7 +785,7 @@ public class LoginActivity extends BaseMobileActivity {
         }
     }
 
-    private void showProgressDialog2() {
+    private void showProgressDialog() {
         if (progressDialog == null) {
             ProgressDialog.Builder builder = new ProgressDialog.Builder();
             progressDialog = builder.build();
@@ -832,14 +832,14 @@ public class LoginActivity extends BaseMobileActivity {
     }
 
     /**
-     * The flag is inverted: enabled=true disables every view in inputViews and hides the keyboard,
-     * and false re-enables them.
+     * locked=true disables every view in inputViews and hides the keyboard, and false re-enables
+     * them.
      */
-    private void setInputsEnabled(boolean enabled) {
+    private void setInputsLocked(boolean locked) {
         for (View view : inputViews) {
-            view.setEnabled(!enabled);
+            view.setEnabled(!locked);
         }
-        if (enabled) {
+        if (locked) {
             hideKeyboard();
         }
 
@@ -1019,12 +1019,12 @@ public class LoginActivity extends BaseMobileActivity {
         mDialog.show();
     }
 
-    public void goGuideAfterRegister(String CMRnumber) {
+    public void goGuideAfterRegister(String cmrNumber) {
         ClientInfoPrefs prefs = new ClientInfoPrefs(this);
         // Marks the account as newly registered before handing off and closing this screen.
         prefs.setNewRegistered(true);
         Intent intent = new Intent(this, GuideAfterRegisterActivity.class);
-        intent.putExtra("m_cmr_number", CMRnumber);
+        intent.putExtra("m_cmr_number", cmrNumber);
         startActivity(intent);
         finish();
     }
@@ -1074,12 +1074,12 @@ public class LoginActivity extends BaseMobileActivity {
                         if (activity.wechatLoginPending) {
                             activity.reportWechatLogin(true, false, false);
                         }
-                        activity.setInputsEnabled(false);
+                        activity.setInputsLocked(false);
                     } else if (result instanceof RestMessage) {
                         activity.stopLoadingAnimation();
                         activity.dismissProgressDialog();
                         activity.handleRestError((RestMessage) result);
-                        activity.setInputsEnabled(false);
+                        activity.setInputsLocked(false);
                         if (activity.wechatLoginPending) {
                             activity.reportWechatLogin(true, false, false);
                         }
@@ -1090,7 +1090,7 @@ public class LoginActivity extends BaseMobileActivity {
                             activity.reportWechatLogin(true, true, true);
                         }
                         activity.fetchServerConfig((LoginResponse) result);
-                        activity.setInputsEnabled(false);
+                        activity.setInputsLocked(false);
                     } else if (result instanceof WechatUserInfoResponse) {
                         L.i(logTag, "wechat user info");
                         if (activity.wechatLoginPending) {
@@ -1103,7 +1103,7 @@ public class LoginActivity extends BaseMobileActivity {
                         activity.stopLoadingAnimation();
                         ToastUtils.show(activity,
                                 R.string.http_connect_failure_exception);
-                        activity.setInputsEnabled(false);
+                        activity.setInputsLocked(false);
                     }
                 }
             } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == response.what) {

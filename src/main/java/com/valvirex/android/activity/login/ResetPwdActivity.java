@@ -113,8 +113,8 @@ public class ResetPwdActivity extends BaseMobileActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The button is enabled only while both fields are non-empty. Each watcher
                 // combines its own new text with the other field's current text.
-                boolean activationCodeSet = !TextUtils.isEmpty(s) && !TextUtils.isEmpty(newPwdText.getText());
-                if(activationCodeSet){
+                boolean inputComplete = !TextUtils.isEmpty(s) && !TextUtils.isEmpty(newPwdText.getText());
+                if(inputComplete){
                     nextStepButton.setEnabled(true);
                     nextStepButton.setTextColor(getResources()
                             .getColor(R.color.valvirex_white));
@@ -135,8 +135,8 @@ public class ResetPwdActivity extends BaseMobileActivity {
         newPwdText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean activationCodeSet = !TextUtils.isEmpty(s) && !TextUtils.isEmpty(activationCodeText.getText());
-                if(activationCodeSet){
+                boolean inputComplete = !TextUtils.isEmpty(s) && !TextUtils.isEmpty(activationCodeText.getText());
+                if(inputComplete){
                     nextStepButton.setEnabled(true);
                     nextStepButton.setTextColor(getResources()
                             .getColor(R.color.valvirex_white));

@@ -136,13 +136,13 @@ public class SetEmailActivity extends BaseMobileActivity {
     private void showBindEmailDialog(boolean showResetHint) {
         final Dialog dialog = new Dialog(this, R.style.bind_email_dialog);
         LayoutInflater inflater = this.getLayoutInflater();
-        View layouInflate = inflater.inflate(R.layout.set_email_dialog_layout, null);
-        TextView dialogText= (TextView) layouInflate.findViewById(R.id.set_email_dialog_text);
+        View dialogView = inflater.inflate(R.layout.set_email_dialog_layout, null);
+        TextView dialogText= (TextView) dialogView.findViewById(R.id.set_email_dialog_text);
         if(showResetHint){
             dialogText.setText(R.string.jalrovik_set_email_dialog_email_text_reset_hint);
         }
 
-        dialog.setContentView(layouInflate, new ViewGroup.LayoutParams(
+        dialog.setContentView(dialogView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         final Window window = dialog.getWindow();
@@ -150,7 +150,7 @@ public class SetEmailActivity extends BaseMobileActivity {
 
         wlp.gravity = Gravity.CENTER;
         window.setAttributes(wlp);
-        View confirmView = layouInflate.findViewById(R.id.bind_email_confirm);
+        View confirmView = dialogView.findViewById(R.id.bind_email_confirm);
         confirmView.setOnClickListener((view)->{
             dialog.dismiss();
         });
