@@ -65,12 +65,12 @@ public class LoginManager {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, LOGIN, Msg.Business.BS_LOGIN_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
                         // Only this branch parses the body and updates session state. Otherwise
                         // the body is forwarded unchanged and user id, security key and enterprise
                         // preferences stay as they were.
-                        if (isCache) {
+                        if (isJSON) {
                             LoginResponse loginResponse = JsonUtils.fromJson(JsonUtils.toJson(responseBody), LoginResponse.class);
                             //保存企业用户信息
                             EnterpriseResponse enterpriseResponse = JsonUtils.fromJson(JsonUtils.toJson(responseBody), EnterpriseResponse.class);
@@ -118,9 +118,9 @@ public class LoginManager {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, ANONYMOUS_LOGIN, Msg.Business.BS_ANONYMOUS_LOGIN_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
-                        if (isCache) {
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
+                        if (isJSON) {
                             LoginResponse loginResponse = JsonUtils.fromJson(JsonUtils.toJson(responseBody), LoginResponse.class);
                             L.i(TAG, "anonymous login response is " + loginResponse.toString());
                             loginResponse.setIndentity(params.getAccount());
@@ -147,9 +147,9 @@ public class LoginManager {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, SIGN, Msg.Business.BS_POST_SIGNATURE_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
-                        if (isCache) {
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
+                        if (isJSON) {
                             SignResponse signResponse = JsonUtils.fromJson(JsonUtils.toJson(responseBody), SignResponse.class);
                             getMessage().obj = signResponse;
                         } else {
@@ -174,9 +174,9 @@ public class LoginManager {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, OAUTH_LOGIN, Msg.Business.BS_LOGIN_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
-                        if (isCache) {
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
+                        if (isJSON) {
                             // The anonymous TypeToken keeps the generic argument, so Gson builds a
                             // LoginResponse for data rather than a generic map, and the cast below
                             // holds.
@@ -215,11 +215,11 @@ public class LoginManager {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, WECHAT_LOGIN, Msg.Business.BS_WECHAT_LOGIN_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
 
                         L.i("alex " + responseBody.toString());
-                        if (isCache) {
+                        if (isJSON) {
                             OauthLoginResponse response = (OauthLoginResponse) JsonUtils.fromJson(JsonUtils.toJson(responseBody), new TypeToken<OauthLoginResponse<Object>>() {
                             }.getType());
                             L.i("alex-" + response.getInfo());
@@ -265,9 +265,9 @@ public class LoginManager {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<Object>(handler, WECHAT_BIND_PHONE, Msg.Business.BS_WECHAT_LOGIN_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
-                        if (isCache) {
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
+                        if (isJSON) {
                             OauthLoginResponse response = (OauthLoginResponse) JsonUtils.fromJson(JsonUtils.toJson(responseBody), new TypeToken<OauthLoginResponse<LoginResponse>>() {
                             }.getType());
                             LoginResponse loginResponse = (LoginResponse) response.getData();

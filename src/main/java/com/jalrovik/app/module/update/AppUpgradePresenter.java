@@ -130,8 +130,8 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RequestObserver<NetVersionResponse>("CheckAppVersion") {
                     @Override
-                    public void onNext(NetVersionResponse t, boolean cancelled) {
-                        super.onNext(t, cancelled);
+                    public void onNext(NetVersionResponse t, boolean isJSON) {
+                        super.onNext(t, isJSON);
                         if (isNewVersionAvailable()) {
                             L.i(TAG, "有新版本!!!");
                             // an app older than the oldest supported version must upgrade
@@ -191,8 +191,8 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                     }
 
                     @Override
-                    public void onHttpError(HttpException exception, String apiError, boolean cancelled) {
-                        super.onHttpError(exception, apiError, cancelled);
+                    public void onHttpError(HttpException exception, String apiError, boolean isJSON) {
+                        super.onHttpError(exception, apiError, isJSON);
                         callback.stopUpgradeService();
                         checking = false;
                     }
@@ -249,8 +249,8 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                     })
                     .subscribe(new RequestObserver<BufferedSource>("DownloadNewApk") {
                         @Override
-                        public void onNext(BufferedSource data, boolean cancelled) {
-                            super.onNext(data, cancelled);
+                        public void onNext(BufferedSource data, boolean isJSON) {
+                            super.onNext(data, isJSON);
                             saveApkFile(data);
                         }
 
@@ -263,8 +263,8 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                         }
 
                         @Override
-                        public void onHttpError(HttpException exception, String apiError, boolean cancelled) {
-                            super.onHttpError(exception, apiError, cancelled);
+                        public void onHttpError(HttpException exception, String apiError, boolean isJSON) {
+                            super.onHttpError(exception, apiError, isJSON);
                             callback.cancelDownloadNotification();
                             callback.stopUpgradeService();
                             checking = false;
