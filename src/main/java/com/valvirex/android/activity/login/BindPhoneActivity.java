@@ -107,7 +107,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
 
   @SuppressLint("CheckResult")
   private void initViews() {
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     handler =  new Handler();
     RoundedImageView avatarImage = findViewById(R.id.view_photo);

@@ -100,7 +100,7 @@ public class CountryCodeActivity extends BaseMobileActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.country_code_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_blue_back);
+        Toolbar toolbar = findViewById(R.id.toolbar_blue_back);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             enableHomeButton(false);
@@ -108,7 +108,7 @@ public class CountryCodeActivity extends BaseMobileActivity {
         }
         countryCodes = buildCountryList();
         countryCodeAdapter = new CountryCodeAdapter(this, countryCodes);
-        ListView listView = (ListView) findViewById(R.id.country_code_list);
+        ListView listView = findViewById(R.id.country_code_list);
         listView.setAdapter(countryCodeAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -109,7 +109,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fill_userinfo);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         preferences = new CmrPreference(this);
         // The registration data comes from the "register_param_key" extra. Every later step reads
@@ -123,15 +123,15 @@ public class FillUserInfoActivity extends BaseMobileActivity {
         }
         handler = new Handler();
         databaseAccessor = new DatabaseAccessor();
-        usernameInput = (EditText) findViewById(R.id.text_input_username);
+        usernameInput = findViewById(R.id.text_input_username);
         usernameInput.setFilters(new InputFilter[]{emotionFilter});
-        passwordInput = (EditText) findViewById(R.id.text_input_pwd);
+        passwordInput = findViewById(R.id.text_input_pwd);
 
-        emailInput = (EditText) findViewById(R.id.text_input_email);
-        completeButton = (Button) findViewById(R.id.reg_complete_button);
+        emailInput = findViewById(R.id.text_input_email);
+        completeButton = findViewById(R.id.reg_complete_button);
         // add to scroll window.
-        resizeLayout = (ResizeLayout) findViewById(R.id.fill_userinfo_resize_layout);
-        scrollView = (ScrollView) findViewById(R.id.fill_userinfo_scrollview);
+        resizeLayout = findViewById(R.id.fill_userinfo_resize_layout);
+        scrollView = findViewById(R.id.fill_userinfo_scrollview);
         friendRequestCount = 0;
         // Scrolls to the bottom on every keyboard show or hide, because the layout height changes.
         resizeLayout.setOnKeyboardChangeListener((boolean keyBoardShown) -> {

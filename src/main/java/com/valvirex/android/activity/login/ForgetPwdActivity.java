@@ -50,12 +50,12 @@ public class ForgetPwdActivity extends BaseMobileActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_blue_back);
+        Toolbar mToolbar = findViewById(R.id.toolbar_blue_back);
         setSupportActionBar(mToolbar);
-        areaCodeView = (TextView) findViewById(R.id.text_area_code);
-        areaNameView = (TextView) findViewById(R.id.text_area_name);
-        phoneNumberView = (TextView) findViewById(R.id.text_phone_number);
-        nextButton = (Button) findViewById(R.id.reg_next_step_button);
+        areaCodeView = findViewById(R.id.text_area_code);
+        areaNameView = findViewById(R.id.text_area_name);
+        phoneNumberView = findViewById(R.id.text_phone_number);
+        nextButton = findViewById(R.id.reg_next_step_button);
         // Next is enabled only while the phone text is non-empty.
         RxTextView.textChanges(phoneNumberView)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -65,7 +65,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
         setContentView(R.layout.activity_guide_after_register);
 
         cmrNumber = getIntent().getStringExtra(EXTRA_CMR_NUMBER);
-        cmrNumberView = (TextView)findViewById(R.id.cmr_number);
+        cmrNumberView = findViewById(R.id.cmr_number);
         // A non-empty number is shown unchanged: the first character plus the rest gives the same
         // text, e.g. "123" becomes "1" + "23". An empty extra shows an empty label.
         if(cmrNumber.length() > 0) {

@@ -53,12 +53,12 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_changed_password);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
 		//initializes
-		newPwdInput = (EditText)findViewById(R.id.text_input_pwd);
-		confirmPwdInput = (EditText)findViewById(R.id.text_confirm_pwd);
-		completeButton = (Button)findViewById(R.id.complete_button);
+		newPwdInput = findViewById(R.id.text_input_pwd);
+		confirmPwdInput = findViewById(R.id.text_confirm_pwd);
+		completeButton = findViewById(R.id.complete_button);
 
 		//listener.
 		Observable.combineLatest(RxTextView.textChanges(newPwdInput)

@@ -62,7 +62,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_invite_select_memb);
 
-		memberListView = (ListView) findViewById(R.id.select_mem_list);
+		memberListView = findViewById(R.id.select_mem_list);
 		nextButton = findViewById(R.id.next_button);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override

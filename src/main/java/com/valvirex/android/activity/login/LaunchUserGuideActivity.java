@@ -65,10 +65,10 @@ public class LaunchUserGuideActivity extends BaseMobileActivity
 		setContentView(R.layout.activity_launch_user_guide);
 		enableHomeButton(false);
 
-		buttonLayout = (LinearLayout) findViewById(R.id.button_layout);
-		registerButton = (Button) findViewById(R.id.register_button);
-		loginButton = (Button) findViewById(R.id.login_button);
-		goMainButton = (Button) findViewById(R.id.go_main_button);
+		buttonLayout = findViewById(R.id.button_layout);
+		registerButton = findViewById(R.id.register_button);
+		loginButton = findViewById(R.id.login_button);
+		goMainButton = findViewById(R.id.go_main_button);
 		
 		pageViews = new ArrayList<>();
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
@@ -80,12 +80,12 @@ public class LaunchUserGuideActivity extends BaseMobileActivity
 			pageViews.add(image);
 		}
 		
-		viewPager = (ViewPager) findViewById(R.id.user_guide);
+		viewPager = findViewById(R.id.user_guide);
 		pagerAdapter = new ViewPagerAdapter(pageViews);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		
-		pageIndicator = (PagerIndicator) findViewById(R.id.xcircleindicator);
+		pageIndicator = findViewById(R.id.xcircleindicator);
 		
 		// The indicator is bound after the adapter is set. It is also moved by hand in
 		// onPageSelected.

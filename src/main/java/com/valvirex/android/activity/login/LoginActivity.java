@@ -208,11 +208,11 @@ public class LoginActivity extends BaseMobileActivity {
 
         setContentView(R.layout.jalrovik_activity_login);
         // Set up the login form.
-        Toolbar appBarLayout = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar appBarLayout = findViewById(R.id.toolbar);
         setSupportActionBar(appBarLayout);
         appBarLayout.setTitle(R.string.title_activity_login);
 
-        serverAddressInput = (EditText) findViewById(R.id.server_address);
+        serverAddressInput = findViewById(R.id.server_address);
         // This call must follow the findViewById above. The method does nothing while the field is
         // still null.
         updateServerAddressVisibility();
@@ -231,10 +231,10 @@ public class LoginActivity extends BaseMobileActivity {
         // fields.
         account = getIntent().getStringExtra(accountExtraKey);
         password = getIntent().getStringExtra(passwordExtraKey);
-        accountInput = (EditText) findViewById(R.id.login_account);
-        verifyInput = (EditText) findViewById(R.id.verify_input);
-        verifyCode = (VerifyCode) findViewById(R.id.verify_code);
-        anonymousButton = (TextView) findViewById(R.id.login_anonymous_private);
+        accountInput = findViewById(R.id.login_account);
+        verifyInput = findViewById(R.id.verify_input);
+        verifyCode = findViewById(R.id.verify_code);
+        anonymousButton = findViewById(R.id.login_anonymous_private);
 
         // inputViews holds the controls that setInputsLocked locks during a request: account,
         // password, register and forgot-password.
@@ -245,12 +245,12 @@ public class LoginActivity extends BaseMobileActivity {
         accountInput.setOnFocusChangeListener((v, hasFocus) -> {
         });
 
-        passwordInput = (EditText) findViewById(R.id.login_password);
+        passwordInput = findViewById(R.id.login_password);
         InitialValueObservable<CharSequence> passwordObservable = RxTextView.textChanges(passwordInput);
         InitialValueObservable<CharSequence> accountObservable = RxTextView.textChanges(accountInput);
 
         //登录按钮的不可点击
-        confirmButton = (Button) findViewById(R.id.login_confirm_text);
+        confirmButton = findViewById(R.id.login_confirm_text);
 
         // The login button is enabled only while both the account and the password field hold
         // text, as judged by StringUtils.isNotEmpty.
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseMobileActivity {
                     attemptLogin();
                 });
 
-        confirmImage = (ImageView) findViewById(R.id.login_confirm_image);
+        confirmImage = findViewById(R.id.login_confirm_image);
         findViewById(R.id.gray_split_line);
         View logintypeSplitLine = findViewById(R.id.split_line);
 
@@ -1001,8 +1001,8 @@ public class LoginActivity extends BaseMobileActivity {
 
         View view = this.getLayoutInflater()
             .inflate(R.layout.set_email_dialog_layout, null);
-        TextView dialog_text = (TextView) view.findViewById(R.id.set_email_dialog_text);
-        TextView dialog_title = (TextView) view.findViewById(R.id.set_dialog_title);
+        TextView dialog_text = view.findViewById(R.id.set_email_dialog_text);
+        TextView dialog_title = view.findViewById(R.id.set_dialog_title);
         dialog_text.setText(R.string.conflict_login_text);
         dialog_title.setText(R.string.conflict_login_title);
 

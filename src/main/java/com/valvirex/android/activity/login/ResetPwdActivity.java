@@ -74,7 +74,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activation_code_reset_pwd);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         phoneNumber = getIntent().getStringExtra("key_phone_number");
         // Both extras are required. Without either one, the activity finishes before any view is
@@ -97,13 +97,13 @@ public class ResetPwdActivity extends BaseMobileActivity {
         // uses this combined form, and so does the note text.
         phoneNumber = "+"+areaCode+"-"+phoneNumber;
 
-        activationCodeText = (TextView) findViewById(R.id.text_activation_code);
-        newPwdText = (TextView) findViewById(R.id.text_new_pwd);
-        nextStepButton = (Button) findViewById(R.id.next_step_button_acia);
-        resendButton = (TextView) findViewById(R.id.resent_button);
-        ivrButton = (TextView) findViewById(R.id.IVR_channel);
+        activationCodeText = findViewById(R.id.text_activation_code);
+        newPwdText = findViewById(R.id.text_new_pwd);
+        nextStepButton = findViewById(R.id.next_step_button_acia);
+        resendButton = findViewById(R.id.resent_button);
+        ivrButton = findViewById(R.id.IVR_channel);
 
-        TextView sendMsgNote = (TextView)findViewById(R.id.note_msg_sent);
+        TextView sendMsgNote = findViewById(R.id.note_msg_sent);
         sendMsgNote.setText(getResources().getString(R.string.note_msg_sent,phoneNumber));
 
         newPwdText.setTypeface(Typeface.SANS_SERIF);

@@ -56,12 +56,12 @@ public class SetEmailActivity extends BaseMobileActivity {
         // All view setup waits for the bound service; onCreate only calls super.
         this.aidlService = service;
         setContentView(R.layout.jalrovik_activity_set_email);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        emailField = (EditText) findViewById(R.id.email_address);
-        validateStateView = (TextView) findViewById(R.id.email_validate_state);
-        nextButton = (Button) findViewById(R.id.set_email_next_button);
+        emailField = findViewById(R.id.email_address);
+        validateStateView = findViewById(R.id.email_validate_state);
+        nextButton = findViewById(R.id.set_email_next_button);
 
         nextButton.setOnClickListener((view) -> {
             //bind mail
@@ -137,7 +137,7 @@ public class SetEmailActivity extends BaseMobileActivity {
         final Dialog dialog = new Dialog(this, R.style.bind_email_dialog);
         LayoutInflater inflater = this.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.set_email_dialog_layout, null);
-        TextView dialogText= (TextView) dialogView.findViewById(R.id.set_email_dialog_text);
+        TextView dialogText= dialogView.findViewById(R.id.set_email_dialog_text);
         if(showResetHint){
             dialogText.setText(R.string.jalrovik_set_email_dialog_email_text_reset_hint);
         }
