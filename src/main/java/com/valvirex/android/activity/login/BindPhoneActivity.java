@@ -320,26 +320,26 @@ public class BindPhoneActivity extends BaseMobileActivity {
 
     if (msg.what == Msg.Business.BS_LOGIN_RESPONSE) { // login response
       L.i("BindPhoneActivity", "OtherLoginActivity, BS_LOGIN_RESPONSE:" + msg.what + "--" + msg.obj);
-      Object o = msg.obj;
-      if(o == null){
+      Object result = msg.obj;
+      if(result == null){
         hideDialog();
         dismissWaitingDialog();
         ToastUtils.showToast(this, R.string.http_connect_failure_exception);
         return ;
       }
 
-      if ((o instanceof Exception)) {
+      if ((result instanceof Exception)) {
         hideDialog();
         dismissWaitingDialog();
-        Exception e = (Exception) o;
+        Exception e = (Exception) result;
         handleLoginException(e);
-      } else if (o instanceof RestMessage) {
+      } else if (result instanceof RestMessage) {
         hideDialog();
         dismissWaitingDialog();
-        RestMessage restMessage = (RestMessage) o;
+        RestMessage restMessage = (RestMessage) result;
         handleRestError(restMessage);
-      } else if ((o instanceof LoginResponse)) {
-        handleLoginResponse((LoginResponse) o);
+      } else if ((result instanceof LoginResponse)) {
+        handleLoginResponse((LoginResponse) result);
       } else {
         dismissWaitingDialog();
         hideDialog();

@@ -603,10 +603,10 @@ public class LoginActivity extends BaseMobileActivity {
                 }
                 String[] countryCodeList = getResources().getStringArray(R.array.CountryCodes);
                 for (int i = 0; i < countryCodeList.length; i++) {
-                    String[] s = countryCodeList[i].split(",");
-                    if (s[1].trim().equals(countryName.trim())) {
-                        countryCode = s[0];
-                        countryRegion = s[1];
+                    String[] countryCodeValues = countryCodeList[i].split(",");
+                    if (countryCodeValues[1].trim().equals(countryName.trim())) {
+                        countryCode = countryCodeValues[0];
+                        countryRegion = countryCodeValues[1];
                         return;
                     }
                 }
@@ -621,7 +621,7 @@ public class LoginActivity extends BaseMobileActivity {
      */
     @Override protected void onViewAndServiceReady(IServiceAIDL service) {
         // Auto-login happens only when the launch intent supplied both account and password.
-        // Otherwise the form is restored from the service's last login response.
+        // Otherwise the form is restored from the service'countryCodeValues last login response.
         try {
             if (!TextUtils.isEmpty(LoginActivity.account) && !TextUtils
                 .isEmpty(LoginActivity.password)) {
@@ -679,9 +679,9 @@ public class LoginActivity extends BaseMobileActivity {
         String[] countryCodeList = context.getResources().getStringArray(R.array.CountryCodes);
         String result = null;
         for (int i = 0; i < countryCodeList.length; i++) {
-            String[] s = countryCodeList[i].split(",");
-            if (s[0].trim().equals(countryCode)) {
-                result = s[1];
+            String[] countryCodeValues = countryCodeList[i].split(",");
+            if (countryCodeValues[0].trim().equals(countryCode)) {
+                result = countryCodeValues[1];
                 break;
             }
         }
