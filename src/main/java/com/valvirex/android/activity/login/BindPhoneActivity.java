@@ -345,7 +345,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
         hideDialog();
         ToastUtils.showToast(this, R.string.http_connect_failure_exception);
       }
-    } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what) { // wechat bind phone response
+    } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what) { // server config response, which follows the bind
       // arg1 200 is success. Any other value drops the dialogs and shows the generic connection
       // failure.
       if (msg.arg1 == 200) {

@@ -621,7 +621,7 @@ public class LoginActivity extends BaseMobileActivity {
      */
     @Override protected void onViewAndServiceReady(IServiceAIDL service) {
         // Auto-login happens only when the launch intent supplied both account and password.
-        // Otherwise the form is restored from the service'countryCodeValues last login response.
+        // Otherwise the form is restored from the service's last login response.
         try {
             if (!TextUtils.isEmpty(LoginActivity.account) && !TextUtils
                 .isEmpty(LoginActivity.password)) {
