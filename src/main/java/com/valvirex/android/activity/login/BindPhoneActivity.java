@@ -221,8 +221,8 @@ public class BindPhoneActivity extends BaseMobileActivity {
         .observeOn(AndroidSchedulers.mainThread())
         .take(RESEND_INTERVAL_SECONDS + 1).map(new Function<Long, Long>() {
       @Override
-      public Long apply(Long aLong) throws Exception {
-        return RESEND_INTERVAL_SECONDS - aLong;
+      public Long apply(Long tick) throws Exception {
+        return RESEND_INTERVAL_SECONDS - tick;
       }
     })
         .doOnSubscribe(new Consumer<Disposable>() {
@@ -238,8 +238,8 @@ public class BindPhoneActivity extends BaseMobileActivity {
         timerDisposable = d;
       }
 
-      @Override public void onNext(Long aLong) {
-        showCountdownText(aLong);
+      @Override public void onNext(Long secondsLeft) {
+        showCountdownText(secondsLeft);
       }
 
       public void showCountdownText(Long time) {

@@ -96,9 +96,9 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
             AnalyticsTracker.onEvent(GuideAfterRegisterActivity.this, "cmr_first_introduction_scan");
             // The permission result arrives asynchronously. Only a grant opens the scanner. A
             // denial or a SecurityException shows the same tip and keeps the user on this screen.
-            PermissionUtils.requestCameraPermission(this,false).subscribe(aBoolean -> {
+            PermissionUtils.requestCameraPermission(this,false).subscribe(granted -> {
                 try {
-                    if(aBoolean){
+                    if(granted){
                         Intent intent = new Intent(GuideAfterRegisterActivity.this, ScanQrCodeActivity.class);
                         intent.putExtra(EXTRA_GUIDE_FROM, EXTRA_GUIDE);
                         startActivity(intent);

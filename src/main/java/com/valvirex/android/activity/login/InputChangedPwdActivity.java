@@ -63,16 +63,16 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
 		//listener.
 		Observable.combineLatest(RxTextView.textChanges(newPwdInput)
 				, RxTextView.textChanges(confirmPwdInput)
-				, (charSequence,charSequence2)->{
+				, (newPwd,confirmedPwd)->{
 					// The button is enabled only when both fields are non-empty and equal. For
 					// example, "abc"/"abc" enables it, while "abc"/"abd" or ""/"" disables it.
 					// combineLatest waits until both fields have emitted.
-					return StringUtils.isNotEmpty(charSequence.toString())
-							&& StringUtils.isNotEmpty(charSequence2.toString())
-							&& charSequence.toString().equals(charSequence2.toString());
+					return StringUtils.isNotEmpty(newPwd.toString())
+							&& StringUtils.isNotEmpty(confirmedPwd.toString())
+							&& newPwd.toString().equals(confirmedPwd.toString());
 				}
-		).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
-			completeButton.setEnabled(aBoolean);
+		).observeOn(AndroidSchedulers.mainThread()).subscribe(enabled -> {
+			completeButton.setEnabled(enabled);
 		});
 
 		completeButton.setOnClickListener(new SingleClickListener() {
