@@ -269,7 +269,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
             try {
                 // "1" accepts and "2" rejects. The status argument is kept in actionType until
                 // message 5048 triggers updateReadStatus.
-                this.getAIDLService().setStringTripleF(enterpriseId, msgId, "1");
+                this.getAIDLService().agreeJoinEnterprise(enterpriseId, msgId, "1");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -282,7 +282,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         actionType = status;
         if (getAIDLService() != null) {
             try {
-                this.getAIDLService().setStringTripleF(enterpriseId, msgId, "2");
+                this.getAIDLService().agreeJoinEnterprise(enterpriseId, msgId, "2");
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

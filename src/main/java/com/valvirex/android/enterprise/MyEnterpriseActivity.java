@@ -201,7 +201,7 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
             try {
                 // Without a service nothing is sent, and the switch keeps its toggled position
                 // until syncSwitchState reads the preference again.
-                this.getAIDLService().setStringFlagC(enterpriseId, switchValue);
+                this.getAIDLService().checkAdminApproval(enterpriseId, switchValue);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -18,6 +18,7 @@ import com.valvirex.android.rx.HttpSubscriber;
 import com.valvirex.util.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 import com.valvirex.android.rest.model.LoginParams;
+import com.valvirex.shared.Msg;
 import com.jalrovik.net.util.HashUtils;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
@@ -62,14 +63,14 @@ public class LoginManager {
         ApiManager.getInstance().login("rflink", HashUtils.toRequestBody(params))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, LOGIN, 4080) {
+                .subscribe(new HttpSubscriber<Object>(handler, LOGIN, Msg.Business.BS_LOGIN_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
                         // Only this branch parses the body and updates session state. Otherwise
                         // the body is forwarded unchanged and user id, security key and enterprise
                         // preferences stay as they were.
-                        if (isCache) {
+                        if (isJSON) {
                             LoginResponse loginResponse = JsonUtils.fromJson(JsonUtils.toJson(responseBody), LoginResponse.class);
                             //保存企业用户信息
                             EnterpriseResponse enterpriseResponse = JsonUtils.fromJson(JsonUtils.toJson(responseBody), EnterpriseResponse.class);
@@ -115,11 +116,11 @@ public class LoginManager {
         ApiManager.getInstance().anonymousLogin(HashUtils.toRequestBody(params))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, ANONYMOUS_LOGIN, 4089) {
+                .subscribe(new HttpSubscriber<Object>(handler, ANONYMOUS_LOGIN, Msg.Business.BS_ANONYMOUS_LOGIN_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
-                        if (isCache) {
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
+                        if (isJSON) {
                             LoginResponse loginResponse = JsonUtils.fromJson(JsonUtils.toJson(responseBody), LoginResponse.class);
                             L.i(TAG, "anonymous login response is " + loginResponse.toString());
                             loginResponse.setIndentity(params.getAccount());
@@ -144,11 +145,11 @@ public class LoginManager {
         ApiManager.getInstance().sign(params.getUrl(), HashUtils.toRequestBody(params))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, SIGN, 5026) {
+                .subscribe(new HttpSubscriber<Object>(handler, SIGN, Msg.Business.BS_POST_SIGNATURE_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
-                        if (isCache) {
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
+                        if (isJSON) {
                             SignResponse signResponse = JsonUtils.fromJson(JsonUtils.toJson(responseBody), SignResponse.class);
                             getMessage().obj = signResponse;
                         } else {
@@ -171,11 +172,11 @@ public class LoginManager {
         ApiManager.getInstance().oauthLogin(thirdName, body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, OAUTH_LOGIN, 4080) {
+                .subscribe(new HttpSubscriber<Object>(handler, OAUTH_LOGIN, Msg.Business.BS_LOGIN_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
-                        if (isCache) {
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
+                        if (isJSON) {
                             // The anonymous TypeToken keeps the generic argument, so Gson builds a
                             // LoginResponse for data rather than a generic map, and the cast below
                             // holds.
@@ -212,13 +213,13 @@ public class LoginManager {
         ApiManager.getInstance().wechatLogin(body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, WECHAT_LOGIN, 4095) {
+                .subscribe(new HttpSubscriber<Object>(handler, WECHAT_LOGIN, Msg.Business.BS_WECHAT_LOGIN_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
 
                         L.i("alex " + responseBody.toString());
-                        if (isCache) {
+                        if (isJSON) {
                             OauthLoginResponse response = (OauthLoginResponse) JsonUtils.fromJson(JsonUtils.toJson(responseBody), new TypeToken<OauthLoginResponse<Object>>() {
                             }.getType());
                             L.i("alex-" + response.getInfo());
@@ -262,11 +263,11 @@ public class LoginManager {
         ApiManager.getInstance().wechatBindPhone(body)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new HttpSubscriber<Object>(handler, WECHAT_BIND_PHONE, 4095) {
+                .subscribe(new HttpSubscriber<Object>(handler, WECHAT_BIND_PHONE, Msg.Business.BS_WECHAT_LOGIN_RESPONSE) {
                     @Override
-                    public void onNext(Object responseBody, boolean isCache) {
-                        super.onNext(responseBody, isCache);
-                        if (isCache) {
+                    public void onNext(Object responseBody, boolean isJSON) {
+                        super.onNext(responseBody, isJSON);
+                        if (isJSON) {
                             OauthLoginResponse response = (OauthLoginResponse) JsonUtils.fromJson(JsonUtils.toJson(responseBody), new TypeToken<OauthLoginResponse<LoginResponse>>() {
                             }.getType());
                             LoginResponse loginResponse = (LoginResponse) response.getData();

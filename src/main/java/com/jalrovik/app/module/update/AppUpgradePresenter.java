@@ -130,8 +130,8 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new RequestObserver<NetVersionResponse>("CheckAppVersion") {
                     @Override
-                    public void onNext(NetVersionResponse t, boolean cancelled) {
-                        super.onNext(t, cancelled);
+                    public void onNext(NetVersionResponse t, boolean isJSON) {
+                        super.onNext(t, isJSON);
                         if (isNewVersionAvailable()) {
                             L.i(TAG, "有新版本!!!");
                             // an app older than the oldest supported version must upgrade
@@ -191,8 +191,8 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                     }
 
                     @Override
-                    public void onHttpError(HttpException exception, String apiError, boolean cancelled) {
-                        super.onHttpError(exception, apiError, cancelled);
+                    public void onHttpError(HttpException exception, String apiError, boolean isJSON) {
+                        super.onHttpError(exception, apiError, isJSON);
                         callback.stopUpgradeService();
                         checking = false;
                     }
@@ -249,8 +249,8 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                     })
                     .subscribe(new RequestObserver<BufferedSource>("DownloadNewApk") {
                         @Override
-                        public void onNext(BufferedSource data, boolean cancelled) {
-                            super.onNext(data, cancelled);
+                        public void onNext(BufferedSource data, boolean isJSON) {
+                            super.onNext(data, isJSON);
                             saveApkFile(data);
                         }
 
@@ -263,8 +263,8 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                         }
 
                         @Override
-                        public void onHttpError(HttpException exception, String apiError, boolean cancelled) {
-                            super.onHttpError(exception, apiError, cancelled);
+                        public void onHttpError(HttpException exception, String apiError, boolean isJSON) {
+                            super.onHttpError(exception, apiError, isJSON);
                             callback.cancelDownloadNotification();
                             callback.stopUpgradeService();
                             checking = false;
@@ -286,10 +286,10 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
                 L.i(TAG, "create file:" + createSuccess);
             }
             sink = Okio.buffer(Okio.sink(file));
-            byte[] BUFF = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len;
-            while ((len = bodySource.read(BUFF)) != -1) {
-                sink.write(BUFF, 0, len);
+            while ((len = bodySource.read(buffer)) != -1) {
+                sink.write(buffer, 0, len);
             }
             sink.flush();
             if (FileUtils.isValidateFile(getServerApkMd5(), file.getAbsolutePath())) {
@@ -423,22 +423,22 @@ public class AppUpgradePresenter implements UpgradeContract.UpgradePresenter {
     }
 
     private long getUserId() {
-        IServiceAIDL nemoService1 = callback.getNemoService();
-        UserProfile itemCurrent = null;
+        IServiceAIDL nemoService = callback.getNemoService();
+        UserProfile userProfile = null;
         try {
-            itemCurrent = nemoService1 != null ? nemoService1.getUserProfileCurrent() : null;
+            userProfile = nemoService != null ? nemoService.getUserProfileCurrent() : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return itemCurrent != null ? itemCurrent.getId() : -1;
+        return userProfile != null ? userProfile.getId() : -1;
     }
 
     private void notifyServiceVersionChanged() {
         IServiceAIDL nemoService = callback.getNemoService();
         if (nemoService != null) {
             try {
-                nemoService.clearSession();
+                nemoService.notifyVersionState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -28,6 +28,7 @@ import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.view.RoundedImageView;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -72,7 +73,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
   private String nickname;
   private String uuid;
   private Handler handler;
-  private boolean loginWeChatPending = false;
+  private boolean firstWeChatLogin = false;
   /**
    * Runs 500 ms after a successful bind. The guide screen opens only on the first WeChat login on
    * this client and only if a cloud meeting room exists. Otherwise the main screen opens. On
@@ -83,7 +84,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
     dismissWaitingDialog();
     try {
       CloudMeetingRoom meetingRoom = getAIDLService().getCloudMeetingRoom();
-      if (meetingRoom != null && loginWeChatPending) {
+      if (meetingRoom != null && firstWeChatLogin) {
         startGuideActivity(meetingRoom.getMeetingNumber());
       } else {
         goMainActivity();
@@ -106,7 +107,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
 
   @SuppressLint("CheckResult")
   private void initViews() {
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     handler =  new Handler();
     RoundedImageView avatarImage = findViewById(R.id.view_photo);
@@ -143,10 +144,10 @@ public class BindPhoneActivity extends BaseMobileActivity {
     Observable.combineLatest(RxTextView.textChanges(phoneNumberEdit), RxTextView.textChanges(smsCodeEdit),
         (phoneNumber, code) -> {
           boolean noPhoneNumber = TextUtils.isEmpty(phoneNumber);
-          boolean emptySmsCode = !TextUtils.isEmpty(code);
-          return !noPhoneNumber && emptySmsCode;
-        }).subscribe((Consumer<Boolean>) aBoolean -> {
-      continueButton.setEnabled(aBoolean);
+          boolean hasSmsCode = !TextUtils.isEmpty(code);
+          return !noPhoneNumber && hasSmsCode;
+        }).subscribe((Consumer<Boolean>) enabled -> {
+      continueButton.setEnabled(enabled);
     });
     RxView.clicks(continueButton).throttleFirst(1, TimeUnit.SECONDS)
         .subscribeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
@@ -220,8 +221,8 @@ public class BindPhoneActivity extends BaseMobileActivity {
         .observeOn(AndroidSchedulers.mainThread())
         .take(RESEND_INTERVAL_SECONDS + 1).map(new Function<Long, Long>() {
       @Override
-      public Long apply(Long aLong) throws Exception {
-        return RESEND_INTERVAL_SECONDS - aLong;
+      public Long apply(Long tick) throws Exception {
+        return RESEND_INTERVAL_SECONDS - tick;
       }
     })
         .doOnSubscribe(new Consumer<Disposable>() {
@@ -237,8 +238,8 @@ public class BindPhoneActivity extends BaseMobileActivity {
         timerDisposable = d;
       }
 
-      @Override public void onNext(Long aLong) {
-        showCountdownText(aLong);
+      @Override public void onNext(Long secondsLeft) {
+        showCountdownText(secondsLeft);
       }
 
       public void showCountdownText(Long time) {
@@ -271,7 +272,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
   protected void onMessage(Message msg) {
     // A null obj means the code was sent, and only then does the countdown start. On any failure
     // the send view stays enabled for an immediate retry.
-    if (msg.what == 4081) { // sms code request response
+    if (msg.what == Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE) { // sms code request response
       hideDialog();
       if (msg.obj == null) {
         startResendCountdown();
@@ -317,34 +318,34 @@ public class BindPhoneActivity extends BaseMobileActivity {
       }
     }
 
-    if (msg.what == 4080) { // login response
+    if (msg.what == Msg.Business.BS_LOGIN_RESPONSE) { // login response
       L.i("BindPhoneActivity", "OtherLoginActivity, BS_LOGIN_RESPONSE:" + msg.what + "--" + msg.obj);
-      Object o = msg.obj;
-      if(o == null){
+      Object result = msg.obj;
+      if(result == null){
         hideDialog();
         dismissWaitingDialog();
         ToastUtils.showToast(this, R.string.http_connect_failure_exception);
         return ;
       }
 
-      if ((o instanceof Exception)) {
+      if ((result instanceof Exception)) {
         hideDialog();
         dismissWaitingDialog();
-        Exception e = (Exception) o;
+        Exception e = (Exception) result;
         handleLoginException(e);
-      } else if (o instanceof RestMessage) {
+      } else if (result instanceof RestMessage) {
         hideDialog();
         dismissWaitingDialog();
-        RestMessage restMessage = (RestMessage) o;
+        RestMessage restMessage = (RestMessage) result;
         handleRestError(restMessage);
-      } else if ((o instanceof LoginResponse)) {
-        handleLoginResponse((LoginResponse) o);
+      } else if ((result instanceof LoginResponse)) {
+        handleLoginResponse((LoginResponse) result);
       } else {
         dismissWaitingDialog();
         hideDialog();
         ToastUtils.showToast(this, R.string.http_connect_failure_exception);
       }
-    } else if (4087 == msg.what) { // wechat bind phone response
+    } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what) { // server config response, which follows the bind
       // arg1 200 is success. Any other value drops the dialogs and shows the generic connection
       // failure.
       if (msg.arg1 == 200) {
@@ -352,7 +353,7 @@ public class BindPhoneActivity extends BaseMobileActivity {
         // An empty "loginWeChat" pref marks the first WeChat login here. That pref is written
         // right after, so later binds skip this block.
         if(StringUtils.isEmpty(clientInfoPrefs.getString("loginWeChat"))){
-          loginWeChatPending = true;
+          firstWeChatLogin = true;
           clientInfoPrefs.setFirstLogin(true);
         }
         clientInfoPrefs.putString("loginWeChat","loginModeWeChat");

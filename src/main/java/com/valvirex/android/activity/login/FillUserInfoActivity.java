@@ -43,6 +43,7 @@ import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.utils.PopupUpSelect;
+import com.valvirex.shared.Msg;
 import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.util.file.FileUtils;
@@ -108,7 +109,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fill_userinfo);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         preferences = new CmrPreference(this);
         // The registration data comes from the "register_param_key" extra. Every later step reads
@@ -122,15 +123,15 @@ public class FillUserInfoActivity extends BaseMobileActivity {
         }
         handler = new Handler();
         databaseAccessor = new DatabaseAccessor();
-        usernameInput = (EditText) findViewById(R.id.text_input_username);
+        usernameInput = findViewById(R.id.text_input_username);
         usernameInput.setFilters(new InputFilter[]{emotionFilter});
-        passwordInput = (EditText) findViewById(R.id.text_input_pwd);
+        passwordInput = findViewById(R.id.text_input_pwd);
 
-        emailInput = (EditText) findViewById(R.id.text_input_email);
-        completeButton = (Button) findViewById(R.id.reg_complete_button);
+        emailInput = findViewById(R.id.text_input_email);
+        completeButton = findViewById(R.id.reg_complete_button);
         // add to scroll window.
-        resizeLayout = (ResizeLayout) findViewById(R.id.fill_userinfo_resize_layout);
-        scrollView = (ScrollView) findViewById(R.id.fill_userinfo_scrollview);
+        resizeLayout = findViewById(R.id.fill_userinfo_resize_layout);
+        scrollView = findViewById(R.id.fill_userinfo_scrollview);
         friendRequestCount = 0;
         // Scrolls to the bottom on every keyboard show or hide, because the layout height changes.
         resizeLayout.setOnKeyboardChangeListener((boolean keyBoardShown) -> {
@@ -245,7 +246,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
     public void onMessage(Message msg) {
         // 4061 is the register result. A null obj means success, so login follows at once. The
         // wait dialog is hidden first in every branch.
-        if (4061 == msg.what) {
+        if (Msg.Business.BS_REGISTRATION_RESPONSE == msg.what) {
             hideDialog();
             if (msg.obj == null) {
                 login();
@@ -291,7 +292,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
 
         // 4080 is the login result. On a LoginResponse the dialog stays up while the server config
         // is fetched. Errors hide it first.
-        if (4080 == msg.what) {
+        if (Msg.Business.BS_LOGIN_RESPONSE == msg.what) {
             Object obj = msg.obj;
             if (obj instanceof Exception) {
                 hideDialog();
@@ -302,7 +303,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
             } else if (obj instanceof LoginResponse) {
                 fetchServerConfig((LoginResponse) obj);
             }
-        } else if (4072 == msg.what) {
+        } else if (Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE == msg.what) {
             // Friend requests are handled only while this screen is top of the task. Otherwise the
             // message is dropped.
             if (isActivityOnTop(this, FillUserInfoActivity.class.getName())) {
@@ -311,7 +312,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
                     handleFriendRequests((List<FriendReqData>) respObj);
                 }
             }
-        } else if (4087 == msg.what) {
+        } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == msg.what) {
             // 4087 finishes registration. The stored flag defaults to false, which takes the
             // enterMainAfterRegister path.
             hideDialog();
@@ -333,7 +334,7 @@ public class FillUserInfoActivity extends BaseMobileActivity {
             } else {
                 goMainActivity();
             }
-        } else if (msg.what == 4520) {
+        } else if (msg.what == Msg.Business.BS_CMR_RESPONSE) {
             try {
                 CloudMeetingRoom cmr = getAIDLService().getCloudMeetingRoom();
                 L.i(TAG, "second cmr:" + cmr);

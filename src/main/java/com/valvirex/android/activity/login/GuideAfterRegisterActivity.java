@@ -18,6 +18,7 @@ import com.valvirex.android.activity.business.actions.ScanQrCodeActivity;
 import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.PermissionUtils;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
@@ -64,7 +65,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
         setContentView(R.layout.activity_guide_after_register);
 
         cmrNumber = getIntent().getStringExtra(EXTRA_CMR_NUMBER);
-        cmrNumberView = (TextView)findViewById(R.id.cmr_number);
+        cmrNumberView = findViewById(R.id.cmr_number);
         // A non-empty number is shown unchanged: the first character plus the rest gives the same
         // text, e.g. "123" becomes "1" + "23". An empty extra shows an empty label.
         if(cmrNumber.length() > 0) {
@@ -95,9 +96,9 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
             AnalyticsTracker.onEvent(GuideAfterRegisterActivity.this, "cmr_first_introduction_scan");
             // The permission result arrives asynchronously. Only a grant opens the scanner. A
             // denial or a SecurityException shows the same tip and keeps the user on this screen.
-            PermissionUtils.requestCameraPermission(this,false).subscribe(aBoolean -> {
+            PermissionUtils.requestCameraPermission(this,false).subscribe(granted -> {
                 try {
-                    if(aBoolean){
+                    if(granted){
                         Intent intent = new Intent(GuideAfterRegisterActivity.this, ScanQrCodeActivity.class);
                         intent.putExtra(EXTRA_GUIDE_FROM, EXTRA_GUIDE);
                         startActivity(intent);
@@ -127,7 +128,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
     public void onMessage(Message message) {
         // Message 4072 replaces friendRequests only when obj is a List. The cast is unchecked, so
         // element types are trusted as sent. Any other obj keeps the previous list.
-        if (4072 == message.what) {
+        if (Msg.Business.BS_SYNC_INVITE_FREND_RESPONSE == message.what) {
             if (message.obj instanceof List<?>) {
                 List<FriendReqData> data = (List<FriendReqData>) message.obj;
                 friendRequests = data;
@@ -167,7 +168,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
 
     /**
      * Copies each request into a UserProfile. The message id goes into extend, which
-     * InviteMsgActivity later passes to setStringK for entries left unselected.
+     * InviteMsgActivity later passes to deleteNewsMessage for entries left unselected.
      */
     private void openInviteMessages(List<FriendReqData> friendReqs) {
         Intent userToInvite = new Intent(GuideAfterRegisterActivity.this, InviteMsgActivity.class);

@@ -14,6 +14,7 @@ import com.valvirex.android.R;
 import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.CheckUtil;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.common.widget.SingleClickListener;
@@ -52,26 +53,26 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_changed_password);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
 		//initializes
-		newPwdInput = (EditText)findViewById(R.id.text_input_pwd);
-		confirmPwdInput = (EditText)findViewById(R.id.text_confirm_pwd);
-		completeButton = (Button)findViewById(R.id.complete_button);
+		newPwdInput = findViewById(R.id.text_input_pwd);
+		confirmPwdInput = findViewById(R.id.text_confirm_pwd);
+		completeButton = findViewById(R.id.complete_button);
 
 		//listener.
 		Observable.combineLatest(RxTextView.textChanges(newPwdInput)
 				, RxTextView.textChanges(confirmPwdInput)
-				, (charSequence,charSequence2)->{
+				, (newPwd,confirmedPwd)->{
 					// The button is enabled only when both fields are non-empty and equal. For
 					// example, "abc"/"abc" enables it, while "abc"/"abd" or ""/"" disables it.
 					// combineLatest waits until both fields have emitted.
-					return StringUtils.isNotEmpty(charSequence.toString())
-							&& StringUtils.isNotEmpty(charSequence2.toString())
-							&& charSequence.toString().equals(charSequence2.toString());
+					return StringUtils.isNotEmpty(newPwd.toString())
+							&& StringUtils.isNotEmpty(confirmedPwd.toString())
+							&& newPwd.toString().equals(confirmedPwd.toString());
 				}
-		).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
-			completeButton.setEnabled(aBoolean);
+		).observeOn(AndroidSchedulers.mainThread()).subscribe(enabled -> {
+			completeButton.setEnabled(enabled);
 		});
 
 		completeButton.setOnClickListener(new SingleClickListener() {
@@ -113,7 +114,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
 		try {
 			// The call comes before the dialog and the disable, so a RemoteException leaves the
 			// button enabled and no dialog open.
-			getAIDLService().setStringPairC(oldPwd, newPwd);
+			getAIDLService().changePassword(oldPwd, newPwd);
 			popupDialog(R.string.loading);
 			completeButton.setEnabled(false);
 		} catch (RemoteException e) {
@@ -125,7 +126,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
 	public void onMessage(Message message) {
 		// Only the unknown-error branch re-enables the button. After a 200 or 400 it stays
 		// disabled. 400 codes other than 2014, 4101 and 3080, or a null obj, show nothing.
-		if (message.what == 4083) {
+		if (message.what == Msg.Business.BS_CHANGE_PWD_RESPONSE) {
 			hideDialog();
 			if (message.arg1 == 200) {
 				ToastUtils.show(this, R.string.prompt_for_changed_pwd_succeed);
@@ -153,7 +154,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
 					completeButton.setEnabled(true);
 				}
 			}
-		} else if (message.what == 4086) {
+		} else if (message.what == Msg.Business.BS_LOGOUT) {
 			// Any 4086 message, whatever its arguments, sends the user back to login.
 			Intent intent = new Intent(InputChangedPwdActivity.this,
 					LoginActivity.class);

@@ -17,6 +17,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.adapter.InviteMemberAdapter;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.common.widget.toast.ToastUtils;
 
@@ -61,7 +62,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_invite_select_memb);
 
-		memberListView = (ListView) findViewById(R.id.select_mem_list);
+		memberListView = findViewById(R.id.select_mem_list);
 		nextButton = findViewById(R.id.next_button);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -116,9 +117,9 @@ public class InviteMsgActivity extends BaseMobileActivity {
 	}
 
 	/**
-	 * Unselected messages are removed first via setStringK with their message id. With nothing
+	 * Unselected messages are removed first via deleteNewsMessage with their message id. With nothing
 	 * selected, the user leaves at once, because no 4073 replies are expected. Otherwise each
-	 * selected id goes to deleteById, then startService runs, and the loading dialog waits for the
+	 * selected id goes to agreeFriendInvitation, then refreshCloudMeetingRoom runs, and the loading dialog waits for the
 	 * replies.
 	 */
 	private void submitSelections() {
@@ -126,7 +127,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
 		// First, delete the unselected messages.
 		for(UserProfile u : unselectedInvitations) {
 			try {
-				getAIDLService().setStringK(u.getExtend());
+				getAIDLService().deleteNewsMessage(u.getExtend());
 			} catch (RemoteException e) {
 				L.e("deleteUserNotification error", e);
 			}
@@ -136,13 +137,13 @@ public class InviteMsgActivity extends BaseMobileActivity {
 		} else {
 			for (UserProfile u : selectedInvitations) {
 				try {
-					getAIDLService().deleteById(u.getId());
+					getAIDLService().agreeFriendInvitation(u.getId());
 				} catch (RemoteException e) {
 					ThrowableExtension.printStackTrace(e);
 				}
 			}
 			try {
-				getAIDLService().startService();
+				getAIDLService().refreshCloudMeetingRoom();
 			} catch (RemoteException e) {
 				ThrowableExtension.printStackTrace(e);
 			}
@@ -190,7 +191,7 @@ public class InviteMsgActivity extends BaseMobileActivity {
 		// On an exception the user leaves for the main screen. Each 200 decrements count, and the
 		// screen closes when it reaches zero, e.g. with 3 selected, the third 200 leaves. A 400 or
 		// any other code hides the dialog and stays, with a separate message for error 7003.
-		if (4073 == message.what) {
+		if (Msg.Business.BS_AGREE_INVITE_FREND_RESPONSE == message.what) {
 		    if(message.obj instanceof Exception) {
                 hideDialog();
                 goMainActivity();

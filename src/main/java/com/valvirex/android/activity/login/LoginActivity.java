@@ -53,6 +53,7 @@ import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.android.view.VerifyCode;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.jakewharton.rxbinding2.InitialValueObservable;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxbinding2.widget.RxTextView;
@@ -60,6 +61,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.jalrovik.analytics.AnalyticsTracker;
+import com.jalrovik.app.module.update.AppUpdateService;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
 import com.jalrovik.common.widget.dialog.DoubleButtonDialog;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
@@ -206,11 +208,11 @@ public class LoginActivity extends BaseMobileActivity {
 
         setContentView(R.layout.jalrovik_activity_login);
         // Set up the login form.
-        Toolbar appBarLayout = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar appBarLayout = findViewById(R.id.toolbar);
         setSupportActionBar(appBarLayout);
         appBarLayout.setTitle(R.string.title_activity_login);
 
-        serverAddressInput = (EditText) findViewById(R.id.server_address);
+        serverAddressInput = findViewById(R.id.server_address);
         // This call must follow the findViewById above. The method does nothing while the field is
         // still null.
         updateServerAddressVisibility();
@@ -229,12 +231,12 @@ public class LoginActivity extends BaseMobileActivity {
         // fields.
         account = getIntent().getStringExtra(accountExtraKey);
         password = getIntent().getStringExtra(passwordExtraKey);
-        accountInput = (EditText) findViewById(R.id.login_account);
-        verifyInput = (EditText) findViewById(R.id.verify_input);
-        verifyCode = (VerifyCode) findViewById(R.id.verify_code);
-        anonymousButton = (TextView) findViewById(R.id.login_anonymous_private);
+        accountInput = findViewById(R.id.login_account);
+        verifyInput = findViewById(R.id.verify_input);
+        verifyCode = findViewById(R.id.verify_code);
+        anonymousButton = findViewById(R.id.login_anonymous_private);
 
-        // inputViews holds the controls that setInputsEnabled locks during a request: account,
+        // inputViews holds the controls that setInputsLocked locks during a request: account,
         // password, register and forgot-password.
         inputViews.add(accountInput);
         countryCode = CountryCodeActivity.getCountryCode(getBaseContext());
@@ -243,12 +245,12 @@ public class LoginActivity extends BaseMobileActivity {
         accountInput.setOnFocusChangeListener((v, hasFocus) -> {
         });
 
-        passwordInput = (EditText) findViewById(R.id.login_password);
+        passwordInput = findViewById(R.id.login_password);
         InitialValueObservable<CharSequence> passwordObservable = RxTextView.textChanges(passwordInput);
         InitialValueObservable<CharSequence> accountObservable = RxTextView.textChanges(accountInput);
 
         //登录按钮的不可点击
-        confirmButton = (Button) findViewById(R.id.login_confirm_text);
+        confirmButton = findViewById(R.id.login_confirm_text);
 
         // The login button is enabled only while both the account and the password field hold
         // text, as judged by StringUtils.isNotEmpty.
@@ -263,7 +265,7 @@ public class LoginActivity extends BaseMobileActivity {
                     attemptLogin();
                 });
 
-        confirmImage = (ImageView) findViewById(R.id.login_confirm_image);
+        confirmImage = findViewById(R.id.login_confirm_image);
         findViewById(R.id.gray_split_line);
         View logintypeSplitLine = findViewById(R.id.split_line);
 
@@ -434,7 +436,7 @@ public class LoginActivity extends BaseMobileActivity {
         // is seen here.
         if (!TextUtils.isEmpty(wechatCode)) {
             L.i(logTag, "wechat login start");
-            showProgressDialog2();
+            showProgressDialog();
             ClientInfoPrefs preferences = new ClientInfoPrefs(this);
             try {
                 getAIDLService().loginWechat(
@@ -527,15 +529,15 @@ public class LoginActivity extends BaseMobileActivity {
 
     public void checkAppUpdate() {
         // 检查应用的更新
-        AppUpgradeHelper.startUpgradeService(this, false, true, 0, null);
+        AppUpgradeHelper.startUpgradeService(this, false, true, AppUpdateService.START_TYPE_NORMAL, null);
     }
 
     private void applyServerSettings() {
         String address = serverAddressInput.getText().toString();
-        String mixServif = null;
+        String mixServer = null;
         if (address.contains(separator)) {
             int index = address.indexOf(separator);
-            mixServif = address.substring(index + 1, address.length());
+            mixServer = address.substring(index + 1, address.length());
             address = address.substring(0, index);
         }
 
@@ -545,8 +547,8 @@ public class LoginActivity extends BaseMobileActivity {
             if (!TextUtils.isEmpty(address)) {
                 ServerConfig.setServerAddress(address);
             }
-            if (!TextUtils.isEmpty(mixServif)) {
-                ServerConfig.setMixServer(mixServif);
+            if (!TextUtils.isEmpty(mixServer)) {
+                ServerConfig.setMixServer(mixServer);
             }
             // The connection and the service session are reset only after ServerConfig is updated,
             // so both pick up the new address.
@@ -601,10 +603,10 @@ public class LoginActivity extends BaseMobileActivity {
                 }
                 String[] countryCodeList = getResources().getStringArray(R.array.CountryCodes);
                 for (int i = 0; i < countryCodeList.length; i++) {
-                    String[] s = countryCodeList[i].split(",");
-                    if (s[1].trim().equals(countryName.trim())) {
-                        countryCode = s[0];
-                        countryRegion = s[1];
+                    String[] countryCodeValues = countryCodeList[i].split(",");
+                    if (countryCodeValues[1].trim().equals(countryName.trim())) {
+                        countryCode = countryCodeValues[0];
+                        countryRegion = countryCodeValues[1];
                         return;
                     }
                 }
@@ -615,9 +617,9 @@ public class LoginActivity extends BaseMobileActivity {
     /**
      * service ready
      *
-     * @param serviceInteface serviceInteface
+     * @param service service
      */
-    @Override protected void onViewAndServiceReady(IServiceAIDL serviceInteface) {
+    @Override protected void onViewAndServiceReady(IServiceAIDL service) {
         // Auto-login happens only when the launch intent supplied both account and password.
         // Otherwise the form is restored from the service's last login response.
         try {
@@ -626,31 +628,31 @@ public class LoginActivity extends BaseMobileActivity {
 
                 doLogin();
             } else {
-                LoginResponse loginResponse = serviceInteface.getLoginResponse();
+                LoginResponse loginResponse = service.getLoginResponse();
                 if (loginResponse != null) {
                     // The identity has the form "+<country>-<number>". For example, "+1-5550100"
                     // gives countryNo "1", countryCode "1" and account text "5550100". Without
                     // "+", countryNo stays null and the region becomes null. Without "-", the
                     // whole identity goes into the account field.
                     if (!TextUtils.isEmpty(loginResponse.getIndentity())) {
-                        String identify = loginResponse.getIndentity();
-                        String[] temp = identify.split("-");
+                        String identity = loginResponse.getIndentity();
+                        String[] parts = identity.split("-");
 
                         String countryNo = null;
-                        if (temp[0].split("\\+").length >= 2) {
-                            countryNo = temp[0].split("\\+")[1];
+                        if (parts[0].split("\\+").length >= 2) {
+                            countryNo = parts[0].split("\\+")[1];
                         }
-                        String currCode = temp[0];
+                        String currCode = parts[0];
                         String nameRegion = null;
                         if (countryNo != null) {
                             nameRegion = lookupCountryRegion(LoginActivity.this, countryNo);
                         }
                         countryCode = currCode.replace("+", "");
                         countryRegion = nameRegion;
-                        if (temp.length >= 2) {
-                            accountInput.setText(temp[1]);
+                        if (parts.length >= 2) {
+                            accountInput.setText(parts[1]);
                         } else {
-                            accountInput.setText(temp[0]);
+                            accountInput.setText(parts[0]);
                         }
                     }
                     String kickedoutPrompt = loginResponse.getKickedOutPrompt();
@@ -677,9 +679,9 @@ public class LoginActivity extends BaseMobileActivity {
         String[] countryCodeList = context.getResources().getStringArray(R.array.CountryCodes);
         String result = null;
         for (int i = 0; i < countryCodeList.length; i++) {
-            String[] s = countryCodeList[i].split(",");
-            if (s[0].trim().equals(countryCode)) {
-                result = s[1];
+            String[] countryCodeValues = countryCodeList[i].split(",");
+            if (countryCodeValues[0].trim().equals(countryCode)) {
+                result = countryCodeValues[1];
                 break;
             }
         }
@@ -767,7 +769,7 @@ public class LoginActivity extends BaseMobileActivity {
     private void doLogin() {
         // Passing true disables every collected input and hides the keyboard. The response handler
         // passes false to unlock them.
-        setInputsEnabled(true);
+        setInputsLocked(true);
         startLoadingAnimation();
         ClientInfoPrefs preferences = new ClientInfoPrefs(this);
         try {
@@ -783,7 +785,7 @@ public class LoginActivity extends BaseMobileActivity {
         }
     }
 
-    private void showProgressDialog2() {
+    private void showProgressDialog() {
         if (progressDialog == null) {
             ProgressDialog.Builder builder = new ProgressDialog.Builder();
             progressDialog = builder.build();
@@ -815,7 +817,7 @@ public class LoginActivity extends BaseMobileActivity {
         confirmImage.setVisibility(View.VISIBLE);
         // Pivot type 1 is RELATIVE_TO_SELF, so with 0.5f the image turns about its own centre. It
         // rotates 0 to 359 degrees every 600 ms and repeats until stopLoadingAnimation.
-        RotateAnimation rotate = new RotateAnimation(0, 359, 1, 0.5f, 1, 0.5f);
+        RotateAnimation rotate = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(600);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatCount(Animation.INFINITE);
@@ -830,14 +832,14 @@ public class LoginActivity extends BaseMobileActivity {
     }
 
     /**
-     * The flag is inverted: enabled=true disables every view in inputViews and hides the keyboard,
-     * and false re-enables them.
+     * locked=true disables every view in inputViews and hides the keyboard, and false re-enables
+     * them.
      */
-    private void setInputsEnabled(boolean enabled) {
+    private void setInputsLocked(boolean locked) {
         for (View view : inputViews) {
-            view.setEnabled(!enabled);
+            view.setEnabled(!locked);
         }
-        if (enabled) {
+        if (locked) {
             hideKeyboard();
         }
 
@@ -999,8 +1001,8 @@ public class LoginActivity extends BaseMobileActivity {
 
         View view = this.getLayoutInflater()
             .inflate(R.layout.set_email_dialog_layout, null);
-        TextView dialog_text = (TextView) view.findViewById(R.id.set_email_dialog_text);
-        TextView dialog_title = (TextView) view.findViewById(R.id.set_dialog_title);
+        TextView dialog_text = view.findViewById(R.id.set_email_dialog_text);
+        TextView dialog_title = view.findViewById(R.id.set_dialog_title);
         dialog_text.setText(R.string.conflict_login_text);
         dialog_title.setText(R.string.conflict_login_title);
 
@@ -1017,12 +1019,12 @@ public class LoginActivity extends BaseMobileActivity {
         mDialog.show();
     }
 
-    public void goGuideAfterRegister(String CMRnumber) {
+    public void goGuideAfterRegister(String cmrNumber) {
         ClientInfoPrefs prefs = new ClientInfoPrefs(this);
         // Marks the account as newly registered before handing off and closing this screen.
         prefs.setNewRegistered(true);
         Intent intent = new Intent(this, GuideAfterRegisterActivity.class);
-        intent.putExtra("m_cmr_number", CMRnumber);
+        intent.putExtra("m_cmr_number", cmrNumber);
         startActivity(intent);
         finish();
     }
@@ -1046,7 +1048,7 @@ public class LoginActivity extends BaseMobileActivity {
                 .isForeground(activity, activity.getLocalClassName())) {
                 return;
             }
-            if (4080 == response.what) {
+            if (Msg.Business.BS_LOGIN_RESPONSE == response.what) {
                 // 登录响应
                 boolean isAutoLogin = response.getData().getBoolean("autoLogin");
                 // For auto-login this branch only clears the busy UI.
@@ -1060,7 +1062,7 @@ public class LoginActivity extends BaseMobileActivity {
                     Object result = response.obj;
                     // arg1 410 is checked before the result type, so that response skips error
                     // handling and only triggers the update check.
-                    if (response.arg1 == 410) {
+                    if (response.arg1 == HttpURLConnection.HTTP_GONE) {
                         //升级检查
                         activity.checkAppUpdate();
                         activity.dismissProgressDialog();
@@ -1072,12 +1074,12 @@ public class LoginActivity extends BaseMobileActivity {
                         if (activity.wechatLoginPending) {
                             activity.reportWechatLogin(true, false, false);
                         }
-                        activity.setInputsEnabled(false);
+                        activity.setInputsLocked(false);
                     } else if (result instanceof RestMessage) {
                         activity.stopLoadingAnimation();
                         activity.dismissProgressDialog();
                         activity.handleRestError((RestMessage) result);
-                        activity.setInputsEnabled(false);
+                        activity.setInputsLocked(false);
                         if (activity.wechatLoginPending) {
                             activity.reportWechatLogin(true, false, false);
                         }
@@ -1088,7 +1090,7 @@ public class LoginActivity extends BaseMobileActivity {
                             activity.reportWechatLogin(true, true, true);
                         }
                         activity.fetchServerConfig((LoginResponse) result);
-                        activity.setInputsEnabled(false);
+                        activity.setInputsLocked(false);
                     } else if (result instanceof WechatUserInfoResponse) {
                         L.i(logTag, "wechat user info");
                         if (activity.wechatLoginPending) {
@@ -1101,10 +1103,10 @@ public class LoginActivity extends BaseMobileActivity {
                         activity.stopLoadingAnimation();
                         ToastUtils.show(activity,
                                 R.string.http_connect_failure_exception);
-                        activity.setInputsEnabled(false);
+                        activity.setInputsLocked(false);
                     }
                 }
-            } else if (4087 == response.what) {
+            } else if (Msg.Business.BS_SERVER_CONFIG_RESPONSE == response.what) {
                 if (response.arg1 == HttpURLConnection.HTTP_OK) {
                     boolean isFromLoginActivity = response.getData()
                             .getBoolean("isFromLoginActivity", false);
@@ -1113,7 +1115,7 @@ public class LoginActivity extends BaseMobileActivity {
                       // 保存一份登录方式：xy登录
                       ClientInfoPrefs prefs = new ClientInfoPrefs(activity);
                       prefs.putString("loginMode", "loginModeXy");
-                        SharedPreferences  sharedPreferences = activity.getSharedPreferences("isUserDbCreatedBeforeLogin", 0);
+                        SharedPreferences  sharedPreferences = activity.getSharedPreferences("isUserDbCreatedBeforeLogin", MODE_PRIVATE);
                         boolean isUserDbCreatedBeforeLogin = sharedPreferences.getBoolean("isUserDbCreatedBeforeLogin",false);
                         L.i(logTag,"isUserDbCreatedBeforeLogin : " + isUserDbCreatedBeforeLogin);
                         // While the stored flag is false, navigation waits 1000 ms. The
@@ -1134,7 +1136,7 @@ public class LoginActivity extends BaseMobileActivity {
                     ToastUtils.show(MobileApplication.getContext(),
                             R.string.http_connect_failure_exception);
                 }
-            } else if (4520 == response.what) {
+            } else if (Msg.Business.BS_CMR_RESPONSE == response.what) {
                 if (response.arg1 == HttpURLConnection.HTTP_OK) {
                     L.i(logTag, "handle CMR response");
                     // Replaces any pending delayed run with an immediate one, so a 4520 success

@@ -25,6 +25,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.BindEmailParam;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
+import com.valvirex.shared.Msg;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.common.widget.toast.ToastUtils;
 
@@ -55,12 +56,12 @@ public class SetEmailActivity extends BaseMobileActivity {
         // All view setup waits for the bound service; onCreate only calls super.
         this.aidlService = service;
         setContentView(R.layout.jalrovik_activity_set_email);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        emailField = (EditText) findViewById(R.id.email_address);
-        validateStateView = (TextView) findViewById(R.id.email_validate_state);
-        nextButton = (Button) findViewById(R.id.set_email_next_button);
+        emailField = findViewById(R.id.email_address);
+        validateStateView = findViewById(R.id.email_validate_state);
+        nextButton = findViewById(R.id.set_email_next_button);
 
         nextButton.setOnClickListener((view) -> {
             //bind mail
@@ -135,13 +136,13 @@ public class SetEmailActivity extends BaseMobileActivity {
     private void showBindEmailDialog(boolean showResetHint) {
         final Dialog dialog = new Dialog(this, R.style.bind_email_dialog);
         LayoutInflater inflater = this.getLayoutInflater();
-        View layouInflate = inflater.inflate(R.layout.set_email_dialog_layout, null);
-        TextView dialogText= (TextView) layouInflate.findViewById(R.id.set_email_dialog_text);
+        View dialogView = inflater.inflate(R.layout.set_email_dialog_layout, null);
+        TextView dialogText= dialogView.findViewById(R.id.set_email_dialog_text);
         if(showResetHint){
             dialogText.setText(R.string.jalrovik_set_email_dialog_email_text_reset_hint);
         }
 
-        dialog.setContentView(layouInflate, new ViewGroup.LayoutParams(
+        dialog.setContentView(dialogView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         final Window window = dialog.getWindow();
@@ -149,7 +150,7 @@ public class SetEmailActivity extends BaseMobileActivity {
 
         wlp.gravity = Gravity.CENTER;
         window.setAttributes(wlp);
-        View confirmView = layouInflate.findViewById(R.id.bind_email_confirm);
+        View confirmView = dialogView.findViewById(R.id.bind_email_confirm);
         confirmView.setOnClickListener((view)->{
             dialog.dismiss();
         });
@@ -164,14 +165,14 @@ public class SetEmailActivity extends BaseMobileActivity {
     @Override
     protected void onMessage(Message message){
         switch (message.what){
-            case 4090:
+            case Msg.Business.BS_BIND_EMAIL_RESPONSE:
                 L.i(TAG, "on bind email response, code is " + message.arg1);
                 nextButton.setClickable(true);
                 if(message.arg1 == HttpsURLConnection.HTTP_INTERNAL_ERROR){
                     L.e(TAG, "on bind email error");
                 }else if(message.arg1 == HttpsURLConnection.HTTP_OK){
                     try {
-                        aidlService.setStringFlagB(email,false);
+                        aidlService.saveEmail(email,false);
                     } catch (RemoteException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
