@@ -100,6 +100,7 @@ import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.android.view.dialog.PriceTicketsDialog;
 import com.valvirex.util.JsonUtils;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.NetworkState;
 import com.valvirex.shared.call.RemoteUri;
 import com.bumptech.glide.Glide;
@@ -1732,49 +1733,49 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
      * null, so the handler takes its null path.
      */
     public void dispatch(MainActivity activity, Message msg) {
-      if (4501 == msg.what
-          || 4054 == msg.what
-          || 4055 == msg.what
-          || 4056 == msg.what
-          || 4200 == msg.what
-          || 4202 == msg.what) {
+      if (Msg.Business.BS_FAMILY_ALBUM_STATUS_CHANGE == msg.what
+          || Msg.Business.BS_ADD_RECORD_TO_ALBUM == msg.what
+          || Msg.Business.BS_ADD_FAVORITE_VOD_RESPONSE == msg.what
+          || Msg.Business.BS_REMOVE_FAVORITE_VOD == msg.what
+          || Msg.Business.BS_NEMO_ALBUM_LOADED == msg.what
+          || Msg.Business.BS_DELETE_ALBUM_FROM_NEMO == msg.what) {
 
         activity.updateAlbumBadge();
-      } else if (4211 == msg.what
-          || 4212 == msg.what
-          || 4213 == msg.what
-          || 4214 == msg.what) {
+      } else if (Msg.Business.BS_PROMOTION_RESPONSE == msg.what
+          || Msg.Business.BS_RECEIVE_NEW_PROMOTION == msg.what
+          || Msg.Business.BS_UPDATE_PROMOTION_TO_READ == msg.what
+          || Msg.Business.BS_STOP_PROMOTION == msg.what) {
 
         activity.updateTicketBadge();
-      } else if (5012 == msg.what) {
+      } else if (Msg.Business.BS_SCHEDULED_MEETING_NOTIFY == msg.what) {
         activity.showMessageInMainFragment((String) msg.obj);
-      } else if (4004 == msg.what) {
+      } else if (Msg.Business.BS_REAL_NOTIFICATION == msg.what) {
         activity.openAdvertPage();
-      } else if (1006 == msg.what) {
+      } else if (Msg.Push.WS_KICKED_OUT == msg.what) {
         // For this code arg1 carries a string resource id, which kickOutToLogin resolves with
         // getString.
         activity.kickOutToLogin(msg.arg1);
-      } else if (2002 == msg.what) {
+      } else if (Msg.Network.NW_SWITCH_TO_MOBILE == msg.what) {
         // isForeground is set true in onStart and false in onStop, so this toast is shown only
         // while the activity is started.
         if(isForeground) {
           ToastUtils.show(activity,R.string.network_switch_mobile);
         }
-      } else if (4604 == msg.what
-          || 4605 == msg.what
-          || 4602 == msg.what
-          || 4603 == msg.what
-          || 4525 == msg.what
-          || 4606 == msg.what) {
+      } else if (Msg.Business.BS_CMR_VOD_ADDED == msg.what
+          || Msg.Business.BS_CMR_VOD_REMOVED == msg.what
+          || Msg.Business.BS_CMR_VOD_RESPONSE == msg.what
+          || Msg.Business.BS_DELETE_CMR_VOD_RESULT == msg.what
+          || Msg.Business.BS_CMR_VOD_STATUS_CHANGE == msg.what
+          || Msg.Business.BS_CLEAR_CMR_VOD == msg.what) {
         activity.updateAlbumBadge();
-      } else if (4221 == msg.what) {
+      } else if (Msg.Business.BS_LAYER_OPERATION_RESPONSE == msg.what) {
         if (msg.arg1 == 200) {
           activity.showLayerOperation();
         }
-      }  else if (4401  == msg.what
-          || 4504  == msg.what) {
+      }  else if (Msg.Business.BS_CLIENT_HAS_NEW_VERSION  == msg.what
+          || Msg.Business.BS_UPDATE_NEW_FEATURE  == msg.what) {
         activity.updateTicketBadge();
-      } else if (msg.what == 4222) {
+      } else if (msg.what == Msg.Business.BS_GET_ADVERT_URL_RESPONSE) {
         if (msg.arg1 == 200 && msg.obj instanceof String) {
           String url = (String) msg.obj;
           if (url != null) {
@@ -1782,40 +1783,40 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             activity.openWebPage(url);
           }
         }
-      }else if (4078 == msg.what) {
+      }else if (Msg.Business.BS_SAVE_RECORD_RESPONSE == msg.what) {
         activity.updateRemoteUrl((CallRecord) msg.obj);
         activity.updateCallRecordBadge();
-      } else if (5011 == msg.what) {
+      } else if (Msg.Business.BS_SCHEDULED_MEETING_REMINDER == msg.what) {
         activity.showScheduledMeetingReminder(msg);
-      } else if (5023 == msg.what) {
+      } else if (Msg.Business.BS_VOTE_START == msg.what) {
         activity.onVoteStart(msg);
-      } else if (5033 == msg.what) {
+      } else if (Msg.Business.BS_PUBLIC_ANSWER == msg.what) {
         // ignored
-      } else if (5039 == msg.what) {
+      } else if (Msg.Business.BS_UPDATE_NOTICE_NEWS_MESSAGE == msg.what) {
         activity.onNewsRefresh(msg);
-      } else if (msg.what == 5036) {
+      } else if (msg.what == Msg.Business.BS_NOTICE_NEWS_MESSAGE) {
         activity.onNewsRefresh(msg);
-      } else if (msg.what == 5019) {
+      } else if (msg.what == Msg.Business.BS_DELETE_ENTERPRIS) {
         activity.syncEnterpriseInfo();
-      } else if(msg.what == 5020) {
+      } else if(msg.what == Msg.Business.BS_ADD_ENTERPRISE) {
         activity.syncEnterpriseInfo();
-      } else if(msg.what == 5078) {
+      } else if(msg.what == Msg.Business.BS_TICKETS_ENTER_SUCCESS) {
         if (msg.obj instanceof RestResponse) {
           activity.onTicketEnterSuccess((RestResponse) msg.obj);
         } else {
           activity.onTicketEnterSuccess((RestResponse) null);
         }
-      } else if (msg.what == 5079) {
+      } else if (msg.what == Msg.Business.BS_TICKETS_ENTER_FAIL) {
         activity.onTicketEnterFail(msg.obj);
-      } else if (msg.what == 5076) {
+      } else if (msg.what == Msg.Business.BS_PRICE_TICKETS_INFO_SUCCESS) {
         if (msg.obj instanceof TicketsBean) {
           activity.onPriceTicketSuccess((TicketsBean) msg.obj);
         } else {
           activity.onPriceTicketSuccess((TicketsBean) null);
         }
-      } else if (msg.what == 5077) {
+      } else if (msg.what == Msg.Business.BS_PRICE_TICKETS_INFO_FAIL) {
         activity.onPriceTicketFail();
-      } else if (msg.what == 5080) {
+      } else if (msg.what == Msg.Business.BS_TICKETS_NEWS_MESSAGE) {
         activity.refreshWeeklyPrompt();
       }
     }

@@ -215,7 +215,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             }
             switch (msg.what) {
                 case Msg.Business.BS_LOGIN_RESPONSE:
-                case WECHAT_LOGIN_RESPONSE:
+                case Msg.Business.BS_WECHAT_LOGIN_RESPONSE:
                     if (msg.obj instanceof LoginResponse) {
                         databaseAccessor.saveLoginResponse((LoginResponse) msg.obj);
                     }
@@ -331,25 +331,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
     }
 
-    private static final int WECHAT_LOGIN_RESPONSE = 4095;
-
     private static final int NEWS_SAVED = 10106;
-
-    private static final int REGISTER_RESPONSE = 4061;
-
-    private static final int SMS_CODE_RESPONSE = 4081;
-
-    private static final int CHANGE_PASSWORD_RESPONSE = 4083;
-
-    private static final int ACTIVATION_CODE_RESPONSE = 4084;
-
-    private static final int LOGOUT_RESPONSE = 4086;
-
-    private static final int BIND_EMAIL_RESPONSE = 4090;
-
-    private static final int VERSION_STATE_CHANGED = 4401;
-
-    private static final int PUSHED_URL_RESPONSE = 4222;
 
     /** The server's error code of a 401 to a key that a login of the account elsewhere replaced. */
     private static final int LOGGED_IN_ELSEWHERE = 1006;
@@ -536,7 +518,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          */
         @Override
         public void clearSession() {
-            sendToScreens(VERSION_STATE_CHANGED, 0, new BrandGuidePreferences(NemoAppService.this).hasNewVersion());
+            sendToScreens(Msg.Business.BS_CLIENT_HAS_NEW_VERSION, 0, new BrandGuidePreferences(NemoAppService.this).hasNewVersion());
         }
 
         @Override
@@ -728,7 +710,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             }
             // The session goes once the server has answered: the logout itself needs the key.
             request(ApiManager.getInstance().getNemoClient().logout(userId)
-                    .doOnEach(notification -> dropSession()), LOGOUT_RESPONSE, null);
+                    .doOnEach(notification -> dropSession()), Msg.Business.BS_LOGOUT, null);
         }
 
         @Override
@@ -749,20 +731,20 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         public void requestSmsCode(String phone, String serial, String mode) {
             request("smsWeChatLogin".equals(mode)
                     ? ApiManager.getInstance().getAccountService().checkVerificationCode(phone, null)
-                    : ApiManager.getInstance().getAccountService().register(phone, false, null), SMS_CODE_RESPONSE,
+                    : ApiManager.getInstance().getAccountService().register(phone, false, null), Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE,
                     value -> null);
         }
 
         @Override
         public void sendActivationCode(String phone, String serial, String channel) {
             request(ApiManager.getInstance().getAccountService().resetPassword(phone, false, null),
-                    ACTIVATION_CODE_RESPONSE, value -> null);
+                    Msg.Business.BS_SEND_ACTIVATION_CODE_RESET_PWD_RESPONSE, value -> null);
         }
 
         @Override
         public void sendVerificationCode(String phone, String serial, String channel) {
             request(ApiManager.getInstance().getAccountService().resetPassword(phone, false, null),
-                    SMS_CODE_RESPONSE, value -> null);
+                    Msg.Business.BS_SEND_ACTIVATION_CODE_RESPONSE, value -> null);
         }
 
         @Override
@@ -783,7 +765,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         @Override
         public void register(RegisterParams params) {
             request(ApiManager.getInstance().register(
-                    RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson())), REGISTER_RESPONSE,
+                    RequestBody.create(MediaTypes.json(), params.toRegisterParamsJson())), Msg.Business.BS_REGISTRATION_RESPONSE,
                     value -> null);
         }
 
@@ -805,7 +787,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
             body.put("oldPassword", oldPassword);
             body.put("newPassword", newPassword);
             request(ApiManager.getInstance().changePassword(HashUtils.toRequestBody(body)),
-                    CHANGE_PASSWORD_RESPONSE, value -> null);
+                    Msg.Business.BS_CHANGE_PWD_RESPONSE, value -> null);
         }
 
         /**
@@ -814,7 +796,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         @Override
         public void startRecording() {
             dropSession();
-            sendToScreens(LOGOUT_RESPONSE, 200, null);
+            sendToScreens(Msg.Business.BS_LOGOUT, 200, null);
         }
 
         @Override
@@ -839,7 +821,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         @Override
         public void bindEmail(BindEmailParam params) {
             request(ApiManager.getInstance().getNemoClient().bindEmail("rflink", HashUtils.toRequestBody(params)),
-                    BIND_EMAIL_RESPONSE, value -> null);
+                    Msg.Business.BS_BIND_EMAIL_RESPONSE, value -> null);
         }
 
         @Override
@@ -904,7 +886,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          */
         @Override
         public void requestPushFullUrl(String urlId) {
-            request(ApiManager.getInstance().getNemoClient().getPushedActivity(urlId), PUSHED_URL_RESPONSE,
+            request(ApiManager.getInstance().getNemoClient().getPushedActivity(urlId), Msg.Business.BS_GET_ADVERT_URL_RESPONSE,
                     value -> value instanceof Map ? ((Map<?, ?>) value).get("url") : value);
         }
 

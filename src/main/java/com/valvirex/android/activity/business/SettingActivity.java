@@ -38,6 +38,7 @@ import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.preferences.BrandGuidePreferences;
 import com.valvirex.android.utils.NewFeatureUtils;
 import com.valvirex.android.view.BadgeView;
+import com.valvirex.shared.Msg;
 import com.baidu.location.BDLocation;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
@@ -421,7 +422,7 @@ public class SettingActivity extends BaseMobileActivity {
     protected void onMessage(Message msg) {
         super.onMessage(msg);
         switch (msg.what) {
-            case 4401: {
+            case Msg.Business.BS_CLIENT_HAS_NEW_VERSION: {
                 if (!new BrandGuidePreferences(this).hasNewVersion()) {
                     if (isShowNoNewVersionHint) {
                         if (System.currentTimeMillis() - clickCheckTime < 2000) {

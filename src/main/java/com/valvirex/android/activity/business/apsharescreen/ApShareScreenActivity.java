@@ -25,6 +25,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.activity.MobileApplication;
 import com.valvirex.android.business.apsharescreen.ApMessageInterface;
 import com.valvirex.android.business.apsharescreen.protocal.ApSharePresenter;
+import com.valvirex.shared.Msg;
 
 import app.remote.IServiceAIDL;
 import vulture.module.call.camera.CameraHelper;
@@ -104,7 +105,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
         public void handleMessage(ApShareScreenActivity target, Message msg) {
             L.i(TAG, TAG + msg.what);
             // user accepted an incoming call
-            if (5034 == msg.what) {
+            if (Msg.Business.BS_USERACTION_ACCEPT_INCOMMINGCALL == msg.what) {
                 L.i(TAG, "on useraction accept incommingcall, exitApshare");
                 if(target != null) {
                     target.exitApshare();
