@@ -287,7 +287,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     L.i(LOG_TAG, "MainActivity onCreate.");
 
     setContentView(R.layout.activity_main);
-    logoView = (ImageView) this.findViewById(R.id.main_logo_iv);
+    logoView = this.findViewById(R.id.main_logo_iv);
     fromSource = getIntent().getStringExtra(EXTRA_INTENT_FROM);
     weixinShareTime = getIntent().getLongExtra(EXTRA_WEIXIN_SHARE_TIME, 0);
     clickedWeixin = getIntent().getBooleanExtra(EXTRA_CLICK_WEIXIN, false);
@@ -639,9 +639,9 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
       .getString(R.string.user_myself) };
     pagerAdapter = new MainFragmentAdapter(fragmentTag,
             getSupportFragmentManager(), this);
-    ViewPager pager = (ViewPager) findViewById(R.id.pager);
+    ViewPager pager = findViewById(R.id.pager);
     pager.setAdapter(pagerAdapter);
-    tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
+    tabIndicator = findViewById(R.id.indicator);
     tabIndicator.setViewPager(pager);
     tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
@@ -741,8 +741,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
   private void initActionBar() {
     L.i("MainActivity initActionBar.");
-    Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-    ImageView logo = (ImageView)findViewById(R.id.main_logo_iv);
+    Toolbar toolbar = findViewById(R.id.main_toolbar);
+    ImageView logo = findViewById(R.id.main_logo_iv);
     setSupportActionBar(toolbar);
     String brandUrl = AppPreferences.getInstance().getBrandLogoUrl();
     L.i(LOG_TAG, "logo:" + brandUrl);
@@ -905,8 +905,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     final Dialog dialog = new Dialog(this, R.style.action_more_dialog);
     View view1 = getLayoutInflater().inflate(R.layout.dialog_action_more, null);
     int width = DisplayUtil.dp2px(this, 160);
-    final LinearLayout share = (LinearLayout) view1.findViewById(R.id.more_share);
-    final LinearLayout invitedFriend = (LinearLayout) view1.findViewById(R.id.invited);
+    final LinearLayout share = view1.findViewById(R.id.more_share);
+    final LinearLayout invitedFriend = view1.findViewById(R.id.invited);
     if (isContactTab) {
       invitedFriend.setVisibility(View.GONE);
 
@@ -1096,8 +1096,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
     LayoutInflater inflater = LayoutInflater.from(this);
     View contactView = inflater.inflate(R.layout.badge, null);
-    RelativeLayout badge = (RelativeLayout) contactView.findViewById(R.id.bage_layout);
-    ImageView imageNotice = (ImageView) contactView.findViewById(R.id.image_notice);
+    RelativeLayout badge = contactView.findViewById(R.id.bage_layout);
+    ImageView imageNotice = contactView.findViewById(R.id.image_notice);
     imageNotice.setImageDrawable(notificationItem.getIcon());
     imageNotice.setOnClickListener(new View.OnClickListener() {
       @Override

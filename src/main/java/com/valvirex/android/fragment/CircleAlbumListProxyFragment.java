@@ -38,7 +38,7 @@ public class CircleAlbumListProxyFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_circle_album_list_proxy, container, false);
         albumsAdapter = new SimpleAdapter(getContext(), rows, android.R.layout.simple_list_item_2,
                 new String[] {"name", "records"}, new int[] {android.R.id.text1, android.R.id.text2});
-        ListView list = (ListView) view.findViewById(R.id.circle_album_list);
+        ListView list = view.findViewById(R.id.circle_album_list);
         list.setEmptyView(view.findViewById(R.id.circle_album_list_empty));
         list.setAdapter(albumsAdapter);
         refreshAlbums();

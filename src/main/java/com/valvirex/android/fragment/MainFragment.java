@@ -32,7 +32,7 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        messageView = (TextView) view.findViewById(R.id.main_fragment_message);
+        messageView = view.findViewById(R.id.main_fragment_message);
         recentsAdapter = new CallRecordAdapter(getContext());
         ((ListView) view.findViewById(R.id.main_fragment_recents)).setAdapter(recentsAdapter);
         view.findViewById(R.id.main_fragment_join).setOnClickListener(v -> joinMeeting());

@@ -40,9 +40,9 @@ public class MySelfFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_self, container, false);
-        nameView = (TextView) view.findViewById(R.id.my_self_name);
-        phoneView = (TextView) view.findViewById(R.id.my_self_phone);
-        emailView = (TextView) view.findViewById(R.id.my_self_email);
+        nameView = view.findViewById(R.id.my_self_name);
+        phoneView = view.findViewById(R.id.my_self_phone);
+        emailView = view.findViewById(R.id.my_self_email);
         emailView.setOnClickListener(v -> startActivity(new Intent(getActivity(), SetEmailActivity.class)));
         view.findViewById(R.id.my_self_password).setOnClickListener(v -> changePassword());
         view.findViewById(R.id.my_self_enterprise).setOnClickListener(v -> openEnterprise());

@@ -25,7 +25,7 @@ public class FeedbackActivity extends BaseMobileActivity {
         setContentView(R.layout.activity_feedback);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle(R.string.label_feedback);
-        contentInput = (EditText) findViewById(R.id.feedback_content);
+        contentInput = findViewById(R.id.feedback_content);
         findViewById(R.id.feedback_submit).setOnClickListener(v -> submit());
     }
 

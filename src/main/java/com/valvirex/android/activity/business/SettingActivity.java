@@ -76,7 +76,7 @@ public class SettingActivity extends BaseMobileActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Created before the touch listeners below, which post audioCfgRunnable to it.
@@ -92,7 +92,7 @@ public class SettingActivity extends BaseMobileActivity {
 
         setTitle(R.string.setting_label);
 
-        mNewFeatureRedtipView = (ImageView) findViewById(R.id.newfeature_redtip);
+        mNewFeatureRedtipView = findViewById(R.id.newfeature_redtip);
 
         // Holding the logo for more than 5 seconds uploads the logs.
         findViewById(R.id.nemo_logo).setOnTouchListener(new View.OnTouchListener() {
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseMobileActivity {
             goToMarket();
         });
 
-        mDebugLayout = (LinearLayout) findViewById(R.id.layout_profile_debug);
+        mDebugLayout = findViewById(R.id.layout_profile_debug);
         // The debug row starts hidden, and nothing in this class shows it again.
         mDebugLayout.setVisibility(View.GONE);
 
@@ -228,7 +228,7 @@ public class SettingActivity extends BaseMobileActivity {
             }
         });
 
-        mSettingVersionLayout = (LinearLayout) findViewById(R.id.setting_version_layout);
+        mSettingVersionLayout = findViewById(R.id.setting_version_layout);
 
         mSettingVersionLayout.setOnClickListener(v -> {
             // Marks this as a user-requested check, so the next 4401 message may show the
@@ -243,7 +243,7 @@ public class SettingActivity extends BaseMobileActivity {
             L.i("sync h5 page by click new version clicked");
         });
 
-        TextView tv = (TextView) findViewById(R.id.setting_version_current);
+        TextView tv = findViewById(R.id.setting_version_current);
         // With a pending update the label text is emptied and a NEW badge is drawn on it instead.
         if (mVersionPrefs.hasNewVersion()) {
             tv.setText("");
@@ -257,7 +257,7 @@ public class SettingActivity extends BaseMobileActivity {
         }
 
         String versionName = VersionUtil.getVersionName(this);
-        TextView tvVersion = (TextView) findViewById(R.id.setting_version_label);
+        TextView tvVersion = findViewById(R.id.setting_version_label);
         tvVersion.setText(getString(R.string.string_nemo_at_home, versionName));
 
         String phone = NetManager.getInstance().getServicePhone();
@@ -298,7 +298,7 @@ public class SettingActivity extends BaseMobileActivity {
     private void initPolicy() {
         policyUri = NetManager.getInstance().getPrivacyPolicyUrl();
         View lineView = findViewById(R.id.privacy_policy_line);
-        TextView privacyPolicyView = (TextView) findViewById(R.id.setting_service_privacy);
+        TextView privacyPolicyView = findViewById(R.id.setting_service_privacy);
         lineView.setVisibility((policyUri == null )? View.GONE : View.VISIBLE);
         privacyPolicyView.setVisibility((policyUri == null )? View.GONE : View.VISIBLE);
 

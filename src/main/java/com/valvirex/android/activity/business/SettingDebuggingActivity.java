@@ -40,7 +40,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_debugging);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -49,7 +49,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
         // there is no separate save step.
         final DebugPreferences preferences = new DebugPreferences(this);
 
-        Switch autoAnswer = (Switch) findViewById(R.id.auto_answer);
+        Switch autoAnswer = findViewById(R.id.auto_answer);
         autoAnswer.setChecked(preferences.isAutoAnswer());
         autoAnswer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -59,7 +59,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch enableDba = (Switch) findViewById(R.id.enable_dba);
+        Switch enableDba = findViewById(R.id.enable_dba);
         enableDba.setChecked(preferences.isEnableDba());
         enableDba.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -69,7 +69,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch enableIce = (Switch) findViewById(R.id.enable_ice);
+        Switch enableIce = findViewById(R.id.enable_ice);
         enableIce.setChecked(preferences.isEnableIce());
         // ICE and TEL changes also ask the bound service to release; the other switches only store
         // their value.
@@ -82,7 +82,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch bTel = (Switch) findViewById(R.id.enable_tel);
+        Switch bTel = findViewById(R.id.enable_tel);
         bTel.setChecked(preferences.isEnableTel());
         bTel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -93,7 +93,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch bAec = (Switch) findViewById(R.id.enable_aec);
+        Switch bAec = findViewById(R.id.enable_aec);
         bAec.setChecked(preferences.isEnableAec());
         bAec.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -103,7 +103,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch bAecDump = (Switch) findViewById(R.id.enable_audio_aec_dump);
+        Switch bAecDump = findViewById(R.id.enable_audio_aec_dump);
         bAecDump.setChecked(preferences.isAudioAecDump());
         bAecDump.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -113,7 +113,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch bIoDump = (Switch) findViewById(R.id.enable_audio_io_dump);
+        Switch bIoDump = findViewById(R.id.enable_audio_io_dump);
         bIoDump.setChecked(preferences.isAudioIoDump());
         bIoDump.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -123,7 +123,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch bCodecDump = (Switch) findViewById(R.id.enable_audio_codec_dump);
+        Switch bCodecDump = findViewById(R.id.enable_audio_codec_dump);
         bCodecDump.setChecked(preferences.isAudioCodecDump());
         bCodecDump.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -135,8 +135,8 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
 
         // The two input switches act as a pair: checking one unchecks the other, then stores its
         // mode (1 for MIC, 7 for communication). Unchecking either stores 6.
-        final Switch switchAudioInputMIC = (Switch) findViewById(R.id.audio_input_mic);
-        final Switch switchAudioInputCommunication = (Switch) findViewById(R.id.audio_input_communication);
+        final Switch switchAudioInputMIC = findViewById(R.id.audio_input_mic);
+        final Switch switchAudioInputCommunication = findViewById(R.id.audio_input_communication);
         switchAudioInputMIC.setChecked(preferences.getAudioInputMode() == 1);
         switchAudioInputMIC.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -165,7 +165,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch switchAudioMode = (Switch) findViewById(R.id.audio_mode_normal);
+        Switch switchAudioMode = findViewById(R.id.audio_mode_normal);
 
         // Checked stores audio mode 0 and unchecked stores 3; the switch shows checked only when
         // the stored mode is 0.
@@ -182,7 +182,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch switchAudioStream = (Switch) findViewById(R.id.audio_stream_music);
+        Switch switchAudioStream = findViewById(R.id.audio_stream_music);
 
         // Checked stores stream 3 and unchecked stores 0; any stored value other than 3 shows as
         // unchecked.
@@ -196,7 +196,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch switchSpeakertest = (Switch) findViewById(R.id.enable_speaker_test);
+        Switch switchSpeakertest = findViewById(R.id.enable_speaker_test);
 
         switchSpeakertest.setChecked(preferences.isSpeakerTest());
         switchSpeakertest.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -208,7 +208,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        Switch newFc = (Switch) findViewById(R.id.enable_new_fc);
+        Switch newFc = findViewById(R.id.enable_new_fc);
         newFc.setChecked(preferences.isNewFc());
         newFc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -219,7 +219,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
         });
 
 
-        Switch eventReport = (Switch) findViewById(R.id.enable_event_report);
+        Switch eventReport = findViewById(R.id.enable_event_report);
         eventReport.setChecked(preferences.isEventReport());
         eventReport.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -229,12 +229,12 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             }
         });
 
-        final EditText roomId = (EditText)findViewById(R.id.automation_roomid);
+        final EditText roomId = findViewById(R.id.automation_roomid);
         // Shows the stored room id as editable text; it is read back only when the automation
         // switch changes.
         roomId.setText(String.valueOf(preferences.getAutomationRoomId()));
 
-        Switch enableAutomation = (Switch) findViewById(R.id.enable_automation_test);
+        Switch enableAutomation = findViewById(R.id.enable_automation_test);
         enableAutomation.setChecked(preferences.isAutomationTest());
         enableAutomation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

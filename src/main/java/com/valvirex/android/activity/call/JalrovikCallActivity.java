@@ -142,17 +142,17 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jalrovik_call);
-        remoteNameView = (TextView) findViewById(R.id.call_remote_name);
-        stateView = (TextView) findViewById(R.id.call_state);
-        videoCells = (LinearLayout) findViewById(R.id.call_video_cells);
-        statisticsRender = (StatisticsRender) findViewById(R.id.call_statistics);
+        remoteNameView = findViewById(R.id.call_remote_name);
+        stateView = findViewById(R.id.call_state);
+        videoCells = findViewById(R.id.call_video_cells);
+        statisticsRender = findViewById(R.id.call_statistics);
         directionPad = findViewById(R.id.call_direction_pad);
-        acceptButton = (Button) findViewById(R.id.call_accept);
-        layoutModeButton = (Button) findViewById(R.id.call_layout_mode);
-        hangUpButton = (Button) findViewById(R.id.call_hang_up);
+        acceptButton = findViewById(R.id.call_accept);
+        layoutModeButton = findViewById(R.id.call_layout_mode);
+        hangUpButton = findViewById(R.id.call_hang_up);
         toolsView = findViewById(R.id.call_tools);
-        pageButton = (Button) findViewById(R.id.call_page);
-        whiteboardButton = (Button) findViewById(R.id.call_whiteboard);
+        pageButton = findViewById(R.id.call_page);
+        whiteboardButton = findViewById(R.id.call_whiteboard);
 
         // Opened without an action (the start screen does so while a call runs), the screen
         // takes up the running call as an outgoing one does.

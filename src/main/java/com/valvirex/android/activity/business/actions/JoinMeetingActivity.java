@@ -110,7 +110,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         registerReceiver(updateCallListBroadcast, filter);
 
         setContentView(R.layout.activity_join_meeting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -118,10 +118,10 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         myCmr = getIntent().getParcelableExtra(KEY_MY_CMR);
 
         rootView = findViewById(R.id.join_meeting_root);
-        callNumberView = (EditText)findViewById(R.id.call_number);
+        callNumberView = findViewById(R.id.call_number);
         callNumberView.setShowSoftInputOnFocus(true);
         callNumberView.setKeyListener(DigitsKeyListener.getInstance(DIGITS));
-        switch_keyboard = (TextView)findViewById(R.id.switch_keyboard);
+        switch_keyboard = findViewById(R.id.switch_keyboard);
         switch_keyboard.setOnClickListener(v -> {
             // The keyboard is hidden before the type change and shown again at the end, so the
             // keyboard on screen follows the new input type.
@@ -145,7 +145,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
             callNumberView.invalidate();
             inputMethodManager.showSoftInput(callNumberView, InputMethodManager.SHOW_FORCED);
         });
-        TextView voicePhone = (TextView)findViewById(R.id.voice_phone);
+        TextView voicePhone = findViewById(R.id.voice_phone);
         voicePhone.setVisibility(View.VISIBLE);
         voicePhone.setOnClickListener(v -> {
             String phone = "";
@@ -168,7 +168,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
             }
 
         });
-        TextView joinBtn = (TextView)findViewById(R.id.join_meeting);
+        TextView joinBtn = findViewById(R.id.join_meeting);
         // The join button stays enabled only while the field holds text.
         RxTextView.textChanges(callNumberView).subscribeOn(AndroidSchedulers.mainThread()).subscribe((CharSequence sequence) -> {
             joinBtn.setEnabled(StringUtils.isNotEmpty(sequence.toString()));
@@ -177,7 +177,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
             onClickJoinMeeting();
         });
 
-        ListView recentsListView = (ListView)findViewById(R.id.list_recents);
+        ListView recentsListView = findViewById(R.id.list_recents);
 
         // 设置adapter
         recentListAdapter = new CallRecordAdapter(this);
@@ -192,8 +192,8 @@ public class JoinMeetingActivity extends BaseMobileActivity {
                 callNumberView.setText(callRecord.getDailNumber());
             }
         });
-        SwitchView switch_aduio = (SwitchView)findViewById(R.id.swithc_aduio);
-        SwitchView switch_video = (SwitchView)findViewById(R.id.swithc_video);
+        SwitchView switch_aduio = findViewById(R.id.swithc_aduio);
+        SwitchView switch_video = findViewById(R.id.swithc_video);
         switch_aduio.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         switch_video.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // The mute choices are kept in fields and passed along when the call is placed.

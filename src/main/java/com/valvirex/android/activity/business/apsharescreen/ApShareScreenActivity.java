@@ -214,14 +214,14 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
      * 初始化 View .
      */
     private void initView() {
-        icon = (ImageView) findViewById(R.id.icon);
-        state = (TextView) findViewById(R.id.state);
-        tips1 = (TextView) findViewById(R.id.tips);
-        tips2 = (TextView) findViewById(R.id.tips1);
+        icon = findViewById(R.id.icon);
+        state = findViewById(R.id.state);
+        tips1 = findViewById(R.id.tips);
+        tips2 = findViewById(R.id.tips1);
         tips2.setVisibility(View.GONE);
-        btnApShare = (Button) findViewById(R.id.btn_apshare);
+        btnApShare = findViewById(R.id.btn_apshare);
         btnApShare.setOnClickListener(this);
-        topbarleft = (TextView) findViewById(R.id.lefttext);
+        topbarleft = findViewById(R.id.lefttext);
         topbarleft.setOnClickListener(this);
         findViewById(R.id.btn_test).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,18 +54,18 @@ public class DirectionPadController {
         this.container = container;
         this.listener = listener;
 
-        leftButton = (ImageButton) container.findViewById(R.id.runm_left);
-        rightButton = (ImageButton) container.findViewById(R.id.runm_right);
-        upButton = (ImageButton) container.findViewById(R.id.runm_up);
-        downButton = (ImageButton) container.findViewById(R.id.runm_down);
+        leftButton = container.findViewById(R.id.runm_left);
+        rightButton = container.findViewById(R.id.runm_right);
+        upButton = container.findViewById(R.id.runm_up);
+        downButton = container.findViewById(R.id.runm_down);
 
-        panView = (ImageView) container.findViewById(R.id.runm_pan);
+        panView = container.findViewById(R.id.runm_pan);
 
-        controlBg = (ImageView) container.findViewById(R.id.runm_control_bg);
-        controlBgLeft = (ImageView) container.findViewById(R.id.runm_control_bg_left);
-        controlBgRight = (ImageView) container.findViewById(R.id.runm_control_bg_right);
-        controlBgUp = (ImageView) container.findViewById(R.id.runm_control_bg_up);
-        controlBgDown = (ImageView) container.findViewById(R.id.runm_control_bg_down);
+        controlBg = container.findViewById(R.id.runm_control_bg);
+        controlBgLeft = container.findViewById(R.id.runm_control_bg_left);
+        controlBgRight = container.findViewById(R.id.runm_control_bg_right);
+        controlBgUp = container.findViewById(R.id.runm_control_bg_up);
+        controlBgDown = container.findViewById(R.id.runm_control_bg_down);
 
         setupTouchListeners();
     }
