@@ -903,10 +903,10 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
    */
   private void showActionMoreDialog(View view) {
     final Dialog dialog = new Dialog(this, R.style.action_more_dialog);
-    View view1 = getLayoutInflater().inflate(R.layout.dialog_action_more, null);
+    View contentView = getLayoutInflater().inflate(R.layout.dialog_action_more, null);
     int width = DisplayUtil.dp2px(this, 160);
-    final LinearLayout share = view1.findViewById(R.id.more_share);
-    final LinearLayout invitedFriend = view1.findViewById(R.id.invited);
+    final LinearLayout share = contentView.findViewById(R.id.more_share);
+    final LinearLayout invitedFriend = contentView.findViewById(R.id.invited);
     if (isContactTab) {
       invitedFriend.setVisibility(View.GONE);
 
@@ -917,14 +917,14 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     int height = DisplayUtil.dp2px(this, heightDp);
     share.setVisibility(View.VISIBLE);
-    dialog.setContentView(view1, new ViewGroup.LayoutParams(width, height));
+    dialog.setContentView(contentView, new ViewGroup.LayoutParams(width, height));
     Window dialogWindow = dialog.getWindow();
     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
     lp.gravity = Gravity.END | Gravity.TOP;
     lp.y = DisplayUtil.dp2px(this, 46);
     dialogWindow.setAttributes(lp);
 
-    view1.findViewById(R.id.more_scan).setOnClickListener(v -> {
+    contentView.findViewById(R.id.more_scan).setOnClickListener(v -> {
 
         L.i(LOG_TAG, "onclick scan");
         PermissionUtils.requestCameraPermission(this, false).subscribe((Boolean granted) -> {
@@ -1076,8 +1076,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     if(hasRead > 0){
       tabIndicator.updateNotification(this, 3, false, hasRead);
     }else{
-      Promotion p = getPromotion();
-      if(p != null && !p.isHasRead()){
+      Promotion promotion = getPromotion();
+      if(promotion != null && !promotion.isHasRead()){
         hasRead ++;
       }
       tabIndicator.updateNotification(this, 3, false, hasRead);
@@ -1475,7 +1475,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
   }
 
   @Override
-  public void onDispear() {
+  public void onDisappear() {
   }
 
   private void refreshWeeklyPrompt() {
@@ -1504,13 +1504,13 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
    * dialog. A valid answer stores amount and list before showing, because showPriceTicketsDialog
    * reads them back from TicketPreferences.
    */
-  private void onPriceTicketSuccess(TicketsBean o) {
-    if (o != null) {
-      L.i(LOG_TAG, "priceTicketSuccess" + o.isValid());
-      TicketPreferences.getInstance().setValid(NetManager.getUserId(), o.isValid());
-      if (o.isValid()) {
-        int amount = o.getMoneyAmount();
-        List<TicketsBean.ReceiveLastItemListBean> ticketList = o.getReceiveLastItemList();
+  private void onPriceTicketSuccess(TicketsBean tickets) {
+    if (tickets != null) {
+      L.i(LOG_TAG, "priceTicketSuccess" + tickets.isValid());
+      TicketPreferences.getInstance().setValid(NetManager.getUserId(), tickets.isValid());
+      if (tickets.isValid()) {
+        int amount = tickets.getMoneyAmount();
+        List<TicketsBean.ReceiveLastItemListBean> ticketList = tickets.getReceiveLastItemList();
         TicketPreferences.getInstance().setMoneyAmount(amount);
         TicketPreferences.getInstance().setTicketList(ticketList);
         registerDevice();
@@ -1552,23 +1552,23 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     List<TicketsBean.ReceiveLastItemListBean> ticketList = TicketPreferences.getInstance().getTicketList();
     if (priceTicketsDialog == null) {
       priceTicketsDialog = new PriceTicketsDialog.Builder().build();
-      PriceTicketsDialog.Builder bu = priceTicketsDialog.getBuilder();
+      PriceTicketsDialog.Builder builder = priceTicketsDialog.getBuilder();
       if (!isUserInEnterprise || (StringUtils.isEmpty(enterpriseId) == true)) {
-        bu.setTitle(getString(R.string.string_use_for_company));
-        bu.setButtonText(getString(R.string.string_now_create_company));
+        builder.setTitle(getString(R.string.string_use_for_company));
+        builder.setButtonText(getString(R.string.string_now_create_company));
       } else {
-        bu.setTitle(getString(R.string.action_tickets));
-        bu.setButtonText(getString(R.string.string_now_use));
+        builder.setTitle(getString(R.string.action_tickets));
+        builder.setButtonText(getString(R.string.string_now_use));
       }
       // Only amounts 480 and 360 have images. Any other amount leaves the builder's image as it
       // is. Because the image is set only when the dialog is first built, a later change of amount
       // does not change it.
       if (price == 480) {
-        bu.setPriceImage(R.drawable.price_480);
+        builder.setPriceImage(R.drawable.price_480);
       } else if (price == 360) {
-        bu.setPriceImage(R.drawable.price_360);
+        builder.setPriceImage(R.drawable.price_360);
       }
-      bu.setTicketList(ticketList);
+      builder.setTicketList(ticketList);
       priceTicketsDialog.setCancelable(false);
       priceTicketsDialog.setOnDialogCallback(new PriceTicketsDialog.OnDialogCallback() {
 
@@ -1612,13 +1612,13 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     // isVisible stays false until the dialog's window is drawn, so a second answer in the same
     // frame would add the fragment twice
     if (!priceTicketsDialog.isAdded()) {
-      PriceTicketsDialog.Builder bu = priceTicketsDialog.getBuilder();
+      PriceTicketsDialog.Builder builder = priceTicketsDialog.getBuilder();
       if (!isUserInEnterprise || (StringUtils.isEmpty(enterpriseId) == true)) {
-        bu.setTitle(getString(R.string.string_use_for_company));
-        bu.setButtonText(getString(R.string.string_now_create_company));
+        builder.setTitle(getString(R.string.string_use_for_company));
+        builder.setButtonText(getString(R.string.string_now_create_company));
       } else {
-        bu.setTitle(getString(R.string.action_tickets));
-        bu.setButtonText(getString(R.string.string_now_use));
+        builder.setTitle(getString(R.string.action_tickets));
+        builder.setButtonText(getString(R.string.string_now_use));
       }
       priceTicketsDialog.showNow(getSupportFragmentManager(), "priceTicketDialog");
       priceTicketsDialog.getDialog().setCancelable(false);
@@ -1663,7 +1663,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
     questionDialog.setCloseButton(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        questionDialog.disMiss();
+        questionDialog.dismiss();
       }
     }).loadUrl(url).show();
   }

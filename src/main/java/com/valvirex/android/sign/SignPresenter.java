@@ -141,7 +141,7 @@ public class SignPresenter {
                         activity.getString(R.string.sign_result_content));
             }
             if (null!=questionDialog) {
-                questionDialog.disMiss();
+                questionDialog.dismiss();
             }
         }
     }
@@ -220,7 +220,7 @@ public class SignPresenter {
         questionDialog.setCloseButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                questionDialog.disMiss();
+                questionDialog.dismiss();
             }
         }).loadUrl(url).show();
     }

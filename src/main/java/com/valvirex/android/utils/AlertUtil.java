@@ -163,10 +163,10 @@ public class AlertUtil {
     /**
      * 不带对方名称的提示
      */
-    public static void callToaseText(String reason) {
+    public static void callToastText(String reason) {
         // Passes a null name, so every case with a name-dependent branch takes its plain-text
         // branch and the addmore_failed form is never used.
-        callToaseText(null, reason);
+        callToastText(null, reason);
     }
 
     /**
@@ -175,10 +175,10 @@ public class AlertUtil {
      * @param addOtherName 对方显示名称
      * @param reason       弹出原因
      */
-    private static void callToaseText(String addOtherName, String reason) {
+    private static void callToastText(String addOtherName, String reason) {
         // Logged before the null check, so calls with a null reason still leave a trace in the
         // log.
-        L.i("AlertUtil", "callToaseText, addOtherName : " + addOtherName + ", reason : " + reason);
+        L.i("AlertUtil", "callToastText, addOtherName : " + addOtherName + ", reason : " + reason);
         // This check must stay ahead of the switch. Calling toUpperCase on a null reason would
         // throw NullPointerException, and so would a switch on a null String.
         if (reason == null) {
@@ -494,7 +494,7 @@ public class AlertUtil {
                 showTime = CALL_TOAST_DISPLAY_TIME;
                 break;
             case DISCONNECT_CALL_REASON_CANCEL:
-                // There is no branch with a name, so CANCEL through addotherToaseText leaves
+                // There is no branch with a name, so CANCEL through addOtherToastText leaves
                 // message empty and shows nothing. Without a name it shows call_cancel as a long
                 // toast.
                 if (StringUtils.isEmpty(addOtherName)) {
@@ -777,9 +777,9 @@ public class AlertUtil {
      * @param addOtherName 呼叫时显示名传入
      * @param reason       指添加失败提示
      */
-    public static void addotherToaseText(String addOtherName, String reason) {
-        // Runs the same switch as callToaseText(reason), but with the name supplied. Reasons whose
+    public static void addOtherToastText(String addOtherName, String reason) {
+        // Runs the same switch as callToastText(reason), but with the name supplied. Reasons whose
         // cases only handle the nameless form therefore show nothing on this path.
-        callToaseText(addOtherName, reason);
+        callToastText(addOtherName, reason);
     }
 }

@@ -63,7 +63,7 @@ public class QuestionAlertDialog {
         dialog.show();
     }
 
-    public void disMiss() {
+    public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -141,7 +141,7 @@ public class SettingActivity extends BaseMobileActivity {
             startActivity(intent);
         });
 
-        findViewById(R.id.layout_service_phone).setOnClickListener(view -> alartServicePhone());
+        findViewById(R.id.layout_service_phone).setOnClickListener(view -> alertServicePhone());
 
         findViewById(R.id.layout_service_vidoe).setOnClickListener(view ->  alertServiceVideo());
 
@@ -349,8 +349,8 @@ public class SettingActivity extends BaseMobileActivity {
         doubleButtonDialog.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {
             @Override
             public void onPrimaryButtonClicked(Button button) {
-                MakeCallManager mcm = new MakeCallManager(SettingActivity.this);
-                mcm.callWithSettings(getString(R.string.service_video_number),false,false,false);
+                MakeCallManager makeCallManager = new MakeCallManager(SettingActivity.this);
+                makeCallManager.callWithSettings(getString(R.string.service_video_number),false,false,false);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class SettingActivity extends BaseMobileActivity {
      * The number comes from the rflink fixed value, else the server value, else the string
      * resource. It is kept in a field because the dial callback reads it later.
      */
-    private void alartServicePhone() {
+    private void alertServicePhone() {
         phoneStr = NetManager.getInstance().getServicePhone();
 
         if (phoneStr.isEmpty())
@@ -388,8 +388,8 @@ public class SettingActivity extends BaseMobileActivity {
                     // Dashes are stripped for the tel URI, so "010-5550-0100" becomes
                     // "01055500100". ACTION_CALL needs call permission; without it the
                     // SecurityException is caught and a toast asks for the permission.
-                    Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel://" + phoneStr.replace("-", "")));
-                    startActivity(intent2);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://" + phoneStr.replace("-", "")));
+                    startActivity(callIntent);
                 } catch (SecurityException ex) {
                     ToastUtils.show(SettingActivity.this, getResources().getString(R.string.grant_make_call), Toast.LENGTH_SHORT);
                 }

@@ -78,7 +78,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
                 preferences.setEnableIce(isChecked);
-                boradcastDebugSettingChanged();
+                broadcastDebugSettingChanged();
             }
         });
 
@@ -89,7 +89,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
                 preferences.setEnableTel(isChecked);
-                boradcastDebugSettingChanged();
+                broadcastDebugSettingChanged();
             }
         });
 
@@ -279,7 +279,7 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
      * Asks the bound service to release. It does nothing when the service is not bound, and a
      * RemoteException is ignored.
      */
-    private void boradcastDebugSettingChanged() {
+    private void broadcastDebugSettingChanged() {
 
         try {
             IServiceAIDL service = getAIDLService();

@@ -7,7 +7,7 @@ package com.valvirex.android.business.apsharescreen;
  */
 public interface ApMessageInterface {
 
-    void callBackMessagge(int stateType, String stateMessage);
+    void callBackMessage(int stateType, String stateMessage);
 
     void updateConnectState(int arg1, int state);
 

@@ -140,7 +140,7 @@ public class SignPresenter {
                         activity.getString(R.string.answer_end_time), activity.getString(R.string.sign_result_content));
             }
             if (alertDialog != null) {
-                alertDialog.disMiss();
+                alertDialog.dismiss();
             }
         }
     }
@@ -222,7 +222,7 @@ public class SignPresenter {
 
             @Override
             public void onClick(View v) {
-                alertDialog.disMiss();
+                alertDialog.dismiss();
             }
         }).loadUrl(url).show();
     }

@@ -192,12 +192,12 @@ public class JoinMeetingActivity extends BaseMobileActivity {
                 callNumberView.setText(callRecord.getDailNumber());
             }
         });
-        SwitchView switch_aduio = findViewById(R.id.swithc_aduio);
+        SwitchView switch_audio = findViewById(R.id.swithc_aduio);
         SwitchView switch_video = findViewById(R.id.swithc_video);
-        switch_aduio.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        switch_audio.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         switch_video.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // The mute choices are kept in fields and passed along when the call is placed.
-        switch_aduio.setOnSwitchListener((mute) -> {
+        switch_audio.setOnSwitchListener((mute) -> {
             isAudioMute = mute;
         });
         switch_video.setOnSwitchListener((mute) -> {

@@ -322,7 +322,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
                 break;
                 case STATE_PUSHDATA: {
                     if (apSharePresenter != null) {
-                        apSharePresenter.stoptApShareScreen();
+                        apSharePresenter.stopApShareScreen();
                     }
                 }
                 break;
@@ -351,7 +351,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
     }
 
     @Override
-    public void callBackMessagge(int stateType, String stateMessage) {
+    public void callBackMessage(int stateType, String stateMessage) {
 
     }
 
@@ -372,7 +372,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
     /**
      * 是否初始化UI
      */
-    private boolean isInitlize() {
+    private boolean isInitialized() {
         // Checks icon, tips1, tips2 and the button. The update methods return early until initView
         // has set them.
         return !(icon == null || tips1 == null || tips2 == null ||
@@ -380,7 +380,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
     }
 
     private void updateConnecting() {
-        if (!isInitlize()) {
+        if (!isInitialized()) {
             return;
         }
         icon.setBackgroundResource(R.drawable.apshare_connecting);
@@ -394,7 +394,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
      * 更新失败状态.
      */
     private void updateConnectFailure() {
-        if (!isInitlize()) {
+        if (!isInitialized()) {
             return;
         }
         icon.setBackgroundResource(R.drawable.apshare_connect_failure);
@@ -408,7 +408,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
      * 投屏链接成功 .
      */
     private void updateConnectSuccess() {
-        if (!isInitlize()) {
+        if (!isInitialized()) {
             return;
         }
         icon.setBackgroundResource(R.drawable.apshare_connected_success);
@@ -424,7 +424,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
      * 开始推流。
      */
     private void updatePutStream() {
-        if (!isInitlize()) {
+        if (!isInitialized()) {
             return;
         }
         icon.setBackgroundResource(R.drawable.apshare_connected);

@@ -18,7 +18,7 @@ import app.remote.IServiceAIDL;
 /**
  * The promotion layer over the main screen: the operation's image with a close button. A tap on
  * the image tells the listener to go to the operation (onGoAway), the close button that the layer
- * went away (onDispear); either closes the layer. Showing, tapping and closing are reported to the
+ * went away (onDisappear); either closes the layer. Showing, tapping and closing are reported to the
  * service as user actions.
  */
 public class LayerOperationPromptDialog {
@@ -28,7 +28,7 @@ public class LayerOperationPromptDialog {
     public interface ActionListener {
         void onGoAway();
 
-        void onDispear();
+        void onDisappear();
     }
 
     private final Activity activity;
@@ -83,7 +83,7 @@ public class LayerOperationPromptDialog {
             reportAction("layer_operation_close");
             dialog.dismiss();
             if (actionListener != null) {
-                actionListener.onDispear();
+                actionListener.onDisappear();
             }
         });
         dialog.show();

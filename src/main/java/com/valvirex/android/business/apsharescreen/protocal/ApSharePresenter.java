@@ -125,7 +125,7 @@ public class ApSharePresenter implements WifiStatusInterface {
         }
     }
 
-    public void stoptApShareScreen() {
+    public void stopApShareScreen() {
         send(String.valueOf(CODE_STOP_PUSH));
     }
 
@@ -209,7 +209,7 @@ public class ApSharePresenter implements WifiStatusInterface {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        apMessageInterface.callBackMessagge(code, message);
+                        apMessageInterface.callBackMessage(code, message);
                     }
                 });
             }

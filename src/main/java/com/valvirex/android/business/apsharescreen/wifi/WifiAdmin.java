@@ -46,7 +46,7 @@ public abstract class WifiAdmin {
     /**
      * The ordinal of the Wi-Fi network's detailed state: 5 (CONNECTED) once it is connected.
      */
-    public int isWifiContected(Context context) {
+    public int isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return (info == null ? NetworkInfo.DetailedState.IDLE : info.getDetailedState()).ordinal();

@@ -64,7 +64,7 @@ public class WifiPresenter {
 			return;
 		}
 
-		int status = mWifiAdmin.isWifiContected(mContext);
+		int status = mWifiAdmin.isWifiConnected(mContext);
 		L.i(TAG, "openAndConnectWifiAp isCheck=" + isCheck + ",status=" + status + ",wifiname=" + wifiname + ",mWifiAdmin.getSSID()=" + mWifiAdmin.getSSID() + ",mWifiAdmin.isWifiEnabled()=" + mWifiAdmin.isWifiEnabled());
 		if (!mWifiAdmin.isWifiEnabled()) {// Wifi 未打开。
 			connectToAp(wifiname, preSharedKey);
