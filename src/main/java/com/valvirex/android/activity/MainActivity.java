@@ -1804,7 +1804,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (msg.obj instanceof RestResponse) {
           activity.onTicketEnterSuccess((RestResponse) msg.obj);
         } else {
-          activity.onTicketEnterSuccess((RestResponse) null);
+          activity.onTicketEnterSuccess(null);
         }
       } else if (msg.what == Msg.Business.BS_TICKETS_ENTER_FAIL) {
         activity.onTicketEnterFail(msg.obj);
@@ -1812,7 +1812,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         if (msg.obj instanceof TicketsBean) {
           activity.onPriceTicketSuccess((TicketsBean) msg.obj);
         } else {
-          activity.onPriceTicketSuccess((TicketsBean) null);
+          activity.onPriceTicketSuccess(null);
         }
       } else if (msg.what == Msg.Business.BS_PRICE_TICKETS_INFO_FAIL) {
         activity.onPriceTicketFail();

@@ -136,7 +136,7 @@ public class CallInfo implements Serializable {
             // 附加数据中带有主叫号码时取出
             CallerNumberJson callerNumberJson = JsonUtils.fromJson(append,CallerNumberJson.class);
             if(callerNumberJson != null && callerNumberJson.getCaller_number() != null){
-                setCallerNumber(LocaleUtil.valueOrDefault((Object) callerNumberJson.getCaller_number(), ""));
+                setCallerNumber(LocaleUtil.valueOrDefault(callerNumberJson.getCaller_number(), ""));
             }
         }
         // Stored as given, null or empty included, whether or not parsing found a caller number.

@@ -344,7 +344,7 @@ public class SettingActivity extends BaseMobileActivity {
      */
     private void alertServiceVideo() {
         DoubleButtonDialog doubleButtonDialog = new DoubleButtonDialog.Builder().setTitle(getString(R.string.service_video))
-                .setContent((CharSequence)getString(R.string.make_video_service, getString(R.string.service_video_number)))
+                .setContent(getString(R.string.make_video_service, getString(R.string.service_video_number)))
                 .setPrimaryButtonText(getString(R.string.make_call_text)).setSecondButtonText(getString(R.string.action_cancel)).build();
         doubleButtonDialog.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {
             @Override
@@ -378,7 +378,7 @@ public class SettingActivity extends BaseMobileActivity {
             phoneStr = "010-5550-0100";
 
         DoubleButtonDialog doubleButtonDialog = new DoubleButtonDialog.Builder().setTitle(getString(R.string.service_phone))
-                .setContent((CharSequence)(phoneStr + "\n" + getString(R.string.service_phone_time)))
+                .setContent(phoneStr + "\n" + getString(R.string.service_phone_time))
                 .setPrimaryButtonText(getString(R.string.service_phone_daile)).setSecondButtonText(getString(R.string.action_cancel)).build();
         doubleButtonDialog.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {
             @Override
