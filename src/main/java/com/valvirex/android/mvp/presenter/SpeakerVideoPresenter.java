@@ -145,17 +145,17 @@ public class SpeakerVideoPresenter extends BasePresenter{
             }
         }
         if (rosterElements != null) {
-            for(RosterElement elee : rosterElements){
-                if (elee.isIsRequested()) {
-                    L.i(TAG, "custom.layout.requested.roster.info : " + elee.printKeywords());
-                    rosters.add(elee);
+            for(RosterElement element : rosterElements){
+                if (element.isIsRequested()) {
+                    L.i(TAG, "custom.layout.requested.roster.info : " + element.printKeywords());
+                    rosters.add(element);
                 }
             }
             L.i(TAG, "custom.layout.requested.roster.size : " + rosters.size());
-            for (RosterElement elee : rosterElements) {
-                if (!elee.isIsRequested()) {
-                    L.i(TAG, "custom.layout.changed.roster.info :  " + elee.printKeywords());
-                    rosters.add(elee);
+            for (RosterElement element : rosterElements) {
+                if (!element.isIsRequested()) {
+                    L.i(TAG, "custom.layout.changed.roster.info :  " + element.printKeywords());
+                    rosters.add(element);
                 }
             }
 
