@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.valvirex.android.BuildConfig;
 import com.valvirex.android.R;
 import com.valvirex.android.activity.base.BaseActivity;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
@@ -30,6 +31,7 @@ import com.valvirex.android.view.dialog.DialogManager;
 import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.util.JsonUtils;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.call.CallConst;
 import com.valvirex.shared.call.CallMode;
 import com.valvirex.shared.call.PeerType;
 import com.valvirex.shared.call.RemoteUri;
@@ -555,18 +557,18 @@ public class MakeCallManager {
         record.setDailNumber(number);
         // These service numbers always get fixed localized names instead of the server's display
         // name.
-        if (number.equals("188188")) {
+        if (number.equals(CallConst.CLOUD_VIDEO_SERVICE_NUMBER)) {
             record.setDisplayName(activity
                     .getString(R.string.callCloudVideoServiceCenter));
-        }else if(number.equals("288288")){
+        }else if(number.equals(CallConst.CUSTOMER_SERVICE_NUMBER)){
             record.setDisplayName(activity.getString(R.string.callServiceCenter));
         }  else {
             record.setDisplayName(data.getDisplayName());
         }
 
-        // The first test always holds, so 400100 always gets this fixed name, replacing the one
+        // The flavor is always rflink, so 400100 always gets this fixed name, replacing the one
         // chosen above.
-        if ("rflink".equals("rflink") && number.equals("400100")) {
+        if (BuildConfig.FLAVOR.equals("rflink") && number.equals(CallConst.RF_CUSTOMER_SERVICE_NUMBER)) {
             record.setDisplayName("示例服务中心");
         }
 

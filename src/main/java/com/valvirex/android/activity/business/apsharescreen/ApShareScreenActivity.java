@@ -125,26 +125,26 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
             super.handleMessage(msg);
             int arg1 = msg.arg1; //0 connectSucess -1 connect Error
             switch (msg.what) {
-                case 1: {
+                case ApSharePresenter.CODE_PUSH: {
                     current_appshare_state = (0 == arg1 ? STATE_PUSHDATA : STATE_CONNECTFAILURE);
                 }
                 break;
                 // Code 9 can give STATE_CONNECT_ALIVE or STATE_ERROR_NETWORK. updateUiState has no
                 // branch for either, so the screen stays as it was while current_appshare_state
                 // changes.
-                case 9: {
+                case ApSharePresenter.CODE_ALIVE: {
                     current_appshare_state = (0 == arg1 ? STATE_CONNECT_ALIVE : STATE_ERROR_NETWORK);
                 }
                 break;
-                case 7: {
+                case ApSharePresenter.CODE_STOP_PUSH: {
                     current_appshare_state = (0 == arg1 ? STATE_CONNECTSUCCESS : STATE_CONNECTFAILURE);
                 }
                 break;
-                case 3: {
+                case ApSharePresenter.CODE_CONNECT: {
                     current_appshare_state = (0 == arg1 ? STATE_CONNECTSUCCESS : STATE_CONNECTFAILURE);
                 }
                 break;
-                case 11: {
+                case ApSharePresenter.CODE_CONNECTING: {
                     current_appshare_state = (0 == arg1 ? STATE_CONNECTING : STATE_CONNECTFAILURE);
                 }
                 break;

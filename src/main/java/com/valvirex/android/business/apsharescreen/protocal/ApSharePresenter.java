@@ -40,15 +40,15 @@ public class ApSharePresenter implements WifiStatusInterface {
 
     public static final int REQUEST_SCREEN_CAPTURE = 0x101;
 
-    private static final int CODE_PUSH = 1;
+    public static final int CODE_PUSH = 1;
 
-    private static final int CODE_CONNECT = 3;
+    public static final int CODE_CONNECT = 3;
 
-    private static final int CODE_STOP_PUSH = 7;
+    public static final int CODE_STOP_PUSH = 7;
 
-    private static final int CODE_ALIVE = 9;
+    public static final int CODE_ALIVE = 9;
 
-    private static final int CODE_CONNECTING = 11;
+    public static final int CODE_CONNECTING = 11;
 
     private static final int DEFAULT_PORT = 8866;
 
