@@ -32,30 +32,30 @@ public class WhiteboardControl {
     }
 
 
-    public void shareWhiteboard(int flag) {
+    public void shareWhiteboard(int callIndex) {
         if (callService != null) {
             try {
-                callService.shareWhiteboard(flag, true);
+                callService.shareWhiteboard(callIndex, true);
             } catch (RemoteException e) {
                 ThrowableExtension.printStackTrace(e);
             }
         }
     }
 
-    public void requestWhiteboard(int mode) {
+    public void requestWhiteboard(int callIndex) {
         if (callService != null) {
             try {
-                callService.requestWhiteboard(mode);
+                callService.requestWhiteboard(callIndex);
             } catch (RemoteException e) {
                 ThrowableExtension.printStackTrace(e);
             }
         }
     }
 
-    public void releaseWhiteboard(int mode) {
+    public void releaseWhiteboard(int callIndex) {
         if (callService != null) {
             try {
-                callService.releaseWhiteboard(mode);
+                callService.releaseWhiteboard(callIndex);
             } catch (RemoteException e) {
                 ThrowableExtension.printStackTrace(e);
             }

@@ -213,13 +213,13 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         } else {
             text = Html.fromHtml(content);
         }
-        DoubleButtonDialog demoDialog = new DoubleButtonDialog.Builder()
+        DoubleButtonDialog dialPhoneDialog = new DoubleButtonDialog.Builder()
             .setTitle(getString(R.string.phone_gomeeting))
             .setContent(text)
             .setPrimaryButtonText(getString(R.string.service_phone_daile))
             .setTag("PhoneCallMeeting")
             .build();
-        demoDialog.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {
+        dialPhoneDialog.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {
             @Override
             public void onPrimaryButtonClicked(Button button) {
                 String number = "tel:" + mPhone;
@@ -235,7 +235,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
 
             }
         });
-        demoDialog.show(this);
+        dialPhoneDialog.show(this);
     }
 
     @Override
