@@ -1110,7 +1110,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     messageBadge.setTextSize(10);
     messageBadge.setBadgeMargin(10);
     messageBadge.setGravity(Gravity.RIGHT | Gravity.TOP);
-    messageBadge.setBadgePosition(2);
+    messageBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
     if (unreadNewsCount == 0) {
       messageBadge.hide();
     } else {

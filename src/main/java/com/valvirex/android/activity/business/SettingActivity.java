@@ -161,15 +161,15 @@ public class SettingActivity extends BaseMobileActivity {
 
         findViewById(R.id.action_item_faq).setOnClickListener(view -> {
 
-            Intent emailToMeIntent = new Intent(SettingActivity.this, WebBusinessActivity.class);
-            emailToMeIntent.putExtra("web_business_url", SettingActivity.USER_GUIDE_URL);
-            emailToMeIntent.putExtra("web_business_title", getString(R.string.nemo_faq));
-            startActivity(emailToMeIntent);
+            Intent intent = new Intent(SettingActivity.this, WebBusinessActivity.class);
+            intent.putExtra("web_business_url", SettingActivity.USER_GUIDE_URL);
+            intent.putExtra("web_business_title", getString(R.string.nemo_faq));
+            startActivity(intent);
         });
 
         findViewById(R.id.action_recommend_download).setOnClickListener(view -> {
-            Intent emailToMeIntent = new Intent(SettingActivity.this, RecommendDownloadActivity.class);
-            startActivity(emailToMeIntent);
+            Intent intent = new Intent(SettingActivity.this, RecommendDownloadActivity.class);
+            startActivity(intent);
         });
 
 
@@ -249,7 +249,7 @@ public class SettingActivity extends BaseMobileActivity {
             tv.setText("");
             BadgeView badge = new BadgeView(this, tv, false);
             badge.setText("NEW");
-            badge.setBadgePosition(5);
+            badge.setBadgePosition(BadgeView.POSITION_CENTER);
             badge.show();
 
         } else {
@@ -283,9 +283,9 @@ public class SettingActivity extends BaseMobileActivity {
     private void checkInstallApkPermission() {
         RxPermissions permissions = new RxPermissions(this);
         permissions.request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
-            .subscribe(aBoolean -> {
+            .subscribe(granted -> {
 
-                if(aBoolean) {
+                if(granted) {
                     return;
                 }
             });
