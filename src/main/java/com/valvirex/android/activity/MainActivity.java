@@ -68,6 +68,7 @@ import com.valvirex.android.fragment.CircleAlbumListProxyFragment;
 import com.valvirex.android.fragment.ContactFragment;
 import com.valvirex.android.fragment.MainFragment;
 import com.valvirex.android.fragment.MySelfFragment;
+import com.valvirex.android.mvp.control.SignPresenter;
 import com.valvirex.android.net.bean.RestResponse;
 import com.valvirex.android.net.bean.TicketsBean;
 import com.valvirex.android.net.bean.UrlBean;
@@ -1670,7 +1671,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
   private void onVoteStart(Message message) {
     VoteStartResponse vote = (VoteStartResponse) message.obj;
-    if (vote != null && vote.getVoteType() == 2) {
+    if (vote != null && vote.getVoteType() == SignPresenter.VOTE_TYPE_SIGN) {
       vote.getConferenceNo();
       vote.getDuration();
       vote.getConferenceNo();
