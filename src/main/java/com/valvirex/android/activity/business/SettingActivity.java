@@ -182,19 +182,19 @@ public class SettingActivity extends BaseMobileActivity {
         // The debug row starts hidden, and nothing in this class shows it again.
         mDebugLayout.setVisibility(View.GONE);
 
-        mDebugLayout.setOnClickListener(arg0 -> {
+        mDebugLayout.setOnClickListener(view -> {
             Intent it = new Intent(SettingActivity.this, SettingDebuggingActivity.class);
             startActivity(it);
         });
 
-        findViewById(R.id.settting_service_lisence).setOnClickListener(arg0 -> startWebPager(NetManager.getInstance().getServiceLicenseUrl()));
+        findViewById(R.id.settting_service_lisence).setOnClickListener(view -> startWebPager(NetManager.getInstance().getServiceLicenseUrl()));
 
         // Fills policyUri, which the privacy row's click handler reads.
         initPolicy();
 
-        findViewById(R.id.settting_nemo_web).setOnClickListener(arg0 -> startWebPager(NetManager.getInstance().getNemoWebUrl()));
+        findViewById(R.id.settting_nemo_web).setOnClickListener(view -> startWebPager(NetManager.getInstance().getNemoWebUrl()));
 
-        findViewById(R.id.setting_layout_feedback).setOnClickListener(arg0 -> {
+        findViewById(R.id.setting_layout_feedback).setOnClickListener(view -> {
             Intent it = new Intent(SettingActivity.this, FeedbackActivity.class);
             startActivity(it);
         });
@@ -302,7 +302,7 @@ public class SettingActivity extends BaseMobileActivity {
         lineView.setVisibility((policyUri == null )? View.GONE : View.VISIBLE);
         privacyPolicyView.setVisibility((policyUri == null )? View.GONE : View.VISIBLE);
 
-        privacyPolicyView.setOnClickListener(arg0 -> startWebPager(policyUri));
+        privacyPolicyView.setOnClickListener(view -> startWebPager(policyUri));
     }
 
     private void startWebPager(String url) {
