@@ -129,7 +129,7 @@ public class MakeCallManager {
         L.i(TAG,"execute: call 113");
         // Camera and microphone are runtime permissions from API 23. Below that they are granted
         // at install, so the lookup starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isGetPermission = isGetPermission();
             if (isGetPermission) {
                 execute(false);
@@ -159,7 +159,7 @@ public class MakeCallManager {
         this.callWithSetting = true;
         this.anonymousCall = anonymousCall;
         L.i(TAG,"execute: call 140");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isGetPermission = isGetPermission();
             if (isGetPermission) {
                 execute(true);
@@ -185,7 +185,7 @@ public class MakeCallManager {
         this.videoMute = videoMute;
         this.callWithSetting = true;
         L.i(TAG,"execute: call 168");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isGetPermission = isGetPermission();
             if (isGetPermission) {
                 execute(true);
@@ -212,7 +212,7 @@ public class MakeCallManager {
         this.callWithSetting = true;
         this.localSavedPwd = localSavedPwd;
         L.i(TAG,"execute: call 196");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isGetPermission = isGetPermission();
             if (isGetPermission) {
                 execute(true);

@@ -279,7 +279,7 @@ public class SpeakerVideoPresenter extends BasePresenter{
                 if (participantId == rosterElement.getParticipantId()) {//内容共享者
                     // The content sender gets 1080P on API 24 and later, 720P high below that.
                     // When the lock is on someone else it drops to 720P normal.
-                    customLayoutElement.setReso((lockedPid > 0 && lockedPid != participantId) ? Reso.RESO_720P_NORMAL : (Build.VERSION.SDK_INT >= 24 ? Reso.RESO_1080P : Reso.RESO_720P_HIGH));
+                    customLayoutElement.setReso((lockedPid > 0 && lockedPid != participantId) ? Reso.RESO_720P_NORMAL : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Reso.RESO_1080P : Reso.RESO_720P_HIGH));
                     customLayoutElements.add(0, customLayoutElement);
                 } else if (activeSpeakerPid == rosterElement.getParticipantId()) {//主动说话人
                     customLayoutElement.setReso((lockedPid > 0 && lockedPid != participantId) ? Reso.RESO_720P_HIGH : Reso.RESO_180P_NORMAL);
@@ -287,7 +287,7 @@ public class SpeakerVideoPresenter extends BasePresenter{
                 }
             }else {//没有主动说话人
                 if (participantId == rosterElement.getParticipantId()) {//内容共享者
-                    customLayoutElement.setReso((lockedPid > 0 && lockedPid != participantId) ? Reso.RESO_720P_NORMAL : (Build.VERSION.SDK_INT >= 24 ? Reso.RESO_1080P : Reso.RESO_720P_HIGH));
+                    customLayoutElement.setReso((lockedPid > 0 && lockedPid != participantId) ? Reso.RESO_720P_NORMAL : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Reso.RESO_1080P : Reso.RESO_720P_HIGH));
                     customLayoutElements.add(0, customLayoutElement);
                 } else {
                     customLayoutElement.setReso((lockedPid > 0 && lockedPid != participantId) ? Reso.RESO_720P_HIGH : Reso.RESO_180P_NORMAL);
@@ -423,7 +423,7 @@ public class SpeakerVideoPresenter extends BasePresenter{
                 if (contentPid == rosterElement.getParticipantId()) {
                     CustomLayoutElement customLayoutElement = new CustomLayoutElement();
                     customLayoutElement.setParticipantId(rosterElement.getParticipantId());
-                    customLayoutElement.setReso((lockedPid > 0 && lockedPid != contentPid) ? Reso.RESO_720P_NORMAL : (Build.VERSION.SDK_INT >= 24 ? Reso.RESO_1080P : Reso.RESO_720P_HIGH));
+                    customLayoutElement.setReso((lockedPid > 0 && lockedPid != contentPid) ? Reso.RESO_720P_NORMAL : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Reso.RESO_1080P : Reso.RESO_720P_HIGH));
                     customLayoutElements.add(0, customLayoutElement);
                 }else if(deviceId.equals(chairmanUri)){//找到主控，添加到会议画面
                     CustomLayoutElement customLayoutElement = new CustomLayoutElement();
