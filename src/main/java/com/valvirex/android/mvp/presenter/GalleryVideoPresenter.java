@@ -138,10 +138,10 @@ public class GalleryVideoPresenter extends BasePresenter {
         }
         L.i(TAG, "cutoutExpectRosters, fromIndex : " + fromIndex + ", toIndex : " + toIndex);
         if (toIndex  > fromIndex) {
-            List<RosterElement> temp = new ArrayList<RosterElement>();
-            temp.addAll(expectRosters.subList(fromIndex, toIndex));
+            List<RosterElement> pageRosters = new ArrayList<RosterElement>();
+            pageRosters.addAll(expectRosters.subList(fromIndex, toIndex));
             expectRosters.clear();
-            expectRosters.addAll(temp);
+            expectRosters.addAll(pageRosters);
         }
         L.i(TAG, "after cutoutExpectRosters, currentIndex : " + currentPage+", roster.size : " + expectRosters.size());
     }
