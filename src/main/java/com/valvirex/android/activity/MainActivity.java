@@ -68,6 +68,7 @@ import com.valvirex.android.fragment.CircleAlbumListProxyFragment;
 import com.valvirex.android.fragment.ContactFragment;
 import com.valvirex.android.fragment.MainFragment;
 import com.valvirex.android.fragment.MySelfFragment;
+import com.valvirex.android.mvp.control.SignPresenter;
 import com.valvirex.android.net.bean.RestResponse;
 import com.valvirex.android.net.bean.TicketsBean;
 import com.valvirex.android.net.bean.UrlBean;
@@ -100,6 +101,7 @@ import com.valvirex.android.view.dialog.NemoPromptDialog;
 import com.valvirex.android.view.dialog.PriceTicketsDialog;
 import com.valvirex.util.JsonUtils;
 import com.valvirex.shared.DeviceType;
+import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.NetworkState;
 import com.valvirex.shared.call.RemoteUri;
 import com.bumptech.glide.Glide;
@@ -286,7 +288,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     L.i(LOG_TAG, "MainActivity onCreate.");
 
     setContentView(R.layout.activity_main);
-    logoView = (ImageView) this.findViewById(R.id.main_logo_iv);
+    logoView = this.findViewById(R.id.main_logo_iv);
     fromSource = getIntent().getStringExtra(EXTRA_INTENT_FROM);
     weixinShareTime = getIntent().getLongExtra(EXTRA_WEIXIN_SHARE_TIME, 0);
     clickedWeixin = getIntent().getBooleanExtra(EXTRA_CLICK_WEIXIN, false);
@@ -638,9 +640,9 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
       .getString(R.string.user_myself) };
     pagerAdapter = new MainFragmentAdapter(fragmentTag,
             getSupportFragmentManager(), this);
-    ViewPager pager = (ViewPager) findViewById(R.id.pager);
+    ViewPager pager = findViewById(R.id.pager);
     pager.setAdapter(pagerAdapter);
-    tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
+    tabIndicator = findViewById(R.id.indicator);
     tabIndicator.setViewPager(pager);
     tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
@@ -740,8 +742,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
   private void initActionBar() {
     L.i("MainActivity initActionBar.");
-    Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-    ImageView logo = (ImageView)findViewById(R.id.main_logo_iv);
+    Toolbar toolbar = findViewById(R.id.main_toolbar);
+    ImageView logo = findViewById(R.id.main_logo_iv);
     setSupportActionBar(toolbar);
     String brandUrl = AppPreferences.getInstance().getBrandLogoUrl();
     L.i(LOG_TAG, "logo:" + brandUrl);
@@ -902,10 +904,10 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
    */
   private void showActionMoreDialog(View view) {
     final Dialog dialog = new Dialog(this, R.style.action_more_dialog);
-    View view1 = getLayoutInflater().inflate(R.layout.dialog_action_more, null);
+    View contentView = getLayoutInflater().inflate(R.layout.dialog_action_more, null);
     int width = DisplayUtil.dp2px(this, 160);
-    final LinearLayout share = (LinearLayout) view1.findViewById(R.id.more_share);
-    final LinearLayout invitedFriend = (LinearLayout) view1.findViewById(R.id.invited);
+    final LinearLayout share = contentView.findViewById(R.id.more_share);
+    final LinearLayout invitedFriend = contentView.findViewById(R.id.invited);
     if (isContactTab) {
       invitedFriend.setVisibility(View.GONE);
 
@@ -916,14 +918,14 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
 
     int height = DisplayUtil.dp2px(this, heightDp);
     share.setVisibility(View.VISIBLE);
-    dialog.setContentView(view1, new ViewGroup.LayoutParams(width, height));
+    dialog.setContentView(contentView, new ViewGroup.LayoutParams(width, height));
     Window dialogWindow = dialog.getWindow();
     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
     lp.gravity = Gravity.END | Gravity.TOP;
     lp.y = DisplayUtil.dp2px(this, 46);
     dialogWindow.setAttributes(lp);
 
-    view1.findViewById(R.id.more_scan).setOnClickListener(v -> {
+    contentView.findViewById(R.id.more_scan).setOnClickListener(v -> {
 
         L.i(LOG_TAG, "onclick scan");
         PermissionUtils.requestCameraPermission(this, false).subscribe((Boolean granted) -> {
@@ -1075,8 +1077,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     if(hasRead > 0){
       tabIndicator.updateNotification(this, 3, false, hasRead);
     }else{
-      Promotion p = getPromotion();
-      if(p != null && !p.isHasRead()){
+      Promotion promotion = getPromotion();
+      if(promotion != null && !promotion.isHasRead()){
         hasRead ++;
       }
       tabIndicator.updateNotification(this, 3, false, hasRead);
@@ -1095,8 +1097,8 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
     LayoutInflater inflater = LayoutInflater.from(this);
     View contactView = inflater.inflate(R.layout.badge, null);
-    RelativeLayout badge = (RelativeLayout) contactView.findViewById(R.id.bage_layout);
-    ImageView imageNotice = (ImageView) contactView.findViewById(R.id.image_notice);
+    RelativeLayout badge = contactView.findViewById(R.id.bage_layout);
+    ImageView imageNotice = contactView.findViewById(R.id.image_notice);
     imageNotice.setImageDrawable(notificationItem.getIcon());
     imageNotice.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -1109,7 +1111,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     messageBadge.setTextSize(10);
     messageBadge.setBadgeMargin(10);
     messageBadge.setGravity(Gravity.RIGHT | Gravity.TOP);
-    messageBadge.setBadgePosition(2);
+    messageBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
     if (unreadNewsCount == 0) {
       messageBadge.hide();
     } else {
@@ -1474,7 +1476,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
   }
 
   @Override
-  public void onDispear() {
+  public void onDisappear() {
   }
 
   private void refreshWeeklyPrompt() {
@@ -1503,13 +1505,13 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
    * dialog. A valid answer stores amount and list before showing, because showPriceTicketsDialog
    * reads them back from TicketPreferences.
    */
-  private void onPriceTicketSuccess(TicketsBean o) {
-    if (o != null) {
-      L.i(LOG_TAG, "priceTicketSuccess" + o.isValid());
-      TicketPreferences.getInstance().setValid(NetManager.getUserId(), o.isValid());
-      if (o.isValid()) {
-        int amount = o.getMoneyAmount();
-        List<TicketsBean.ReceiveLastItemListBean> ticketList = o.getReceiveLastItemList();
+  private void onPriceTicketSuccess(TicketsBean tickets) {
+    if (tickets != null) {
+      L.i(LOG_TAG, "priceTicketSuccess" + tickets.isValid());
+      TicketPreferences.getInstance().setValid(NetManager.getUserId(), tickets.isValid());
+      if (tickets.isValid()) {
+        int amount = tickets.getMoneyAmount();
+        List<TicketsBean.ReceiveLastItemListBean> ticketList = tickets.getReceiveLastItemList();
         TicketPreferences.getInstance().setMoneyAmount(amount);
         TicketPreferences.getInstance().setTicketList(ticketList);
         registerDevice();
@@ -1551,23 +1553,23 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     List<TicketsBean.ReceiveLastItemListBean> ticketList = TicketPreferences.getInstance().getTicketList();
     if (priceTicketsDialog == null) {
       priceTicketsDialog = new PriceTicketsDialog.Builder().build();
-      PriceTicketsDialog.Builder bu = priceTicketsDialog.getBuilder();
+      PriceTicketsDialog.Builder builder = priceTicketsDialog.getBuilder();
       if (!isUserInEnterprise || (StringUtils.isEmpty(enterpriseId) == true)) {
-        bu.setTitle(getString(R.string.string_use_for_company));
-        bu.setButtonText(getString(R.string.string_now_create_company));
+        builder.setTitle(getString(R.string.string_use_for_company));
+        builder.setButtonText(getString(R.string.string_now_create_company));
       } else {
-        bu.setTitle(getString(R.string.action_tickets));
-        bu.setButtonText(getString(R.string.string_now_use));
+        builder.setTitle(getString(R.string.action_tickets));
+        builder.setButtonText(getString(R.string.string_now_use));
       }
       // Only amounts 480 and 360 have images. Any other amount leaves the builder's image as it
       // is. Because the image is set only when the dialog is first built, a later change of amount
       // does not change it.
       if (price == 480) {
-        bu.setPriceImage(R.drawable.price_480);
+        builder.setPriceImage(R.drawable.price_480);
       } else if (price == 360) {
-        bu.setPriceImage(R.drawable.price_360);
+        builder.setPriceImage(R.drawable.price_360);
       }
-      bu.setTicketList(ticketList);
+      builder.setTicketList(ticketList);
       priceTicketsDialog.setCancelable(false);
       priceTicketsDialog.setOnDialogCallback(new PriceTicketsDialog.OnDialogCallback() {
 
@@ -1611,13 +1613,13 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     // isVisible stays false until the dialog's window is drawn, so a second answer in the same
     // frame would add the fragment twice
     if (!priceTicketsDialog.isAdded()) {
-      PriceTicketsDialog.Builder bu = priceTicketsDialog.getBuilder();
+      PriceTicketsDialog.Builder builder = priceTicketsDialog.getBuilder();
       if (!isUserInEnterprise || (StringUtils.isEmpty(enterpriseId) == true)) {
-        bu.setTitle(getString(R.string.string_use_for_company));
-        bu.setButtonText(getString(R.string.string_now_create_company));
+        builder.setTitle(getString(R.string.string_use_for_company));
+        builder.setButtonText(getString(R.string.string_now_create_company));
       } else {
-        bu.setTitle(getString(R.string.action_tickets));
-        bu.setButtonText(getString(R.string.string_now_use));
+        builder.setTitle(getString(R.string.action_tickets));
+        builder.setButtonText(getString(R.string.string_now_use));
       }
       priceTicketsDialog.showNow(getSupportFragmentManager(), "priceTicketDialog");
       priceTicketsDialog.getDialog().setCancelable(false);
@@ -1662,14 +1664,14 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     }
     questionDialog.setCloseButton(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        questionDialog.disMiss();
+        questionDialog.dismiss();
       }
     }).loadUrl(url).show();
   }
 
   private void onVoteStart(Message message) {
     VoteStartResponse vote = (VoteStartResponse) message.obj;
-    if (vote != null && vote.getVoteType() == 2) {
+    if (vote != null && vote.getVoteType() == SignPresenter.VOTE_TYPE_SIGN) {
       vote.getConferenceNo();
       vote.getDuration();
       vote.getConferenceNo();
@@ -1732,49 +1734,49 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
      * null, so the handler takes its null path.
      */
     public void dispatch(MainActivity activity, Message msg) {
-      if (4501 == msg.what
-          || 4054 == msg.what
-          || 4055 == msg.what
-          || 4056 == msg.what
-          || 4200 == msg.what
-          || 4202 == msg.what) {
+      if (Msg.Business.BS_FAMILY_ALBUM_STATUS_CHANGE == msg.what
+          || Msg.Business.BS_ADD_RECORD_TO_ALBUM == msg.what
+          || Msg.Business.BS_ADD_FAVORITE_VOD_RESPONSE == msg.what
+          || Msg.Business.BS_REMOVE_FAVORITE_VOD == msg.what
+          || Msg.Business.BS_NEMO_ALBUM_LOADED == msg.what
+          || Msg.Business.BS_DELETE_ALBUM_FROM_NEMO == msg.what) {
 
         activity.updateAlbumBadge();
-      } else if (4211 == msg.what
-          || 4212 == msg.what
-          || 4213 == msg.what
-          || 4214 == msg.what) {
+      } else if (Msg.Business.BS_PROMOTION_RESPONSE == msg.what
+          || Msg.Business.BS_RECEIVE_NEW_PROMOTION == msg.what
+          || Msg.Business.BS_UPDATE_PROMOTION_TO_READ == msg.what
+          || Msg.Business.BS_STOP_PROMOTION == msg.what) {
 
         activity.updateTicketBadge();
-      } else if (5012 == msg.what) {
+      } else if (Msg.Business.BS_SCHEDULED_MEETING_NOTIFY == msg.what) {
         activity.showMessageInMainFragment((String) msg.obj);
-      } else if (4004 == msg.what) {
+      } else if (Msg.Business.BS_REAL_NOTIFICATION == msg.what) {
         activity.openAdvertPage();
-      } else if (1006 == msg.what) {
+      } else if (Msg.Push.WS_KICKED_OUT == msg.what) {
         // For this code arg1 carries a string resource id, which kickOutToLogin resolves with
         // getString.
         activity.kickOutToLogin(msg.arg1);
-      } else if (2002 == msg.what) {
+      } else if (Msg.Network.NW_SWITCH_TO_MOBILE == msg.what) {
         // isForeground is set true in onStart and false in onStop, so this toast is shown only
         // while the activity is started.
         if(isForeground) {
           ToastUtils.show(activity,R.string.network_switch_mobile);
         }
-      } else if (4604 == msg.what
-          || 4605 == msg.what
-          || 4602 == msg.what
-          || 4603 == msg.what
-          || 4525 == msg.what
-          || 4606 == msg.what) {
+      } else if (Msg.Business.BS_CMR_VOD_ADDED == msg.what
+          || Msg.Business.BS_CMR_VOD_REMOVED == msg.what
+          || Msg.Business.BS_CMR_VOD_RESPONSE == msg.what
+          || Msg.Business.BS_DELETE_CMR_VOD_RESULT == msg.what
+          || Msg.Business.BS_CMR_VOD_STATUS_CHANGE == msg.what
+          || Msg.Business.BS_CLEAR_CMR_VOD == msg.what) {
         activity.updateAlbumBadge();
-      } else if (4221 == msg.what) {
+      } else if (Msg.Business.BS_LAYER_OPERATION_RESPONSE == msg.what) {
         if (msg.arg1 == 200) {
           activity.showLayerOperation();
         }
-      }  else if (4401  == msg.what
-          || 4504  == msg.what) {
+      }  else if (Msg.Business.BS_CLIENT_HAS_NEW_VERSION  == msg.what
+          || Msg.Business.BS_UPDATE_NEW_FEATURE  == msg.what) {
         activity.updateTicketBadge();
-      } else if (msg.what == 4222) {
+      } else if (msg.what == Msg.Business.BS_GET_ADVERT_URL_RESPONSE) {
         if (msg.arg1 == 200 && msg.obj instanceof String) {
           String url = (String) msg.obj;
           if (url != null) {
@@ -1782,40 +1784,40 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             activity.openWebPage(url);
           }
         }
-      }else if (4078 == msg.what) {
+      }else if (Msg.Business.BS_SAVE_RECORD_RESPONSE == msg.what) {
         activity.updateRemoteUrl((CallRecord) msg.obj);
         activity.updateCallRecordBadge();
-      } else if (5011 == msg.what) {
+      } else if (Msg.Business.BS_SCHEDULED_MEETING_REMINDER == msg.what) {
         activity.showScheduledMeetingReminder(msg);
-      } else if (5023 == msg.what) {
+      } else if (Msg.Business.BS_VOTE_START == msg.what) {
         activity.onVoteStart(msg);
-      } else if (5033 == msg.what) {
+      } else if (Msg.Business.BS_PUBLIC_ANSWER == msg.what) {
         // ignored
-      } else if (5039 == msg.what) {
+      } else if (Msg.Business.BS_UPDATE_NOTICE_NEWS_MESSAGE == msg.what) {
         activity.onNewsRefresh(msg);
-      } else if (msg.what == 5036) {
+      } else if (msg.what == Msg.Business.BS_NOTICE_NEWS_MESSAGE) {
         activity.onNewsRefresh(msg);
-      } else if (msg.what == 5019) {
+      } else if (msg.what == Msg.Business.BS_DELETE_ENTERPRIS) {
         activity.syncEnterpriseInfo();
-      } else if(msg.what == 5020) {
+      } else if(msg.what == Msg.Business.BS_ADD_ENTERPRISE) {
         activity.syncEnterpriseInfo();
-      } else if(msg.what == 5078) {
+      } else if(msg.what == Msg.Business.BS_TICKETS_ENTER_SUCCESS) {
         if (msg.obj instanceof RestResponse) {
           activity.onTicketEnterSuccess((RestResponse) msg.obj);
         } else {
-          activity.onTicketEnterSuccess((RestResponse) null);
+          activity.onTicketEnterSuccess(null);
         }
-      } else if (msg.what == 5079) {
+      } else if (msg.what == Msg.Business.BS_TICKETS_ENTER_FAIL) {
         activity.onTicketEnterFail(msg.obj);
-      } else if (msg.what == 5076) {
+      } else if (msg.what == Msg.Business.BS_PRICE_TICKETS_INFO_SUCCESS) {
         if (msg.obj instanceof TicketsBean) {
           activity.onPriceTicketSuccess((TicketsBean) msg.obj);
         } else {
-          activity.onPriceTicketSuccess((TicketsBean) null);
+          activity.onPriceTicketSuccess(null);
         }
-      } else if (msg.what == 5077) {
+      } else if (msg.what == Msg.Business.BS_PRICE_TICKETS_INFO_FAIL) {
         activity.onPriceTicketFail();
-      } else if (msg.what == 5080) {
+      } else if (msg.what == Msg.Business.BS_TICKETS_NEWS_MESSAGE) {
         activity.refreshWeeklyPrompt();
       }
     }

@@ -38,6 +38,7 @@ import com.valvirex.android.business.MakeCallManager;
 import com.valvirex.android.preferences.BrandGuidePreferences;
 import com.valvirex.android.utils.NewFeatureUtils;
 import com.valvirex.android.view.BadgeView;
+import com.valvirex.shared.Msg;
 import com.baidu.location.BDLocation;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
@@ -75,7 +76,7 @@ public class SettingActivity extends BaseMobileActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Created before the touch listeners below, which post audioCfgRunnable to it.
@@ -91,7 +92,7 @@ public class SettingActivity extends BaseMobileActivity {
 
         setTitle(R.string.setting_label);
 
-        mNewFeatureRedtipView = (ImageView) findViewById(R.id.newfeature_redtip);
+        mNewFeatureRedtipView = findViewById(R.id.newfeature_redtip);
 
         // Holding the logo for more than 5 seconds uploads the logs.
         findViewById(R.id.nemo_logo).setOnTouchListener(new View.OnTouchListener() {
@@ -140,7 +141,7 @@ public class SettingActivity extends BaseMobileActivity {
             startActivity(intent);
         });
 
-        findViewById(R.id.layout_service_phone).setOnClickListener(view -> alartServicePhone());
+        findViewById(R.id.layout_service_phone).setOnClickListener(view -> alertServicePhone());
 
         findViewById(R.id.layout_service_vidoe).setOnClickListener(view ->  alertServiceVideo());
 
@@ -160,15 +161,15 @@ public class SettingActivity extends BaseMobileActivity {
 
         findViewById(R.id.action_item_faq).setOnClickListener(view -> {
 
-            Intent emailToMeIntent = new Intent(SettingActivity.this, WebBusinessActivity.class);
-            emailToMeIntent.putExtra("web_business_url", SettingActivity.USER_GUIDE_URL);
-            emailToMeIntent.putExtra("web_business_title", getString(R.string.nemo_faq));
-            startActivity(emailToMeIntent);
+            Intent intent = new Intent(SettingActivity.this, WebBusinessActivity.class);
+            intent.putExtra("web_business_url", SettingActivity.USER_GUIDE_URL);
+            intent.putExtra("web_business_title", getString(R.string.nemo_faq));
+            startActivity(intent);
         });
 
         findViewById(R.id.action_recommend_download).setOnClickListener(view -> {
-            Intent emailToMeIntent = new Intent(SettingActivity.this, RecommendDownloadActivity.class);
-            startActivity(emailToMeIntent);
+            Intent intent = new Intent(SettingActivity.this, RecommendDownloadActivity.class);
+            startActivity(intent);
         });
 
 
@@ -177,23 +178,23 @@ public class SettingActivity extends BaseMobileActivity {
             goToMarket();
         });
 
-        mDebugLayout = (LinearLayout) findViewById(R.id.layout_profile_debug);
+        mDebugLayout = findViewById(R.id.layout_profile_debug);
         // The debug row starts hidden, and nothing in this class shows it again.
         mDebugLayout.setVisibility(View.GONE);
 
-        mDebugLayout.setOnClickListener(arg0 -> {
+        mDebugLayout.setOnClickListener(view -> {
             Intent it = new Intent(SettingActivity.this, SettingDebuggingActivity.class);
             startActivity(it);
         });
 
-        findViewById(R.id.settting_service_lisence).setOnClickListener(arg0 -> startWebPager(NetManager.getInstance().getServiceLicenseUrl()));
+        findViewById(R.id.settting_service_lisence).setOnClickListener(view -> startWebPager(NetManager.getInstance().getServiceLicenseUrl()));
 
         // Fills policyUri, which the privacy row's click handler reads.
         initPolicy();
 
-        findViewById(R.id.settting_nemo_web).setOnClickListener(arg0 -> startWebPager(NetManager.getInstance().getNemoWebUrl()));
+        findViewById(R.id.settting_nemo_web).setOnClickListener(view -> startWebPager(NetManager.getInstance().getNemoWebUrl()));
 
-        findViewById(R.id.setting_layout_feedback).setOnClickListener(arg0 -> {
+        findViewById(R.id.setting_layout_feedback).setOnClickListener(view -> {
             Intent it = new Intent(SettingActivity.this, FeedbackActivity.class);
             startActivity(it);
         });
@@ -227,7 +228,7 @@ public class SettingActivity extends BaseMobileActivity {
             }
         });
 
-        mSettingVersionLayout = (LinearLayout) findViewById(R.id.setting_version_layout);
+        mSettingVersionLayout = findViewById(R.id.setting_version_layout);
 
         mSettingVersionLayout.setOnClickListener(v -> {
             // Marks this as a user-requested check, so the next 4401 message may show the
@@ -242,13 +243,13 @@ public class SettingActivity extends BaseMobileActivity {
             L.i("sync h5 page by click new version clicked");
         });
 
-        TextView tv = (TextView) findViewById(R.id.setting_version_current);
+        TextView tv = findViewById(R.id.setting_version_current);
         // With a pending update the label text is emptied and a NEW badge is drawn on it instead.
         if (mVersionPrefs.hasNewVersion()) {
             tv.setText("");
             BadgeView badge = new BadgeView(this, tv, false);
             badge.setText("NEW");
-            badge.setBadgePosition(5);
+            badge.setBadgePosition(BadgeView.POSITION_CENTER);
             badge.show();
 
         } else {
@@ -256,7 +257,7 @@ public class SettingActivity extends BaseMobileActivity {
         }
 
         String versionName = VersionUtil.getVersionName(this);
-        TextView tvVersion = (TextView) findViewById(R.id.setting_version_label);
+        TextView tvVersion = findViewById(R.id.setting_version_label);
         tvVersion.setText(getString(R.string.string_nemo_at_home, versionName));
 
         String phone = NetManager.getInstance().getServicePhone();
@@ -282,9 +283,9 @@ public class SettingActivity extends BaseMobileActivity {
     private void checkInstallApkPermission() {
         RxPermissions permissions = new RxPermissions(this);
         permissions.request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
-            .subscribe(aBoolean -> {
+            .subscribe(granted -> {
 
-                if(aBoolean) {
+                if(granted) {
                     return;
                 }
             });
@@ -297,11 +298,11 @@ public class SettingActivity extends BaseMobileActivity {
     private void initPolicy() {
         policyUri = NetManager.getInstance().getPrivacyPolicyUrl();
         View lineView = findViewById(R.id.privacy_policy_line);
-        TextView privacyPolicyView = (TextView) findViewById(R.id.setting_service_privacy);
+        TextView privacyPolicyView = findViewById(R.id.setting_service_privacy);
         lineView.setVisibility((policyUri == null )? View.GONE : View.VISIBLE);
         privacyPolicyView.setVisibility((policyUri == null )? View.GONE : View.VISIBLE);
 
-        privacyPolicyView.setOnClickListener(arg0 -> startWebPager(policyUri));
+        privacyPolicyView.setOnClickListener(view -> startWebPager(policyUri));
     }
 
     private void startWebPager(String url) {
@@ -343,13 +344,13 @@ public class SettingActivity extends BaseMobileActivity {
      */
     private void alertServiceVideo() {
         DoubleButtonDialog doubleButtonDialog = new DoubleButtonDialog.Builder().setTitle(getString(R.string.service_video))
-                .setContent((CharSequence)getString(R.string.make_video_service, getString(R.string.service_video_number)))
+                .setContent(getString(R.string.make_video_service, getString(R.string.service_video_number)))
                 .setPrimaryButtonText(getString(R.string.make_call_text)).setSecondButtonText(getString(R.string.action_cancel)).build();
         doubleButtonDialog.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {
             @Override
             public void onPrimaryButtonClicked(Button button) {
-                MakeCallManager mcm = new MakeCallManager(SettingActivity.this);
-                mcm.callWithSettings(getString(R.string.service_video_number),false,false,false);
+                MakeCallManager makeCallManager = new MakeCallManager(SettingActivity.this);
+                makeCallManager.callWithSettings(getString(R.string.service_video_number),false,false,false);
             }
 
             @Override
@@ -367,7 +368,7 @@ public class SettingActivity extends BaseMobileActivity {
      * The number comes from the rflink fixed value, else the server value, else the string
      * resource. It is kept in a field because the dial callback reads it later.
      */
-    private void alartServicePhone() {
+    private void alertServicePhone() {
         phoneStr = NetManager.getInstance().getServicePhone();
 
         if (phoneStr.isEmpty())
@@ -377,7 +378,7 @@ public class SettingActivity extends BaseMobileActivity {
             phoneStr = "010-5550-0100";
 
         DoubleButtonDialog doubleButtonDialog = new DoubleButtonDialog.Builder().setTitle(getString(R.string.service_phone))
-                .setContent((CharSequence)(phoneStr + "\n" + getString(R.string.service_phone_time)))
+                .setContent(phoneStr + "\n" + getString(R.string.service_phone_time))
                 .setPrimaryButtonText(getString(R.string.service_phone_daile)).setSecondButtonText(getString(R.string.action_cancel)).build();
         doubleButtonDialog.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {
             @Override
@@ -387,8 +388,8 @@ public class SettingActivity extends BaseMobileActivity {
                     // Dashes are stripped for the tel URI, so "010-5550-0100" becomes
                     // "01055500100". ACTION_CALL needs call permission; without it the
                     // SecurityException is caught and a toast asks for the permission.
-                    Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel://" + phoneStr.replace("-", "")));
-                    startActivity(intent2);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://" + phoneStr.replace("-", "")));
+                    startActivity(callIntent);
                 } catch (SecurityException ex) {
                     ToastUtils.show(SettingActivity.this, getResources().getString(R.string.grant_make_call), Toast.LENGTH_SHORT);
                 }
@@ -421,7 +422,7 @@ public class SettingActivity extends BaseMobileActivity {
     protected void onMessage(Message msg) {
         super.onMessage(msg);
         switch (msg.what) {
-            case 4401: {
+            case Msg.Business.BS_CLIENT_HAS_NEW_VERSION: {
                 if (!new BrandGuidePreferences(this).hasNewVersion()) {
                     if (isShowNoNewVersionHint) {
                         if (System.currentTimeMillis() - clickCheckTime < 2000) {

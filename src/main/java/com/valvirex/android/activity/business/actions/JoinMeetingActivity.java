@@ -110,7 +110,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         registerReceiver(updateCallListBroadcast, filter);
 
         setContentView(R.layout.activity_join_meeting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -118,10 +118,10 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         myCmr = getIntent().getParcelableExtra(KEY_MY_CMR);
 
         rootView = findViewById(R.id.join_meeting_root);
-        callNumberView = (EditText)findViewById(R.id.call_number);
+        callNumberView = findViewById(R.id.call_number);
         callNumberView.setShowSoftInputOnFocus(true);
         callNumberView.setKeyListener(DigitsKeyListener.getInstance(DIGITS));
-        switch_keyboard = (TextView)findViewById(R.id.switch_keyboard);
+        switch_keyboard = findViewById(R.id.switch_keyboard);
         switch_keyboard.setOnClickListener(v -> {
             // The keyboard is hidden before the type change and shown again at the end, so the
             // keyboard on screen follows the new input type.
@@ -145,7 +145,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
             callNumberView.invalidate();
             inputMethodManager.showSoftInput(callNumberView, InputMethodManager.SHOW_FORCED);
         });
-        TextView voicePhone = (TextView)findViewById(R.id.voice_phone);
+        TextView voicePhone = findViewById(R.id.voice_phone);
         voicePhone.setVisibility(View.VISIBLE);
         voicePhone.setOnClickListener(v -> {
             String phone = "";
@@ -168,7 +168,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
             }
 
         });
-        TextView joinBtn = (TextView)findViewById(R.id.join_meeting);
+        TextView joinBtn = findViewById(R.id.join_meeting);
         // The join button stays enabled only while the field holds text.
         RxTextView.textChanges(callNumberView).subscribeOn(AndroidSchedulers.mainThread()).subscribe((CharSequence sequence) -> {
             joinBtn.setEnabled(StringUtils.isNotEmpty(sequence.toString()));
@@ -177,7 +177,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
             onClickJoinMeeting();
         });
 
-        ListView recentsListView = (ListView)findViewById(R.id.list_recents);
+        ListView recentsListView = findViewById(R.id.list_recents);
 
         // 设置adapter
         recentListAdapter = new CallRecordAdapter(this);
@@ -192,12 +192,12 @@ public class JoinMeetingActivity extends BaseMobileActivity {
                 callNumberView.setText(callRecord.getDailNumber());
             }
         });
-        SwitchView switch_aduio = (SwitchView)findViewById(R.id.swithc_aduio);
-        SwitchView switch_video = (SwitchView)findViewById(R.id.swithc_video);
-        switch_aduio.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        SwitchView switch_audio = findViewById(R.id.swithc_aduio);
+        SwitchView switch_video = findViewById(R.id.swithc_video);
+        switch_audio.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         switch_video.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // The mute choices are kept in fields and passed along when the call is placed.
-        switch_aduio.setOnSwitchListener((mute) -> {
+        switch_audio.setOnSwitchListener((mute) -> {
             isAudioMute = mute;
         });
         switch_video.setOnSwitchListener((mute) -> {
@@ -213,13 +213,13 @@ public class JoinMeetingActivity extends BaseMobileActivity {
         } else {
             text = Html.fromHtml(content);
         }
-        DoubleButtonDialog demoDialog = new DoubleButtonDialog.Builder()
+        DoubleButtonDialog dialPhoneDialog = new DoubleButtonDialog.Builder()
             .setTitle(getString(R.string.phone_gomeeting))
             .setContent(text)
             .setPrimaryButtonText(getString(R.string.service_phone_daile))
             .setTag("PhoneCallMeeting")
             .build();
-        demoDialog.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {
+        dialPhoneDialog.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {
             @Override
             public void onPrimaryButtonClicked(Button button) {
                 String number = "tel:" + mPhone;
@@ -235,7 +235,7 @@ public class JoinMeetingActivity extends BaseMobileActivity {
 
             }
         });
-        demoDialog.show(this);
+        dialPhoneDialog.show(this);
     }
 
     @Override

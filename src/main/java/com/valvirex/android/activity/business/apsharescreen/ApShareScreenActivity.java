@@ -25,6 +25,7 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.activity.MobileApplication;
 import com.valvirex.android.business.apsharescreen.ApMessageInterface;
 import com.valvirex.android.business.apsharescreen.protocal.ApSharePresenter;
+import com.valvirex.shared.Msg;
 
 import app.remote.IServiceAIDL;
 import vulture.module.call.camera.CameraHelper;
@@ -104,7 +105,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
         public void handleMessage(ApShareScreenActivity target, Message msg) {
             L.i(TAG, TAG + msg.what);
             // user accepted an incoming call
-            if (5034 == msg.what) {
+            if (Msg.Business.BS_USERACTION_ACCEPT_INCOMMINGCALL == msg.what) {
                 L.i(TAG, "on useraction accept incommingcall, exitApshare");
                 if(target != null) {
                     target.exitApshare();
@@ -124,26 +125,26 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
             super.handleMessage(msg);
             int arg1 = msg.arg1; //0 connectSucess -1 connect Error
             switch (msg.what) {
-                case 1: {
+                case ApSharePresenter.CODE_PUSH: {
                     current_appshare_state = (0 == arg1 ? STATE_PUSHDATA : STATE_CONNECTFAILURE);
                 }
                 break;
                 // Code 9 can give STATE_CONNECT_ALIVE or STATE_ERROR_NETWORK. updateUiState has no
                 // branch for either, so the screen stays as it was while current_appshare_state
                 // changes.
-                case 9: {
+                case ApSharePresenter.CODE_ALIVE: {
                     current_appshare_state = (0 == arg1 ? STATE_CONNECT_ALIVE : STATE_ERROR_NETWORK);
                 }
                 break;
-                case 7: {
+                case ApSharePresenter.CODE_STOP_PUSH: {
                     current_appshare_state = (0 == arg1 ? STATE_CONNECTSUCCESS : STATE_CONNECTFAILURE);
                 }
                 break;
-                case 3: {
+                case ApSharePresenter.CODE_CONNECT: {
                     current_appshare_state = (0 == arg1 ? STATE_CONNECTSUCCESS : STATE_CONNECTFAILURE);
                 }
                 break;
-                case 11: {
+                case ApSharePresenter.CODE_CONNECTING: {
                     current_appshare_state = (0 == arg1 ? STATE_CONNECTING : STATE_CONNECTFAILURE);
                 }
                 break;
@@ -213,14 +214,14 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
      * 初始化 View .
      */
     private void initView() {
-        icon = (ImageView) findViewById(R.id.icon);
-        state = (TextView) findViewById(R.id.state);
-        tips1 = (TextView) findViewById(R.id.tips);
-        tips2 = (TextView) findViewById(R.id.tips1);
+        icon = findViewById(R.id.icon);
+        state = findViewById(R.id.state);
+        tips1 = findViewById(R.id.tips);
+        tips2 = findViewById(R.id.tips1);
         tips2.setVisibility(View.GONE);
-        btnApShare = (Button) findViewById(R.id.btn_apshare);
+        btnApShare = findViewById(R.id.btn_apshare);
         btnApShare.setOnClickListener(this);
-        topbarleft = (TextView) findViewById(R.id.lefttext);
+        topbarleft = findViewById(R.id.lefttext);
         topbarleft.setOnClickListener(this);
         findViewById(R.id.btn_test).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -321,7 +322,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
                 break;
                 case STATE_PUSHDATA: {
                     if (apSharePresenter != null) {
-                        apSharePresenter.stoptApShareScreen();
+                        apSharePresenter.stopApShareScreen();
                     }
                 }
                 break;
@@ -350,7 +351,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
     }
 
     @Override
-    public void callBackMessagge(int stateType, String stateMessage) {
+    public void callBackMessage(int stateType, String stateMessage) {
 
     }
 
@@ -371,7 +372,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
     /**
      * 是否初始化UI
      */
-    private boolean isInitlize() {
+    private boolean isInitialized() {
         // Checks icon, tips1, tips2 and the button. The update methods return early until initView
         // has set them.
         return !(icon == null || tips1 == null || tips2 == null ||
@@ -379,7 +380,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
     }
 
     private void updateConnecting() {
-        if (!isInitlize()) {
+        if (!isInitialized()) {
             return;
         }
         icon.setBackgroundResource(R.drawable.apshare_connecting);
@@ -393,7 +394,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
      * 更新失败状态.
      */
     private void updateConnectFailure() {
-        if (!isInitlize()) {
+        if (!isInitialized()) {
             return;
         }
         icon.setBackgroundResource(R.drawable.apshare_connect_failure);
@@ -407,7 +408,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
      * 投屏链接成功 .
      */
     private void updateConnectSuccess() {
-        if (!isInitlize()) {
+        if (!isInitialized()) {
             return;
         }
         icon.setBackgroundResource(R.drawable.apshare_connected_success);
@@ -423,7 +424,7 @@ public class ApShareScreenActivity extends BaseMobileActivity implements View.On
      * 开始推流。
      */
     private void updatePutStream() {
-        if (!isInitlize()) {
+        if (!isInitialized()) {
             return;
         }
         icon.setBackgroundResource(R.drawable.apshare_connected);

@@ -40,15 +40,15 @@ public class ApSharePresenter implements WifiStatusInterface {
 
     public static final int REQUEST_SCREEN_CAPTURE = 0x101;
 
-    private static final int CODE_PUSH = 1;
+    public static final int CODE_PUSH = 1;
 
-    private static final int CODE_CONNECT = 3;
+    public static final int CODE_CONNECT = 3;
 
-    private static final int CODE_STOP_PUSH = 7;
+    public static final int CODE_STOP_PUSH = 7;
 
-    private static final int CODE_ALIVE = 9;
+    public static final int CODE_ALIVE = 9;
 
-    private static final int CODE_CONNECTING = 11;
+    public static final int CODE_CONNECTING = 11;
 
     private static final int DEFAULT_PORT = 8866;
 
@@ -125,7 +125,7 @@ public class ApSharePresenter implements WifiStatusInterface {
         }
     }
 
-    public void stoptApShareScreen() {
+    public void stopApShareScreen() {
         send(String.valueOf(CODE_STOP_PUSH));
     }
 
@@ -209,7 +209,7 @@ public class ApSharePresenter implements WifiStatusInterface {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        apMessageInterface.callBackMessagge(code, message);
+                        apMessageInterface.callBackMessage(code, message);
                     }
                 });
             }
