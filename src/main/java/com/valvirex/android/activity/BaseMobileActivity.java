@@ -34,7 +34,6 @@ import com.valvirex.android.rest.model.LoginResponse;
 import com.valvirex.android.utils.AlertUtil;
 import com.valvirex.android.view.dialog.DialogManager;
 import com.valvirex.shared.Msg;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.app.module.update.AppUpdateService;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
 import com.jalrovik.common.widget.toast.ToastUtils;
@@ -184,7 +183,7 @@ public class BaseMobileActivity extends BaseActivity {
             try {
                 getMessenger().send(msg);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         heldMessages.clear();
@@ -382,7 +381,7 @@ public class BaseMobileActivity extends BaseActivity {
                 loggedOut = getAIDLService().isLoggedOut();
                 loginResponse = getAIDLService().getLoginResponseCurrent();
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (!loggedOut && loginResponse != null) {
                 if (loginResponse.getUserProfile() != null) {
@@ -419,7 +418,7 @@ public class BaseMobileActivity extends BaseActivity {
             try {
                 getAIDLService().sendUpgradeEvent(event);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -460,7 +459,7 @@ public class BaseMobileActivity extends BaseActivity {
         try {
             startActivity(install);
         } catch (ActivityNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         L.i("UpgradeTask launchUpgrade, StartActivity: ACTION_VIEW");
     }

@@ -105,7 +105,6 @@ import com.valvirex.shared.Msg;
 import com.valvirex.shared.call.NetworkState;
 import com.valvirex.shared.call.RemoteUri;
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.app.module.floatwindow.FloatWindowManager;
 import com.jalrovik.app.module.update.AppUpgradeHelper;
 import com.jalrovik.common.widget.toast.ToastUtils;
@@ -663,7 +662,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
           try {
             getAIDLService().isLoggedIn();
           }catch (RemoteException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
         }
         if (i == 3) {
@@ -683,7 +682,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             }
             updateNotificationBadges();
           } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
         } else if (fragment instanceof MySelfFragment) {
           setSearchMenuVisible(false);
@@ -890,7 +889,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
             ToastUtils.show(this, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
           }
         } catch (SecurityException e) {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
           ToastUtils.show(this, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
         }
       });
@@ -940,7 +939,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
               dialog.dismiss();
             }
           } catch (SecurityException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             ToastUtils.show(this, R.string.permission_camera_and_audio_tips, Toast.LENGTH_LONG);
             if (dialog != null) {
               dialog.dismiss();
@@ -1022,7 +1021,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     } catch (RemoteException e) {
       L.e("aidl exception", e);
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       L.e("loadAlbumNotifications exception", e);
     }
   }
@@ -1044,7 +1043,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     } catch (RemoteException e) {
       L.e("aidl exception", e);
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       L.e("loadAlbumNotifications exception", e);
     }
   }
@@ -1191,7 +1190,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         String host = NetManager.getInstance().getServerHost();
         HttpClient.getInstance().init(host, HashUtils.hash(host));
       } catch (RemoteException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
 
     }
@@ -1216,7 +1215,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
           getAIDLService().selectItem(NetManager.getUserId());
         }
       } catch (RemoteException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }
@@ -1237,7 +1236,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
           getAIDLService().setItemId(NetManager.getUserId());
         }
       } catch (RemoteException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }
@@ -1254,7 +1253,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         L.i(LOG_TAG, "isShowTicketsDialog api userId :" + userId);
         getAIDLService().deleteItem(userId);
       } catch (RemoteException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }
@@ -1271,7 +1270,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
         isLogin = getAIDLService().isLoggedOut();
         loginResponse = databaseAccessor.getLoginResponse();
       } catch (RemoteException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
       // The enterprise flag is stored under the user id from the stored login response, and that
       // id also becomes the saved user id.
@@ -1339,7 +1338,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     try {
       getAIDLService().updateTimeline(userId, timeline);
     } catch (RemoteException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -1417,14 +1416,14 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
     try {
       hasCall = getAIDLService().isConnected();
     } catch (RemoteException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     if (!hasCall) {
       try {
         // If this call throws, layerOperation keeps its value from the previous run.
         layerOperation = getAIDLService().getLayerOperation();
       } catch (RemoteException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
       if (layerOperation != null) {
         layerDialog.setLayerOperation(layerOperation);
@@ -1450,7 +1449,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
       try {
         isBusy = getAIDLService().isConnected();
       } catch (RemoteException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
       if (!isBusy) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");

@@ -41,7 +41,6 @@ import com.valvirex.android.rest.model.WelcomeOperation;
 import com.valvirex.android.view.dialog.MeetingAlertDialog;
 import com.valvirex.shared.call.CallState;
 import com.valvirex.shared.Msg;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.net.util.ServerConfig;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
@@ -155,7 +154,7 @@ public class SplashActivity extends BaseMobileActivity {
                             }
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     } catch (Exception e) {
                         L.i(TAG, "handleIntent error : " + e.getMessage());
                     }
@@ -269,7 +268,7 @@ public class SplashActivity extends BaseMobileActivity {
             L.i(TAG, "isInCall:" + connected + ",isSchema=" + fromSchema);
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (connected) {
@@ -299,7 +298,7 @@ public class SplashActivity extends BaseMobileActivity {
                 loggedOut = getAIDLService().isLoggedOut();
                 resp = databaseAccessor.getLoginResponse();
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             if (!loggedOut) {
@@ -322,7 +321,7 @@ public class SplashActivity extends BaseMobileActivity {
             try {
                 aidlService.setUserTimeline(userId, timeline);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -448,7 +447,7 @@ public class SplashActivity extends BaseMobileActivity {
         try {
             getAIDLService().setWelcome(operation);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -491,7 +490,7 @@ public class SplashActivity extends BaseMobileActivity {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (!loggedIn) {
@@ -622,7 +621,7 @@ public class SplashActivity extends BaseMobileActivity {
         try {
             getAIDLService().reportEvent("welcome", status, operationId);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -630,7 +629,7 @@ public class SplashActivity extends BaseMobileActivity {
         try {
             getAIDLService().reportUserAction(action);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -689,7 +688,7 @@ public class SplashActivity extends BaseMobileActivity {
         try {
             getAIDLService().resetAll();
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -772,14 +771,14 @@ public class SplashActivity extends BaseMobileActivity {
 
                 result.setLoggedIn(!loggedOut);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             WelcomeOperation welcomeOpera = null;
             try {
                 welcomeOpera = getAIDLService().getWelcomeOperation();
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             boolean isShow = false;
             long now = System.currentTimeMillis();
@@ -797,7 +796,7 @@ public class SplashActivity extends BaseMobileActivity {
                                 String nowShowTimeString = sdf.format(new Date());
                                 isShow = lastShowTimeString.equals(nowShowTimeString);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     }

@@ -396,7 +396,7 @@ public class MakeCallManager {
                 L.i(TAG,"this is an anonymous call, should logout when cancel call");
                 ((AnonymousAttendConferenceActivity) this.activity).getAIDLService().logout();
             } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -478,7 +478,7 @@ public class MakeCallManager {
                         L.i(TAG,"this is an anonymous call, should logout when cancel call");
                         ((AnonymousAttendConferenceActivity) activity).getAIDLService().logout();
                     } catch (RemoteException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -497,7 +497,7 @@ public class MakeCallManager {
                     L.i(TAG,"this is an anonymous call, should logout when cancel call");
                     ((AnonymousAttendConferenceActivity) activity).getAIDLService().logout();
                 } catch (RemoteException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }, activity.getString(R.string.dialog_alert_title),

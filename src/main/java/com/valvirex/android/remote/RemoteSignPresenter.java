@@ -4,7 +4,6 @@ import android.os.RemoteException;
 
 import app.remote.IServiceAIDL;
 import com.valvirex.android.call.presenter.BasePresenter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class RemoteSignPresenter extends BasePresenter {
     public RemoteSignPresenter() {
@@ -26,7 +25,7 @@ public class RemoteSignPresenter extends BasePresenter {
             try {
                 service.requestStartVote(voteType);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -37,7 +36,7 @@ public class RemoteSignPresenter extends BasePresenter {
             try {
                 service.requestStopVote(voteType);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -47,7 +46,7 @@ public class RemoteSignPresenter extends BasePresenter {
             try {
                 getService().submitAnswer(answer);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -19,7 +19,6 @@ import com.valvirex.android.rest.model.sign.SignResponse;
 import com.valvirex.android.utils.DialogUtil;
 import com.valvirex.android.view.QuestionAlertDialog;
 import com.valvirex.shared.DeviceType;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
 
@@ -53,7 +52,7 @@ public class SignPresenter {
         try {
             response = (SignResponse) msg.obj;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (response == null) {
             DialogUtil.closeDialog();
@@ -194,7 +193,7 @@ public class SignPresenter {
             UserDevice userDevice = activity.getAIDLService().getUserDevice();
             deviceId = userDevice.getId();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return (int) deviceId;
     }
@@ -205,7 +204,7 @@ public class SignPresenter {
             UserProfile user = activity.getAIDLService().getUserProfileCurrent();
             userId = user.getId();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return (int) userId;
     }
@@ -245,7 +244,7 @@ public class SignPresenter {
                                     name, userDevice.getType(), "", 0, "", url);
                             activity.getAIDLService().sign(params);
                         } catch (RemoteException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });

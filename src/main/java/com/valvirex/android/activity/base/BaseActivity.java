@@ -21,7 +21,6 @@ import android.view.inputmethod.InputMethodManager;
 import app.remote.IServiceAIDL;
 
 import com.valvirex.android.intent.IntentActions;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.analytics.MobclickAgent;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
 import com.jalrovik.net.util.StringUtils;
@@ -52,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
                 try {
                     mService.registerMessenger(mMessenger);
                 } catch (RemoteException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             BaseActivity.this.onServiceConnected(mService);
@@ -81,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
         try {
             progressDialog.show(getSupportFragmentManager(), tagName);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             L.e("showProgressDialog has Error Msg : " + e.getMessage());
             
         }
@@ -100,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
             try {
                 progressDialog.dismissAllowingStateLoss();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 L.e("hideProgressDialog has Error Msg : " + e.getMessage());
             }
         }
@@ -208,7 +207,7 @@ public class BaseActivity extends AppCompatActivity {
             try {
                 mService.unregisterMessenger(mMessenger);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             mMessenger = null;
         }
@@ -217,7 +216,7 @@ public class BaseActivity extends AppCompatActivity {
                 unbindService(servConn);
                 servConn = null;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -307,7 +306,7 @@ public class BaseActivity extends AppCompatActivity {
                 mService.reportUserAction(this.getClass().getSimpleName(), tagName, actionData, message);
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

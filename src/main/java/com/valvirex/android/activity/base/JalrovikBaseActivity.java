@@ -21,7 +21,6 @@ import app.remote.IServiceAIDL;
 
 import com.valvirex.android.intent.IntentActions;
 import com.valvirex.android.mvp.presenter.BasePresenter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.analytics.MobclickAgent;
 import com.jalrovik.app.base.BaseMvpActivity;
 import com.jalrovik.common.widget.dialog.ProgressDialog;
@@ -51,7 +50,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
                 try {
                     mService.registerMessenger(mMessenger);
                 } catch (RemoteException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             JalrovikBaseActivity.this.onServiceConnected(mService);
@@ -79,7 +78,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
         try {
             progressDialog.show(getSupportFragmentManager(), tagName);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             L.e("showProgressDialog has Error Msg : " + e.getMessage());
         }
     }
@@ -97,7 +96,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
             try {
                 progressDialog.dismissAllowingStateLoss();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 L.e("hideProgressDialog has Error Msg : " + e.getMessage());
             }
         }
@@ -204,7 +203,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
             try {
                 mService.unregisterMessenger(mMessenger);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             mMessenger = null;
         }
@@ -213,7 +212,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
                 unbindService(servConn);
                 servConn = null;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -307,7 +306,7 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
                 getAIDLService().reportUserAction(this.getClass().getSimpleName(), tagName, actionData, message);
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -375,7 +375,7 @@ public class WebPageActivity extends BaseMobileActivity {
                 intent.setData(Uri.parse("tel:" + phone));
                 startActivity(intent);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -475,7 +475,7 @@ public class WebPageActivity extends BaseMobileActivity {
             try {
                 service.reportShareEvent(shareTypeString, shareUriString);
             } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -777,11 +777,11 @@ public class WebPageActivity extends BaseMobileActivity {
                             false});
                 }
             } catch (NoSuchMethodException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (InvocationTargetException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IllegalAccessException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         webview.setDownloadListener(new DownloadListener() {
@@ -929,7 +929,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                     public void onException(Throwable t) {
                                         deleteThumbnailFile(localThumbnailPath);
                                         L.i(TAG, "on exception, exception is " + t.toString());
-                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+                                        t.printStackTrace();
                                     }
 
                                     @Override
@@ -940,7 +940,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                 });
 
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                 } else if ((url != null) && (url.toLowerCase().startsWith(KEY_EVENT_GOTO_BROWSER))) {
@@ -969,7 +969,7 @@ public class WebPageActivity extends BaseMobileActivity {
                             return true;
                         }
                     } catch (RemoteException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     startWatch(deviceIDLong, allowRingReminder, allowControlCamera);
@@ -987,7 +987,7 @@ public class WebPageActivity extends BaseMobileActivity {
                             return true;
                         }
                     } catch (RemoteException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     if (!nemoNumber.isEmpty()) {
@@ -1103,7 +1103,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     try {
                         getAIDLService().openSettings();
                     } catch (RemoteException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -1290,7 +1290,7 @@ public class WebPageActivity extends BaseMobileActivity {
                         @Override
                         public void onException(Throwable t) {
                             deleteThumbnailFile(localThumbnailPath);
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+                            t.printStackTrace();
                         }
 
                         @Override
@@ -1301,7 +1301,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     });
 
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1410,7 +1410,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     }
                 }
             } catch (RemoteException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

@@ -19,7 +19,6 @@ import com.valvirex.android.rest.model.FriendReqData;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.android.utils.PermissionUtils;
 import com.valvirex.shared.Msg;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.analytics.AnalyticsTracker;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
 import com.jalrovik.common.widget.toast.ToastUtils;
@@ -107,7 +106,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
                         ToastUtils.show(this,R.string.permission_camera_and_audio_tips,Toast.LENGTH_LONG);
                     }
                 }catch (SecurityException e){
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.show(this,R.string.permission_camera_and_audio_tips,Toast.LENGTH_LONG);
                 }
             });
@@ -162,7 +161,7 @@ public class GuideAfterRegisterActivity extends BaseMobileActivity {
 			// A RemoteException is only logged; nothing is retried.
 			getAIDLService().syncFriendRequests();
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

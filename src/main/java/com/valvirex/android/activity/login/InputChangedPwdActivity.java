@@ -15,7 +15,6 @@ import com.valvirex.android.activity.BaseMobileActivity;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.shared.Msg;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jalrovik.common.widget.SingleClickListener;
 import com.jalrovik.common.widget.toast.ToastUtils;
@@ -133,7 +132,7 @@ public class InputChangedPwdActivity extends BaseMobileActivity {
 				try {
 					getAIDLService().logout();
 				} catch (RemoteException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				
 			} else if (message.arg1 == 400) {

@@ -18,7 +18,6 @@ import com.valvirex.android.adapter.InviteMemberAdapter;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.shared.Msg;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.common.widget.toast.ToastUtils;
 
 import app.remote.IServiceAIDL;
@@ -139,13 +138,13 @@ public class InviteMsgActivity extends BaseMobileActivity {
 				try {
 					getAIDLService().agreeFriendInvitation(u.getId());
 				} catch (RemoteException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 			try {
 				getAIDLService().refreshCloudMeetingRoom();
 			} catch (RemoteException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			popupDialog(R.string.loading);
 			

@@ -31,7 +31,6 @@ import com.valvirex.android.utils.CheckUtil;
 import com.valvirex.android.utils.CommonUtils;
 import com.valvirex.android.utils.ViewUtils;
 import com.valvirex.shared.Msg;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.common.widget.toast.ToastUtils;
 import com.jalrovik.common.widget.dialog.DoubleButtonDialog;
 import com.jalrovik.common.widget.dialog.SingleButtonDialog;
@@ -468,7 +467,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
                             AppPreferences2.getInstance().putString("cloudMeetingNumber", getAIDLService().getCloudMeetingRoom().getMeetingNumber());
                         }
                     } catch (RemoteException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     } finally {
                         goMainActivity();
                     }
@@ -490,7 +489,7 @@ public class ResetPwdActivity extends BaseMobileActivity {
             try {
                 aidlService.submitVerificationCode("reset_password", newPassword, validateCode, phoneNumber);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

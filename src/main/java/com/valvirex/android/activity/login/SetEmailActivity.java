@@ -26,7 +26,6 @@ import com.valvirex.android.rest.model.BindEmailParam;
 import com.valvirex.android.rest.model.RestMessage;
 import com.valvirex.android.rest.model.UserProfile;
 import com.valvirex.shared.Msg;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.common.widget.toast.ToastUtils;
 
 import java.util.regex.Pattern;
@@ -107,7 +106,7 @@ public class SetEmailActivity extends BaseMobileActivity {
             }
 
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -174,7 +173,7 @@ public class SetEmailActivity extends BaseMobileActivity {
                     try {
                         aidlService.saveEmail(email,false);
                     } catch (RemoteException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     showBindEmailDialog(showResetHint);
                 }else {

@@ -60,7 +60,6 @@ import com.valvirex.shared.call.customlayout.CustomLayoutElement;
 import com.valvirex.shared.call.customlayout.CustomLayoutInfo;
 import com.valvirex.shared.call.customlayout.Reso;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.common.widget.toast.ToastUtils;
 
 import android.utils.LocaleUtil;
@@ -478,7 +477,7 @@ public class CallPresenter extends BasePresenter {
                                 groupName = this.getService().getGroupName(groupVc);
                                 L.i(TAG, "groupName : " + groupName);
                             } catch (RemoteException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
 
@@ -538,7 +537,7 @@ public class CallPresenter extends BasePresenter {
                 notifyLiveId();
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -553,7 +552,7 @@ public class CallPresenter extends BasePresenter {
                 try {
                     service.setLiveId(liveId);
                 } catch (RemoteException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -659,7 +658,7 @@ public class CallPresenter extends BasePresenter {
                 try {
                     groupName = this.getService().getGroupName(groupVc);
                 } catch (RemoteException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             UserProfile userProfile = this.getService().getUserProfile(LocaleUtil.parseLong(remoteUri.getUriValue(), -1));
@@ -761,7 +760,7 @@ public class CallPresenter extends BasePresenter {
             try {
                 service.setCallViewShown(true);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1025,7 +1024,7 @@ public class CallPresenter extends BasePresenter {
         try {
             this.getService().disableNotifications();
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1192,7 +1191,7 @@ public class CallPresenter extends BasePresenter {
             try {
                 this.getService().setList(index, failedRemoteId);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1246,7 +1245,7 @@ public class CallPresenter extends BasePresenter {
             try {
                 this.getService().addParticipants(index, userProfile.getCellPhone(), addedIds);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1333,7 +1332,7 @@ public class CallPresenter extends BasePresenter {
                 }
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return remoteUri;
     }
@@ -1372,7 +1371,7 @@ public class CallPresenter extends BasePresenter {
         try {
             this.getService().setSourceId(sourceId);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1381,7 +1380,7 @@ public class CallPresenter extends BasePresenter {
             try {
                 this.getService().setLayoutKey(callIntentKey);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1484,7 +1483,7 @@ public class CallPresenter extends BasePresenter {
                     + "    customLayoutJson:" + json);
             this.getService().setCustomLayout(json);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1742,7 +1741,7 @@ public class CallPresenter extends BasePresenter {
             mute = this.getService().isVideoMuted();
             this.getService().setCallMute(getCallIndex(), mute);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return mute;
     }
@@ -1772,7 +1771,7 @@ public class CallPresenter extends BasePresenter {
         try {
             this.getService().sendDtmf(dtmf);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1780,7 +1779,7 @@ public class CallPresenter extends BasePresenter {
         try {
             this.getService().sendMessage(text);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1788,7 +1787,7 @@ public class CallPresenter extends BasePresenter {
         try {
             this.getService().sendChatMessage(text);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1797,7 +1796,7 @@ public class CallPresenter extends BasePresenter {
         try {
             map = this.getService().getSettings();
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return map;
     }
@@ -1810,7 +1809,7 @@ public class CallPresenter extends BasePresenter {
         try {
             ownId = this.getService().getUserProfileCurrent().getId();
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return (int)ownId;
     }
@@ -1832,7 +1831,7 @@ public class CallPresenter extends BasePresenter {
                 }
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return enterpriseContactArray;
@@ -1870,7 +1869,7 @@ public class CallPresenter extends BasePresenter {
                 }
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return recordsArray;
     }
@@ -1880,7 +1879,7 @@ public class CallPresenter extends BasePresenter {
         try {
             nemoCircles = this.getService().listNemoCircles();
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return nemoCircles;
     }
@@ -1890,7 +1889,7 @@ public class CallPresenter extends BasePresenter {
         try {
             wrappedDevices = this.getService().listWrappedDevices();
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return wrappedDevices;
     }
@@ -1901,7 +1900,7 @@ public class CallPresenter extends BasePresenter {
                 this.getService().setDisplayName(displayName);
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1946,7 +1945,7 @@ public class CallPresenter extends BasePresenter {
                 this.getService().enableVideo();
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1957,7 +1956,7 @@ public class CallPresenter extends BasePresenter {
                 this.getService().disableVideo();
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -18,7 +18,6 @@ import com.valvirex.android.rest.model.sign.SignResponse;
 import com.valvirex.android.utils.DialogUtil;
 import com.valvirex.android.view.QuestionAlertDialog;
 import com.valvirex.shared.DeviceType;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.app.base.BaseMvpActivity;
 import com.jalrovik.net.manager.ApiManager;
 import com.jalrovik.net.manager.NetManager;
@@ -53,7 +52,7 @@ public class SignPresenter {
         try {
             response = (SignResponse) message.obj;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (response == null) {
             DialogUtil.closeDialog();
@@ -195,7 +194,7 @@ public class SignPresenter {
             try {
                 deviceId = callService.getUserDevice().getId();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return (int) deviceId;
@@ -207,7 +206,7 @@ public class SignPresenter {
             try {
                 userId = callService.getUserProfileCurrent().getId();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return (int) userId;
@@ -251,7 +250,7 @@ public class SignPresenter {
                                         "", 0, "", url);
                                 callService.sign(params);
                             } catch (RemoteException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     }

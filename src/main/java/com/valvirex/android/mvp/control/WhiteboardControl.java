@@ -6,7 +6,6 @@ import android.os.RemoteException;
 import com.valvirex.android.activity.call.JalrovikCallActivity;
 import com.valvirex.android.adapter.JalrovikCallAdapter;
 import com.valvirex.android.call.presenter.CallPresenter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import app.remote.IServiceAIDL;
 
 public class WhiteboardControl {
@@ -37,7 +36,7 @@ public class WhiteboardControl {
             try {
                 callService.shareWhiteboard(callIndex, true);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -47,7 +46,7 @@ public class WhiteboardControl {
             try {
                 callService.requestWhiteboard(callIndex);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -57,7 +56,7 @@ public class WhiteboardControl {
             try {
                 callService.releaseWhiteboard(callIndex);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -68,7 +67,7 @@ public class WhiteboardControl {
             try {
                 callService.sendWhiteboardData(protocolJson);
             } catch (RemoteException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

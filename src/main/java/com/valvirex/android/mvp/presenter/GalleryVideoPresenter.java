@@ -13,7 +13,6 @@ import com.valvirex.shared.call.RosterInfo;
 import com.valvirex.shared.call.customlayout.CustomLayoutElement;
 import com.valvirex.shared.call.customlayout.CustomLayoutInfo;
 import com.valvirex.shared.call.customlayout.Reso;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.app.base.BaseView;
 import com.jalrovik.net.util.StringUtils;
 import app.remote.IServiceAIDL;
@@ -55,9 +54,9 @@ public class GalleryVideoPresenter extends BasePresenter {
                 userProfile = getView().getUserProfileCurrent();
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -252,7 +251,7 @@ public class GalleryVideoPresenter extends BasePresenter {
             if (getView() != null)
                 getView().setCustomLayout(mmiProtocolStr);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -15,7 +15,6 @@ import com.valvirex.shared.call.RosterInfo;
 import com.valvirex.shared.call.customlayout.CustomLayoutElement;
 import com.valvirex.shared.call.customlayout.CustomLayoutInfo;
 import com.valvirex.shared.call.customlayout.Reso;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalrovik.app.base.BaseView;
 import com.jalrovik.net.util.StringUtils;
 
@@ -197,7 +196,7 @@ public class SpeakerVideoPresenter extends BasePresenter{
                 getView().setCustomLayout(json);
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -500,9 +499,9 @@ public class SpeakerVideoPresenter extends BasePresenter{
                 this.userProfile = userProfile;
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
