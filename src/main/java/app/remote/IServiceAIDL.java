@@ -92,11 +92,11 @@ public interface IServiceAIDL extends IInterface {
 
     void openSettings() throws RemoteException;
 
-    void reconnect() throws RemoteException;
+    void notifyNewFeatureUpdated() throws RemoteException;
 
-    void release() throws RemoteException;
+    void notifyDebugSettingChanged() throws RemoteException;
 
-    void restart() throws RemoteException;
+    void updateDesktopBadge() throws RemoteException;
 
     // account
 
@@ -186,7 +186,7 @@ public interface IServiceAIDL extends IInterface {
 
     void loadPushfullUrl(String urlId) throws RemoteException;
 
-    String listMessages() throws RemoteException;
+    String getAdvertUrl() throws RemoteException;
 
     Promotion getPromotion() throws RemoteException;
 
@@ -198,7 +198,7 @@ public interface IServiceAIDL extends IInterface {
 
     void cleanAlbumReadCount(long deviceId) throws RemoteException;
 
-    long getCallDuration() throws RemoteException;
+    long countUnreadFamilyAlbums() throws RemoteException;
 
     List<FamilyAlbum> listFamilyAlbums() throws RemoteException;
 
@@ -210,7 +210,7 @@ public interface IServiceAIDL extends IInterface {
 
     // enterprise and news
 
-    void setIdNameE(long userId, String lastMessageId) throws RemoteException;
+    void fetchNewsMessages(long userId, String lastMessageId) throws RemoteException;
 
     void agreeJoinEnterprise(String enterpriseId, String messageId, String operation) throws RemoteException;
 
@@ -228,7 +228,7 @@ public interface IServiceAIDL extends IInterface {
 
     void checkAdminApproval(String enterpriseId, boolean flag) throws RemoteException;
 
-    void muteAudio() throws RemoteException;
+    void mergeEnterprise() throws RemoteException;
 
     void stopRecording() throws RemoteException;
 

@@ -994,7 +994,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
   private void openAdvertPage() {
     try {
       if (getAIDLService() != null) {
-        String url = getAIDLService().listMessages();
+        String url = getAIDLService().getAdvertUrl();
         if (StringUtils.isNotEmpty(url)) {
           openWebPage(url);
         }
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
   public void updateAlbumBadge() {
     try {
       if (getAIDLService() != null) {
-        long albumNotificationCount = getAIDLService().getCallDuration();
+        long albumNotificationCount = getAIDLService().countUnreadFamilyAlbums();
         L.i(LOG_TAG, "countUnreadFamilyAlbums: " + albumNotificationCount);
         tabIndicator.updateNotification(this, 2, true, albumNotificationCount);
       }
@@ -1309,7 +1309,7 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
       return;
     }
     try {
-      getAIDLService().restart();
+      getAIDLService().updateDesktopBadge();
     } catch (RemoteException e) {
       L.e("service updateDeskTopBadge error", e);
     }

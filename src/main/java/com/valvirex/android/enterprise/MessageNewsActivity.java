@@ -181,7 +181,7 @@ public class MessageNewsActivity extends BaseMobileActivity implements View.OnCl
         if (getAIDLService() != null) {
             try {
                 showWaitDialog();
-                this.getAIDLService().setIdNameE(currentUserId, lastMsgId);
+                this.getAIDLService().fetchNewsMessages(currentUserId, lastMsgId);
             } catch (RemoteException e) {
                 // Not yet visible, which dismissWaitDialog requires, so it is dismissed directly.
                 waitDialog.dismissAllowingStateLoss();

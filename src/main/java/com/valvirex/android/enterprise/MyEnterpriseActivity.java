@@ -138,9 +138,9 @@ public class MyEnterpriseActivity extends BaseMobileActivity implements View.OnC
         try {
             // 暂时保存登录的信息
             loginResponse = service.getLoginResponseCurrent();
-            // On entry the service mutes audio and stops recording. If getLoginResponseCurrent
-            // throws, both calls are skipped.
-            service.muteAudio();
+            // On entry the service merges the enterprise and queries its charge (stopRecording). If
+            // getLoginResponseCurrent throws, both calls are skipped.
+            service.mergeEnterprise();
             service.stopRecording();
         } catch (RemoteException e) {
             e.printStackTrace();

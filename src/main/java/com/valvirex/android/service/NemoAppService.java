@@ -559,7 +559,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          * The new features have been read: the screens update their marks.
          */
         @Override
-        public void reconnect() {
+        public void notifyNewFeatureUpdated() {
             sendToScreens(Msg.Business.BS_UPDATE_NEW_FEATURE, 0, null);
         }
 
@@ -567,7 +567,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          * The debug settings changed; the stand-in call engine has none to reload.
          */
         @Override
-        public void release() {
+        public void notifyDebugSettingChanged() {
             L.i(TAG, "debug settings changed");
         }
 
@@ -575,7 +575,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          * The launcher badge: no launcher here shows one.
          */
         @Override
-        public void restart() {
+        public void updateDesktopBadge() {
             L.i(TAG, "launcher badge not supported");
         }
 
@@ -899,7 +899,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          * The advert page: none is kept.
          */
         @Override
-        public String listMessages() {
+        public String getAdvertUrl() {
             return null;
         }
 
@@ -936,7 +936,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
          * The unread family-album count: the recordings of the user's devices not yet seen.
          */
         @Override
-        public long getCallDuration() {
+        public long countUnreadFamilyAlbums() {
             long unread = 0;
             for (FamilyAlbum album : familyAlbums) {
                 Integer read = readAlbumRecords.get(album.getDeviceId());
@@ -975,7 +975,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         // enterprise and news
 
         @Override
-        public void setIdNameE(long userId, String lastMessageId) {
+        public void fetchNewsMessages(long userId, String lastMessageId) {
             setUserTimeline(userId, UserPreferences.getInstance().getTimeline(userId));
         }
 
@@ -1031,7 +1031,7 @@ public class NemoAppService extends Service implements BusinessModuleProcessor {
         }
 
         @Override
-        public void muteAudio() {
+        public void mergeEnterprise() {
             EnterpriseManager.getInstance().mergeEnterprise(handler, router, ModuleTag.BUSINESS_MODULE,
                     NemoAppService.this, databaseAccessor);
         }

@@ -204,7 +204,7 @@ public class MainActivityTest {
         server.addAlbumRecord(device, "Dinner");
         MainActivity activity = start(logInOnly());
         assertNotNull(badge(activity, 2));
-        assertEquals(2, activity.getAIDLService().getCallDuration());
+        assertEquals(2, activity.getAIDLService().countUnreadFamilyAlbums());
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         settle();

@@ -223,13 +223,13 @@ public abstract class JalrovikBaseActivity extends BaseMvpActivity {
 
     protected void onServiceConnected(IServiceAIDL service) {
         if (presenter != null) {
-            ((BasePresenter) presenter).setView(service);
+            ((BasePresenter) presenter).setService(service);
         }
     }
 
     protected void onServiceDisconnected() {
         if (presenter != null) {
-            ((BasePresenter) presenter).clearView();
+            ((BasePresenter) presenter).clearService();
         }
     }
 

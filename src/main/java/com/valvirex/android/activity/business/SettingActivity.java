@@ -330,7 +330,7 @@ public class SettingActivity extends BaseMobileActivity {
             IServiceAIDL service = getAIDLService();
             if (service != null) {
                 try {
-                    service.reconnect();
+                    service.notifyNewFeatureUpdated();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

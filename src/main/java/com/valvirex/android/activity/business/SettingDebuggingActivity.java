@@ -276,14 +276,14 @@ public class SettingDebuggingActivity extends BaseMobileActivity {
     }
 
     /**
-     * Asks the bound service to release. It does nothing when the service is not bound, and a
-     * RemoteException is ignored.
+     * Tells the bound service that the debug settings changed. It does nothing when the service
+     * is not bound, and a RemoteException is ignored.
      */
     private void broadcastDebugSettingChanged() {
 
         try {
             IServiceAIDL service = getAIDLService();
-            if(service != null) service.release();
+            if(service != null) service.notifyDebugSettingChanged();
         } catch (RemoteException e) {
 
         }

@@ -247,8 +247,8 @@ public class JalrovikCallActivity extends CallActivity implements CallView, Layo
     @Override
     protected void onServiceConnected(IServiceAIDL service) {
         super.onServiceConnected(service);
-        speakerPresenter.setView(service);
-        galleryPresenter.setView(service);
+        speakerPresenter.setService(service);
+        galleryPresenter.setService(service);
         remoteSignPresenter.onServiceConnected(service);
         whiteboardControl.setCallService(service);
         presenter.onServiceConnected(service);

@@ -9,22 +9,22 @@ import com.jalrovik.app.base.MvpPresenter;
 
 public abstract class BasePresenter extends MvpPresenter {
 
-    protected IServiceAIDL view;
+    protected IServiceAIDL service;
 
     public BasePresenter(Context context) {
         super(context);
     }
 
-    public IServiceAIDL getView() {
-        return view;
+    public IServiceAIDL getService() {
+        return service;
     }
 
-    public void setView(IServiceAIDL view) {
-        this.view = view;
+    public void setService(IServiceAIDL service) {
+        this.service = service;
     }
 
-    public void clearView() {
-        this.view = null;
+    public void clearService() {
+        this.service = null;
     }
 
     /**

@@ -47,11 +47,11 @@ public class GalleryVideoPresenter extends BasePresenter {
     }
 
     @Override
-    public void setView(IServiceAIDL view) {
-        super.setView(view);
+    public void setService(IServiceAIDL service) {
+        super.setService(service);
         try {
-            if (getView() != null && viewRef != null && viewRef.get() != null) {
-                userProfile = getView().getUserProfileCurrent();
+            if (getService() != null && viewRef != null && viewRef.get() != null) {
+                userProfile = getService().getUserProfileCurrent();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -248,8 +248,8 @@ public class GalleryVideoPresenter extends BasePresenter {
         String mmiProtocolStr = JsonUtils.toJson(customLayoutInfo);
         L.i(TAG, "custom.layout.infos : " + mmiProtocolStr);
         try {
-            if (getView() != null)
-                getView().setCustomLayout(mmiProtocolStr);
+            if (getService() != null)
+                getService().setCustomLayout(mmiProtocolStr);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -100,11 +100,11 @@ public class SpeakerVideoPresenter extends BasePresenter{
      * 更新锁定视频的状态
      */
     public void notifyLockChanged(int participantId) {
-        if(getView()!= null){
+        if(getService()!= null){
             try {
                 // Enabled only when a lock exists and is on a participant other than the positive
                 // participantId given.
-                getView().setEnabled(lockedPid > 0 && participantId > 0 && lockedPid != participantId);
+                getService().setEnabled(lockedPid > 0 && participantId > 0 && lockedPid != participantId);
             } catch (RemoteException e) {
                 L.e(TAG, e);
             }
@@ -168,7 +168,7 @@ public class SpeakerVideoPresenter extends BasePresenter{
             if (!StringUtils.isEmpty(chairmanUri)) {
                 // This client counts as the site chairman only when chairmanUri equals its own
                 // user id plus "@SOFT", e.g. id 1234 gives "1234@SOFT". userProfile must already
-                // be set by setView.
+                // be set by setService.
                 if (chairmanUri.equals(String.valueOf(userProfile.getId()).concat("@SOFT"))) {//作为主控端
                     buildLayoutWithPids(contentPid, activeSpeakerPid, rosters, customLayoutElements);
                 } else {//作为参会者端
@@ -192,8 +192,8 @@ public class SpeakerVideoPresenter extends BasePresenter{
         String json = JsonUtils.toJson(customLayoutInfo);
         L.i(TAG, "custom.layout.infos : " + json);
         try {
-            if(getView()!= null){
-                getView().setCustomLayout(json);
+            if(getService()!= null){
+                getService().setCustomLayout(json);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -489,13 +489,13 @@ public class SpeakerVideoPresenter extends BasePresenter{
     }
 
     @Override
-    public void setView(IServiceAIDL view) {
-        super.setView(view);
+    public void setService(IServiceAIDL service) {
+        super.setService(service);
         try {
             // userProfile is fetched only here. It stays null if the remote call fails, and
             // updateLayout and checkLockedPid read it.
-            if (getView() != null && viewRef != null && viewRef.get() != null) {
-                UserProfile userProfile = getView().getUserProfileCurrent();
+            if (getService() != null && viewRef != null && viewRef.get() != null) {
+                UserProfile userProfile = getService().getUserProfileCurrent();
                 this.userProfile = userProfile;
             }
         } catch (RemoteException e) {

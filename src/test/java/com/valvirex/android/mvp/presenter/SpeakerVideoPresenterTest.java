@@ -50,7 +50,7 @@ public class SpeakerVideoPresenterTest {
                 });
         SpeakerVideoPresenter presenter = new SpeakerVideoPresenter(RuntimeEnvironment.getApplication());
         presenter.bindView((SpeakerView) page -> { });
-        presenter.setView(service);
+        presenter.setService(service);
         presenter.setChairmanUri("9@HARD");
 
         presenter.updateLayout(new Gson().fromJson("{contentSenderPid: 2, rosterElements: [{participantId: 1},"
