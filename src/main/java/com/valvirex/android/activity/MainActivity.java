@@ -1264,17 +1264,17 @@ public class MainActivity extends BaseMobileActivity implements LayerOperationPr
    */
   private void syncEnterpriseInfo() {
     if (getAIDLService() != null) {
-      boolean isLogin = false;
+      boolean loggedOut = false;
       LoginResponse loginResponse = null;
       try {
-        isLogin = getAIDLService().isLoggedOut();
+        loggedOut = getAIDLService().isLoggedOut();
         loginResponse = databaseAccessor.getLoginResponse();
       } catch (RemoteException e) {
         e.printStackTrace();
       }
       // The enterprise flag is stored under the user id from the stored login response, and that
       // id also becomes the saved user id.
-      if (!isLogin && loginResponse != null) {
+      if (!loggedOut && loginResponse != null) {
           L.i("MainActivity is UserInEnterprise:" + loginResponse.getUserInEnterprise());
           if(loginResponse.getUserProfile() != null) {
             EnterprisePreferences2.getInstance().setUserInEnterprise(loginResponse.getUserProfile().getId(),

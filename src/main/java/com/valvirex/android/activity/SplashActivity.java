@@ -714,7 +714,7 @@ public class SplashActivity extends BaseMobileActivity {
             handler.removeCallbacks(dismissRunnable);
         }
         if (null != alertDialog) {
-            alertDialog.disMiss();
+            alertDialog.dismissIfShowing();
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * A meeting alert shown over a screen; the screen closes it with disMiss() when it goes away.
+ * A meeting alert shown over a screen; the screen closes it with dismissIfShowing() when it goes away.
  */
 public class MeetingAlertDialog extends Dialog {
 
@@ -12,7 +12,7 @@ public class MeetingAlertDialog extends Dialog {
         super(context);
     }
 
-    public void disMiss() {
+    public void dismissIfShowing() {
         if (isShowing()) {
             dismiss();
         }
