@@ -298,9 +298,9 @@ public class MakeCallManager {
             }
 
             @Override
-            public void onHttpError(HttpException e, String message,boolean needRefresh) {
+            public void onHttpError(HttpException e, String message,boolean isJSON) {
 
-                super.onHttpError(e, message,needRefresh);
+                super.onHttpError(e, message,isJSON);
                 // The progress-dialog hide and the toast touch views, so they go through the
                 // Android main-thread scheduler. anonymousLogout below is not deferred with them.
                 Observable.just(e.code()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -328,7 +328,7 @@ public class MakeCallManager {
             }
 
             @Override
-            public void onNext(Object code, boolean needRefresh) {
+            public void onNext(Object code, boolean isJSON) {
                 if (MakeCallManager.this.activity instanceof BaseActivity) {
                     ((BaseActivity) MakeCallManager.this.activity).hideProgressDialog();
                 }
@@ -417,8 +417,8 @@ public class MakeCallManager {
                     }
 
                     @Override
-                    public void onHttpError(HttpException e, String message,boolean needRefresh) {
-                        super.onHttpError(e, message,needRefresh);
+                    public void onHttpError(HttpException e, String message,boolean isJSON) {
+                        super.onHttpError(e, message,isJSON);
                         if (isSavedPass) {
                             if (activity == null || activity.isFinishing()) {
                                 L.e(TAG, "activity is null or is finishing.");
@@ -452,7 +452,7 @@ public class MakeCallManager {
                     }
 
                     @Override
-                    public void onNext(Object code, boolean needRefresh) {
+                    public void onNext(Object code, boolean isJSON) {
                         L.i(TAG, "checkPwd code:" + JsonUtils.toJson(code));
                         errorTimes = 0;
                         executeMakeCall();

@@ -915,7 +915,7 @@ public class WebPageActivity extends BaseMobileActivity {
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new RequestObserver<Response>(thumbnail.toString()) {
                                     @Override
-                                    public void onNext(Response response, boolean fromCache) {
+                                    public void onNext(Response response, boolean isJSON) {
                                         if (response.isSuccessful()) {
                                             L.i(TAG, "succeed to download inpage share picture " + shareThumbnail);
                                             renameThumbnailFile(localThumbnailPath, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
@@ -933,8 +933,8 @@ public class WebPageActivity extends BaseMobileActivity {
                                     }
 
                                     @Override
-                                    public void onHttpError(HttpException t, String errorMessage, boolean fromCache) {
-                                        super.onHttpError(t, errorMessage, fromCache);
+                                    public void onHttpError(HttpException t, String errorMessage, boolean isJSON) {
+                                        super.onHttpError(t, errorMessage, isJSON);
                                         deleteThumbnailFile(localThumbnailPath);
                                     }
                                 });
@@ -1278,7 +1278,7 @@ public class WebPageActivity extends BaseMobileActivity {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new RequestObserver<Response>(thumbnail.toString()) {
                         @Override
-                        public void onNext(Response response, boolean fromCache) {
+                        public void onNext(Response response, boolean isJSON) {
                             if (response.isSuccessful()) {
                                 L.i(TAG, "succeed to download share picture " + url);
                                 renameThumbnailFile(localThumbnailPath, localFile);
@@ -1294,8 +1294,8 @@ public class WebPageActivity extends BaseMobileActivity {
                         }
 
                         @Override
-                        public void onHttpError(HttpException t, String errorMessage, boolean fromCache) {
-                            super.onHttpError(t, errorMessage, fromCache);
+                        public void onHttpError(HttpException t, String errorMessage, boolean isJSON) {
+                            super.onHttpError(t, errorMessage, isJSON);
                             deleteThumbnailFile(localThumbnailPath);
                         }
                     });

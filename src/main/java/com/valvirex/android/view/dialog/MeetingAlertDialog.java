@@ -4,7 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * A meeting alert shown over a screen; the screen closes it with dismissIfShowing() when it goes away.
+ * A meeting alert shown over a screen; the screen closes it with dismissIfShowing() when it goes
+ * away.
  */
 public class MeetingAlertDialog extends Dialog {
 

@@ -505,15 +505,15 @@ public class WebBusinessActivity extends BaseMobileActivity {
                                 }
 
                                 @Override
-                                public void onHttpError(HttpException httpException, String msg, boolean requestAgain) {
-                                    super.onHttpError(httpException, msg, requestAgain);
+                                public void onHttpError(HttpException httpException, String msg, boolean isJSON) {
+                                    super.onHttpError(httpException, msg, isJSON);
                                     deleteThumbnailFile(tmpLocalFile);
                                     L.i(TAG, "on exception, exception is " + httpException.toString());
                                     httpException.printStackTrace();
                                 }
 
                                 @Override
-                                public void onNext(Response response, boolean requestAgain) {
+                                public void onNext(Response response, boolean isJSON) {
                                     if (response.isSuccessful()) {
                                         L.i(TAG, "succeed to download inpage share picture " + shareThumbnail);
                                         renameThumbnailFile(tmpLocalFile, WebPageActivity.SHARE_THUMBNAIL_INPAGE_FILE);
@@ -1279,8 +1279,8 @@ public class WebBusinessActivity extends BaseMobileActivity {
                         String applyName = shareDesBean.getApplyName();
                         shareDesBean.getReceiveName();
                         if (!StringUtils.isEmpty(shareType) && shareType.equals("mp")) {
-                            String desc = getString(R.string.string_merge_join_company_tip,applyName);
-                            ShareUtils.shareMiniProgramMergeEnterprise(WebBusinessActivity.this, getString(R.string.string_accoutn_merge_tip),shareDesc,R.drawable.min_app_bg,desc,mergeId, userName, userId);
+                            String enterpriseInfo = getString(R.string.string_merge_join_company_tip,applyName);
+                            ShareUtils.shareMiniProgramMergeEnterprise(WebBusinessActivity.this, getString(R.string.string_accoutn_merge_tip),shareDesc,R.drawable.min_app_bg,enterpriseInfo,mergeId, userName, userId);
                         }
                     }
                 } else if (!StringUtils.isEmpty(from) && from.equals("schedule")) {
